@@ -1,0 +1,40 @@
+package tordaro.msunsoft.com.myapplication.Utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class SharedPreferencesUtils {
+
+    public static void setToken(Context ctx, String token)
+    {
+        // Mode 0 is Context.MODE_PRIVATE. commit writes synchronously, so the token is on disk
+        // when this returns.
+        SharedPreferences sp = ctx.getSharedPreferences("msunsoft_token", 0);
+        SharedPreferences.Editor e = sp.edit();
+        e.putString("USER_TOKEN", token);
+        e.commit();
+    }
+
+    public static String getToken(Context ctx)
+    {
+        SharedPreferences sp = ctx.getSharedPreferences("msunsoft_token", 0);
+        // Empty string when no token has been stored.
+        return sp.getString("USER_TOKEN", "");
+    }
+
+    public static void setType(Context ctx, String token)
+    {
+        SharedPreferences sp = ctx.getSharedPreferences(GlobalVar.token_type, 0);
+        SharedPreferences.Editor e = sp.edit();
+        e.putString("TOKEN_TYPE", token);
+        e.commit();
+    }
+
+    public static String getType(Context ctx)
+    {
+        SharedPreferences sp = ctx.getSharedPreferences(GlobalVar.token_type, 0);
+        // Empty string when no type has been stored.
+        return sp.getString("TOKEN_TYPE", "");
+    }
+
+}

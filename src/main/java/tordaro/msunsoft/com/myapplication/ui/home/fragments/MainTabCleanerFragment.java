@@ -1,0 +1,36 @@
+package tordaro.msunsoft.com.myapplication.ui.home.fragments;
+
+import tordaro.msunsoft.com.myapplication.R;
+import tordaro.msunsoft.com.myapplication.ui.home.base.BaseMainContentFragment;
+import tordaro.msunsoft.com.myapplication.ui.home.base.BaseMainTabFragment;
+import tordaro.msunsoft.com.myapplication.ui.home.fragments.cleaner.CleanAppliancesFragment;
+import tordaro.msunsoft.com.myapplication.ui.home.fragments.cleaner.CleanSomeFragment;
+
+/**
+ * 类说明：打扫保洁
+ */
+public final class MainTabCleanerFragment extends BaseMainTabFragment {
+
+    /**
+     * Java cannot create a generic array, so a raw Class array goes out under an unchecked cast.
+     * The compiler does not check that each entry extends BaseMainContentFragment.
+     */
+    @Override
+    @SuppressWarnings("unchecked")
+    protected Class<BaseMainContentFragment>[] getSubAttachFragments() {
+        return new Class[]{
+                CleanAppliancesFragment.class,
+                CleanSomeFragment.class
+        };
+
+    }
+
+    /**
+     * Sub-tab titles for the cleaning tab, read from a string array resource.
+     */
+    @Override
+    protected String[] getSubTabTitles() {
+        return getResources().getStringArray(R.array.main_content_tab_sub_clean_titles);
+    }
+
+}

@@ -1,0 +1,36 @@
+package tordaro.msunsoft.com.myapplication.ui.home.fragments;
+
+import tordaro.msunsoft.com.myapplication.R;
+import tordaro.msunsoft.com.myapplication.ui.home.base.BaseMainContentFragment;
+import tordaro.msunsoft.com.myapplication.ui.home.base.BaseMainTabFragment;
+import tordaro.msunsoft.com.myapplication.ui.home.fragments.tailwind.ReplaceBuyFragment;
+import tordaro.msunsoft.com.myapplication.ui.home.fragments.tailwind.TakeDeliveryFragment;
+
+/**
+ * 类说明：货代物流
+ */
+public final class MainTabTailwindLegFragment extends BaseMainTabFragment {
+
+    /**
+     * Java cannot create a generic array, so a raw Class array goes out under an unchecked cast.
+     * The compiler does not check that each entry extends BaseMainContentFragment.
+     */
+    @Override
+    @SuppressWarnings("unchecked")
+    protected Class<BaseMainContentFragment>[] getSubAttachFragments() {
+        return new Class[]{
+                ReplaceBuyFragment.class,
+                TakeDeliveryFragment.class
+        };
+
+    }
+
+    /**
+     * Sub-tab titles for the logistics tab, read from a string array resource.
+     */
+    @Override
+    protected String[] getSubTabTitles() {
+        return getResources().getStringArray(R.array.main_content_tab_sub_tailwind_titles);
+    }
+
+}

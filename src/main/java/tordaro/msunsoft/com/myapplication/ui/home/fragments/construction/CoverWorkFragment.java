@@ -1,0 +1,244 @@
+package tordaro.msunsoft.com.myapplication.ui.home.fragments.construction;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.lidroid.xutils.exception.HttpException;
+
+import tordaro.msunsoft.com.myapplication.Interface.HttpInterFace;
+import tordaro.msunsoft.com.myapplication.R;
+import tordaro.msunsoft.com.myapplication.Utils.GlobalVar;
+import tordaro.msunsoft.com.myapplication.Utils.Utils;
+import tordaro.msunsoft.com.myapplication.model.OrderInfor;
+import tordaro.msunsoft.com.myapplication.ui.GetGoodsAddressActivity;
+import tordaro.msunsoft.com.myapplication.ui.home.ContractActivity;
+import tordaro.msunsoft.com.myapplication.ui.home.OrderPay;
+import tordaro.msunsoft.com.myapplication.ui.home.base.BaseMainSubTabFragment;
+import tordaro.msunsoft.com.myapplication.ui.home.data.ContractSelect;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Order form for a construction project. It differs from CoverPersonFragment in the picker
+ * (ContractActivity), the endpoint (orderBuildProject) and the fields sent.
+ */
+public class CoverWorkFragment extends BaseMainSubTabFragment implements View.OnClickListener {
+    private TextView tv_type_of_work_edit;
+    private TextView tv_person_choose_address, tv_person_order;
+    private OrderInfor orderInfor;
+    private ContractSelect contractSelect;
+    private ArrayList<String> pathList = new ArrayList<>();
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        tv_type_of_work_edit = view.findViewById(R.id.tv_type_of_work_edit);
+        tv_type_of_work_edit.setOnClickListener(this);
+        tv_person_choose_address = view.findViewById(R.id.tv_person_choose_address);
+        tv_person_choose_address.setOnClickListener(this);
+        tv_person_order = view.findViewById(R.id.tv_person_order);
+        tv_person_order.setOnClickListener(this);
+    }
+
+    @Override
+    protected int getLayoutResourceId(@Nullable Bundle savedInstanceState) {
+        // The layout is shared with CoverPersonFragment, so any view id looked up here must exist
+        // for both fragments.
+        return R.layout.home_fragment_main_tab_construction_cover_work;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Request codes 444 and 222 must match the ones passed to startActivityForResult in
+        // onClick.
+        switch (requestCode) {
+            case 444:
+                if (resultCode == Activity.RESULT_OK) {
+                    if (data != null) {
+                        contractSelect = (ContractSelect) data.getSerializableExtra("workInfo");
+                        tv_type_of_work_edit.setText(contractSelect.getName());
+                        tv_type_of_work_edit.setTextColor(getResources().getColor(R.color.black));
+                        // The returned list replaces earlier picks rather than adding to them.
+                        pathList = data.getStringArrayListExtra("list");
+                    }
+                }
+                break;
+            case 222:
+                if (resultCode == Activity.RESULT_OK) {
+                    orderInfor = (OrderInfor) data.getSerializableExtra("orderInfo");
+                    tv_person_choose_address.setText(orderInfor.getAddress());
+                    tv_person_choose_address.setTextColor(getResources().getColor(R.color.black));
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Both mAutoAdd flags are cleared in onCreate so they are already false before any view
+        // callback runs.
+        mAutoAddEditCollapsedView = false;
+        mAutoAddScrollView = false;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.tv_type_of_work_edit:                 //  工种选择
+                // Every action needs a logged-in user; otherwise the login prompt is shown
+                // instead.
+                if (GlobalVar.isLogin()) {
+                    Intent intent1 = new Intent(getContext(), ContractActivity.class);
+                    startActivityForResult(intent1, 444);
+                } else {
+                    LoginPrompt(getContext());
+                }
+                break;
+            case R.id.tv_person_choose_address:             //选择地址
+                if (GlobalVar.isLogin()) {
+                    Intent intent = new Intent(getContext(), GetGoodsAddressActivity.class);
+                    startActivityForResult(intent, 222);
+                } else {
+                    LoginPrompt(getContext());
+                }
+                break;
+            case R.id.tv_person_order:                      //立即下单
+                if (GlobalVar.isLogin()) {
+                    goOrder();
+                } else {
+                    LoginPrompt(getContext());
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+
+    public void goOrder() {
+
+        String urlAddress = GlobalVar.httpUrl + "order/orderBuildProject/add";
+        // The address is checked before the work type, so when both are missing only the address
+        // toast shows.
+        if (orderInfor == null) {
+            Toast.makeText(getContext(), "请添加地址", Toast.LENGTH_LONG).show();
+            return;
+        }
+        if (contractSelect == null) {
+            Toast.makeText(getContext(), "请选择工种", Toast.LENGTH_LONG).show();
+            return;
+        }
+        JSONObject jsonObject = new JSONObject();
+        JSONArray jsonArray = new JSONArray();
+
+        if (orderInfor != null) {
+            try {
+
+                jsonObject.put("province", orderInfor.getProvince());
+                jsonObject.put("city", orderInfor.getCity());
+                jsonObject.put("area", orderInfor.getArea());
+                jsonObject.put("address", orderInfor.getAddress());
+                jsonObject.put("house", orderInfor.getHouse());
+                jsonObject.put("longitude", orderInfor.getLongitude());
+                jsonObject.put("latitude", orderInfor.getLatitude());
+                jsonObject.put("linkman", orderInfor.getLinkman());
+                jsonObject.put("sex", orderInfor.getSex());
+                jsonObject.put("phone", orderInfor.getPhone());
+
+                jsonObject.put("orderType", contractSelect.getOrderType());
+                // Sends materialType and only workEnd. There is no skill grade or daily hours,
+                // unlike the per-person order.
+                jsonObject.put("materialType", contractSelect.getMaterialType());
+                // numberOfPeople and salary are held as text and must be numeric, e.g. "4" becomes
+                // 4 and "3000" becomes 3000.0.
+                jsonObject.put("numberOfPeople", Integer.parseInt(contractSelect.getNumberOfPeople()));
+                jsonObject.put("workEnd", contractSelect.getWorkEnd());
+                jsonObject.put("salary", Double.parseDouble(contractSelect.getSalary()));
+                jsonObject.put("describeText", contractSelect.getDescribeText());
+                // Only the first three paths are sent, each wrapped as {"fileUrl": path}. With
+                // five picks, "files" holds three entries.
+                for (int i = 0; i < pathList.size(); i++) {
+                    JSONObject jsonObject3 = new JSONObject();
+                    if (i < 3) {
+                        try {
+                            jsonObject3.put("fileUrl", pathList.get(i));
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        jsonArray.put(jsonObject3);
+                    }
+                }
+
+                jsonObject.put("files", jsonArray);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            Log.e("errors", jsonObject.toString());
+
+        }
+        Utils.postTokenResult(getContext(), urlAddress, jsonObject.toString(), new HttpInterFace.HttpCallBack() {
+            @Override
+            public void onSuccess(String result) {
+                if (result != null) {
+                    Log.e("errors", result);
+                    try {
+                        JSONObject jsonObject = new JSONObject(result);
+                        // "data" is parsed before "success" is read. If "data" is absent, the
+                        // JSONException lands in the catch and no navigation happens.
+                        JSONObject jsonData = new JSONObject(jsonObject.getString("data"));
+                        if (jsonObject.getBoolean("success")) {
+                            Intent intent = new Intent(getContext(), OrderPay.class);
+                            intent.putExtra("orderType", jsonData.getString("orderType"));
+                            intent.putExtra("id", jsonData.getString("id"));
+                            // The salary reaches OrderPay as the text of a double, e.g. 3000
+                            // becomes "3000.0".
+                            intent.putExtra("salary", String.valueOf(jsonData.getDouble("salary")));
+                            getContext().startActivity(intent);
+                        }
+
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+
+            // The cancel, progress, failure and start callbacks do nothing, so the user gets no
+            // feedback on a failed post.
+            @Override
+            public void onCancelled() {
+
+            }
+
+            @Override
+            public void onLoading(long total, long current, boolean isUploading) {
+
+            }
+
+            @Override
+            public void onFailure(HttpException ex, String strMsg) {
+
+            }
+
+            @Override
+            public void onStart() {
+
+            }
+        });
+    }
+
+}
