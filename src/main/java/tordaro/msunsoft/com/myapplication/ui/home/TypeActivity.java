@@ -526,7 +526,7 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener {
                         // The camera wrote the photo to cameryfilePath through EXTRA_OUTPUT, so
                         // the file is read from there. The returned Intent is not used.
                         File snapShootFileReal = new File(cameryfilePath);
-                        String fileSize = Utils.getFileSize(snapShootFileReal);//照片原大小
+                        String fileSize = String.valueOf(Utils.getFileSize(snapShootFileReal));//照片原大小
                         long fileSizes = Long.valueOf(fileSize);
                         // Files whose Utils.getFileSize value is below 2048576 are uploaded as
                         // they are. Larger ones are re-saved first, and nothing is uploaded if
@@ -575,7 +575,7 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener {
                         }
 
                         try {
-                            String fileSize = Utils.getFileSize(new File(filePath));//照片原大小
+                            String fileSize = String.valueOf(Utils.getFileSize(new File(filePath)));//照片原大小
                             long fileSizes = Long.valueOf(fileSize);
                             // Same 2048576 threshold as for camera photos.
                             if (fileSizes < 2048576L) {

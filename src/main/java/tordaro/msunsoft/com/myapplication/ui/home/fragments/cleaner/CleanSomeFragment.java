@@ -457,7 +457,7 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
 
                     try {
                         File fileCamer = new File(cameryfilePath);
-                        String sizes = Utils.getFileSize(fileCamer);
+                        String sizes = String.valueOf(Utils.getFileSize(fileCamer));
                         Long a = Long.valueOf(sizes).longValue();
                         // Files under 2048576 bytes are uploaded as they are. Larger ones are
                         // first written to path through Utils.saveBitmapToFile, and that copy is
@@ -531,7 +531,7 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
                     try {
                         //压缩图片所用----需要传path即可与上面路劲一致，文件夹没有需要创建
                         File file = new File(filePath);
-                        String sizes = Utils.getFileSize(file);
+                        String sizes = String.valueOf(Utils.getFileSize(file));
                         Long a = Long.valueOf(sizes).longValue();
 
                         // Same size rule as the camera branch: files under 2048576 bytes are sent

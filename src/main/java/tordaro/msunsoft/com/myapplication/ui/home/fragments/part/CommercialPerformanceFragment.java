@@ -430,7 +430,7 @@ public class CommercialPerformanceFragment extends BaseWaiterFragment implements
                     String mDestinationPath = saveBitmapPath + fileName;
                     //图片过大时先进行文件压缩再上传
                     try {
-                        String filesize = Utils.getFileSize(new File(cameryfilePath));
+                        String filesize = String.valueOf(Utils.getFileSize(new File(cameryfilePath)));
                         Long f_size = Long.valueOf(filesize);//此处可以判断图片大小是否满足
                         // Files under 2,048,576 bytes are uploaded as they are. Larger ones are
                         // first re-saved to mDestinationPath and that copy is uploaded.
@@ -489,7 +489,7 @@ public class CommercialPerformanceFragment extends BaseWaiterFragment implements
                         img_add_order_pic_third.setImageURI(image_data);
                     }
                     try {
-                        String filesize = Utils.getFileSize(new File(filePath));
+                        String filesize = String.valueOf(Utils.getFileSize(new File(filePath)));
                         Long f_size = Long.valueOf(filesize);//此处可以判断图片大小是否满足
                         if (f_size < 2048576L) {
                             upLoadImage(filePath, context);

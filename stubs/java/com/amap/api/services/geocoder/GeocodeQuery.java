@@ -1,0 +1,21 @@
+// Stand-in for AMap search SDK com.amap.api.services.geocoder.GeocodeQuery: an address to geocode,
+// optionally limited to a city.
+package com.amap.api.services.geocoder;
+
+public class GeocodeQuery {
+    String locationName;
+    String city;
+
+    public GeocodeQuery(String locationName, String city) {
+        this.locationName = locationName;
+        this.city = city;
+    }
+
+    public void setLocationName(String locationName) {
+        this.locationName = locationName;
+    }
+
+    public void setCity(String city) {
+        this.city = city;
+    }
+}
