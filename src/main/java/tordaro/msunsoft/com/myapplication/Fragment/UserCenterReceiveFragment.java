@@ -20,8 +20,8 @@ import tordaro.msunsoft.com.myapplication.Utils.GlobalVar;
 import tordaro.msunsoft.com.myapplication.ui.CodeMarketAtivity;
 import tordaro.msunsoft.com.myapplication.ui.ComPlainActivity;
 import tordaro.msunsoft.com.myapplication.ui.LoginActivity;
-import tordaro.msunsoft.com.myapplication.ui.MelonActivity;
-import tordaro.msunsoft.com.myapplication.ui.MessageListActivity;
+import tordaro.msunsoft.com.myapplication.ui.WatermelonCreditActivity;
+import tordaro.msunsoft.com.myapplication.ui.MesListNextActivity;
 import tordaro.msunsoft.com.myapplication.ui.MyCertificationActivity;
 import tordaro.msunsoft.com.myapplication.ui.MySettingsActivity;
 import tordaro.msunsoft.com.myapplication.ui.MyWalletActivity;
@@ -109,7 +109,7 @@ public class UserCenterReceiveFragment extends Fragment implements View.OnClickL
                 break;
             case R.id.ll_watermelon_credit:// 西瓜信用
                 if (GlobalVar.isLogin()) {
-                    startActivity(new Intent(getContext(), MelonActivity.class));
+                    startActivity(new Intent(getContext(), WatermelonCreditActivity.class));
                 } else {
                     LoginPrompt(getContext());
                 }
@@ -167,7 +167,7 @@ public class UserCenterReceiveFragment extends Fragment implements View.OnClickL
                 break;
             case R.id.ll_mine_message:// 我的消息
                 if (GlobalVar.isLogin()) {
-                    startActivity(new Intent(getContext(), MessageListActivity.class));
+                    startActivity(new Intent(getContext(), MesListNextActivity.class));
                 } else {
                     LoginPrompt(getContext());
                 }

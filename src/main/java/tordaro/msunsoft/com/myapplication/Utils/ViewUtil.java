@@ -6,16 +6,21 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 /**
- * Visibility, focus and soft keyboard helpers.
+ * Visibility, focus and soft keyboard helpers. The visibility setters do nothing for a null view,
+ * such as the tap overlay of a form that has it switched off.
  */
 public class ViewUtil {
 
     public static void gone(View view) {
-        view.setVisibility(View.GONE);
+        if (view != null) {
+            view.setVisibility(View.GONE);
+        }
     }
 
     public static void visibility(View view) {
-        view.setVisibility(View.VISIBLE);
+        if (view != null) {
+            view.setVisibility(View.VISIBLE);
+        }
     }
 
     public static boolean isGone(View view) {
