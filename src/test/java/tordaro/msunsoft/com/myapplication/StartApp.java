@@ -19,15 +19,19 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.net.URL;
 import java.util.concurrent.Callable;
 
+import backend.BackendServer;
+import tordaro.msunsoft.com.myapplication.Utils.GlobalVar;
 import tordaro.msunsoft.com.myapplication.ui.StartActivitty;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The host's part of the start command (README): starts the launcher as Android would, follows it
- * to the screen it opens, prints that screen's visible text and saves a screenshot.
+ * The host's part of the start command (README): starts the backend stand-in where GlobalVar.httpUrl
+ * points, starts the launcher as Android would, follows it to the screen it opens, prints that
+ * screen's visible text and saves a screenshot.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,6 +40,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        BackendServer backend = BackendServer.start(new URL(GlobalVar.httpUrl).getPort());
+        System.out.println("backend stand-in at " + backend.baseUrl());
         Robolectric.buildActivity(StartActivitty.class).setup();
         final Intent[] next = new Intent[1];
         Wait.until(new Callable<Boolean>() {

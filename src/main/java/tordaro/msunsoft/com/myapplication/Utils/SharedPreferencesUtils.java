@@ -24,7 +24,7 @@ public class SharedPreferencesUtils {
 
     public static void setType(Context ctx, String token)
     {
-        SharedPreferences sp = ctx.getSharedPreferences(GlobalVar.token_type, 0);
+        SharedPreferences sp = ctx.getSharedPreferences("msunsoft_token", 0);
         SharedPreferences.Editor e = sp.edit();
         e.putString("TOKEN_TYPE", token);
         e.commit();
@@ -32,7 +32,7 @@ public class SharedPreferencesUtils {
 
     public static String getType(Context ctx)
     {
-        SharedPreferences sp = ctx.getSharedPreferences(GlobalVar.token_type, 0);
+        SharedPreferences sp = ctx.getSharedPreferences("msunsoft_token", 0);
         // Empty string when no type has been stored.
         return sp.getString("TOKEN_TYPE", "");
     }

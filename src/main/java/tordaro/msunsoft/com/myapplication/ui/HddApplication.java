@@ -126,7 +126,7 @@ public class HddApplication extends DemoApplication {
         if (TextUtils.isEmpty(token) || TextUtils.isEmpty(account)) {
             return null;
         } else {
-            return new LoginInfo(token, account );
+            return new LoginInfo(account, token);
         }
     }
 
