@@ -49,6 +49,12 @@ public class BackendServer {
         try {
             BackendServer s = new BackendServer(port);
             AccountApi.install(s);
+            UserApi.install(s);
+            AddressApi.install(s);
+            OrderApi.install(s);
+            PayApi.install(s);
+            MarketApi.install(s);
+            VerifyApi.install(s);
             s.server.start();
             return s;
         } catch (IOException e) {
