@@ -20,6 +20,10 @@ public class CodeMarket {
     private Banners banners;
     private Information information;
 
+    public String getId() {
+        return id;
+    }
+
     public void setId(String id) {
         this.id = id;
     }

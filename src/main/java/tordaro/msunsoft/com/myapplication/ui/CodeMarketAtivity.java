@@ -276,7 +276,7 @@ public class CodeMarketAtivity extends BaseActivity implements View.OnClickListe
                                         // i is the adapter position, used directly as an index
                                         // into codeMarketList; number is always 1 from this
                                         // screen.
-                                        intent.putExtra("id", codeMarketList.get(i).getHeadImg().getId());
+                                        intent.putExtra("id", codeMarketList.get(i).getId());
                                         intent.putExtra("fileUrl", codeMarketList.get(i).getHeadImg().getFileUrl());
                                         intent.putExtra("name", codeMarketList.get(i).getName());
                                         intent.putExtra("integral", codeMarketList.get(i).getIntegral());

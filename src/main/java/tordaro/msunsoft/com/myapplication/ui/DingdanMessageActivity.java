@@ -92,8 +92,8 @@ public class DingdanMessageActivity extends BaseActivity {
 		String shijizhifut = String.valueOf(shijizhifus);
 		shijizhifu.setText(shijizhifut.substring(0, shijizhifut.indexOf(".")));
 
-		order_codes.setText(dingdanqudao);
-		qudao.setText(dingdancode);
+		order_codes.setText(dingdancode);
+		qudao.setText(dingdanqudao);
 		time.setText(times);
 		Utils.makePictures(headurl,im_head);
 	}

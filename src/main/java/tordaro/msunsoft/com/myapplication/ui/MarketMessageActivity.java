@@ -285,13 +285,13 @@ public class MarketMessageActivity extends BaseActivity implements View.OnClickL
         tv_exchange.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The "id" extra carries the head image's id. integral travels as a double extra
-                // and number as an int.
+                // The "id" extra carries the goods' id. integral travels as a double extra and
+                // number as an int.
                 Intent intent = new Intent(context,ExchangeActivity.class);
                 intent.putExtra("fileUrl",codeMarketList.get(position).getHeadImg().getFileUrl());
                 intent.putExtra("name",codeMarketList.get(position).getName());
                 intent.putExtra("integral",codeMarketList.get(position).getIntegral());
-                intent.putExtra("id",codeMarketList.get(position).getHeadImg().getId());
+                intent.putExtra("id",codeMarketList.get(position).getId());
                 intent.putExtra("number",num);
                 startActivity(intent);
             }
