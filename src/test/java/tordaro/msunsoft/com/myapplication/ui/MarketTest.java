@@ -11,17 +11,21 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
+import backend.AddressApi;
 import backend.MarketApi;
 import backend.Store;
 import tordaro.msunsoft.com.myapplication.AppTest;
 import tordaro.msunsoft.com.myapplication.R;
+import tordaro.msunsoft.com.myapplication.model.OrderInfor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The points market: home, more goods, a goods' detail, exchanges and the exchange records. */
 public class MarketTest extends AppTest {
@@ -68,17 +72,48 @@ public class MarketTest extends AppTest {
         assertTrue(next.getStringExtra("fileUrl").startsWith(backend.baseUrl()));
     }
 
-    /** Opens the exchange screen as the market's screens do and confirms it. */
-    private ExchangeActivity exchange(MarketApi.Goods goods, int number, String toast) throws Exception {
+    /** Waits until the view shows this text. */
+    private static void waitForText(final View parent, final int id, final String shown) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return shown.equals(text(parent, id));
+            }
+        });
+    }
+
+    /** Saves an address of the user on the server, as ui/AddressTest does. */
+    private void save(String name, String phone, String detail) {
+        AddressApi.Address a = new AddressApi.Address();
+        a.userName = name;
+        a.telNumber = phone;
+        a.provinceName = "北京市";
+        a.cityName = "北京市";
+        a.countyName = "东城区";
+        a.detailInfo = detail;
+        backend.store().part(AddressApi.Addresses.class).of(user).add(a);
+    }
+
+    /** Opens the exchange screen as the market's screens do. */
+    private ExchangeActivity open(MarketApi.Goods goods, int number) {
         Intent intent = new Intent(app, ExchangeActivity.class);
         intent.putExtra("id", goods.id);
         intent.putExtra("fileUrl", backend.baseUrl() + "market/img/1.png");
         intent.putExtra("name", goods.name);
         intent.putExtra("integral", goods.integral);
         intent.putExtra("number", number);
-        ExchangeActivity screen = start(ExchangeActivity.class, intent);
+        return start(ExchangeActivity.class, intent);
+    }
+
+    /** Confirms the exchange and waits for the app's answer. */
+    private static void confirm(ExchangeActivity screen, String toast) throws Exception {
+        ShadowToast.reset();
         click(screen, R.id.tv_query);
         waitForToast(toast);
+    }
+
+    private ExchangeActivity exchange(MarketApi.Goods goods, int number, String toast) throws Exception {
+        ExchangeActivity screen = open(goods, number);
+        confirm(screen, toast);
         return screen;
     }
 
@@ -146,20 +181,45 @@ public class MarketTest extends AppTest {
     }
 
     @Test
-    public void anExchangeTakesQuantityTimesPricePoints() throws Exception {
-        market.give(user.id, 1000);
+    public void anExchangeTakesQuantityTimesPricePointsToTheFirstOrAPickedAddress() throws Exception {
+        market.give(user.id, 1200);
+        save("张三", "13800001111", "王府井大街255号");
+        save("李四", "13900002222", "东四十条8号");
         MarketApi.Goods goods = market.goods.get(0);
-        ExchangeActivity screen = exchange(goods, 3, "支付成功");
-        assertEquals("200积分", text(screen.getWindow().getDecorView(), R.id.goodscode));
-        assertEquals("x3", text(screen.getWindow().getDecorView(), R.id.shuliang));
-        assertEquals("600积分", text(screen.getWindow().getDecorView(), R.id.jifen));
-        assertEquals(400, market.points(user.id), 0);
+        ExchangeActivity screen = open(goods, 3);
+        View view = screen.getWindow().getDecorView();
+        assertEquals("200积分", text(view, R.id.goodscode));
+        assertEquals("x3", text(view, R.id.shuliang));
+        assertEquals("600积分", text(view, R.id.jifen));
+        waitForText(view, R.id.tv_usernames, "张三13800001111");
+        assertEquals("北京市北京市东城区王府井大街255号", text(view, R.id.tv_add_address));
+        confirm(screen, "支付成功");
+        assertEquals(600, market.points(user.id), 0);
         MarketApi.Exchange kept = market.exchangesOf(user.id).get(0);
         assertEquals(goods.id, kept.goodsId);
         assertEquals(3, kept.goodsNumber);
         assertEquals(600, kept.integralSum, 0);
         assertEquals(MarketApi.CHANNEL, kept.modifyBy);
         assertTrue(kept.code.startsWith("DH"));
+        assertEquals("张三 13800001111 王府井大街255号", kept.linkman + " " + kept.phone + " " + kept.address);
+
+        // The second address, as GetGoodsAddressActivity answers request 306, replaces the first.
+        click(screen, R.id.ll_address);
+        Intent pick = nextScreen();
+        assertEquals(GetGoodsAddressActivity.class.getName(), pick.getComponent().getClassName());
+        OrderInfor picked = new OrderInfor();
+        picked.setProvince("北京市");
+        picked.setCity("北京市");
+        picked.setArea("东城区");
+        picked.setAddress("东四十条8号");
+        picked.setLinkman("李四");
+        picked.setPhone("13900002222");
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("orderInfo", picked));
+        assertEquals("李四13900002222", text(view, R.id.tv_usernames));
+        assertEquals("北京市北京市东城区东四十条8号", text(view, R.id.tv_add_address));
+        confirm(screen, "支付成功");
+        kept = market.exchangesOf(user.id).get(0);
+        assertEquals("李四 13900002222 东四十条8号", kept.linkman + " " + kept.phone + " " + kept.address);
     }
 
     @Test
@@ -177,8 +237,11 @@ public class MarketTest extends AppTest {
     @Test
     public void myExchangeRecordsAndOneRecord() throws Exception {
         market.give(user.id, 1000);
+        save("张三", "13800001111", "王府井大街255号");
         MarketApi.Goods goods = market.goods.get(0);
-        exchange(goods, 2, "支付成功");
+        ExchangeActivity exchange = open(goods, 2);
+        waitForText(exchange.getWindow().getDecorView(), R.id.tv_usernames, "张三13800001111");
+        confirm(exchange, "支付成功");
         MarketApi.Exchange kept = market.exchangesOf(user.id).get(0);
 
         ExchangeListActivity records = start(ExchangeListActivity.class);
@@ -191,6 +254,8 @@ public class MarketTest extends AppTest {
         row.findViewById(R.id.ll_message).performClick();
         Activity one = Robolectric.buildActivity(DingdanMessageActivity.class, nextScreen()).setup().get();
         View screen = one.getWindow().getDecorView();
+        assertEquals("张三 13800001111", text(screen, R.id.tv_name_phone));
+        assertEquals("王府井大街255号", text(screen, R.id.tv_address));
         assertEquals(goods.name, text(screen, R.id.tv_goods));
         assertEquals("x2", text(screen, R.id.tv_number));
         assertEquals("400积分", text(screen, R.id.tv_sum));
