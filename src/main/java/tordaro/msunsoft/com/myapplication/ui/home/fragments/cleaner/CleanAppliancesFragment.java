@@ -500,6 +500,7 @@ public class CleanAppliancesFragment extends BaseWaiterFragment implements View.
                 jsonObject.put("workEnd", tv_end_date.getText().toString());
                 // The salary text is parsed as a double. The server echoes it back in data, and
                 // that value is forwarded to OrderPay.
+                jsonObject.put("numberOfPeople", Integer.parseInt(et_person.getText().toString()));
                 jsonObject.put("salary", Double.parseDouble(et_day_salary.getText().toString()));//日薪
                 jsonObject.put("describeText", et_work_description.getText().toString());
 

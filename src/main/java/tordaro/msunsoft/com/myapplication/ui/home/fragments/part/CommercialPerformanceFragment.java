@@ -562,6 +562,7 @@ public class CommercialPerformanceFragment extends BaseWaiterFragment implements
                 jsonContent.put("oneDayBegin", tv_start_hour.getText().toString() + ":00");
                 jsonContent.put("oneDayEnd", tv_end_hour.getText().toString() + ":00");
 
+                jsonContent.put("numberOfPeople", Integer.parseInt(et_person.getText().toString()));
                 jsonContent.put("salary", Double.parseDouble(et_day_salary.getText().toString()));
                 jsonContent.put("describeText", et_work_description.getText().toString());
 

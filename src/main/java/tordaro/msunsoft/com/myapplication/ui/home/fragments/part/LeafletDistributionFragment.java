@@ -521,6 +521,7 @@ public class LeafletDistributionFragment extends BaseWaiterFragment implements V
                 // server.
                 job.put("oneDayBegin",tv_start_hour.getText().toString()+":00");
                 job.put("oneDayEnd",tv_end_hour.getText().toString()+":00");
+                job.put("numberOfPeople", Integer.parseInt(et_person.getText().toString()));
                 job.put("salary",Double.parseDouble(et_day_salary.getText().toString()));
                 job.put("describeText",et_work_description.getText().toString());
                 // At most the first three entries are sent. Uploads are inserted at the front, so
