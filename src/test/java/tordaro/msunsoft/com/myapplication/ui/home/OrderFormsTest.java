@@ -1,0 +1,414 @@
+package tordaro.msunsoft.com.myapplication.ui.home;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import backend.OrderApi;
+import backend.Store;
+import tordaro.msunsoft.com.myapplication.AppTest;
+import tordaro.msunsoft.com.myapplication.R;
+import tordaro.msunsoft.com.myapplication.Utils.DateFormatUtils;
+import tordaro.msunsoft.com.myapplication.Utils.GlobalVar;
+import tordaro.msunsoft.com.myapplication.model.OrderInfor;
+import tordaro.msunsoft.com.myapplication.ui.GetGoodsAddressActivity;
+import tordaro.msunsoft.com.myapplication.ui.LoginActivity;
+import tordaro.msunsoft.com.myapplication.ui.home.activities.CargoActivity;
+import tordaro.msunsoft.com.myapplication.ui.home.activities.CargoShengmingActivity;
+import tordaro.msunsoft.com.myapplication.ui.home.activities.SelectCargoTypeActivity;
+import tordaro.msunsoft.com.myapplication.ui.home.fragments.cleaner.CleanAppliancesFragment;
+import tordaro.msunsoft.com.myapplication.ui.home.fragments.cleaner.CleanSomeFragment;
+import tordaro.msunsoft.com.myapplication.ui.home.fragments.construction.CoverPersonFragment;
+import tordaro.msunsoft.com.myapplication.ui.home.fragments.construction.CoverWorkFragment;
+import tordaro.msunsoft.com.myapplication.ui.home.fragments.part.CommercialPerformanceFragment;
+import tordaro.msunsoft.com.myapplication.ui.home.fragments.part.LeafletDistributionFragment;
+import tordaro.msunsoft.com.myapplication.ui.home.fragments.part.WaiterFragment;
+import tordaro.msunsoft.com.myapplication.ui.home.fragments.tailwind.ReplaceBuyFragment;
+import tordaro.msunsoft.com.myapplication.ui.home.fragments.tailwind.TakeDeliveryFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Posting an order from each form of the home screen's bottom sheet, ending on the payment screen. */
+public class OrderFormsTest extends AppTest {
+
+    private Store.User user;
+    private MainActivity home;
+
+    @Before
+    public void logInAsEmployer() {
+        // Location granted, so the home screen's map asks for no permission.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        user = logIn("13800001111", "secret1");
+    }
+
+    /** Opens the home screen on a tab and sub-tab of its bottom sheet and returns that form. */
+    private <T extends Fragment> T form(int tab, int sub, Class<T> type) {
+        home = start(MainActivity.class);
+        ((TabLayout) home.findViewById(R.id.home_tl_category)).getTabAt(tab).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment page : home.getSupportFragmentManager().getFragments()) {
+            if (page.isResumed() && page.getUserVisibleHint()) {
+                ((TabLayout) page.getView().findViewById(R.id.home_tl_category)).getTabAt(sub).select();
+                shadowOf(Looper.getMainLooper()).idle();
+                for (Fragment child : page.getChildFragmentManager().getFragments()) {
+                    if (type.isInstance(child)) {
+                        return type.cast(child);
+                    }
+                }
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " not shown");
+    }
+
+    private static View view(Fragment form, int id) {
+        return form.getView().findViewById(id);
+    }
+
+    private static void type(Fragment form, int id, String text) {
+        ((TextView) view(form, id)).setText(text);
+    }
+
+    /** Taps the field and hands back the address as GetGoodsAddressActivity returns it. */
+    private void pickAddress(Fragment form, int field, String address) throws Exception {
+        view(form, field).performClick();
+        Intent pick = nextScreen();
+        assertEquals(GetGoodsAddressActivity.class.getName(), pick.getComponent().getClassName());
+        OrderInfor picked = new OrderInfor();
+        picked.setProvince("北京市");
+        picked.setCity("北京市");
+        picked.setArea("朝阳区");
+        picked.setAddress(address);
+        picked.setHouse("3号楼");
+        picked.setLongitude("116.48");
+        picked.setLatitude("39.99");
+        picked.setLinkman("李四");
+        picked.setSex("男");
+        picked.setPhone("13900002222");
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("orderInfo", picked));
+        assertEquals(address, ((TextView) view(form, field)).getText().toString());
+    }
+
+    /** Confirms the date/time picker that is showing, its hour wheel first turned to the hour if not -1. */
+    private static void pick(int hour) {
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ViewGroup root = (ViewGroup) picker.getWindow().getDecorView();
+        if (hour >= 0) {
+            NumberPicker wheel = (NumberPicker) find(root, NumberPicker.class, null, new int[]{3});
+            ReflectionHelpers.callInstanceMethod(wheel, "setValueInternal",
+                    ClassParameter.from(int.class, hour), ClassParameter.from(boolean.class, true));
+        }
+        find(root, TextView.class, "确定", new int[]{0}).performClick();
+    }
+
+    /** Picks today as start and end date and 00:00 to the hour as daily hours, on a form with those fields. */
+    private static void pickDays(View form, int endHour) {
+        int[] fields = {R.id.tv_start_date, R.id.tv_end_date, R.id.tv_start_hour, R.id.tv_end_hour};
+        for (int field : fields) {
+            form.findViewById(field).performClick();
+            pick(field == R.id.tv_end_hour ? endHour : -1);
+        }
+    }
+
+    /** The n-th view (n in skip[0], counted down) of the class, with the text if one is given. */
+    private static View find(View view, Class<? extends View> type, String text, int[] skip) {
+        if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))
+                && skip[0]-- == 0) {
+            return view;
+        }
+        if (view instanceof ViewGroup && !(view instanceof NumberPicker)) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), type, text, skip);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Follows the form to the payment screen and checks it shows the posted order's id and salary. */
+    private OrderApi.Order paymentScreen() throws Exception {
+        Intent next = nextScreen();
+        assertEquals(OrderPay.class.getName(), next.getComponent().getClassName());
+        OrderPay pay = start(OrderPay.class, next);
+        List<OrderApi.Order> orders = backend.store().part(OrderApi.Orders.class).list();
+        OrderApi.Order order = orders.get(orders.size() - 1);
+        assertEquals(order.id, ((TextView) pay.findViewById(R.id.tv_cord)).getText().toString());
+        assertEquals(String.valueOf(order.salary), ((TextView) pay.findViewById(R.id.sum)).getText().toString());
+        assertEquals(order.orderType, next.getStringExtra("orderType"));
+        assertEquals(user, order.employer);
+        assertEquals("NEED_PAY", order.orderState);
+        return order;
+    }
+
+    @Test
+    public void buyForMe() throws Exception {
+        ReplaceBuyFragment form = form(0, 0, ReplaceBuyFragment.class);
+        pickAddress(form, R.id.rep_buy_et_location, "望京SOHO");
+        type(form, R.id.ed_buy, "两斤苹果");
+        type(form, R.id.buy_tv_location, "家乐福");
+        type(form, R.id.ap_ed_Money, "15");
+        view(form, R.id.ap_time).performClick();
+        pick(-1);
+        String time = ((TextView) view(form, R.id.ap_time)).getText().toString();
+        view(form, R.id.btn_order).performClick();
+
+        OrderApi.Order order = paymentScreen();
+        assertEquals("WAY_BUY", order.orderType);
+        assertEquals("代买", order.orderTypeName);
+        assertEquals("两斤苹果", order.goodsName);
+        assertEquals("家乐福", order.buyAddress);
+        assertEquals("望京SOHO", order.address);
+        assertEquals(time + ":00", order.receivingTime);
+        assertEquals(15.0, order.salary, 0);
+    }
+
+    @Test
+    public void pickUpAndDeliver() throws Exception {
+        TakeDeliveryFragment form = form(0, 1, TakeDeliveryFragment.class);
+        pickAddress(form, R.id.et_local_post, "国贸大厦");
+        pickAddress(form, R.id.takeover_location, "西单大悦城");
+
+        view(form, R.id.tv_select_cargo_type).performClick();
+        Intent cargoIntent = nextScreen();
+        final SelectCargoTypeActivity cargo = start(SelectCargoTypeActivity.class, cargoIntent);
+        final RecyclerView types = (RecyclerView) cargo.findViewById(R.id.rv_content_type);
+        shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return types.findViewHolderForAdapterPosition(2) != null;
+            }
+        });
+        types.findViewHolderForAdapterPosition(2).itemView.performClick();
+        ((SeekBar) cargo.findViewById(R.id.sb_change_weight)).setProgress(5);
+        click(cargo, R.id.btn_confirm);
+        shadowOf(home).receiveResult(cargoIntent, Activity.RESULT_OK, shadowOf(cargo).getResultIntent());
+        assertEquals("生鲜 10公斤", ((TextView) view(form, R.id.tv_select_cargo_type)).getText().toString());
+
+        view(form, R.id.ap_cargo).performClick();
+        Intent insuranceIntent = nextScreen();
+        CargoActivity insurance = start(CargoActivity.class, insuranceIntent);
+        click(insurance, R.id.ll_five);
+        click(insurance, R.id.tv_cargo);
+        assertEquals(CargoShengmingActivity.class.getName(), nextScreen().getComponent().getClassName());
+        click(insurance, R.id.im_circle);
+        click(insurance, R.id.tv_ok);
+        shadowOf(home).receiveResult(insuranceIntent, Activity.RESULT_OK, shadowOf(insurance).getResultIntent());
+
+        view(form, R.id.aptv_thetime).performClick();
+        pick(-1);
+        type(form, R.id.ap_salary, "20");
+        type(form, R.id.ap_des, "易碎");
+        view(form, R.id.btn_save).performClick();
+
+        OrderApi.Order order = paymentScreen();
+        assertEquals("WAY_EXPRESS", order.orderType);
+        assertEquals("同城快递", order.orderTypeName);
+        assertEquals("国贸大厦", order.fromAddress);
+        assertEquals("西单大悦城", order.toAddress);
+        assertEquals("生鲜", order.goodsType);
+        assertEquals(10.0, order.goodsWeight, 0);
+        assertEquals("5元", order.insuranceType);
+        assertEquals("易碎", order.describeText);
+        assertEquals(20.0, order.salary, 0);
+    }
+
+    /** Waits for a type grid's rows and returns its names. */
+    private static String names(final RecyclerView grid) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return grid.getAdapter() != null && grid.findViewHolderForAdapterPosition(1) != null;
+            }
+        });
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            names.append(((TextView) grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.text)).getText()).append(' ');
+        }
+        return names.toString().trim();
+    }
+
+    /** Taps a row of a type grid. */
+    private static void tapRow(RecyclerView grid, int row) {
+        grid.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void hireWorkersByTrade() throws Exception {
+        CoverPersonFragment form = form(1, 0, CoverPersonFragment.class);
+        view(form, R.id.tv_type_of_work_edit).performClick();
+        Intent pickIntent = nextScreen();
+        TypeActivity trades = start(TypeActivity.class, pickIntent);
+        RecyclerView grid = (RecyclerView) trades.findViewById(R.id.rcl_type_of_work);
+        assertEquals("木工 电工 瓦工 水工 清理工 搬运工 小工", names(grid));
+        tapRow(grid, 1);
+        click(trades, R.id.ll_jigong);
+        type(trades, R.id.numberOfPerson, "3");
+        pickDays(trades.getWindow().getDecorView(), 8);
+        assertEquals("共8小时", ((TextView) trades.findViewById(R.id.tv_total_hours)).getText().toString());
+        type(trades, R.id.salary, "1200");
+        click(trades, R.id.tv_build_person_order);
+        shadowOf(home).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(trades).getResultIntent());
+        assertEquals("电工", ((TextView) view(form, R.id.tv_type_of_work_edit)).getText().toString());
+        pickAddress(form, R.id.tv_person_choose_address, "望京SOHO");
+        view(form, R.id.tv_person_order).performClick();
+
+        OrderApi.Order order = paymentScreen();
+        String today = DateFormatUtils.long2Str(System.currentTimeMillis(), false);
+        assertEquals("BUILD_PERSON_DIAN", order.orderType);
+        assertEquals("电工", order.orderTypeName);
+        assertEquals("J", order.skillGrade);
+        assertEquals(3, order.numberOfPeople);
+        assertEquals(today, order.workBegin);
+        assertEquals(today, order.workEnd);
+        assertEquals(" 00:00:00", order.oneDayBegin);
+        assertEquals(" 08:00:00", order.oneDayEnd);
+        assertEquals(1200.0, order.salary, 0);
+    }
+
+    @Test
+    public void constructionProject() throws Exception {
+        CoverWorkFragment form = form(1, 1, CoverWorkFragment.class);
+        view(form, R.id.tv_type_of_work_edit).performClick();
+        Intent pickIntent = nextScreen();
+        ContractActivity project = start(ContractActivity.class, pickIntent);
+        RecyclerView grid = (RecyclerView) project.findViewById(R.id.rcl_type_of_work);
+        assertEquals("水 电", names(grid));
+        tapRow(grid, 1);
+        click(project, R.id.ll_baoliao);
+        click(project, R.id.tv_start_date);
+        pick(-1);
+        type(project, R.id.xinzi, "50000");
+        click(project, R.id.tv_build_person_order);
+        shadowOf(home).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(project).getResultIntent());
+        pickAddress(form, R.id.tv_person_choose_address, "望京SOHO");
+        view(form, R.id.tv_person_order).performClick();
+
+        OrderApi.Order order = paymentScreen();
+        assertEquals("BUILD_PROJECT_DIAN", order.orderType);
+        assertEquals("电", order.orderTypeName);
+        assertEquals("Y", order.materialType);
+        assertEquals(1, order.numberOfPeople);
+        assertEquals(DateFormatUtils.long2Str(System.currentTimeMillis(), false), order.workEnd);
+        assertEquals(50000.0, order.salary, 0);
+    }
+
+    /** Fills a part-time or cleaning form (one layout) with the head count given and submits it. */
+    private void submitWaiterForm(int tab, int sub, Class<? extends Fragment> type, String people) throws Exception {
+        Fragment form = form(tab, sub, type);
+        pickAddress(form, R.id.tv_work_position, "三里屯");
+        pickDays(form.getView(), 6);
+        type(form, R.id.et_person, people);
+        type(form, R.id.et_day_salary, "150");
+        type(form, R.id.et_work_description, "周末");
+        view(form, R.id.tv_person_order).performClick();
+    }
+
+    private OrderApi.Order postWaiterForm(int tab, int sub, Class<? extends Fragment> type) throws Exception {
+        submitWaiterForm(tab, sub, type, "4");
+        OrderApi.Order order = paymentScreen();
+        assertEquals(4, order.numberOfPeople);
+        assertEquals(150.0, order.salary, 0);
+        assertEquals(DateFormatUtils.long2Str(System.currentTimeMillis(), false), order.workEnd);
+        return order;
+    }
+
+    @Test
+    public void partTimeJobsSendTheirHeadCount() throws Exception {
+        assertEquals("传单", postWaiterForm(2, 0, LeafletDistributionFragment.class).orderTypeName);
+        assertEquals("服务员", postWaiterForm(2, 1, WaiterFragment.class).orderTypeName);
+        OrderApi.Order show = postWaiterForm(2, 2, CommercialPerformanceFragment.class);
+        assertEquals("TIME_JOB_SHOW", show.orderType);
+        assertEquals("商演", show.orderTypeName);
+        assertEquals(DateFormatUtils.long2Str(System.currentTimeMillis(), false), show.workBegin);
+        assertEquals(" 06:00:00", show.oneDayEnd);
+    }
+
+    @Test
+    public void cleaningJobsSendTheirHeadCount() throws Exception {
+        assertEquals("清洗家电", postWaiterForm(3, 0, CleanAppliancesFragment.class).orderTypeName);
+        OrderApi.Order clean = postWaiterForm(3, 1, CleanSomeFragment.class);
+        assertEquals("CLEANUP_CLEAN", clean.orderType);
+        assertEquals("打扫卫生", clean.orderTypeName);
+    }
+
+    @Test
+    public void anEmptyRequiredFieldShowsItsToastAndPostsNothing() throws Exception {
+        view(form(0, 0, ReplaceBuyFragment.class), R.id.btn_order).performClick();
+        assertEquals("请添加地址", ShadowToast.getTextOfLatestToast());
+        view(form(0, 1, TakeDeliveryFragment.class), R.id.btn_save).performClick();
+        assertEquals("请填写地址", ShadowToast.getTextOfLatestToast());
+
+        CoverPersonFragment person = form(1, 0, CoverPersonFragment.class);
+        pickAddress(person, R.id.tv_person_choose_address, "望京SOHO");
+        view(person, R.id.tv_person_order).performClick();
+        assertEquals("请选择工种", ShadowToast.getTextOfLatestToast());
+        view(person, R.id.tv_type_of_work_edit).performClick();
+        TypeActivity trades = start(TypeActivity.class, nextScreen());
+        click(trades, R.id.tv_build_person_order);
+        assertEquals("人数不能为空", ShadowToast.getTextOfLatestToast());
+        ContractActivity project = start(ContractActivity.class);
+        click(project, R.id.tv_build_person_order);
+        assertEquals("日期不能为空", ShadowToast.getTextOfLatestToast());
+
+        submitWaiterForm(2, 0, LeafletDistributionFragment.class, "");
+        assertEquals("请输入人数", ShadowToast.getTextOfLatestToast());
+        Fragment cleaning = form(3, 1, CleanSomeFragment.class);
+        pickAddress(cleaning, R.id.tv_work_position, "三里屯");
+        view(cleaning, R.id.tv_person_order).performClick();
+        assertEquals("请输入日期", ShadowToast.getTextOfLatestToast());
+
+        settle();
+        assertTrue(backend.store().part(OrderApi.Orders.class).list().isEmpty());
+        assertFalse(trades.isFinishing() || project.isFinishing());
+    }
+
+    /** Checks the login prompt (dialog_style) shows and that its confirm button opens the log-in screen. */
+    private void assertLoginPrompt() throws Exception {
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        prompt.findViewById(R.id.btn_comfirm).performClick();
+        assertEquals(LoginActivity.class.getName(), nextScreen().getComponent().getClassName());
+    }
+
+    @Test
+    public void loggedOutTheFormsAskToLogIn() throws Exception {
+        GlobalVar.access_token = "";
+        view(form(1, 0, CoverPersonFragment.class), R.id.tv_person_order).performClick();
+        assertLoginPrompt();
+        // The part-time and cleaning forms ask at their address field, without which they post nothing.
+        Fragment part = form(2, 1, WaiterFragment.class);
+        view(part, R.id.tv_person_order).performClick();
+        assertEquals("请添加地址", ShadowToast.getTextOfLatestToast());
+        view(part, R.id.tv_work_position).performClick();
+        assertLoginPrompt();
+        view(form(3, 0, CleanAppliancesFragment.class), R.id.tv_work_position).performClick();
+        assertLoginPrompt();
+        assertTrue(backend.store().part(OrderApi.Orders.class).list().isEmpty());
+    }
+}
