@@ -1,14 +1,21 @@
 // Part of the stand-in for the app's backend: orders: posting, the worker's and the employer's sides, messages, settlement.
 package backend;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 public final class OrderApi {
 
@@ -86,13 +93,57 @@ public final class OrderApi {
                 toLinkman, toSex, toPhone;
     }
 
-    /** This server's orders, in the order they were posted; ids are unique across types. */
+    /**
+     * A worker's take of an order, as model.WorkInfoOrder reads it: its state for the worker and
+     * the worker's rating of the employer.
+     */
+    public static final class Bid {
+        public String id;
+        /** GET when grabbed; then FINISH, GIVE_UP or CLOSED. */
+        public String orderState = "GET";
+        /** "N" until the worker rates the employer, then "Y". */
+        public String commentState = "N";
+        public String workerId;
+        public int startToEmployer;
+        public String tagToEmployer;
+        public String toEmployerTime;
+        public transient Order order;
+        public transient Store.User worker;
+        /** The order's state before the grab, which a give-up puts back. */
+        transient String stateBefore;
+        /** The days (yyyy-MM-dd) it was grabbed and finished. */
+        transient String getDay, finishDay;
+    }
+
+    /** A complaint about an order (E36). */
+    public static final class Complaint {
+        public String orderId, contentText, person, phone;
+        public List<File> files = new ArrayList<File>();
+        public transient Store.User user;
+    }
+
+    /**
+     * This server's orders, in the order they were posted (ids are unique across types), and
+     * what workers did with them. Handlers work on it inside {@code synchronized (orders)}.
+     */
     public static final class Orders {
         private final List<Order> orders = new ArrayList<Order>();
+        final List<Bid> bids = new ArrayList<Bid>();
+        final List<Complaint> complaints = new ArrayList<Complaint>();
+        /** When each worker first opened the dashboard today (ms). */
+        final Map<Store.User, Long> online = new HashMap<Store.User, Long>();
         private long nextId = 1;
 
         public synchronized List<Order> list() {
             return new ArrayList<Order>(orders);
+        }
+
+        public synchronized List<Bid> bids() {
+            return new ArrayList<Bid>(bids);
+        }
+
+        public synchronized List<Complaint> complaints() {
+            return new ArrayList<Complaint>(complaints);
         }
 
         public synchronized Order byId(String id) {
@@ -104,9 +155,43 @@ public final class OrderApi {
             return null;
         }
 
-        synchronized void add(Order order) {
+        /** Posts the order (its type code set) for the employer, unpaid. Tests may seed orders with it. */
+        public synchronized void add(Order order, Store.User employer) {
             order.id = String.valueOf(nextId++);
+            order.orderTypeName = type(order.orderType).name;
+            order.orderState = "NEED_PAY";
+            order.commentState = "N";
+            order.createTime = now();
+            order.employer = employer;
+            order.workerSalary = order.salary;
             orders.add(order);
+        }
+
+        /** The worker takes the open order (E30). Tests may seed grabs with it. */
+        public synchronized Bid take(Order order, Store.User worker) {
+            Bid bid = new Bid();
+            bid.id = String.valueOf(bids.size() + 1);
+            bid.workerId = String.valueOf(worker.id);
+            bid.order = order;
+            bid.worker = worker;
+            bid.stateBefore = order.orderState;
+            bid.getDay = today();
+            order.orderState = "GET";
+            bids.add(bid);
+            return bid;
+        }
+
+        /** Finishes a grabbed order for its worker (E33, E39). */
+        public synchronized void finish(Bid bid) {
+            bid.orderState = "FINISH";
+            bid.finishDay = today();
+            bid.order.orderState = "FINISH";
+        }
+
+        /** The worker gives the order up (E32): it is open again as it was before the grab. */
+        public synchronized void giveUp(Bid bid) {
+            bid.orderState = "GIVE_UP";
+            bid.order.orderState = bid.stateBefore;
         }
     }
 
@@ -126,6 +211,240 @@ public final class OrderApi {
         add(server, "order/orderBuildProject/add", "BUILD_PROJECT");
         add(server, "order/orderTimeJob/add", "TIME_JOB");
         add(server, "order/orderCleanup/add", "CLEANUP");
+        BackendServer.Handler worker = new BackendServer.Handler() {
+            @Override
+            public void handle(Call call) throws Exception {
+                Store.User user = call.user();
+                Orders orders = call.store().part(Orders.class);
+                synchronized (orders) {
+                    worker(call, user, orders, call.json());
+                }
+            }
+        };
+        for (String path : new String[]{"order/viewOrderWait/workerInfo", "order/viewOrderWait/query",
+                "order/common/worker/bid", "order/common/worker/query", "order/common/worker/giveUp",
+                "order/common/worker/finish", "order/startTag/queryByType", "order/common/worker/comment",
+                "order/orderComplaint/add"}) {
+            server.route(path, worker);
+        }
+    }
+
+    /** The tags a rating of 1 to 5 stars offers (E35). */
+    private static final String[][] TAGS = {{"态度恶劣", "拖欠工钱"}, {"沟通困难", "要求多变"},
+            {"要求合理", "沟通顺畅"}, {"态度友好", "结算及时"}, {"非常满意", "结算及时", "下次还来"}};
+
+    /** The worker's side, E28–E36 (E29 at GlobalVar.httpUrl like its siblings). */
+    private static void worker(Call call, Store.User me, Orders orders, JsonObject q) {
+        String path = call.path.substring("order/".length());
+        Order order = orders.byId(str(q, "orderId"));
+        if (path.equals("viewOrderWait/workerInfo")) {
+            dashboard(call, me, orders);
+        } else if (path.equals("viewOrderWait/query")) {
+            offered(call, me, orders, q);
+        } else if (path.equals("common/worker/bid")) {
+            if (order == null || !open(order)) {
+                call.fail("订单已被抢");
+            } else if (order.employer == me) {
+                call.fail("不能抢自己的订单");
+            } else {
+                orders.take(order, me);
+                call.ok(null);
+            }
+        } else if (path.equals("common/worker/query")) {
+            List<JsonObject> records = new ArrayList<JsonObject>();
+            for (int i = orders.bids.size() - 1; i >= 0; i--) {
+                Bid bid = orders.bids.get(i);
+                if (bid.worker == me && shows(bid.orderState, bid.commentState, str(q, "orderState"))) {
+                    records.add(record(bid.order, "workerInfo", bid));
+                }
+            }
+            call.ok(page(call, records));
+        } else if (path.startsWith("common/worker/")) {
+            Bid bid = bid(orders, me, order, path.endsWith("comment") ? "FINISH" : "GET");
+            if (bid == null) {
+                call.fail(path.endsWith("comment") ? "订单未完成" : "订单不在进行中");
+            } else if (path.endsWith("giveUp")) {
+                orders.giveUp(bid);
+                call.ok(null);
+            } else if (path.endsWith("finish")) {
+                orders.finish(bid);
+                call.ok(null);
+            } else if (!"N".equals(bid.commentState)) {
+                call.fail("已评价");
+            } else {
+                StringBuilder tags = new StringBuilder();
+                for (JsonElement tag : JsonParser.parseString(str(q, "tags")).getAsJsonArray()) {
+                    tags.append(tags.length() == 0 ? "" : ",").append(tag.getAsJsonObject().get("").getAsString());
+                }
+                bid.commentState = "Y";
+                bid.startToEmployer = Integer.parseInt(str(q, "startSize"));
+                bid.tagToEmployer = tags.toString();
+                bid.toEmployerTime = now();
+                call.ok(null);
+            }
+        } else if (path.equals("startTag/queryByType")) {
+            int stars = q.get("startNumber").getAsInt();
+            List<JsonObject> tags = new ArrayList<JsonObject>();
+            for (int i = 0; i < TAGS[stars - 1].length; i++) {
+                JsonObject tag = new JsonObject();
+                tag.addProperty("sortNumber", i + 1);
+                tag.addProperty("tagValue", stars);
+                tag.addProperty("tagName", TAGS[stars - 1][i]);
+                tags.add(tag);
+            }
+            call.ok(tags);
+        } else {
+            Complaint complaint = Call.GSON.fromJson(q, Complaint.class);
+            if (order == null) {
+                call.fail("订单不存在");
+            } else if (complaint.contentText == null || complaint.contentText.trim().isEmpty()) {
+                call.fail("请填写投诉内容");
+            } else {
+                complaint.user = me;
+                orders.complaints.add(complaint);
+                call.ok(null);
+            }
+        }
+    }
+
+    /**
+     * E28: today's income (finished today) and grabs, credit (100 less 10 per order given up),
+     * hours since the dashboard was first opened today, the worker's score, and the share of
+     * finished among finished and given-up orders.
+     */
+    private static void dashboard(Call call, Store.User me, Orders orders) {
+        double money = 0;
+        int got = 0, finished = 0, givenUp = 0;
+        for (Bid bid : orders.bids) {
+            if (bid.worker == me) {
+                got += today().equals(bid.getDay) ? 1 : 0;
+                if (bid.orderState.equals("FINISH")) {
+                    finished++;
+                    money += today().equals(bid.finishDay) ? bid.order.workerSalary : 0;
+                }
+                givenUp += bid.orderState.equals("GIVE_UP") ? 1 : 0;
+            }
+        }
+        Long since = orders.online.get(me);
+        if (since == null || !day(since).equals(today())) {
+            since = System.currentTimeMillis();
+            orders.online.put(me, since);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("todayMoney", money);
+        data.addProperty("todayGet", got);
+        data.addProperty("creditScore", Math.max(0, 100 - 10 * givenUp));
+        data.addProperty("onlineTime", Math.round((System.currentTimeMillis() - since) / 360000.0) / 10.0);
+        data.addProperty("myScore", me.workerScore);
+        data.addProperty("finishProportion", finished + givenUp == 0 ? 0 : finished / (double) (finished + givenUp));
+        call.ok(data);
+    }
+
+    /**
+     * E29: the open orders other users posted, each {orderInfo, orderType, orderId, distance (m
+     * from the worker's place to the order's, 0 when either is unknown)}, sorted by orderBy
+     * (orderTime, salary, distance; else as posted) in the direction descOrAsc.
+     */
+    private static void offered(Call call, Store.User me, Orders orders, JsonObject q) {
+        final String by = str(q, "orderBy");
+        final boolean desc = "desc".equals(str(q, "descOrAsc"));
+        final Map<Order, Double> distance = new HashMap<Order, Double>();
+        List<Order> list = new ArrayList<Order>();
+        for (Order order : orders.list()) {
+            if (order.employer != me && open(order)) {
+                boolean express = order.orderType.equals("WAY_EXPRESS");
+                distance.put(order, metres(str(q, "latitude"), str(q, "longitude"),
+                        express ? order.fromLatitude : order.latitude, express ? order.fromLongitude : order.longitude));
+                list.add(order);
+            }
+        }
+        Collections.sort(list, new Comparator<Order>() {
+            @Override
+            public int compare(Order a, Order b) {
+                int c = "orderTime".equals(by) ? a.createTime.compareTo(b.createTime)
+                        : "salary".equals(by) ? Double.compare(a.workerSalary, b.workerSalary)
+                        : "distance".equals(by) ? Double.compare(distance.get(a), distance.get(b)) : 0;
+                c = c != 0 ? c : Long.compare(Long.parseLong(a.id), Long.parseLong(b.id));
+                return desc ? -c : c;
+            }
+        });
+        JsonArray data = new JsonArray();
+        for (Order order : list) {
+            JsonObject row = new JsonObject();
+            row.add("orderInfo", Call.GSON.toJsonTree(order));
+            row.addProperty("orderType", order.orderType);
+            row.addProperty("orderId", order.id);
+            row.addProperty("distance", distance.get(order));
+            data.add(row);
+        }
+        call.ok(data);
+    }
+
+    /** Great-circle distance in metres between two places given as text; 0 when one is unknown. */
+    private static double metres(String lat1, String lng1, String lat2, String lng2) {
+        if (lat1 == null || lat1.isEmpty() || lng1 == null || lng1.isEmpty() || lat2 == null || lng2 == null) {
+            return 0;
+        }
+        double p1 = Math.toRadians(Double.parseDouble(lat1)), p2 = Math.toRadians(Double.parseDouble(lat2));
+        double dl = Math.toRadians(Double.parseDouble(lng2) - Double.parseDouble(lng1));
+        double a = Math.pow(Math.sin((p2 - p1) / 2), 2) + Math.cos(p1) * Math.cos(p2) * Math.pow(Math.sin(dl / 2), 2);
+        return 2 * 6371000 * Math.asin(Math.sqrt(a));
+    }
+
+    /** An order no worker has taken yet, paid or not. */
+    private static boolean open(Order order) {
+        return order.orderState.equals("NEED_PAY") || order.orderState.equals("CREATED");
+    }
+
+    /** Whether a state shows under a tab: "" all, ING not yet ended, FINISH, COMMENT finished and unrated. */
+    private static boolean shows(String state, String comment, String tab) {
+        boolean ended = state.equals("FINISH") || state.equals("CLOSED") || state.equals("GIVE_UP");
+        return tab == null || tab.isEmpty() || tab.equals("ING") && !ended || tab.equals(state)
+                || tab.equals("COMMENT") && state.equals("FINISH") && comment.equals("N");
+    }
+
+    /** The worker's take of the order in the state, or null. */
+    private static Bid bid(Orders orders, Store.User worker, Order order, String state) {
+        for (Bid bid : orders.bids) {
+            if (bid.worker == worker && bid.order == order && bid.orderState.equals(state)) {
+                return bid;
+            }
+        }
+        return null;
+    }
+
+    /** {orderInfo: the order, key: info}, a record of the order lists. */
+    private static JsonObject record(Order order, String key, Object info) {
+        JsonObject record = new JsonObject();
+        record.add("orderInfo", Call.GSON.toJsonTree(order));
+        record.add(key, Call.GSON.toJsonTree(info));
+        return record;
+    }
+
+    /** {records: the page of the list the query's pageNum and pageSize name (all when absent)}. */
+    private static JsonObject page(Call call, List<?> list) {
+        int size = call.query("pageSize") == null ? list.size() : Integer.parseInt(call.query("pageSize"));
+        int from = call.query("pageNum") == null ? 0 : (Integer.parseInt(call.query("pageNum")) - 1) * size;
+        JsonObject data = new JsonObject();
+        data.add("records", Call.GSON.toJsonTree(list.subList(Math.min(from, list.size()), Math.min(from + size, list.size()))));
+        return data;
+    }
+
+    /** A string member of the body; null when absent or null. */
+    private static String str(JsonObject q, String key) {
+        return q.has(key) && !q.get(key).isJsonNull() ? q.get(key).getAsString() : null;
+    }
+
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
+    }
+
+    static String day(long millis) {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(millis));
+    }
+
+    static String today() {
+        return day(System.currentTimeMillis());
     }
 
     public static Type type(String code) {
@@ -174,13 +493,7 @@ public final class OrderApi {
                 } else if (order.salary <= 0) {
                     call.fail("请填写费用");
                 } else {
-                    order.orderTypeName = type.name;
-                    order.orderState = "NEED_PAY";
-                    order.commentState = "N";
-                    order.createTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
-                    order.employer = user;
-                    order.workerSalary = order.salary;
-                    call.store().part(Orders.class).add(order);
+                    call.store().part(Orders.class).add(order, user);
                     JsonObject data = new JsonObject();
                     data.addProperty("orderType", order.orderType);
                     data.addProperty("id", order.id);

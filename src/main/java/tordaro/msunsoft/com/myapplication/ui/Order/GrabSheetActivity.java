@@ -275,7 +275,7 @@ public class GrabSheetActivity extends BaseActivity implements View.OnClickListe
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Utils.postTokenResult(context, "http://192.168.0.104:8888/viewOrderWait/query", jsonObject.toString(), new HttpInterFace.HttpCallBack() {
+        Utils.postTokenResult(context, GlobalVar.httpUrl + "order/viewOrderWait/query", jsonObject.toString(), new HttpInterFace.HttpCallBack() {
             @Override
             public void onStart() {
                 Utils.showProgressDialog(context, customProgressDialog);

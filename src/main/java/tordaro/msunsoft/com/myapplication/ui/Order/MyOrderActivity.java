@@ -543,7 +543,7 @@ public class MyOrderActivity extends BaseActivity implements  View.OnClickListen
     }
 
     /**
-     * Opens the order detail screen with request code 101. The extras zero to fourth, sum and dis
+     * Opens the order detail screen with request code 102. The extras zero to fourth, sum and dis
      * are display lines built here.
      */
     public void IntentCodeMessage(int  position){
@@ -622,7 +622,7 @@ public class MyOrderActivity extends BaseActivity implements  View.OnClickListen
             intent.putExtra("sum",String.valueOf(orderInfoOrderList.get(position).getWorkerSalary()));
             intent.putExtra("dis","描述："+orderInfoOrderList.get(position).getDescribeText());
         }
-        startActivityForResult(intent,101);
+        startActivityForResult(intent,102);
     }
 
 }

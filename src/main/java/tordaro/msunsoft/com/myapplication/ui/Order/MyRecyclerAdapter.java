@@ -254,7 +254,7 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.My
                 holder.tv_rixin.setText("日薪：");
                 holder.tv_sum.setText(String.valueOf(mDatas.get(position).getWorkerSalary()));
             } else {
-                if (mDatas.get(position).getOrderTypeName().equals("木工") || mDatas.get(position).getOrderTypeName().equals("电工") || mDatas.get(position).getOrderTypeName().equals("瓦工") || mDatas.get(position).getOrderTypeName().equals("清理工") || mDatas.get(position).getOrderTypeName().equals("搬用工") || mDatas.get(position).getOrderTypeName().equals("小工") || mDatas.get(position).getOrderTypeName().equals("水工")) {
+                if (mDatas.get(position).getOrderTypeName().equals("木工") || mDatas.get(position).getOrderTypeName().equals("电工") || mDatas.get(position).getOrderTypeName().equals("瓦工") || mDatas.get(position).getOrderTypeName().equals("清理工") || mDatas.get(position).getOrderTypeName().equals("搬运工") || mDatas.get(position).getOrderTypeName().equals("小工") || mDatas.get(position).getOrderTypeName().equals("水工")) {
                     holder.order_title.setText(mDatas.get(position).getOrderTypeName());
                     holder.tv_one.setText("位置：" + mDatas.get(position).getAddress());
                     holder.tv_two.setText("时间：" + mDatas.get(position).getWorkEnd() + "前完工");
