@@ -48,6 +48,7 @@ public class BackendServer {
     public static BackendServer start(int port) {
         try {
             BackendServer s = new BackendServer(port);
+            Files.install(s);
             AccountApi.install(s);
             UserApi.install(s);
             AddressApi.install(s);

@@ -145,13 +145,17 @@ public final class Call {
 
     /** Answers a bare JSON body. Only the first answer of a call is sent. */
     public void send(int status, JsonElement json) {
+        sendBytes(status, "application/json;charset=UTF-8", GSON.toJson(json).getBytes(UTF8));
+    }
+
+    /** Answers raw bytes of a content type (e.g. a stored file). Only the first answer is sent. */
+    public void sendBytes(int status, String contentType, byte[] bytes) {
         if (this.status != 0) {
             return;
         }
         this.status = status;
-        byte[] bytes = GSON.toJson(json).getBytes(UTF8);
         try {
-            exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+            exchange.getResponseHeaders().set("Content-Type", contentType);
             exchange.sendResponseHeaders(status, bytes.length);
             OutputStream out = exchange.getResponseBody();
             out.write(bytes);

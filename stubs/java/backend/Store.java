@@ -110,6 +110,17 @@ public class Store {
         user.password = password;
     }
 
+    /** Moves the user to another phone; false when a user already has that phone. */
+    public synchronized boolean setPhone(User user, String phone) {
+        if (usersByPhone.containsKey(phone)) {
+            return false;
+        }
+        usersByPhone.remove(user.phoneNumber);
+        user.phoneNumber = phone;
+        usersByPhone.put(phone, user);
+        return true;
+    }
+
     /** Starts a session for the user and returns its access token. */
     public synchronized String logIn(User user) {
         String token = UUID.randomUUID().toString();
