@@ -224,7 +224,8 @@ public class UserCenterReceiveFragment extends Fragment implements View.OnClickL
 
     /**
      * Login prompt built on a custom layout. Cancel only closes the dialog. Confirm closes it and
-     * starts LoginActivity with request code 11, which onActivityResult here does not handle.
+     * starts LoginActivity with request code 11 from the activity, so MineActivity's request 11
+     * branch reloads the profile after login.
      */
     public void LoginPrompt(Context contexts) {
         AlertDialog.Builder builder = new AlertDialog.Builder(contexts);
@@ -252,7 +253,7 @@ public class UserCenterReceiveFragment extends Fragment implements View.OnClickL
 
                 dialog.dismiss();
                 Intent intent = new Intent(getContext(), LoginActivity.class);
-                startActivityForResult(intent, 11);
+                getActivity().startActivityForResult(intent, 11);
 
             }
         });

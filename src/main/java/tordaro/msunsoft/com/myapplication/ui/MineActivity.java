@@ -102,6 +102,8 @@ public class MineActivity extends BaseActivity implements android.view.View.OnCl
 
         tv_go_order = (TextView) findViewById(R.id.tv_go_order);
         tv_go_order.setOnClickListener(this);
+        card_receive_release = (LinearLayout) findViewById(R.id.card_receive_release);
+        card_receive_release.setOnClickListener(this);
         lly_scan = (LinearLayout) findViewById(R.id.lly_scan);
         lly_scan.setOnClickListener(this);
         tv_user_name = (TextView) findViewById(R.id.tv_user_name);
@@ -164,6 +166,17 @@ public class MineActivity extends BaseActivity implements android.view.View.OnCl
                     }
                 } else {
                     LoginPrompt(context);
+                }
+                break;
+            case R.id.card_receive_release:
+                // Switches between the employer menu, which goes with the "去发单" label, and the
+                // worker menu, whose label opens GotoOrderActivity.
+                if (tv_go_order.getText().toString().equals("去发单")) {
+                    replace(mReceiveFragment, R.id.fm_fragment_container);
+                    tv_go_order.setText("去接单");
+                } else {
+                    replace(mReleaseFragment, R.id.fm_fragment_container);
+                    tv_go_order.setText("去发单");
                 }
                 break;
             case R.id.iv_user_portrait:
@@ -283,9 +296,10 @@ public class MineActivity extends BaseActivity implements android.view.View.OnCl
     @Override
     protected void onResume() {
         // SETTING works as a one-shot flag. It is reset before the refresh, so the profile reloads
-        // only once each time it is set to 1.
+        // only once each time it is set to 1; emptying userList makes it reload from the server.
         if (GlobalVar.SETTING == 1) {
             GlobalVar.SETTING = 0;
+            userList.clear();
             getUserInfo();
         }
 

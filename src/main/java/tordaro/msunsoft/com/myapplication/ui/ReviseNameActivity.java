@@ -68,6 +68,8 @@ public class ReviseNameActivity extends BaseActivity {
                         JSONObject object = new JSONObject(response);
                         if (object.getBoolean("success")) {
                             Toast.makeText(ReviseNameActivity.this,"修改成功",Toast.LENGTH_LONG).show();
+                            // The user centre reloads the profile when it resumes.
+                            GlobalVar.SETTING = 1;
                             Intent intent = new Intent();
                             intent.putExtra("name", ed_name.getText().toString());
                             setResult(RESULT_OK, intent);
