@@ -145,11 +145,11 @@ public final class Call {
 
     /** Answers a bare JSON body. Only the first answer of a call is sent. */
     public void send(int status, JsonElement json) {
-        send(status, "application/json;charset=UTF-8", GSON.toJson(json).getBytes(UTF8));
+        sendBytes(status, "application/json;charset=UTF-8", GSON.toJson(json).getBytes(UTF8));
     }
 
-    /** Answers a body of the content type (e.g. a picture). Only the first answer of a call is sent. */
-    public void send(int status, String contentType, byte[] bytes) {
+    /** Answers raw bytes of a content type (e.g. a stored file). Only the first answer is sent. */
+    public void sendBytes(int status, String contentType, byte[] bytes) {
         if (this.status != 0) {
             return;
         }

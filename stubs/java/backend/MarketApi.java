@@ -230,7 +230,7 @@ public final class MarketApi {
                 if (png == null) {
                     call.reply(404, false, "图片不存在", null);
                 } else {
-                    call.send(200, "image/png", png);
+                    call.sendBytes(200, "image/png", png);
                 }
             }
         });
