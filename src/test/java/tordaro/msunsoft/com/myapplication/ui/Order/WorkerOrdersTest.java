@@ -1,7 +1,12 @@
 package tordaro.msunsoft.com.myapplication.ui.Order;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -16,12 +21,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
+import backend.Files;
 import backend.OrderApi;
 import backend.Store;
 import tordaro.msunsoft.com.myapplication.AppTest;
 import tordaro.msunsoft.com.myapplication.R;
+import tordaro.msunsoft.com.myapplication.ShadowFileImageDecoder;
 import tordaro.msunsoft.com.myapplication.Utils.DateFormatUtils;
 import tordaro.msunsoft.com.myapplication.Utils.GlobalVar;
 
@@ -278,8 +288,26 @@ public class WorkerOrdersTest extends AppTest {
         waitForRow(list, 0, R.id.tv_give, "已评价");
     }
 
+    /** Takes a photo of this width into the slot with the camera; waits for its upload. */
+    private static void photo(OrderComplaintActivity complain, int slot, int width, final int uploaded) throws Exception {
+        click(complain, slot);
+        ShadowDialog.getLatestDialog().findViewById(R.id.paizhao).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(complain).getNextStartedActivityForResult();
+        FileOutputStream out = new FileOutputStream(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Bitmap.createBitmap(width, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        shadowOf(complain).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        final List<?> paths = ReflectionHelpers.getField(complain, "pathList");
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return paths.size() == uploaded;
+            }
+        });
+    }
+
     @Test
-    public void complainAboutAFinishedOrder() throws Exception {
+    @Config(shadows = ShadowFileImageDecoder.class)
+    public void complainAboutAFinishedOrderWithPhotos() throws Exception {
         OrderApi.Bid bid = taken();
         orders.finish(bid);
         GlobalVar.idcardName = "王五";
@@ -291,6 +319,10 @@ public class WorkerOrdersTest extends AppTest {
         OrderComplaintActivity complain = start(OrderComplaintActivity.class, nextScreen());
         assertEquals(bid.order.id, text(complain.getWindow().getDecorView(), R.id.tv_order_number));
         type(complain, R.id.et_question, "雇主未按约定结算");
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        photo(complain, R.id.img_add_pic, 1, 1);
+        photo(complain, R.id.img_add_pic_second, 2, 2);
+        photo(complain, R.id.img_add_pic_third, 3, 3);
         click(complain, R.id.tv_submit_application);
         waitForToast("提交成功");
         waitForFinish(complain);
@@ -300,6 +332,12 @@ public class WorkerOrdersTest extends AppTest {
         assertEquals("王五", complaint.person);
         assertEquals(worker.phoneNumber, complaint.phone);
         assertSame(worker, complaint.user);
+        Map<String, byte[]> files = backend.store().part(Files.Stored.class).byName;
+        for (int i = 0; i < 3; i++) {
+            String url = complaint.files.get(i).fileUrl;
+            byte[] photo = files.get(url.substring(url.lastIndexOf('/') + 1));
+            assertEquals(3 - i, BitmapFactory.decodeByteArray(photo, 0, photo.length).getWidth());
+        }
     }
 
     /** The salaries of the grab list's rows, top to bottom. */
