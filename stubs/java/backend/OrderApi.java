@@ -6,9 +6,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -115,6 +117,20 @@ public final class OrderApi {
         transient String getDay, finishDay;
     }
 
+    /** A message to a user about an order (model.MesaageModel). */
+    public static final class Message {
+        public String title, content, orderId, orderType;
+        public transient Store.User user;
+    }
+
+    /** A day's settlement of an order for its worker (model.HistoryModel): the share of the day wage paid. */
+    public static final class Settlement {
+        public double percentage;
+        public String forDate;
+        public transient Order order;
+        public transient Store.User worker;
+    }
+
     /** A complaint about an order (E36). */
     public static final class Complaint {
         public String orderId, contentText, person, phone;
@@ -130,6 +146,8 @@ public final class OrderApi {
         private final List<Order> orders = new ArrayList<Order>();
         final List<Bid> bids = new ArrayList<Bid>();
         final List<Complaint> complaints = new ArrayList<Complaint>();
+        final List<Message> messages = new ArrayList<Message>();
+        final List<Settlement> settlements = new ArrayList<Settlement>();
         /** When each worker first opened the dashboard today (ms). */
         final Map<Store.User, Long> online = new HashMap<Store.User, Long>();
         private long nextId = 1;
@@ -144,6 +162,14 @@ public final class OrderApi {
 
         public synchronized List<Complaint> complaints() {
             return new ArrayList<Complaint>(complaints);
+        }
+
+        public synchronized List<Message> messages() {
+            return new ArrayList<Message>(messages);
+        }
+
+        public synchronized List<Settlement> settlements() {
+            return new ArrayList<Settlement>(settlements);
         }
 
         public synchronized Order byId(String id) {
@@ -178,14 +204,50 @@ public final class OrderApi {
             bid.getDay = today();
             order.orderState = "GET";
             bids.add(bid);
+            tell(order.employer, order, "订单已被接单", worker.name + "接下了您发布的" + order.orderTypeName + "订单");
+            tell(worker, order, "接单成功", "您接下了" + order.employer.name + "发布的" + order.orderTypeName + "订单");
             return bid;
         }
 
-        /** Finishes a grabbed order for its worker (E33, E39). */
+        /**
+         * Finishes a grabbed order for its worker (E33, E39), which settles its days: each day
+         * from workBegin to workEnd (one of them when only one is set, the finish day when none)
+         * is paid in full.
+         */
         public synchronized void finish(Bid bid) {
+            Order order = bid.order;
             bid.orderState = "FINISH";
             bid.finishDay = today();
-            bid.order.orderState = "FINISH";
+            order.orderState = "FINISH";
+            String first = order.workBegin != null ? order.workBegin : order.workEnd != null ? order.workEnd : bid.finishDay;
+            String last = order.workEnd != null ? order.workEnd : first;
+            try {
+                Calendar day = Calendar.getInstance();
+                day.setTime(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(first));
+                do {
+                    Settlement settlement = new Settlement();
+                    settlement.percentage = 1;
+                    settlement.forDate = day(day.getTimeInMillis());
+                    settlement.order = order;
+                    settlement.worker = bid.worker;
+                    settlements.add(settlement);
+                    day.add(Calendar.DATE, 1);
+                } while (day(day.getTimeInMillis()).compareTo(last) <= 0);
+            } catch (ParseException e) {
+                throw new IllegalArgumentException("日期有误: " + first);
+            }
+            tell(order.employer, order, "订单已完成", bid.worker.name + "完成了您发布的" + order.orderTypeName + "订单");
+            tell(bid.worker, order, "订单已完成", "您接下的" + order.orderTypeName + "订单已完成");
+        }
+
+        private void tell(Store.User user, Order order, String title, String content) {
+            Message message = new Message();
+            message.title = title;
+            message.content = content;
+            message.orderId = order.id;
+            message.orderType = order.orderType;
+            message.user = user;
+            messages.add(message);
         }
 
         /** The worker gives the order up (E32): it is open again as it was before the grab. */
@@ -227,6 +289,104 @@ public final class OrderApi {
                 "order/orderComplaint/add"}) {
             server.route(path, worker);
         }
+        BackendServer.Handler employer = new BackendServer.Handler() {
+            @Override
+            public void handle(Call call) throws Exception {
+                Store.User user = call.user();
+                Orders orders = call.store().part(Orders.class);
+                synchronized (orders) {
+                    employer(call, user, orders, call.json());
+                }
+            }
+        };
+        for (String path : new String[]{"order/common/employer/query", "order/viewOrderWait/orderInfo",
+                "order/userMassage/query/my", "order/orderSettlementLog/query", "order/orderSettlementLog/query/worker"}) {
+            server.route(path, employer);
+        }
+        server.prefix("order/employerOrderOther/close/", employer);
+        server.prefix("order/orderBuildPerson/finish/", employer);
+    }
+
+    /** The employer's side, E37–E39, and the order view, messages and settlements, E26, E27, E40, E41. */
+    private static void employer(Call call, Store.User me, Orders orders, JsonObject q) {
+        String path = call.path.substring("order/".length());
+        Order order = orders.byId(call.tail != null ? call.tail : str(q, "orderId"));
+        List<Object> records = new ArrayList<Object>();
+        if (path.equals("common/employer/query")) {
+            for (Order mine : orders.list()) {
+                if (mine.employer == me && shows(mine.orderState, mine.commentState, str(q, "orderState"))) {
+                    records.add(0, record(mine, "employerInfo", employerInfo(mine)));
+                }
+            }
+            call.ok(page(call, records));
+        } else if (call.tail != null) {
+            boolean close = path.startsWith("employerOrderOther/close/");
+            Bid bid = order == null ? null : current(orders, order);
+            if (order == null || order.employer != me) {
+                call.fail("订单不存在");
+            } else if (close ? order.orderState.equals("FINISH") || order.orderState.equals("CLOSED")
+                    : bid == null || !bid.orderState.equals("GET") || !order.orderType.startsWith("BUILD_PERSON_")) {
+                call.fail(close ? "订单已结束" : "订单不在进行中");
+            } else if (close) {
+                order.orderState = "CLOSED";
+                if (bid != null) {
+                    bid.orderState = "CLOSED";
+                }
+                call.ok(null);
+            } else {
+                orders.finish(bid);
+                call.ok(null);
+            }
+        } else if (path.equals("viewOrderWait/orderInfo")) {
+            if (order == null) {
+                call.fail("订单不存在");
+                return;
+            }
+            JsonObject data = record(order, "employerInfo", employerInfo(order));
+            for (int i = orders.bids.size() - 1; i >= 0; i--) {
+                if (orders.bids.get(i).order == order) {
+                    records.add(orders.bids.get(i));
+                }
+            }
+            data.add("workerInfo", Call.GSON.toJsonTree(records));
+            data.addProperty("role", order.employer == me ? "EMPLOYER" : "WORKER");
+            call.ok(data);
+        } else if (path.equals("userMassage/query/my")) {
+            String search = str(q, "queryStr");
+            for (Message message : orders.messages) {
+                if (message.user == me && (search == null || message.title.contains(search) || message.content.contains(search))) {
+                    records.add(0, message);
+                }
+            }
+            call.ok(page(call, records));
+        } else {
+            boolean mine = path.endsWith("/worker");
+            for (Settlement settlement : orders.settlements) {
+                if (settlement.order == order && (mine ? settlement.worker == me
+                        : String.valueOf(settlement.worker.id).equals(str(q, "workerId")))) {
+                    records.add(settlement);
+                }
+            }
+            call.ok(page(call, records));
+        }
+    }
+
+    /** The order's state and comment state for its employer (model.WorkInfoOrder). */
+    private static JsonObject employerInfo(Order order) {
+        JsonObject info = new JsonObject();
+        info.addProperty("orderState", order.orderState);
+        info.addProperty("commentState", order.commentState);
+        return info;
+    }
+
+    /** The take of the order that hasn't been given up, or null. */
+    private static Bid current(Orders orders, Order order) {
+        for (Bid bid : orders.bids) {
+            if (bid.order == order && !bid.orderState.equals("GIVE_UP")) {
+                return bid;
+            }
+        }
+        return null;
     }
 
     /** The tags a rating of 1 to 5 stars offers (E35). */

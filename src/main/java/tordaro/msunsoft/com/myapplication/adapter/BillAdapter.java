@@ -91,7 +91,7 @@ public class BillAdapter extends RecyclerView.Adapter<BillAdapter.MyViewHolder> 
                     // there.
                     if (mDatas.get(i).getOrderTypeName().equals("木工")||mDatas.get(i).getOrderTypeName().equals("电工")||
                             mDatas.get(i).getOrderTypeName().equals("瓦工")||mDatas.get(i).getOrderTypeName().equals("清理工")||
-                            mDatas.get(i).getOrderTypeName().equals("搬用工")||mDatas.get(i).getOrderTypeName().equals("小工")||
+                            mDatas.get(i).getOrderTypeName().equals("搬运工")||mDatas.get(i).getOrderTypeName().equals("小工")||
                             mDatas.get(i).getOrderTypeName().equals("水工")){
                         myViewHolder.tv_pay.setVisibility(View.GONE);
                         myViewHolder.order_daipingjia.setVisibility(View.GONE);
@@ -230,7 +230,7 @@ public class BillAdapter extends RecyclerView.Adapter<BillAdapter.MyViewHolder> 
                 myViewHolder.tv_sum.setText(String.valueOf(mDatas.get(i).getSalary()));
             }else if(mDatas.get(i).getOrderTypeName().equals("木工")||mDatas.get(i).getOrderTypeName().equals("电工")||
                         mDatas.get(i).getOrderTypeName().equals("瓦工")||mDatas.get(i).getOrderTypeName().equals("清理工")||
-                        mDatas.get(i).getOrderTypeName().equals("搬用工")||mDatas.get(i).getOrderTypeName().equals("小工")||
+                        mDatas.get(i).getOrderTypeName().equals("搬运工")||mDatas.get(i).getOrderTypeName().equals("小工")||
                         mDatas.get(i).getOrderTypeName().equals("水工")){
                 myViewHolder.order_title.setText(mDatas.get(i).getOrderTypeName());
                     myViewHolder.tv_one.setText("位置：" + mDatas.get(i).getAddress());

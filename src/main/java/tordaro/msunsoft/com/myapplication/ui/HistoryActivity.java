@@ -191,7 +191,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                         JSONObject jsonObject = new JSONObject(result);
                         if (jsonObject.getBoolean("success")) {
                             JSONObject json = new JSONObject(result);
-                            JSONArray array = new JSONArray(json.getString("records"));
+                            JSONArray array = new JSONArray(new JSONObject(json.getString("data")).getString("records"));
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject itemJson = array.getJSONObject(i);
 

@@ -142,7 +142,7 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
                                                         || billList.get(position).getOrderTypeName().equals("电工")
                                                         || billList.get(position).getOrderTypeName().equals("瓦工")
                                                         || billList.get(position).getOrderTypeName().equals("清理工")
-                                                        || billList.get(position).getOrderTypeName().equals("搬用工")
+                                                        || billList.get(position).getOrderTypeName().equals("搬运工")
                                                         || billList.get(position).getOrderTypeName().equals("小工")
                                                         || billList.get(position).getOrderTypeName().equals("水工")) {
                                                     if (billList.get(position).getCommentState().equals("N")) {
