@@ -104,7 +104,7 @@ public final class OrderApi {
             return null;
         }
 
-        synchronized void add(Order order) {
+        public synchronized void add(Order order) {
             order.id = String.valueOf(nextId++);
             orders.add(order);
         }

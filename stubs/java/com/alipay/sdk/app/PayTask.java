@@ -1,7 +1,8 @@
 // Stand-in for the Alipay SDK's PayTask: billing, which cannot be had here. It takes no payment
-// and answers unpaid, resultStatus "6001" (the user left the payment). Only a test's own call to
-// answerPaidForTest(true) makes it answer paid, "9000", with the amount and order number read
-// from the order string it is given.
+// and answers unpaid, resultStatus "6001" (the user left the payment), and tells the merchant
+// server nothing. Only a test's own call to answerPaidForTest(true) makes it answer paid, "9000",
+// with the amount and order number read from the order string it is given, after it has sent the
+// merchant server's notify_url the asynchronous notification, as Alipay's server would.
 package com.alipay.sdk.app;
 
 import android.app.Activity;
@@ -9,7 +10,12 @@ import android.app.Activity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -63,13 +69,42 @@ public class PayTask {
             // Alipay's own number for the trade: time and a sequence number.
             response.put("trade_no", new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date())
                     + String.format(Locale.US, "%06d", TRADES.incrementAndGet()));
+            notifyMerchant(order.get("notify_url"), response);
             answer.put("resultStatus", "9000");
             answer.put("result", new JSONObject().put("alipay_trade_app_pay_response", response).toString());
             answer.put("memo", "");
-        } catch (JSONException | java.io.UnsupportedEncodingException e) {
+        } catch (JSONException | IOException e) {
             answer.put("resultStatus", "4000");
             answer.put("memo", "订单支付失败");
         }
         return answer;
+    }
+
+    /**
+     * POSTs the form out_trade_no, trade_no, total_amount, trade_status=TRADE_SUCCESS to the
+     * notify_url, if the order string has one. A merchant server that can't be reached doesn't
+     * undo the payment (Alipay would try again later).
+     */
+    private static void notifyMerchant(String notifyUrl, JSONObject response) throws IOException {
+        if (notifyUrl == null) {
+            return;
+        }
+        String form = "out_trade_no=" + URLEncoder.encode(response.optString("out_trade_no"), "UTF-8")
+                + "&trade_no=" + URLEncoder.encode(response.optString("trade_no"), "UTF-8")
+                + "&total_amount=" + URLEncoder.encode(response.optString("total_amount"), "UTF-8")
+                + "&trade_status=TRADE_SUCCESS";
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL(notifyUrl).openConnection();
+            conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
+            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=utf-8");
+            OutputStream out = conn.getOutputStream();
+            out.write(form.getBytes("UTF-8"));
+            out.close();
+            conn.getResponseCode();
+            conn.disconnect();
+        } catch (IOException e) {
+            System.out.println("[alipay] notification to " + notifyUrl + " failed: " + e);
+        }
     }
 }

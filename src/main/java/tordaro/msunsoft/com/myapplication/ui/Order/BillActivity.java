@@ -132,6 +132,7 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
                                                 //去支付
                                                 Intent intent = new Intent(context, OrderPay.class);
                                                 intent.putExtra("id", billList.get(position).getId());
+                                                intent.putExtra("orderType", billList.get(position).getOrderType());
                                                 // Salary is passed as text, built with + "", so
                                                 // OrderPay receives a String extra.
                                                 intent.putExtra("salary", billList.get(position).getWorkerSalary() + "");
