@@ -195,7 +195,7 @@ public final class PayApi {
                 }
             }
         }
-        call.send(200, "text/plain;charset=UTF-8", (ok ? "success" : "failure").getBytes(Call.UTF8));
+        call.sendBytes(200, "text/plain;charset=UTF-8", (ok ? "success" : "failure").getBytes(Call.UTF8));
     }
 
     /** E18: the fields WeChat's PayReq takes for the trade, signed with the merchant's key. */
