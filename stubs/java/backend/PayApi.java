@@ -2,7 +2,13 @@
 package backend;
 
 import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
@@ -14,6 +20,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
+
+import javax.imageio.ImageIO;
 
 public final class PayApi {
 
@@ -63,10 +71,14 @@ public final class PayApi {
             return mine;
         }
 
-        /** Keeps the trade under a new merchant trade number: the time and a sequence number. */
-        synchronized void add(Trade trade) {
-            trade.outTradeNo = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date())
+        /** A new merchant trade number: the time and a sequence number. */
+        synchronized String number() {
+            return new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date())
                     + String.format(Locale.US, "%04d", next++);
+        }
+
+        synchronized void add(Trade trade) {
+            trade.outTradeNo = number();
             trades.put(trade.outTradeNo, trade);
         }
 
@@ -74,7 +86,8 @@ public final class PayApi {
             return trades.get(outTradeNo);
         }
 
-        synchronized void flow(Store.User user, String type, String outOrderNo, double amount) {
+        /** Adds a flow record of the user (tests may seed records with it). */
+        public synchronized void flow(Store.User user, String type, String outOrderNo, double amount) {
             Flow flow = new Flow();
             flow.id = String.valueOf(next++);
             flow.user = user;
@@ -106,6 +119,24 @@ public final class PayApi {
             @Override
             public void handle(Call call) throws Exception {
                 wxpayOrder(call);
+            }
+        });
+        server.route("pay/tx/payToUser", new BackendServer.Handler() {
+            @Override
+            public void handle(Call call) throws Exception {
+                withdraw(call);
+            }
+        });
+        server.route("pay/flow/queryFlow", new BackendServer.Handler() {
+            @Override
+            public void handle(Call call) throws Exception {
+                queryFlow(call);
+            }
+        });
+        server.route("pay/QRCode/getQRCode", new BackendServer.Handler() {
+            @Override
+            public void handle(Call call) throws Exception {
+                qrCode(call);
             }
         });
     }
@@ -223,6 +254,83 @@ public final class PayApi {
         }
         req.put("sign", sign.toString());
         call.ok(req);
+    }
+
+    /** E19 {total_amount (a number), ...}: takes the amount off the balance, no more than it holds. */
+    static void withdraw(Call call) throws Exception {
+        Store.User user = call.user();
+        double amount = cents(amount(string(call.json(), "total_amount"))) / 100.0;
+        synchronized (call.store()) {
+            if (amount <= 0) {
+                call.fail("提现金额有误");
+            } else if (cents(amount) > cents(user.balance)) {
+                call.fail("提现金额不能大于可用余额");
+            } else {
+                user.balance = cents(user.balance - amount) / 100.0;
+                Payments payments = payments(call);
+                payments.flow(user, "02", payments.number(), amount);
+                call.ok(null);
+            }
+        }
+    }
+
+    /**
+     * E20 {current, size, createTime}: the page of the user's flow records, newest first, as
+     * {records}; a createTime keeps the records of that time (e.g. a day "2019-06-01").
+     */
+    static void queryFlow(Call call) throws Exception {
+        JsonObject body = call.json();
+        String time = string(body, "createTime");
+        List<Flow> all = new ArrayList<Flow>();
+        for (Flow flow : payments(call).flowsOf(call.user())) {
+            if (flow.createTime.startsWith(time)) {
+                all.add(flow);
+            }
+        }
+        int size = body.has("size") ? Math.max(1, body.get("size").getAsInt()) : 10;
+        int current = body.has("current") ? Math.max(1, body.get("current").getAsInt()) : 1;
+        int from = Math.min(all.size(), (current - 1) * size);
+        JsonObject data = new JsonObject();
+        data.add("records", Call.GSON.toJsonTree(all.subList(from, Math.min(all.size(), from + size))));
+        call.ok(data);
+    }
+
+    /**
+     * E16 {amt}: a QR code PNG of what a payer's scanner reads to pay the user (JSON userName,
+     * amt, userId, heardImg, idCardName; amt "0" leaves the amount to the payer), kept in the file
+     * store; data.msg is its URL, or the refusal.
+     */
+    static void qrCode(Call call) throws Exception {
+        Store.User user = call.user();
+        String amt = string(call.json(), "amt");
+        JsonObject data = new JsonObject();
+        if (!(amount(amt) >= 0)) {
+            data.addProperty("msg", "金额有误");
+            call.reply(200, false, "金额有误", data);
+            return;
+        }
+        JsonObject content = new JsonObject();
+        synchronized (call.store()) {
+            content.addProperty("userName", user.name);
+            content.addProperty("amt", amt);
+            content.addProperty("userId", String.valueOf(user.id));
+            content.addProperty("heardImg", user.avatar);
+            content.addProperty("idCardName", user.idcardName);
+        }
+        Map<EncodeHintType, Object> hints = new HashMap<EncodeHintType, Object>();
+        hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
+        hints.put(EncodeHintType.MARGIN, 2);
+        BitMatrix code = new QRCodeWriter().encode(Call.GSON.toJson(content), BarcodeFormat.QR_CODE, 300, 300, hints);
+        BufferedImage image = new BufferedImage(code.getWidth(), code.getHeight(), BufferedImage.TYPE_BYTE_BINARY);
+        for (int x = 0; x < code.getWidth(); x++) {
+            for (int y = 0; y < code.getHeight(); y++) {
+                image.setRGB(x, y, code.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        data.addProperty("msg", Files.save(call, "qrcode.png", png.toByteArray()));
+        call.ok(data);
     }
 
     /** The amount in the text, NaN (0 cents) when it is no number. */

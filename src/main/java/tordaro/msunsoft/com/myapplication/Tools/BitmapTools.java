@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
-import android.provider.MediaStore;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -46,8 +45,8 @@ public class BitmapTools {
     }
 
     /**
-     * Writes the picture as fileName.jpg under the pictures folder, adds it to the media store and
-     * tells the user where it went.
+     * Writes the picture as fileName.jpg under the pictures folder, has the media scanner add it to
+     * the gallery and tells the user where it went.
      */
     public static void saveImageToGallery(Context context, Bitmap bmp, String fileName) {
         if (bmp == null) {
@@ -62,7 +61,6 @@ public class BitmapTools {
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
-            MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), fileName, null);
         } catch (Exception e) {
             Log.e("BitmapTools", "保存图片失败", e);
             Toast.makeText(context, "保存失败", Toast.LENGTH_SHORT).show();

@@ -1,5 +1,6 @@
 package tordaro.msunsoft.com.myapplication.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -75,7 +76,7 @@ public class PayTest extends AppTest {
         return backend.store().part(PayApi.Payments.class).flowsOf(user);
     }
 
-    private static String text(android.app.Activity screen, int id) {
+    private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
