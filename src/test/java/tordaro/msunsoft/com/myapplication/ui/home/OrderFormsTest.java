@@ -4,7 +4,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.ImageDecoder;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -16,15 +20,26 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowImageDecoder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.RandomAccessFile;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import backend.Files;
 import backend.OrderApi;
 import backend.Store;
 import tordaro.msunsoft.com.myapplication.AppTest;
@@ -47,21 +62,38 @@ import tordaro.msunsoft.com.myapplication.ui.home.fragments.part.WaiterFragment;
 import tordaro.msunsoft.com.myapplication.ui.home.fragments.tailwind.ReplaceBuyFragment;
 import tordaro.msunsoft.com.myapplication.ui.home.fragments.tailwind.TakeDeliveryFragment;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Posting an order from each form of the home screen's bottom sheet, ending on the payment screen. */
+@Config(shadows = OrderFormsTest.FileImageDecoder.class)
 public class OrderFormsTest extends AppTest {
+
+    /**
+     * Robolectric's ImageDecoder lacks API 35's decoder from a file descriptor, which the forms'
+     * photo previews (ImageView.setImageURI) reach; this one reads the file as a stream.
+     */
+    @Implements(value = ImageDecoder.class, isInAndroidSdk = false)
+    public static class FileImageDecoder extends ShadowImageDecoder {
+        @Implementation
+        protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean preferAnimation,
+                ImageDecoder.Source src) {
+            return ImageDecoder_nCreateInputStream(new FileInputStream(fd), new byte[16384], src);
+        }
+    }
 
     private Store.User user;
     private MainActivity home;
 
     @Before
     public void logInAsEmployer() {
-        // Location granted, so the home screen's map asks for no permission.
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        // Location granted, so the home screen's map asks for no permission; camera and storage for the photos.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         user = logIn("13800001111", "secret1");
     }
 
@@ -164,6 +196,34 @@ public class OrderFormsTest extends AppTest {
         assertEquals(user, order.employer);
         assertEquals("NEED_PAY", order.orderState);
         return order;
+    }
+
+    /** Waits until the screen holds the answers of this many photo uploads (its pathList). */
+    private static void waitForUploads(final Object screen, final int count) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((List<?>) ReflectionHelpers.getField(screen, "pathList")).size() == count;
+            }
+        });
+    }
+
+    /** A picture picked from the gallery into the screen's first photo slot, uploaded; returns its bytes. */
+    private byte[] attachPhoto(Activity host, View slot, Object screen) throws Exception {
+        File file = new File(app.getFilesDir(), "photo.png");
+        byte[] photo = picture(file, 8, 6);
+        pickFromGallery(host, slot, file);
+        waitForUploads(screen, 1);
+        return photo;
+    }
+
+    /** The order was sent with the one photo's URL, and the file store holds its bytes there. */
+    private void assertSentWith(byte[] photo, OrderApi.Order order) {
+        Map<String, byte[]> files = backend.store().part(Files.Stored.class).byName;
+        assertEquals(1, files.size());
+        String name = files.keySet().iterator().next();
+        assertArrayEquals(photo, files.get(name));
+        assertEquals(1, order.files.size());
+        assertEquals(backend.baseUrl() + "files/" + name, order.files.get(0).fileUrl);
     }
 
     @Test
@@ -272,6 +332,7 @@ public class OrderFormsTest extends AppTest {
         pickDays(trades.getWindow().getDecorView(), 8);
         assertEquals("共8小时", ((TextView) trades.findViewById(R.id.tv_total_hours)).getText().toString());
         type(trades, R.id.salary, "1200");
+        byte[] photo = attachPhoto(trades, trades.findViewById(R.id.img_add_order_pic), trades);
         click(trades, R.id.tv_build_person_order);
         shadowOf(home).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(trades).getResultIntent());
         assertEquals("电工", ((TextView) view(form, R.id.tv_type_of_work_edit)).getText().toString());
@@ -289,6 +350,7 @@ public class OrderFormsTest extends AppTest {
         assertEquals(" 00:00:00", order.oneDayBegin);
         assertEquals(" 08:00:00", order.oneDayEnd);
         assertEquals(1200.0, order.salary, 0);
+        assertSentWith(photo, order);
     }
 
     @Test
@@ -320,7 +382,10 @@ public class OrderFormsTest extends AppTest {
 
     /** Fills a part-time or cleaning form (one layout) with the head count given and submits it. */
     private void submitWaiterForm(int tab, int sub, Class<? extends Fragment> type, String people) throws Exception {
-        Fragment form = form(tab, sub, type);
+        submitWaiterForm(form(tab, sub, type), people);
+    }
+
+    private void submitWaiterForm(Fragment form, String people) throws Exception {
         pickAddress(form, R.id.tv_work_position, "三里屯");
         pickDays(form.getView(), 6);
         type(form, R.id.et_person, people);
@@ -341,7 +406,14 @@ public class OrderFormsTest extends AppTest {
     @Test
     public void partTimeJobsSendTheirHeadCount() throws Exception {
         assertEquals("传单", postWaiterForm(2, 0, LeafletDistributionFragment.class).orderTypeName);
-        assertEquals("服务员", postWaiterForm(2, 1, WaiterFragment.class).orderTypeName);
+        // The waiter form is sent with a photo from the gallery.
+        WaiterFragment waiter = form(2, 1, WaiterFragment.class);
+        byte[] photo = attachPhoto(home, view(waiter, R.id.img_add_order_pic), waiter);
+        submitWaiterForm(waiter, "4");
+        OrderApi.Order served = paymentScreen();
+        assertEquals("服务员", served.orderTypeName);
+        assertEquals(4, served.numberOfPeople);
+        assertSentWith(photo, served);
         OrderApi.Order show = postWaiterForm(2, 2, CommercialPerformanceFragment.class);
         assertEquals("TIME_JOB_SHOW", show.orderType);
         assertEquals("商演", show.orderTypeName);
@@ -410,5 +482,37 @@ public class OrderFormsTest extends AppTest {
         view(form(3, 0, CleanAppliancesFragment.class), R.id.tv_work_position).performClick();
         assertLoginPrompt();
         assertTrue(backend.store().part(OrderApi.Orders.class).list().isEmpty());
+    }
+
+    /** Takes a photo of exactly this many bytes (a PNG padded at its end) into the slot; returns its bytes. */
+    private byte[] takePhoto(Activity screen, int slot, int size) throws Exception {
+        click(screen, slot);
+        ShadowDialog.getLatestDialog().findViewById(R.id.paizhao).performClick();
+        Intent camera = nextScreen();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        File file = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        picture(file, 400, 400);
+        RandomAccessFile padded = new RandomAccessFile(file, "rw");
+        padded.setLength(size);
+        padded.close();
+        byte[] photo = java.nio.file.Files.readAllBytes(file.toPath());
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        return photo;
+    }
+
+    @Test
+    public void photosOf2048576BytesOrMoreAreReEncodedBeforeTheUpload() throws Exception {
+        ContractActivity project = start(ContractActivity.class);
+        byte[] under = takePhoto(project, R.id.img_add_pic, 2048575);
+        waitForUploads(project, 1);
+        byte[] limit = takePhoto(project, R.id.img_add_pic_second, 2048576);
+        waitForUploads(project, 2);
+        List<byte[]> stored = new ArrayList<byte[]>(backend.store().part(Files.Stored.class).byName.values());
+        assertArrayEquals(under, stored.get(0));
+        byte[] reEncoded = stored.get(1);
+        assertTrue(reEncoded.length < limit.length);
+        // Robolectric's legacy graphics keep the full pixel size through inSampleSize, so the smaller
+        // picture shows in its bytes only: fewer of them, still a picture.
+        assertNotNull(BitmapFactory.decodeByteArray(reEncoded, 0, reEncoded.length));
     }
 }
