@@ -2,8 +2,17 @@ package tordaro.msunsoft.com.myapplication;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -12,10 +21,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -116,5 +130,73 @@ public abstract class AppTest {
             }
         });
         return next[0];
+    }
+
+    /** The phone's media store: the pictures it knows, as content://media/external/images/media/<index>. */
+    protected static final class MediaStoreFake extends ContentProvider {
+        public final List<File> files = new ArrayList<File>();
+
+        public Uri add(File file) {
+            files.add(file);
+            return Uri.parse("content://media/external/images/media/" + (files.size() - 1));
+        }
+
+        public File file(Uri uri) {
+            return files.get(Integer.parseInt(uri.getLastPathSegment()));
+        }
+
+        /** MediaStore.scanFile: the file's Uri in the store. */
+        public Bundle call(String method, String path, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, add(new File(path)));
+            return out;
+        }
+
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor row = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            row.addRow(new Object[]{file(uri).getPath()});
+            return row;
+        }
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Registers the phone's media store (the gallery's pictures) for this test. */
+    protected MediaStoreFake mediaStore() {
+        MediaStoreFake media = new MediaStoreFake();
+        ProviderInfo info = new ProviderInfo();
+        info.authority = MediaStore.AUTHORITY;
+        media.attachInfo(app, info);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
+        return media;
+    }
+
+    /** A PNG picture of this size; written to the file when one is given. */
+    protected static byte[] picture(File file, int width, int height) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, bytes);
+        if (file != null) {
+            file.getParentFile().mkdirs();
+            java.nio.file.Files.write(file.toPath(), bytes.toByteArray());
+        }
+        return bytes.toByteArray();
     }
 }

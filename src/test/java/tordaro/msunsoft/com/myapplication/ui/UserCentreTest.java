@@ -2,17 +2,10 @@ package tordaro.msunsoft.com.myapplication.ui;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -22,12 +15,10 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -116,17 +107,6 @@ public class UserCentreTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A PNG picture of this size; written to the file when one is given. */
-    private static byte[] picture(File file, int width, int height) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, bytes);
-        if (file != null) {
-            file.getParentFile().mkdirs();
-            java.nio.file.Files.write(file.toPath(), bytes.toByteArray());
-        }
-        return bytes.toByteArray();
-    }
-
     /** Sends a code from the screen's get-code button and returns the code the phone received. */
     private String requestCode(Activity screen, String phone) throws Exception {
         GlobalVar.token_yanzhnegma = "";
@@ -181,62 +161,11 @@ public class UserCentreTest extends AppTest {
         waitUntil(shows(mine, R.id.tv_userPhone, PHONE));
     }
 
-    /** The phone's media store: the pictures it knows, as content://media/external/images/media/<index>. */
-    private static final class MediaStoreFake extends ContentProvider {
-        final List<File> files = new ArrayList<File>();
-
-        Uri add(File file) {
-            files.add(file);
-            return Uri.parse("content://media/external/images/media/" + (files.size() - 1));
-        }
-
-        File file(Uri uri) {
-            return files.get(Integer.parseInt(uri.getLastPathSegment()));
-        }
-
-        /** MediaStore.scanFile: the file's Uri in the store. */
-        public Bundle call(String method, String path, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, add(new File(path)));
-            return out;
-        }
-
-        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-            MatrixCursor row = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            row.addRow(new Object[]{file(uri).getPath()});
-            return row;
-        }
-
-        public boolean onCreate() {
-            return true;
-        }
-
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void changeTheAvatarWithTheCameraOrFromTheGallery() throws Exception {
         logIn();
         MineActivity mine = openUserCentre().get();
-        MediaStoreFake media = new MediaStoreFake();
-        ProviderInfo info = new ProviderInfo();
-        info.authority = MediaStore.AUTHORITY;
-        media.attachInfo(app, info);
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
+        MediaStoreFake media = mediaStore();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(mine, R.id.iv_user_portrait);
         clickInDialog(R.id.paizhao);
