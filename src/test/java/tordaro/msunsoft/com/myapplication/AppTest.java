@@ -172,7 +172,7 @@ public abstract class AppTest {
     protected static final class MediaStoreFake extends ContentProvider {
         final List<File> files = new ArrayList<File>();
 
-        Uri add(File file) {
+        public Uri add(File file) {
             files.add(file);
             return Uri.parse("content://media/external/images/media/" + (files.size() - 1));
         }
