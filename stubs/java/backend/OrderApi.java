@@ -181,16 +181,20 @@ public final class OrderApi {
             return null;
         }
 
+        public synchronized void add(Order order) {
+            order.id = String.valueOf(nextId++);
+            orders.add(order);
+        }
+
         /** Posts the order (its type code set) for the employer, unpaid. Tests may seed orders with it. */
         public synchronized void add(Order order, Store.User employer) {
-            order.id = String.valueOf(nextId++);
             order.orderTypeName = type(order.orderType).name;
             order.orderState = "NEED_PAY";
             order.commentState = "N";
             order.createTime = now();
             order.employer = employer;
             order.workerSalary = order.salary;
-            orders.add(order);
+            add(order);
         }
 
         /** The worker takes the open order (E30). Tests may seed grabs with it. */
