@@ -73,7 +73,7 @@ public final class OrderApi {
         public String orderTypeName;
         /** NEED_PAY when posted (unpaid, "待支付"); then CREATED, GET, FINISH, CLOSED. */
         public String orderState;
-        /** "N" until rated. */
+        /** The employer's comment state: "N" (the app sends no rating by the employer). */
         public String commentState;
         public String createTime;
         public transient Store.User employer;

@@ -1,12 +1,8 @@
 package tordaro.msunsoft.com.myapplication.ui.Order;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -21,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.FileOutputStream;
+import java.io.File;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -31,9 +27,9 @@ import backend.OrderApi;
 import backend.Store;
 import tordaro.msunsoft.com.myapplication.AppTest;
 import tordaro.msunsoft.com.myapplication.R;
-import tordaro.msunsoft.com.myapplication.ShadowFileImageDecoder;
 import tordaro.msunsoft.com.myapplication.Utils.DateFormatUtils;
 import tordaro.msunsoft.com.myapplication.Utils.GlobalVar;
+import tordaro.msunsoft.com.myapplication.ui.home.OrderFormsTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -288,15 +284,11 @@ public class WorkerOrdersTest extends AppTest {
         waitForRow(list, 0, R.id.tv_give, "已评价");
     }
 
-    /** Takes a photo of this width into the slot with the camera; waits for its upload. */
-    private static void photo(OrderComplaintActivity complain, int slot, int width, final int uploaded) throws Exception {
-        click(complain, slot);
-        ShadowDialog.getLatestDialog().findViewById(R.id.paizhao).performClick();
-        ShadowActivity.IntentForResult camera = shadowOf(complain).getNextStartedActivityForResult();
-        FileOutputStream out = new FileOutputStream(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        Bitmap.createBitmap(width, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        shadowOf(complain).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+    /** Picks a photo of this width for the slot from the gallery; waits for its upload. */
+    private void photo(OrderComplaintActivity complain, int slot, int width, final int uploaded) throws Exception {
+        File file = new File(app.getFilesDir(), "photo" + width + ".png");
+        picture(file, width, 1);
+        pickFromGallery(complain, complain.findViewById(slot), file);
         final List<?> paths = ReflectionHelpers.getField(complain, "pathList");
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -306,7 +298,7 @@ public class WorkerOrdersTest extends AppTest {
     }
 
     @Test
-    @Config(shadows = ShadowFileImageDecoder.class)
+    @Config(shadows = OrderFormsTest.FileImageDecoder.class)
     public void complainAboutAFinishedOrderWithPhotos() throws Exception {
         OrderApi.Bid bid = taken();
         orders.finish(bid);
