@@ -78,7 +78,8 @@ public final class OrderApi {
         public String createTime;
         public transient Store.User employer;
         public String province, city, area, address, house, longitude, latitude, linkman, sex, phone;
-        public String skillGrade, materialType;
+        /** "" for orders that have none, as the screens compare them without a null check. */
+        public String skillGrade = "", materialType = "";
         public int numberOfPeople;
         public String workBegin, workEnd, oneDayBegin, oneDayEnd;
         public double salary;
