@@ -498,9 +498,9 @@ public class CleanAppliancesFragment extends BaseWaiterFragment implements View.
                 jsonObject.put("phone", orderInfor.getPhone());
                 jsonObject.put("orderType", "CLEANUP_APPARATUS");
                 jsonObject.put("workEnd", tv_end_date.getText().toString());
+                jsonObject.put("numberOfPeople", Integer.parseInt(et_person.getText().toString()));
                 // The salary text is parsed as a double. The server echoes it back in data, and
                 // that value is forwarded to OrderPay.
-                jsonObject.put("numberOfPeople", Integer.parseInt(et_person.getText().toString()));
                 jsonObject.put("salary", Double.parseDouble(et_day_salary.getText().toString()));//日薪
                 jsonObject.put("describeText", et_work_description.getText().toString());
 

@@ -623,8 +623,8 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
                 params.put("orderType", "CLEANUP_CLEAN");
                 //工作结束时间
                 params.put("workEnd", tv_end_date.getText().toString());
-                //日薪
                 params.put("numberOfPeople", Integer.parseInt(et_person.getText().toString()));
+                //日薪
                 params.put("salary", Double.parseDouble(et_day_salary.getText().toString()));
                 //订单描述
                 params.put("describeText", et_work_description.getText().toString());

@@ -510,8 +510,8 @@ public class WaiterFragment extends BaseWaiterFragment implements View.OnClickLi
                     // The hour labels carry no seconds, so ":00" is appended to complete the time.
                     param.put("oneDayBegin", tv_start_hour.getText().toString() + ":00");
                     param.put("oneDayEnd", tv_end_hour.getText().toString() + ":00");
-                    // The salary is sent as a number, not as the text typed into the field.
                     param.put("numberOfPeople", Integer.parseInt(et_person.getText().toString()));
+                    // The salary is sent as a number, not as the text typed into the field.
                     param.put("salary", Double.parseDouble(et_day_salary.getText().toString()));
                     param.put("describeText", et_work_description.getText().toString());
 
