@@ -106,6 +106,28 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The text the TextView with this id shows. */
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    /** Waits until the TextView with this id shows the text. */
+    protected static void waitForText(final View parent, final int id, final String shown) throws Exception {
+        Wait.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return shown.equals(text(parent, id));
+            }
+        });
+    }
+
+    protected static void waitForText(Activity screen, int id, String shown) throws Exception {
+        waitForText(screen.getWindow().getDecorView(), id, shown);
+    }
+
     /** Waits until a toast with this text shows. */
     protected static void waitForToast(final String text) throws Exception {
         Wait.until(new Callable<Boolean>() {

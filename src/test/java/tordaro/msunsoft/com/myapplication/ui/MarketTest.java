@@ -6,7 +6,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,9 +38,6 @@ public class MarketTest extends AppTest {
         market = backend.store().part(MarketApi.Market.class);
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
 
     /** Waits until the list shows this many rows; returns the row at the position. */
     private static View row(final RecyclerView list, final int count, int position) throws Exception {
@@ -72,14 +68,6 @@ public class MarketTest extends AppTest {
         assertTrue(next.getStringExtra("fileUrl").startsWith(backend.baseUrl()));
     }
 
-    /** Waits until the view shows this text. */
-    private static void waitForText(final View parent, final int id, final String shown) throws Exception {
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return shown.equals(text(parent, id));
-            }
-        });
-    }
 
     /** Saves an address of the user on the server, as ui/AddressTest does. */
     private void save(String name, String phone, String detail) {

@@ -1,10 +1,8 @@
 package tordaro.msunsoft.com.myapplication.ui;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 
@@ -76,9 +74,6 @@ public class PayTest extends AppTest {
         return backend.store().part(PayApi.Payments.class).flowsOf(user);
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void payAnOrderByAlipay() throws Exception {

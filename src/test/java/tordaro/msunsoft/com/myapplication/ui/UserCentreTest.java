@@ -68,9 +68,6 @@ public class UserCentreTest extends AppTest {
         return centre;
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
     private static Callable<Boolean> shows(final Activity screen, final int id, final String text) {
         return new Callable<Boolean>() {

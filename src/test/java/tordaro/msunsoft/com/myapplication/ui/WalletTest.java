@@ -1,6 +1,5 @@
 package tordaro.msunsoft.com.myapplication.ui;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -61,17 +60,7 @@ public class WalletTest extends AppTest {
         System.clearProperty(CaptureActivity.FRAME_PROPERTY);
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
-    private static void waitForText(final Activity screen, final int id, final String shown) throws Exception {
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return shown.equals(text(screen, id));
-            }
-        });
-    }
 
     /** Waits until the view shows a picture of this width, loaded from the server. */
     private static void waitForPicture(final ImageView view, final int width) throws Exception {

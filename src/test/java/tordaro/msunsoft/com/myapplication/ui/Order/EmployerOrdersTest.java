@@ -25,7 +25,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static tordaro.msunsoft.com.myapplication.ui.Order.WorkerOrdersTest.confirm;
 import static tordaro.msunsoft.com.myapplication.ui.Order.WorkerOrdersTest.row;
-import static tordaro.msunsoft.com.myapplication.ui.Order.WorkerOrdersTest.text;
 import static tordaro.msunsoft.com.myapplication.ui.Order.WorkerOrdersTest.waitForRow;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,7 +152,7 @@ public class EmployerOrdersTest extends AppTest {
 
         final BillMessageActivity other = start(BillMessageActivity.class, new Intent(app, BillMessageActivity.class)
                 .putExtra("id", waiter.id).putExtra("orderType", waiter.orderType));
-        WorkerOrdersTest.waitForText(other.getWindow().getDecorView(), R.id.tv_zero, "服务员");
+        waitForText(other, R.id.tv_zero, "服务员");
         assertEquals(View.GONE, other.findViewById(R.id.ll_labour).getVisibility());
     }
 
@@ -215,7 +214,7 @@ public class EmployerOrdersTest extends AppTest {
     private DailyKnotsActivity dailySettlement() throws Exception {
         rows((ListView) messages().findViewById(R.id.lv_message), 2).getChildAt(0).findViewById(R.id.ll_message).performClick();
         DailyKnotsActivity daily = start(DailyKnotsActivity.class, nextScreen());
-        WorkerOrdersTest.waitForText(daily.getWindow().getDecorView(), R.id.tv_type, "搬运工");
+        waitForText(daily, R.id.tv_type, "搬运工");
         return daily;
     }
 

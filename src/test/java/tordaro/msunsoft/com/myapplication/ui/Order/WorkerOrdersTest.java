@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -81,9 +80,6 @@ public class WorkerOrdersTest extends AppTest {
         return orders.take(post("BUILD_PERSON_BANYUN", 300, "39.91"), worker);
     }
 
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
 
     /** Waits until the list shows this many rows, the one at the position laid out; returns that row. */
     static View row(final RecyclerView list, final int count, final int position) throws Exception {
@@ -113,14 +109,6 @@ public class WorkerOrdersTest extends AppTest {
         });
     }
 
-    /** Waits until the view shows this text. */
-    static void waitForText(final View parent, final int id, final String shown) throws Exception {
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return shown.equals(text(parent, id));
-            }
-        });
-    }
 
     /** Waits until the list is hidden, as the screens do when there is nothing to show. */
     static void waitForGone(final View view) throws Exception {

@@ -72,13 +72,6 @@ public class LocationTest extends AppTest {
         });
     }
 
-    private static void waitForText(final TextView view, final String text) throws Exception {
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(view.getText().toString());
-            }
-        });
-    }
 
     /** Opens the city picker the screen started, taps the city and returns the picker's answer. */
     private Intent pickCity(Intent picker, String city) throws Exception {
@@ -110,14 +103,14 @@ public class LocationTest extends AppTest {
         });
 
         MainActivity home = start(MainActivity.class, nextScreen());
-        waitForText((TextView) home.findViewById(R.id.home_tv_city), "北京市");
+        waitForText(home, R.id.home_tv_city, "北京市");
         waitForMapAt(home, "fGDMapObserver", WANGFUJING);
 
         // The device has moved; the locate-me button asks for a new fix.
         device(BUND);
         click(home, R.id.btn_post_location);
         assertEquals("定位中…", ShadowToast.getTextOfLatestToast());
-        waitForText((TextView) home.findViewById(R.id.home_tv_city), "上海市");
+        waitForText(home, R.id.home_tv_city, "上海市");
         waitForMapAt(home, "fGDMapObserver", BUND);
         assertEquals("31.240018", GlobalVar.latitude);
         assertEquals("121.490317", GlobalVar.longitude);
