@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -149,12 +148,12 @@ public class WalletTest extends AppTest {
         });
         assertEquals(2, list.getAdapter().getCount());
         View recharge = list.getAdapter().getView(1, null, list);
-        assertEquals("余额充值", ((TextView) recharge.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals("+50.0", ((TextView) recharge.findViewById(R.id.tv_salary)).getText().toString());
+        assertEquals("余额充值", text(recharge, R.id.tv_title));
+        assertEquals("+50.0", text(recharge, R.id.tv_salary));
         View withdrawal = list.getAdapter().getView(0, null, list);
-        assertEquals("-20.0", ((TextView) withdrawal.findViewById(R.id.tv_salary)).getText().toString());
+        assertEquals("-20.0", text(withdrawal, R.id.tv_salary));
         PayApi.Flow record = flows().get(0);
-        assertEquals(record.createTime.substring(0, 10), ((TextView) withdrawal.findViewById(R.id.tv_time)).getText().toString());
+        assertEquals(record.createTime.substring(0, 10), text(withdrawal, R.id.tv_time));
 
         withdrawal.findViewById(R.id.ll_flow).performClick();
         FlowMessageActivity detail = start(FlowMessageActivity.class, nextScreen());

@@ -125,7 +125,7 @@ public class LocationTest extends AppTest {
         Intent picked = pickCity(picker, "上海市");
         assertEquals("上海", picked.getStringExtra("city"));
         shadowOf(home).receiveResult(picker, Activity.RESULT_OK, picked);
-        assertEquals("上海市", ((TextView) home.findViewById(R.id.home_tv_city)).getText().toString());
+        assertEquals("上海市", text(home, R.id.home_tv_city));
         waitForMapAt(home, "fGDMapObserver", SHANGHAI);
     }
 
@@ -139,10 +139,10 @@ public class LocationTest extends AppTest {
 
         // No city yet: typing opens the city picker.
         type(screen, R.id.home_et_search, "外滩");
-        assertEquals("请先选择城市", ((TextView) screen.findViewById(R.id.tv_hint_info)).getText().toString());
+        assertEquals("请先选择城市", text(screen, R.id.tv_hint_info));
         Intent picker = nextScreen();
         shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, pickCity(picker, "上海市"));
-        assertEquals("上海市", ((TextView) screen.findViewById(R.id.home_btn_select_location)).getText().toString());
+        assertEquals("上海市", text(screen, R.id.home_btn_select_location));
         waitForMapAt(screen, "fGDMapControl", SHANGHAI);
 
         type(screen, R.id.home_et_search, "外滩");
@@ -152,8 +152,8 @@ public class LocationTest extends AppTest {
                 return tips.getAdapter().getItemCount() == 1 && tips.getChildCount() == 1;
             }
         });
-        assertEquals("外滩", ((TextView) tips.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
-        assertEquals("中山东一路13号", ((TextView) tips.getChildAt(0).findViewById(R.id.tv_location)).getText().toString());
+        assertEquals("外滩", text(tips.getChildAt(0), R.id.tv_title));
+        assertEquals("中山东一路13号", text(tips.getChildAt(0), R.id.tv_location));
         tips.getChildAt(0).performClick();
         waitForFinish(screen);
 
@@ -166,6 +166,6 @@ public class LocationTest extends AppTest {
         assertEquals(BUND[0], bean.getLatitude(), 0);
         assertEquals(BUND[1], bean.getLongitude(), 0);
         shadowOf(form).receiveResult(search, Activity.RESULT_OK, result);
-        assertEquals("中山东一路13号", ((TextView) form.findViewById(R.id.et_local)).getText().toString());
+        assertEquals("中山东一路13号", text(form, R.id.et_local));
     }
 }

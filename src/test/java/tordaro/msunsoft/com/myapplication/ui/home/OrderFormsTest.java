@@ -190,8 +190,8 @@ public class OrderFormsTest extends AppTest {
         OrderPay pay = start(OrderPay.class, next);
         List<OrderApi.Order> orders = backend.store().part(OrderApi.Orders.class).list();
         OrderApi.Order order = orders.get(orders.size() - 1);
-        assertEquals(order.id, ((TextView) pay.findViewById(R.id.tv_cord)).getText().toString());
-        assertEquals(String.valueOf(order.salary), ((TextView) pay.findViewById(R.id.sum)).getText().toString());
+        assertEquals(order.id, text(pay, R.id.tv_cord));
+        assertEquals(String.valueOf(order.salary), text(pay, R.id.sum));
         assertEquals(order.orderType, next.getStringExtra("orderType"));
         assertEquals(user, order.employer);
         assertEquals("NEED_PAY", order.orderState);
@@ -330,7 +330,7 @@ public class OrderFormsTest extends AppTest {
         click(trades, R.id.ll_jigong);
         type(trades, R.id.numberOfPerson, "3");
         pickDays(trades.getWindow().getDecorView(), 8);
-        assertEquals("共8小时", ((TextView) trades.findViewById(R.id.tv_total_hours)).getText().toString());
+        assertEquals("共8小时", text(trades, R.id.tv_total_hours));
         type(trades, R.id.salary, "1200");
         byte[] photo = attachPhoto(trades, trades.findViewById(R.id.img_add_order_pic), trades);
         click(trades, R.id.tv_build_person_order);
