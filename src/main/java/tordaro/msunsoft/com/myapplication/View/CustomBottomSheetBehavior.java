@@ -349,15 +349,9 @@ public class CustomBottomSheetBehavior<V extends View> extends CoordinatorLayout
         } else if (mHideable && shouldHide(child, getYVelocity())) {
             top = mParentHeight;
             targetState = STATE_HIDDEN;
-        } else if (mLastNestedScrollDy == 0) {
-            int currentTop = child.getTop();
-            if (Math.abs(currentTop - expandedOffset) < Math.abs(currentTop - collapsedOffset)) {
-                top = expandedOffset;
-                targetState = STATE_EXPANDED;
-            } else {
-                top = collapsedOffset;
-                targetState = STATE_COLLAPSED;
-            }
+        } else if (mLastNestedScrollDy == 0 && nearerExpanded(child.getTop(), expandedOffset, collapsedOffset)) {
+            top = expandedOffset;
+            targetState = STATE_EXPANDED;
         } else {
             top = collapsedOffset;
             targetState = STATE_COLLAPSED;
@@ -437,6 +431,11 @@ public class CustomBottomSheetBehavior<V extends View> extends CoordinatorLayout
             mVelocityTracker.recycle();
             mVelocityTracker = null;
         }
+    }
+
+    /** Whether a sheet at this top is nearer the expanded than the collapsed position. */
+    private static boolean nearerExpanded(int top, int expandedOffset, int collapsedOffset) {
+        return Math.abs(top - expandedOffset) < Math.abs(top - collapsedOffset);
     }
 
     private boolean shouldHide(View child, float yvel) {
@@ -540,15 +539,11 @@ public class CustomBottomSheetBehavior<V extends View> extends CoordinatorLayout
                     && (currentTop > collapsedOffset || Math.abs(xvel) < Math.abs(yvel))) {
                 top = mParentHeight;
                 targetState = STATE_HIDDEN;
-            } else if (yvel == 0 || Math.abs(xvel) > Math.abs(yvel)) {
-                // Released without a vertical fling: the nearer of expanded and collapsed.
-                if (Math.abs(currentTop - expandedOffset) < Math.abs(currentTop - collapsedOffset)) {
-                    top = expandedOffset;
-                    targetState = STATE_EXPANDED;
-                } else {
-                    top = collapsedOffset;
-                    targetState = STATE_COLLAPSED;
-                }
+            } else if ((yvel == 0 || Math.abs(xvel) > Math.abs(yvel))
+                    && nearerExpanded(currentTop, expandedOffset, collapsedOffset)) {
+                // Released without a vertical fling, nearer expanded than collapsed.
+                top = expandedOffset;
+                targetState = STATE_EXPANDED;
             } else {
                 top = collapsedOffset;
                 targetState = STATE_COLLAPSED;
