@@ -97,7 +97,7 @@ public class BillMessageActivity extends BaseActivity implements View.OnClickLis
                     if (billList.get(position).getOrderTypeName().equals("水")||billList.get(position).getOrderTypeName().equals("电")){
                         tv_zero.setText(billList.get(position).getOrderTypeName());
                         tv_first.setText("位置："+billList.get(position).getAddress());
-                        tv_second.setText("时间："+billList.get(position).getWorkBegin()+"前完工");
+                        tv_second.setText("时间："+billList.get(position).getWorkEnd()+"前完工");
                         // Only an exact "N" means materials are not included. Any other non-null
                         // value shows the materials-included label.
                         if (billList.get(position).getMaterialType().equals("N")){
@@ -113,7 +113,7 @@ public class BillMessageActivity extends BaseActivity implements View.OnClickLis
                     }else if (billList.get(position).getOrderTypeName().equals("传单")||billList.get(position).getOrderTypeName().equals("服务员")||billList.get(position).getOrderTypeName().equals("商演")){
                         tv_zero.setText(billList.get(position).getOrderTypeName());
                         tv_first.setText("位置："+billList.get(position).getAddress());
-                        tv_second.setText("时间："+billList.get(position).getWorkBegin()+"前完工");
+                        tv_second.setText("时间："+billList.get(position).getWorkEnd()+"前完工");
                         tv_third.setText("类型：兼职");
                         tv_four.setText("日薪：");
                         tv_sum.setText(String.valueOf(billList.get(position).getWorkerSalary()));
@@ -122,7 +122,7 @@ public class BillMessageActivity extends BaseActivity implements View.OnClickLis
                     }else if (billList.get(position).getOrderTypeName().equals("清洗家电")||billList.get(position).getOrderTypeName().equals("打扫卫生")){
                         tv_zero.setText(billList.get(position).getOrderTypeName());
                         tv_first.setText("位置："+billList.get(position).getAddress());
-                        tv_second.setText("时间："+billList.get(position).getWorkBegin()+"前完工");
+                        tv_second.setText("时间："+billList.get(position).getWorkEnd()+"前完工");
                         tv_third.setText("类型：保洁");
                         tv_four.setText("日薪：");
                         tv_sum.setText(String.valueOf(billList.get(position).getWorkerSalary()));
@@ -132,7 +132,7 @@ public class BillMessageActivity extends BaseActivity implements View.OnClickLis
                     }else if (billList.get(position).getOrderTypeName().equals("木工")||billList.get(position).getOrderTypeName().equals("电工")||billList.get(position).getOrderTypeName().equals("瓦工")||billList.get(position).getOrderTypeName().equals("清理工")||billList.get(position).getOrderTypeName().equals("搬运工")||billList.get(position).getOrderTypeName().equals("小工")||billList.get(position).getOrderTypeName().equals("水工")){
                         tv_zero.setText(billList.get(position).getOrderTypeName());
                         tv_first.setText("位置："+billList.get(position).getAddress());
-                        tv_second.setText("时间："+billList.get(position).getWorkBegin()+"前完工");
+                        tv_second.setText("时间："+billList.get(position).getWorkEnd()+"前完工");
                         // Only an exact "Z" selects the 壮工 label. Any other non-null value shows
                         // 技工.
                         if (billList.get(position).getSkillGrade().equals("Z")){

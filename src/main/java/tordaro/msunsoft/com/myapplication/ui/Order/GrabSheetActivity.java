@@ -446,7 +446,7 @@ public class GrabSheetActivity extends BaseActivity implements View.OnClickListe
         } else if (orderGrabList.get(position).getOrderTypeName().equals("水") || orderGrabList.get(position).getOrderTypeName().equals("电")) {
             intent.putExtra("zero", orderGrabList.get(position).getOrderTypeName());
             intent.putExtra("first", "位置：" + orderGrabList.get(position).getAddress() + orderGrabList.get(position).getHouse() + "\n联系人：" + orderGrabList.get(position).getLinkman() + "  手机号：" + orderGrabList.get(position).getPhone());
-            intent.putExtra("second", "时间：" + orderGrabList.get(position).getWorkBegin() + "前完工");
+            intent.putExtra("second", "时间：" + orderGrabList.get(position).getWorkEnd() + "前完工");
             // Only "N" gives the no-material label; any other value gives the material-included
             // label.
             if (orderGrabList.get(position).getMaterialType().equals("N")) {
@@ -460,7 +460,7 @@ public class GrabSheetActivity extends BaseActivity implements View.OnClickListe
         } else if (orderGrabList.get(position).getOrderTypeName().equals("传单") || orderGrabList.get(position).getOrderTypeName().equals("服务员") || orderGrabList.get(position).getOrderTypeName().equals("商演")) {
             intent.putExtra("zero", orderGrabList.get(position).getOrderTypeName());
             intent.putExtra("first", "位置：" + orderGrabList.get(position).getAddress() + orderGrabList.get(position).getHouse() + "\n联系人：" + orderGrabList.get(position).getLinkman() + "  手机号：" + orderGrabList.get(position).getPhone());
-            intent.putExtra("second", "时间：" + orderGrabList.get(position).getWorkBegin() + "前完工");
+            intent.putExtra("second", "时间：" + orderGrabList.get(position).getWorkEnd() + "前完工");
             intent.putExtra("third", "类型：兼职");
             intent.putExtra("fourth", "日薪：");
             intent.putExtra("sum", String.valueOf(orderGrabList.get(position).getWorkerSalary()));
@@ -468,7 +468,7 @@ public class GrabSheetActivity extends BaseActivity implements View.OnClickListe
         } else if (orderGrabList.get(position).getOrderTypeName().equals("清洗家电") || orderGrabList.get(position).getOrderTypeName().equals("打扫卫生")) {
             intent.putExtra("zero", orderGrabList.get(position).getOrderTypeName());
             intent.putExtra("first", "位置：" + orderGrabList.get(position).getAddress() + orderGrabList.get(position).getHouse() + "\n联系人：" + orderGrabList.get(position).getLinkman() + "  手机号：" + orderGrabList.get(position).getPhone());
-            intent.putExtra("second", "时间：" + orderGrabList.get(position).getWorkBegin() + "前完工");
+            intent.putExtra("second", "时间：" + orderGrabList.get(position).getWorkEnd() + "前完工");
             intent.putExtra("third", "类型：保洁");
             intent.putExtra("fourth", "日薪：");
             intent.putExtra("sum", String.valueOf(orderGrabList.get(position).getWorkerSalary()));
@@ -480,7 +480,7 @@ public class GrabSheetActivity extends BaseActivity implements View.OnClickListe
                 || orderGrabList.get(position).getOrderTypeName().equals("水工")) {
             intent.putExtra("zero", orderGrabList.get(position).getOrderTypeName());
             intent.putExtra("first", "位置：" + orderGrabList.get(position).getAddress() + orderGrabList.get(position).getHouse() + "\n联系人：" + orderGrabList.get(position).getLinkman() + "  手机号" + orderGrabList.get(position).getPhone());
-            intent.putExtra("second", "时间：" + orderGrabList.get(position).getWorkBegin() + "前完工");
+            intent.putExtra("second", "时间：" + orderGrabList.get(position).getWorkEnd() + "前完工");
             // Only "Z" selects the first label; every other skillGrade selects the second.
             if (orderGrabList.get(position).getSkillGrade().equals("Z")) {
                 intent.putExtra("third", "类型：壮工");

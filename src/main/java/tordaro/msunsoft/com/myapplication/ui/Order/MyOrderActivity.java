@@ -580,7 +580,7 @@ public class MyOrderActivity extends BaseActivity implements  View.OnClickListen
         }else  if (orderInfoOrderList.get(position).getOrderTypeName().equals("水")||orderInfoOrderList.get(position).getOrderTypeName().equals("电")){
             intent.putExtra("zero",orderInfoOrderList.get(position).getOrderTypeName());
             intent.putExtra("first","位置："+orderInfoOrderList.get(position).getAddress());
-            intent.putExtra("second","时间："+orderInfoOrderList.get(position).getWorkBegin()+"前完工");
+            intent.putExtra("second","时间："+orderInfoOrderList.get(position).getWorkEnd()+"前完工");
             // A material type of "N" means materials are not included. Any other value, including
             // empty, is shown as included.
             if (orderInfoOrderList.get(position).getMaterialType().equals("N")){
@@ -594,7 +594,7 @@ public class MyOrderActivity extends BaseActivity implements  View.OnClickListen
         }else  if (orderInfoOrderList.get(position).getOrderTypeName().equals("传单")||orderInfoOrderList.get(position).getOrderTypeName().equals("服务员")||orderInfoOrderList.get(position).getOrderTypeName().equals("商演")){
             intent.putExtra("zero",orderInfoOrderList.get(position).getOrderTypeName());
             intent.putExtra("first","位置："+orderInfoOrderList.get(position).getAddress());
-            intent.putExtra("second","时间："+orderInfoOrderList.get(position).getWorkBegin()+"前完工");
+            intent.putExtra("second","时间："+orderInfoOrderList.get(position).getWorkEnd()+"前完工");
             intent.putExtra("third","类型：兼职");
             intent.putExtra("fourth","日薪：");
             intent.putExtra("sum",String.valueOf(orderInfoOrderList.get(position).getWorkerSalary()));
@@ -602,7 +602,7 @@ public class MyOrderActivity extends BaseActivity implements  View.OnClickListen
         }else  if (orderInfoOrderList.get(position).getOrderTypeName().equals("清洗家电")||orderInfoOrderList.get(position).getOrderTypeName().equals("打扫卫生")){
             intent.putExtra("zero",orderInfoOrderList.get(position).getOrderTypeName());
             intent.putExtra("first","位置："+orderInfoOrderList.get(position).getAddress());
-            intent.putExtra("second","时间："+orderInfoOrderList.get(position).getWorkBegin()+"前完工");
+            intent.putExtra("second","时间："+orderInfoOrderList.get(position).getWorkEnd()+"前完工");
             intent.putExtra("third","类型：保洁");
             intent.putExtra("fourth","日薪：");
             intent.putExtra("sum",String.valueOf(orderInfoOrderList.get(position).getWorkerSalary()));
@@ -610,7 +610,7 @@ public class MyOrderActivity extends BaseActivity implements  View.OnClickListen
         }else  if (orderInfoOrderList.get(position).getOrderTypeName().equals("木工")||orderInfoOrderList.get(position).getOrderTypeName().equals("电工")||orderInfoOrderList.get(position).getOrderTypeName().equals("瓦工")||orderInfoOrderList.get(position).getOrderTypeName().equals("搬运工")||orderInfoOrderList.get(position).getOrderTypeName().equals("清理工")||orderInfoOrderList.get(position).getOrderTypeName().equals("小工")||orderInfoOrderList.get(position).getOrderTypeName().equals("水工")){
             intent.putExtra("zero",orderInfoOrderList.get(position).getOrderTypeName());
             intent.putExtra("first","位置："+orderInfoOrderList.get(position).getAddress());
-            intent.putExtra("second","时间："+orderInfoOrderList.get(position).getWorkBegin()+"前完工");
+            intent.putExtra("second","时间："+orderInfoOrderList.get(position).getWorkEnd()+"前完工");
             // A skill grade of "Z" shows the general labourer label. Any other value shows the
             // skilled worker label.
             if (orderInfoOrderList.get(position).getSkillGrade().equals("Z")) {

@@ -132,7 +132,7 @@ public class EmployerOrdersTest extends AppTest {
 
     @Test
     public void aPostedOrdersDetailShowsTheHeadCountOfATrade() throws Exception {
-        OrderApi.Order waiter = post("TIME_JOB_WAITER");
+        OrderApi.Order project = post("BUILD_PROJECT_SHUI");
         post("BUILD_PERSON_BANYUN");
         BillActivity bills = start(BillActivity.class);
         row((RecyclerView) bills.findViewById(R.id.rc_my_bill), 2, 0).findViewById(R.id.ll_message).performClick();
@@ -151,8 +151,9 @@ public class EmployerOrdersTest extends AppTest {
         assertEquals("搬砖", text(screen, R.id.tv_discrpition));
 
         final BillMessageActivity other = start(BillMessageActivity.class, new Intent(app, BillMessageActivity.class)
-                .putExtra("id", waiter.id).putExtra("orderType", waiter.orderType));
-        waitForText(other, R.id.tv_zero, "服务员");
+                .putExtra("id", project.id).putExtra("orderType", project.orderType));
+        waitForText(other, R.id.tv_zero, "水");
+        assertEquals("时间：" + project.workEnd + "前完工", text(other, R.id.tv_second));
         assertEquals(View.GONE, other.findViewById(R.id.ll_labour).getVisibility());
     }
 

@@ -63,7 +63,8 @@ public class WorkerOrdersTest extends AppTest {
         order.longitude = "116.40";
         order.skillGrade = "J";
         order.numberOfPeople = 2;
-        order.workBegin = DateFormatUtils.long2Str(System.currentTimeMillis(), false);
+        // Construction projects (水/电) send only the deadline.
+        order.workBegin = type.startsWith("BUILD_PROJECT") ? null : DateFormatUtils.long2Str(System.currentTimeMillis(), false);
         order.workEnd = DateFormatUtils.long2Str(System.currentTimeMillis(), false);
         order.describeText = "搬砖";
         order.salary = salary;
@@ -187,6 +188,13 @@ public class WorkerOrdersTest extends AppTest {
         tap(screen, R.id.btn_grab, "抢单成功");
         assertEquals(View.GONE, detail.findViewById(R.id.btn_grab).getVisibility());
         assertEquals("GET", order.orderState);
+
+        OrderApi.Order project = post("BUILD_PROJECT_DIAN", 5000, "39.91");
+        sheet = start(GrabSheetActivity.class);
+        row((RecyclerView) sheet.findViewById(R.id.rc_my_grab), 1, 0).findViewById(R.id.tv_go_detail).performClick();
+        detail = start(GrabActivity.class, nextScreen());
+        assertEquals("电", text(detail, R.id.tv_zero));
+        assertEquals("时间：" + project.workEnd + "前完工", text(detail, R.id.tv_second));
     }
 
     @Test
@@ -243,13 +251,14 @@ public class WorkerOrdersTest extends AppTest {
 
     @Test
     public void rateTheEmployerFromTheDetail() throws Exception {
-        OrderApi.Bid bid = taken();
+        OrderApi.Bid bid = orders.take(post("BUILD_PROJECT_SHUI", 5000, "39.91"), worker);
         orders.finish(bid);
         MyOrderActivity mine = start(MyOrderActivity.class);
         RecyclerView list = (RecyclerView) mine.findViewById(R.id.rc_my_order);
         row(list, 1, 0).findViewById(R.id.tv_give).performClick();
         ShadowActivity.IntentForResult toDetail = shadowOf(mine).getNextStartedActivityForResult();
         OrderMessageActivity detail = start(OrderMessageActivity.class, toDetail.intent);
+        assertEquals("时间：" + bid.order.workEnd + "前完工", text(detail, R.id.tv_second));
         click(detail, R.id.btn_pingjia);
         ShadowActivity.IntentForResult toRate = shadowOf(detail).getNextStartedActivityForResult();
         EvaluationActivity rate = start(EvaluationActivity.class, toRate.intent);

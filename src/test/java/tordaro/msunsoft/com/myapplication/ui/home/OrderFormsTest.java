@@ -399,7 +399,11 @@ public class OrderFormsTest extends AppTest {
         OrderApi.Order order = paymentScreen();
         assertEquals(4, order.numberOfPeople);
         assertEquals(150.0, order.salary, 0);
-        assertEquals(DateFormatUtils.long2Str(System.currentTimeMillis(), false), order.workEnd);
+        String today = DateFormatUtils.long2Str(System.currentTimeMillis(), false);
+        assertEquals(today, order.workBegin);
+        assertEquals(today, order.workEnd);
+        assertEquals(" 00:00:00", order.oneDayBegin);
+        assertEquals(" 06:00:00", order.oneDayEnd);
         return order;
     }
 
@@ -417,12 +421,10 @@ public class OrderFormsTest extends AppTest {
         OrderApi.Order show = postWaiterForm(2, 2, CommercialPerformanceFragment.class);
         assertEquals("TIME_JOB_SHOW", show.orderType);
         assertEquals("商演", show.orderTypeName);
-        assertEquals(DateFormatUtils.long2Str(System.currentTimeMillis(), false), show.workBegin);
-        assertEquals(" 06:00:00", show.oneDayEnd);
     }
 
     @Test
-    public void cleaningJobsSendTheirHeadCount() throws Exception {
+    public void cleaningJobsSendTheirHeadCountDatesAndHours() throws Exception {
         assertEquals("清洗家电", postWaiterForm(3, 0, CleanAppliancesFragment.class).orderTypeName);
         OrderApi.Order clean = postWaiterForm(3, 1, CleanSomeFragment.class);
         assertEquals("CLEANUP_CLEAN", clean.orderType);

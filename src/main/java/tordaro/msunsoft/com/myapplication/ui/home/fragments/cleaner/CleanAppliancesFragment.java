@@ -497,7 +497,10 @@ public class CleanAppliancesFragment extends BaseWaiterFragment implements View.
                 jsonObject.put("sex", orderInfor.getSex());
                 jsonObject.put("phone", orderInfor.getPhone());
                 jsonObject.put("orderType", "CLEANUP_APPARATUS");
+                jsonObject.put("workBegin", tv_start_date.getText().toString());
                 jsonObject.put("workEnd", tv_end_date.getText().toString());
+                jsonObject.put("oneDayBegin", tv_start_hour.getText().toString() + ":00");
+                jsonObject.put("oneDayEnd", tv_end_hour.getText().toString() + ":00");
                 jsonObject.put("numberOfPeople", Integer.parseInt(et_person.getText().toString()));
                 // The salary text is parsed as a double. The server echoes it back in data, and
                 // that value is forwarded to OrderPay.

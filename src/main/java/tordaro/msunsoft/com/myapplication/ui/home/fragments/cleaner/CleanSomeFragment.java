@@ -619,10 +619,13 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
                 params.put("sex", orderInfor.getSex());
                 params.put("phone", orderInfor.getPhone());
 
-                // The order type is fixed for this screen. Only the end date is sent as workEnd.
+                // The order type is fixed for this screen.
                 params.put("orderType", "CLEANUP_CLEAN");
+                params.put("workBegin", tv_start_date.getText().toString());
                 //工作结束时间
                 params.put("workEnd", tv_end_date.getText().toString());
+                params.put("oneDayBegin", tv_start_hour.getText().toString() + ":00");
+                params.put("oneDayEnd", tv_end_hour.getText().toString() + ":00");
                 params.put("numberOfPeople", Integer.parseInt(et_person.getText().toString()));
                 //日薪
                 params.put("salary", Double.parseDouble(et_day_salary.getText().toString()));
