@@ -78,9 +78,7 @@ public final class VerifyApi {
         String num = field(body, "idcardNum");
         String fault = idNumberFault(num);
         if (fault != null) {
-            JsonObject reason = new JsonObject();
-            reason.addProperty("msg", fault);
-            call.reply(200, false, "认证失败", reason);
+            refuse(call, fault);
             return;
         }
         Store store = call.store();
@@ -92,6 +90,13 @@ public final class VerifyApi {
                     new String[]{field(body, "filePathFront"), field(body, "filePathBack")});
         }
         call.ok(null);
+    }
+
+    /** Refuses a certification with its reason in data.msg. */
+    private static void refuse(Call call, String fault) {
+        JsonObject reason = new JsonObject();
+        reason.addProperty("msg", fault);
+        call.reply(200, false, "认证失败", reason);
     }
 
     /** The user's enterprise record, made on first use; called inside {@code synchronized (store)}. */
@@ -119,10 +124,21 @@ public final class VerifyApi {
         call.ok(null);
     }
 
-    /** E12: {entName, entNum, idcardName, idcardNum}, taken only after the licence. */
+    /**
+     * E12: {entName, entNum, idcardName, idcardNum}, taken only after the licence. All four are
+     * needed and the ID number follows card's rule; an accepted legal person marks the identity
+     * verified (idcardStatus, which the enterprise page reads for this step).
+     */
     static void addLegal(Call call) throws Exception {
         Store.User user = call.user();
         JsonObject body = call.json();
+        String num = field(body, "idcardNum");
+        String fault = field(body, "entName").isEmpty() || field(body, "entNum").isEmpty()
+                || field(body, "idcardName").isEmpty() ? "请完善企业信息" : idNumberFault(num);
+        if (fault != null) {
+            refuse(call, fault);
+            return;
+        }
         Store store = call.store();
         synchronized (store) {
             if (!"1".equals(user.entStatus)) {
@@ -133,7 +149,8 @@ public final class VerifyApi {
             enterprise.entName = field(body, "entName");
             enterprise.entNum = field(body, "entNum");
             enterprise.idcardName = field(body, "idcardName");
-            enterprise.idcardNum = field(body, "idcardNum");
+            enterprise.idcardNum = num.toUpperCase();
+            user.idcardStatus = "1";
         }
         call.ok(null);
     }

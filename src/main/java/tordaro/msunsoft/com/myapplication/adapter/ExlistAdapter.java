@@ -47,9 +47,7 @@ public class ExlistAdapter extends RecyclerView.Adapter<ExlistAdapter.MyViewHold
     public void onBindViewHolder(@NonNull MyViewHolder myViewHolder, final int position) {
         if (mDatas!=null){
         myViewHolder.ex_time.setText(mDatas.get(position).getCreateTime());
-            // The goods name shown in the row is fixed text. getGoodsname is only passed on to the
-            // detail screen.
-            myViewHolder.ex_goodsName.setText("新疆红枣");
+            myViewHolder.ex_goodsName.setText(mDatas.get(position).getGoodsname());
             String nums=String.valueOf(mDatas.get(position).getGoodsNumber());
             // The text is cut at its first '.', so it must contain one, or substring throws. For
             // example, "3.0" shows as "x3" and "2.7" as "x2", truncated and not rounded.

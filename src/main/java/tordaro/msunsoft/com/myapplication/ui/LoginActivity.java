@@ -84,7 +84,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.chuangjianyonghu:
-                startActivity(new Intent(context, RegisterActivity.class));
+                startActivityForResult(new Intent(context, RegisterActivity.class), 1);
                 break;
             case R.id.forgetPassword:
                 startActivity(new Intent(context, FindPwdActivity.class));
@@ -150,6 +150,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 break;
             default:
                 break;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 注册后已自动登录：结果交给请求登录的页面
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+            setResult(RESULT_OK, data);
+            finish();
         }
     }
 

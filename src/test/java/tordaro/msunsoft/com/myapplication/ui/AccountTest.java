@@ -94,7 +94,10 @@ public class AccountTest extends AppTest {
 
     @Test
     public void registerThenLogInAutomatically() throws Exception {
-        RegisterActivity register = start(RegisterActivity.class);
+        LoginActivity login = start(LoginActivity.class);
+        click(login, R.id.chuangjianyonghu);
+        Intent toRegister = nextScreen();
+        RegisterActivity register = start(RegisterActivity.class, toRegister);
         click(register, R.id.tv_agreement);
         assertEquals(RegisterXieXiActivity.class.getName(), nextScreen().getComponent().getClassName());
 
@@ -104,9 +107,9 @@ public class AccountTest extends AppTest {
         type(register, R.id.et_pwd, "newpass1");
         click(register, R.id.tv_register);
         waitForFinish(register);
-        Store.User user = backend.store().checkPassword(PHONE, "newpass1");
-        assertSame(user, backend.store().userByToken(GlobalVar.access_token));
-        assertEquals(GlobalVar.accid, ShadowNIMClient.lastLogin.getAccount());
+        // The log-in screen hands the auto-login on to the screen that asked for it, as a log-in does.
+        shadowOf(login).receiveResult(toRegister, shadowOf(register).getResultCode(), shadowOf(register).getResultIntent());
+        assertLoggedInAs(backend.store().checkPassword(PHONE, "newpass1"), login);
     }
 
     @Test

@@ -219,18 +219,32 @@ public class CertificationTest extends AppTest {
     @Test
     public void theLegalPersonIsSubmittedOnceTheLicenceIsVerified() throws Exception {
         user.entStatus = "1";
-        MyCertificationActivity cert = openCertification().get();
+        ActivityController<MyCertificationActivity> page = openCertification();
+        MyCertificationActivity cert = page.get();
         click(cert, R.id.btn_enterprise_auth);
         waitUntil(shows(cert, MusnsoftAuthenFragment.class, R.id.btn_face_auth, "已认证"));
         button(cert, MusnsoftAuthenFragment.class, R.id.btn_identity_auth).performClick();
-        CorporationActivity corporation = start(CorporationActivity.class, nextScreenIs(CorporationActivity.class));
+        Intent next = nextScreenIs(CorporationActivity.class);
+        page.pause();
+        CorporationActivity corporation = start(CorporationActivity.class, next);
         fillCorporation(corporation);
+        // The legal person's ID number follows the identity rule: a wrong check digit is refused.
+        type(corporation, R.id.customcode, "110105194912310021");
+        click(corporation, R.id.btn_commit);
+        waitForToast("认证失败");
+        assertFalse(corporation.isFinishing());
+        assertEquals("0", user.idcardStatus);
+        type(corporation, R.id.customcode, ID_NUMBER);
         click(corporation, R.id.btn_commit);
         waitForFinish(corporation);
         assertEquals("认证成功", ShadowToast.getTextOfLatestToast());
         VerifyApi.Enterprise enterprise = backend.store().part(VerifyApi.Verifications.class).enterprises.get(user);
         assertArrayEquals(new String[]{"某某科技有限公司", "91110000123456789A", "李四", ID_NUMBER},
                 new String[]{enterprise.entName, enterprise.entNum, enterprise.idcardName, enterprise.idcardNum});
+
+        settle(); // the client keeps a GET's answer for 500 ms; a user takes longer to come back
+        page.resume();
+        waitUntil(shows(cert, MusnsoftAuthenFragment.class, R.id.btn_identity_auth, "已认证"));
     }
 
     private static void fillCorporation(CorporationActivity corporation) {

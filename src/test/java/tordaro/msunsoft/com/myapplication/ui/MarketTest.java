@@ -226,7 +226,7 @@ public class MarketTest extends AppTest {
     public void myExchangeRecordsAndOneRecord() throws Exception {
         market.give(user.id, 1000);
         save("张三", "13800001111", "王府井大街255号");
-        MarketApi.Goods goods = market.goods.get(0);
+        MarketApi.Goods goods = market.goods.get(2);
         ExchangeActivity exchange = open(goods, 2);
         waitForText(exchange.getWindow().getDecorView(), R.id.tv_usernames, "张三13800001111");
         confirm(exchange, "支付成功");
@@ -235,8 +235,9 @@ public class MarketTest extends AppTest {
         ExchangeListActivity records = start(ExchangeListActivity.class);
         View row = row((RecyclerView) records.findViewById(R.id.rv_exchange), 1, 0);
         assertEquals(kept.createTime, text(row, R.id.ex_time));
+        assertEquals(goods.name, text(row, R.id.ex_goodsName));
         assertEquals("x2", text(row, R.id.ex_amount));
-        assertEquals("400", text(row, R.id.ex_heji_amount));
+        assertEquals("600", text(row, R.id.ex_heji_amount));
         waitForPicture(row, R.id.ex_headurl);
 
         row.findViewById(R.id.ll_message).performClick();
@@ -246,8 +247,8 @@ public class MarketTest extends AppTest {
         assertEquals("王府井大街255号", text(screen, R.id.tv_address));
         assertEquals(goods.name, text(screen, R.id.tv_goods));
         assertEquals("x2", text(screen, R.id.tv_number));
-        assertEquals("400积分", text(screen, R.id.tv_sum));
-        assertEquals("400", text(screen, R.id.shijizhifu));
+        assertEquals("600积分", text(screen, R.id.tv_sum));
+        assertEquals("600", text(screen, R.id.shijizhifu));
         assertEquals(kept.code, text(screen, R.id.order_codes));
         assertEquals(MarketApi.CHANNEL, text(screen, R.id.qudao));
         assertEquals(kept.createTime, text(screen, R.id.time));
