@@ -71,14 +71,17 @@ public final class ThreadCachePoolHelper
      */
     public boolean execute(final Runnable r)
     {
-        if (mExecutorService == null)
+        synchronized (ThreadCachePoolHelper.class)
         {
-            // True once this instance was shut down, and then the task is not run.
-            return false;
+            if (mExecutorService == null)
+            {
+                // True once this instance was shut down, and then the task is not run.
+                return false;
+            }
+            /* 使用缓存线程池执行任务 */
+            mExecutorService.execute(r);
+            return true;
         }
-        /* 使用缓存线程池执行任务 */
-        mExecutorService.execute(r);
-        return true;
     }
 
     /**

@@ -41,6 +41,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.http.entity.StringEntity;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Utils {
@@ -100,9 +101,11 @@ public class Utils {
                     boolean success = jsonobject.getBoolean("success");
                     String msg = jsonobject.getString("msg");
                     onHttpCallBack.onSuccess(results, success, msg);
+                } catch (JSONException e) {
+                    // A body that fails to parse or lacks one of the keys goes to onFailure.
+                    e.printStackTrace();
+                    onHttpCallBack.onFailure(new HttpException(e.getMessage(), e), e.getMessage());
                 } catch (Exception e) {
-                    // A body that fails to parse or lacks one of the keys is only printed; neither
-                    // onSuccess nor onFailure reaches the caller.
                     e.printStackTrace();
                 }
 
@@ -263,6 +266,9 @@ public class Utils {
                     boolean success = jsonobject.getBoolean("success");
                     String msg = jsonobject.getString("msg");
                     onHttpCallBack.onSuccess(results, success, msg);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    onHttpCallBack.onFailure(new HttpException(e.getMessage(), e), e.getMessage());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

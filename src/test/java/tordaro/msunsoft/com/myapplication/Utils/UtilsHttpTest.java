@@ -18,6 +18,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 
+import tordaro.msunsoft.com.myapplication.Interface.AsyncTaskInterface;
 import tordaro.msunsoft.com.myapplication.Interface.HttpInterFace;
 import tordaro.msunsoft.com.myapplication.Wait;
 
@@ -101,5 +102,37 @@ public class UtilsHttpTest {
         });
         assertEquals(null, answer);
         assertEquals("404 Not Found", failure);
+    }
+
+    @Test
+    public void aBodyWithoutResultGoesToOnFailure() throws Exception {
+        final StringBuilder calls = new StringBuilder();
+        AsyncTaskInterface.OnHttpCallBack callBack = new AsyncTaskInterface.OnHttpCallBack() {
+            public void onStart() {
+            }
+
+            public void onLoading(long total, long current, boolean isUploading) {
+            }
+
+            public void onSuccess(String result, boolean success, String msg) {
+                calls.append("success ");
+            }
+
+            public void onFailure(HttpException error, String msg) {
+                calls.append("failure ");
+            }
+
+            public void onCancelled() {
+            }
+        };
+        Context context = RuntimeEnvironment.getApplication();
+        Utils.get(context, GlobalVar.httpUrl + "uc/users/current", callBack);
+        Utils.post(context, GlobalVar.httpUrl + "uc/users/current", "{}", callBack);
+        Wait.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return calls.length() == "failure failure ".length();
+            }
+        });
+        assertEquals("failure failure ", calls.toString());
     }
 }
