@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -66,6 +67,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -516,5 +518,107 @@ public class OrderFormsTest extends AppTest {
         // Robolectric's legacy graphics keep the full pixel size through inSampleSize, so the smaller
         // picture shows in its bytes only: fewer of them, still a picture.
         assertNotNull(BitmapFactory.decodeByteArray(reEncoded, 0, reEncoded.length));
+    }
+
+    @Test
+    public void aSalaryThatIsNoNumberShowsTheSalaryToastAndPostsNothing() throws Exception {
+        Fragment form = form(3, 0, CleanAppliancesFragment.class);
+        pickAddress(form, R.id.tv_work_position, "三里屯");
+        pickDays(form.getView(), 6);
+        type(form, R.id.et_person, "4");
+        type(form, R.id.et_day_salary, ".");
+        view(form, R.id.tv_person_order).performClick();
+        assertEquals("请输入日薪", ShadowToast.getTextOfLatestToast());
+        settle();
+        assertTrue(backend.store().part(OrderApi.Orders.class).list().isEmpty());
+    }
+
+    @Test
+    public void leavingTheFormBeforeItsAnswerOpensNoPayment() throws Exception {
+        ReplaceBuyFragment form = form(0, 0, ReplaceBuyFragment.class);
+        pickAddress(form, R.id.rep_buy_et_location, "望京SOHO");
+        type(form, R.id.ed_buy, "两斤苹果");
+        type(form, R.id.buy_tv_location, "家乐福");
+        type(form, R.id.ap_ed_Money, "15");
+        view(form, R.id.ap_time).performClick();
+        pick(-1);
+        view(form, R.id.btn_order).performClick();
+        form.getFragmentManager().beginTransaction().remove(form).commitNow();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !backend.store().part(OrderApi.Orders.class).list().isEmpty();
+            }
+        });
+        settle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPictureFromAFileManagerThenReplacedSendsOnlyThePictureShown() throws Exception {
+        CommercialPerformanceFragment form = form(2, 2, CommercialPerformanceFragment.class);
+        // A file manager hands back a file Uri, which has no media-store row to read the path from.
+        File first = new File(app.getFilesDir(), "first.png");
+        picture(first, 8, 6);
+        view(form, R.id.img_add_order_pic).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.xiangce).performClick();
+        shadowOf(home).receiveResult(nextScreen(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(first)));
+        waitForUploads(form, 1);
+        final List<?> paths = (List<?>) ReflectionHelpers.getField(form, "pathList");
+        final Object firstUrl = paths.get(0);
+        File second = new File(app.getFilesDir(), "second.png");
+        byte[] photo = picture(second, 6, 8);
+        pickFromGallery(home, view(form, R.id.img_add_order_pic), second);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !firstUrl.equals(paths.get(0));
+            }
+        });
+        submitWaiterForm(form, "4");
+        OrderApi.Order order = paymentScreen();
+        assertEquals(1, order.files.size());
+        String url = order.files.get(0).fileUrl;
+        assertArrayEquals(photo, backend.store().part(Files.Stored.class).byName.get(url.substring(url.lastIndexOf('/') + 1)));
+    }
+
+    @Test
+    public void aFailedUploadIsToldAndEmptiesItsSlot() throws Exception {
+        WaiterFragment form = form(2, 1, WaiterFragment.class);
+        GlobalVar.access_token = "expired";
+        File file = new File(app.getFilesDir(), "photo.png");
+        picture(file, 8, 6);
+        ImageView slot = (ImageView) view(form, R.id.img_add_order_pic);
+        pickFromGallery(home, slot, file);
+        assertNotNull(slot.getDrawable());
+        waitForToast("上传失败");
+        assertNull(slot.getDrawable());
+        assertTrue(((List<?>) ReflectionHelpers.getField(form, "pathList")).isEmpty());
+    }
+
+    /** The wheel (0 year to 4 minute) of the date/time picker that is showing. */
+    private static NumberPicker wheel(int index) {
+        return (NumberPicker) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), NumberPicker.class, null,
+                new int[]{index});
+    }
+
+    @Test
+    public void aRefusedStartDateIsNotKeptAndTheHourPickersOpenOnToday() throws Exception {
+        LeafletDistributionFragment form = form(2, 0, LeafletDistributionFragment.class);
+        String today = DateFormatUtils.long2Str(System.currentTimeMillis(), false);
+        view(form, R.id.tv_start_date).performClick();
+        pick(-1);
+        view(form, R.id.tv_end_date).performClick();
+        pick(-1);
+        // A start a year after the chosen end is refused, and the end picker still starts at the shown start.
+        view(form, R.id.tv_start_date).performClick();
+        ReflectionHelpers.callInstanceMethod(wheel(0), "setValueInternal",
+                ClassParameter.from(int.class, wheel(0).getValue() + 1), ClassParameter.from(boolean.class, true));
+        pick(-1);
+        assertEquals("工期必须大于0天", ShadowToast.getTextOfLatestToast());
+        assertEquals(today, text(form.getView(), R.id.tv_start_date));
+        view(form, R.id.tv_end_date).performClick();
+        pick(-1);
+        assertEquals(today, text(form.getView(), R.id.tv_end_date));
+        view(form, R.id.tv_start_hour).performClick();
+        assertEquals(today.substring(0, 4), String.valueOf(wheel(0).getValue()));
     }
 }

@@ -138,11 +138,15 @@ public class CleanAppliancesFragment extends BaseWaiterFragment implements View.
         mDatePicker = new CustomDatePicker(context, new CustomDatePicker.Callback() {
             @Override
             public void onTimeSelected(long timestamp) {
-                nowDate = timestamp;
+                // A start date after the chosen end date is refused below and does not become
+                // nowDate, so the end picker's lower bound stays the start that is shown.
+                if (endDate == 0 || timestamp <= endDate) {
+                    nowDate = timestamp;
+                }
                 if (endDate == 0) {
                     tv_start_date.setText(DateFormatUtils.long2Str(timestamp, false));
                 } else {
-                    if (nowDate > endDate) {
+                    if (timestamp > endDate) {
                         Toast.makeText(context, "工期必须大于0天", Toast.LENGTH_LONG).show();
                     } else {
                         // The same whole-day division as the end picker; here a zero result is
@@ -232,7 +236,7 @@ public class CleanAppliancesFragment extends BaseWaiterFragment implements View.
                     }
                 }
             }
-        }, "2000-01-01 00:00", "2025-01-01 23:59");
+        }, "2000-01-01 00:00", "2050-05-01 00:00");
         // 允许点击屏幕或物理返回键关闭
         mTimerPicker.setCancelable(true);
         //显示时和分
@@ -276,7 +280,7 @@ public class CleanAppliancesFragment extends BaseWaiterFragment implements View.
                     }
                 }
             }
-        }, "2000-01-01 00:00", "2025-01-01 23:59");
+        }, "2000-01-01 00:00", "2050-05-01 00:00");
         // 允许点击屏幕或物理返回键关闭
         mEndTimerPicker.setCancelable(true);
         //显示时和分
@@ -401,9 +405,8 @@ public class CleanAppliancesFragment extends BaseWaiterFragment implements View.
                         // The DATA column gives a file path for media-store URIs. When it is null,
                         // BitmapUtil.getPath resolves the URI another way.
                         Cursor cursor = getActivity().managedQuery(data.getData(), file, null, null, null);
-                        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                        cursor.moveToFirst();
-                        filePath = cursor.getString(column_index);
+                        int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                        filePath = column_index == -1 || !cursor.moveToFirst() ? null : cursor.getString(column_index);
                         if (filePath == null) {
                             filePath = BitmapUtil.getPath(context, data.getData());
                         }
@@ -502,8 +505,9 @@ public class CleanAppliancesFragment extends BaseWaiterFragment implements View.
                 jsonObject.put("oneDayBegin", tv_start_hour.getText().toString() + ":00");
                 jsonObject.put("oneDayEnd", tv_end_hour.getText().toString() + ":00");
                 jsonObject.put("numberOfPeople", Integer.parseInt(et_person.getText().toString()));
-                // The salary text is parsed as a double. The server echoes it back in data, and
-                // that value is forwarded to OrderPay.
+                // The salary text is parsed as a double (text such as a lone "." is refused with
+                // the salary toast below). The server echoes it back in data, and that value is
+                // forwarded to OrderPay.
                 jsonObject.put("salary", Double.parseDouble(et_day_salary.getText().toString()));//日薪
                 jsonObject.put("describeText", et_work_description.getText().toString());
 
@@ -524,6 +528,9 @@ public class CleanAppliancesFragment extends BaseWaiterFragment implements View.
                 jsonObject.put("files", jsonArray);
             } catch (JSONException e) {
                 e.printStackTrace();
+            } catch (NumberFormatException e) {
+                Toast.makeText(getContext(), "请输入日薪", Toast.LENGTH_LONG).show();
+                return;
             }
             Log.e("errors", jsonObject.toString());
         }
@@ -544,6 +551,10 @@ public class CleanAppliancesFragment extends BaseWaiterFragment implements View.
 
             @Override
             public void onSuccess(String responseInfo) {
+                // The user may have left the form before the answer came.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (responseInfo != null) {
                     Log.e("errors", responseInfo);
                     try {
@@ -580,6 +591,8 @@ public class CleanAppliancesFragment extends BaseWaiterFragment implements View.
 
     @SuppressLint("StaticFieldLeak")
     public void upLoadImage(String filePath, Context context) {
+        // The slot the picture was picked for, kept until its upload ends.
+        final int slot = positon;
         new AsyncTask<String, Integer, String>() {
             protected void onPreExecute() {
             }
@@ -693,29 +706,30 @@ public class CleanAppliancesFragment extends BaseWaiterFragment implements View.
             }
 
             protected void onPostExecute(String result) {// 上传结束后记录文件地址
+                // The slot's earlier picture leaves the list: this one replaces it, or the slot
+                // is emptied when this upload fails.
+                pathList.remove(slot == 0 ? uploadPath : slot == 1 ? uploadPath_second : uploadPath_third);
                 if (result != null) {
                     try {
                         JSONObject json = new JSONObject(result);
                         boolean isSuccess = json.getBoolean("success");
                         // Only a response with success true records a path. Any other response, or
-                        // one that fails to parse, leaves pathList unchanged.
+                        // one that fails to parse, is told to the user and empties the slot.
                         if (isSuccess) {
                             if (isSuccess) {
-                                if (positon == 0) {
+                                if (slot == 0) {
                                     uploadPath = json.getString("data");
                                     // Each finished upload is inserted at the front, so pathList
-                                    // is newest first. goOrder sends only the first three, so with
-                                    // uploads A, B, C, D the list is [D, C, B, A] and A is left
-                                    // out.
+                                    // is newest first, one entry per slot.
                                     pathList.add(0, uploadPath);
-                                } else if (positon == 1) {
+                                } else if (slot == 1) {
                                     uploadPath_second = json.getString("data");
                                     pathList.add(0, uploadPath_second);
-                                } else if (positon == 2) {
+                                } else if (slot == 2) {
                                     uploadPath_third = json.getString("data");
                                     pathList.add(0, uploadPath_third);
                                 }
-
+                                return;
                             }
                         }
 
@@ -723,6 +737,8 @@ public class CleanAppliancesFragment extends BaseWaiterFragment implements View.
                         e.printStackTrace();
                     }
                 }
+                Toast.makeText(context, "上传失败", Toast.LENGTH_SHORT).show();
+                (slot == 0 ? img_add_order_pic : slot == 1 ? img_add_order_pic_second : img_add_order_pic_third).setImageDrawable(null);
             }
         }.executeOnExecutor(Executors.newCachedThreadPool());
     }

@@ -164,12 +164,14 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
         mDatePicker = new CustomDatePicker(context, new CustomDatePicker.Callback() {
             @Override
             public void onTimeSelected(long timestamp) {
-                // nowDate is assigned before the check below. A start date later than the end date
-                // is rejected on screen, but it still becomes nowDate.
-                nowDate = timestamp;
+                // A start date later than the end date is rejected on screen and does not become
+                // nowDate.
+                if (endDate == 0 || timestamp <= endDate) {
+                    nowDate = timestamp;
+                }
                 if (endDate == 0) {
                     tv_start_date.setText(DateFormatUtils.long2Str(timestamp, false));
-                } else if (nowDate > endDate) {
+                } else if (timestamp > endDate) {
                     Toast.makeText(context, "工期必须大于0天", Toast.LENGTH_LONG).show();
                 }
                 else{
@@ -244,7 +246,7 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
                     tv_start_hour.setText(DateFormatUtils.long2Str(timestamp, true).substring(10));
                     nowTime = timestamp;
                 } else {
-                    // Unlike the date picker, a rejected start time leaves nowTime unchanged,
+                    // As with the date picker, a rejected start time leaves nowTime unchanged,
                     // because it is only assigned once it is before endTimes.
                     if (endTimes > timestamp) {
                         nowTime = timestamp;
@@ -267,7 +269,7 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
                 }
             }
 
-        }, "2000-01-01 00:00", "2025-01-01 23:59");
+        }, "2000-01-01 00:00", "2050-05-01 00:00");
         mTimerPicker.setCancelable(true);
         mTimerPicker.setCanShowPreciseTime(true);
         mTimerPicker.setScrollLoop(false);
@@ -316,7 +318,7 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
                 }
             }
 
-        }, "2000-01-01 00:00", "2025-01-01 23:59");
+        }, "2000-01-01 00:00", "2050-05-01 00:00");
         mEndTimerPicker.setCancelable(true);
         mEndTimerPicker.setCanShowPreciseTime(true);
         mEndTimerPicker.setScrollLoop(false);
@@ -490,12 +492,11 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
                     // 从系统表中查询指定Uri对应的照片
                     Cursor cursor = getActivity().managedQuery(photoUri, filePathColumns, null, null, null);
                     // 获得照片的存储路径
-                    int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                    cursor.moveToFirst();
+                    int columnIndex = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 
-                    filePath = cursor.getString(columnIndex);
-                    // When the DATA column gives no path, the file path is resolved from the uri
-                    // through BitmapUtil.getPath instead.
+                    filePath = columnIndex == -1 || !cursor.moveToFirst() ? null : cursor.getString(columnIndex);
+                    // When there is no cursor or DATA column, or it gives no path, the file path is
+                    // resolved from the uri through BitmapUtil.getPath instead.
                     if (filePath == null) {
                         String path = BitmapUtil.getPath(context, photoUri);
                         filePath = path;
@@ -651,6 +652,10 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
 
             } catch (JSONException e) {
                 e.printStackTrace();
+            } catch (NumberFormatException e) {
+                // e.g. a lone "." as the salary
+                Toast.makeText(getContext(), "请输入日薪", Toast.LENGTH_LONG).show();
+                return;
             }
             Log.e("errors",params.toString());
         }
@@ -659,6 +664,10 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
         Utils.postTokenResult(context, url, params.toString(), new HttpInterFace.HttpCallBack() {
             @Override
             public void onSuccess(String result) {
+                // The user may have left the form before the answer came.
+                if (getActivity() == null) {
+                    return;
+                }
                 if(result!=null){
                     Log.e("errors", result);
                     JSONObject jobj = null;
@@ -715,6 +724,8 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
      */
     @SuppressLint("StaticFieldLeak")
     public void upLoadImage(final String filePath, final Context context) {
+        // The slot the picture was picked for, kept until its upload ends.
+        final int slot = positon;
 
         new AsyncTask<String, Integer, String>() {//定义一个AsyncTask，第一个参数String，即传入的参数类型，第二个参数Integer，任务执行中返回参数类型，第三个参数为String，doInBackground返回值为String
 
@@ -821,7 +832,7 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
 
 
                 // Stays null when any step throws, and onPostExecute then records nothing for the
-                // slot.
+                // slot and says the upload failed.
                 return response;
             }
 
@@ -836,7 +847,9 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
             protected void onPostExecute(String str) {
 
                 // On success the server reply is read as JSON. Its "data" string is kept as the
-                // slot's server path and also goes into pathList.
+                // slot's server path and also goes into pathList, in place of the slot's earlier
+                // picture; a failed upload is told and empties the slot.
+                pathList.remove(slot == 0 ? uploadPath : slot == 1 ? uploadPath_second : uploadPath_third);
                 if (str != null) {
 
                     JSONObject job;
@@ -845,23 +858,21 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
 
                         if (job.getBoolean("success")) {
                             if (job.getBoolean("success")) {
-                                // The slot is read from positon when the upload finishes, not when
-                                // it started. If another picture slot is tapped while an upload is
-                                // still running, the server path is stored under the newer slot.
-                                if (positon == 0) {
+                                // The slot is the one the upload started for, even if another
+                                // picture slot was tapped while it was still running.
+                                if (slot == 0) {
                                     uploadPath = job.getString("data");
                                     // Every successful upload is inserted at index 0, so pathList
                                     // holds server paths newest first, not in slot order.
-                                    // Uploading a second picture into the same slot adds another
-                                    // entry; it does not replace the old one.
                                     pathList.add(0, uploadPath);
-                                }else  if (positon == 1) {
+                                }else  if (slot == 1) {
                                     uploadPath_second = job.getString("data");
                                     pathList.add(0, uploadPath_second);
-                                }else  if (positon == 2) {
+                                }else  if (slot == 2) {
                                     uploadPath_third = job.getString("data");
                                     pathList.add(0, uploadPath_third);
                                 }
+                                return;
                             }
                         }
 
@@ -872,6 +883,8 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
 
 
                 }
+                Toast.makeText(context, "上传失败", Toast.LENGTH_SHORT).show();
+                (slot == 0 ? img_add_order_pic : slot == 1 ? img_add_order_pic_second : img_add_order_pic_third).setImageDrawable(null);
 
             }
 

@@ -187,6 +187,10 @@ public class CoverWorkFragment extends BaseMainSubTabFragment implements View.On
                 jsonObject.put("files", jsonArray);
             } catch (JSONException e) {
                 e.printStackTrace();
+            } catch (NumberFormatException e) {
+                // e.g. a lone "." as the salary of the chosen work
+                Toast.makeText(getContext(), "请选择工种", Toast.LENGTH_LONG).show();
+                return;
             }
             Log.e("errors", jsonObject.toString());
 
@@ -194,6 +198,10 @@ public class CoverWorkFragment extends BaseMainSubTabFragment implements View.On
         Utils.postTokenResult(getContext(), urlAddress, jsonObject.toString(), new HttpInterFace.HttpCallBack() {
             @Override
             public void onSuccess(String result) {
+                // The user may have left the screen before the answer came.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (result != null) {
                     Log.e("errors", result);
                     try {

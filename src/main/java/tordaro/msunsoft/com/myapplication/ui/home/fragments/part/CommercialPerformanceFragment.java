@@ -104,7 +104,7 @@ public class CommercialPerformanceFragment extends BaseWaiterFragment implements
     private String filePath = "";
     /**
      * Slot (0, 1 or 2) that the next camera or gallery result fills. It is set by the click on a
-     * picture view and read again when the upload completes.
+     * picture view and read again when the upload starts.
      */
     private int positon = 0;
     private String uploadPath = "";
@@ -171,13 +171,15 @@ public class CommercialPerformanceFragment extends BaseWaiterFragment implements
         mDatePicker = new CustomDatePicker(context, new CustomDatePicker.Callback() {
             @Override
             public void onTimeSelected(long timestamp) {
-                // Assigned before the range check. A start date rejected by the toast therefore
-                // still becomes the lower bound of the next end-date picker.
-                nowDate = timestamp;
+                // A start date rejected by the toast below does not become nowDate, so the next
+                // end-date picker keeps the shown start as its lower bound.
+                if (endDate == 0 || timestamp <= endDate) {
+                    nowDate = timestamp;
+                }
                 if (endDate == 0) {
                     tv_start_date.setText(DateFormatUtils.long2Str(timestamp, false));
                 } else {
-                    if (nowDate > endDate) {
+                    if (timestamp > endDate) {
                         Toast.makeText(context, "工期必须大于0天", Toast.LENGTH_LONG).show();
                     } else {
                         long total = endDate - nowDate;
@@ -274,7 +276,7 @@ public class CommercialPerformanceFragment extends BaseWaiterFragment implements
                     }
                 }
             }
-        }, "2000-01-01 00:00", "2025-01-01 23:59");
+        }, "2000-01-01 00:00", "2050-05-01 00:00");
         // 允许点击屏幕或物理返回键关闭
         mTimerPicker.setCancelable(true);
         // 显示时和分
@@ -315,7 +317,7 @@ public class CommercialPerformanceFragment extends BaseWaiterFragment implements
                     }
                 }
             }
-        }, "2000-01-01 00:00", "2025-01-01 23:59");
+        }, "2000-01-01 00:00", "2050-05-01 00:00");
         // 允许点击屏幕或物理返回键关闭
         mEndTimerPicker.setCancelable(true);
         // 显示时和分
@@ -454,14 +456,14 @@ public class CommercialPerformanceFragment extends BaseWaiterFragment implements
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
                     // Reads the file path from the DATA column of the returned content Uri. When
-                    // that column is null, it falls back to BitmapUtil.getPath.
+                    // there is no cursor or no such column, or it is null, it falls back to
+                    // BitmapUtil.getPath.
                     Cursor cursor = getActivity().managedQuery(data.getData(),
                             filePathColumn, null, null, null);
-                    int column_index = cursor
-                            .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                    cursor.moveToFirst();
+                    int column_index = cursor == null ? -1 : cursor
+                            .getColumnIndex(MediaStore.Images.Media.DATA);
                     // Overwrites the field that the picture clicks later pass to selectPictures.
-                    filePath = cursor.getString(column_index);
+                    filePath = column_index == -1 || !cursor.moveToFirst() ? null : cursor.getString(column_index);
                     if (filePath == null) {
                         filePath = BitmapUtil.getPath(context, data.getData());
                     }
@@ -584,6 +586,10 @@ public class CommercialPerformanceFragment extends BaseWaiterFragment implements
                 jsonContent.put("files", jsonArray);
             } catch (JSONException e) {
                 e.printStackTrace();
+            } catch (NumberFormatException e) {
+                // e.g. a lone "." as the salary
+                Toast.makeText(getContext(), "请输入日薪", Toast.LENGTH_LONG).show();
+                return;
             }
 
             Log.e("errors", jsonContent.toString());
@@ -603,6 +609,10 @@ public class CommercialPerformanceFragment extends BaseWaiterFragment implements
 
             @Override
             public void onSuccess(String arg0) {
+                // The user may have left the form before the answer came.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (arg0 != null) {
                     Log.e("errors", arg0);
 
@@ -643,6 +653,8 @@ public class CommercialPerformanceFragment extends BaseWaiterFragment implements
      */
     @SuppressLint("StaticFieldLeak")
     public void upLoadImage(String filePath, Context context) {
+        // The slot the picture was picked for, kept until its upload ends.
+        final int slot = positon;
         new AsyncTask<String, Integer, String>() {
 
             protected void onPreExecute() {
@@ -741,30 +753,29 @@ public class CommercialPerformanceFragment extends BaseWaiterFragment implements
             protected void onProgressUpdate(Integer... progress) {
             }
 
-            // Runs on the main thread when the upload ends and reads positon at that moment, not
-            // when the upload began. If another slot was chosen meanwhile, the returned path is
-            // stored under that newer slot.
+            // Runs on the main thread when the upload ends and stores the path under the slot the
+            // upload began for, in place of that slot's earlier picture. A failed upload is told
+            // and empties the slot.
             protected void onPostExecute(String result) {
+                pathList.remove(slot == 0 ? uploadPath : slot == 1 ? uploadPath_second : uploadPath_third);
                 if (null != result) {
                     try {
                         // 获取服务器返回的字符串
                         JSONObject jb = new JSONObject(result);
                         Boolean success = jb.getBoolean("success");
                         if (success) {
-                            if (positon == 0) {
+                            if (slot == 0) {
                                 uploadPath = jb.getString("data");
                                 // Each accepted upload is prepended, so pathList is newest first.
-                                // Uploading to a slot again adds an entry instead of replacing the
-                                // old one.
                                 pathList.add(0,uploadPath);
-                            } else if (positon == 1) {
+                            } else if (slot == 1) {
                                 uploadPath_second = jb.getString("data");
                                 pathList.add(0,uploadPath_second);
-                            } else if (positon == 2) {
+                            } else if (slot == 2) {
                                 uploadPath_third = jb.getString("data");
                                 pathList.add(0,uploadPath_third);
                             }
-
+                            return;
 
                         }
                     } catch (Exception e) {
@@ -772,6 +783,8 @@ public class CommercialPerformanceFragment extends BaseWaiterFragment implements
 
                     }
                 }
+                Toast.makeText(context, "上传失败", Toast.LENGTH_SHORT).show();
+                (slot == 0 ? img_add_order_pic : slot == 1 ? img_add_order_pic_second : img_add_order_pic_third).setImageDrawable(null);
 
             }
         }.executeOnExecutor(Executors.newCachedThreadPool());

@@ -79,7 +79,7 @@ public class LeafletDistributionFragment extends BaseWaiterFragment implements V
     private String filePath = "";
     /**
      * Stays 0, 1 or 2. It is set by onClick before a picture is chosen, and read again both when
-     * the picture returns and when its upload finishes.
+     * the picture returns and when its upload starts.
      */
     private int positon = 0;   //放入图片的位置
     private String uploadPath = "", uploadPath_second = "", uploadPath_third = "";
@@ -152,15 +152,17 @@ public class LeafletDistributionFragment extends BaseWaiterFragment implements V
 
             @Override
             public void onTimeSelected(long timestamp) {
-                nowDate = timestamp;
+                if (endDate == 0 || timestamp <= endDate) {
+                    nowDate = timestamp;
+                }
                 // endDate is 0 until an end date has been picked. Until then only the start label
                 // is set and no day count is shown.
                 if (endDate == 0) {
                     tv_start_date.setText(DateFormatUtils.long2Str(timestamp, false));
                 } else {
                     // A start date after the chosen end date is rejected with a toast. In that
-                    // case neither label is updated.
-                    if (nowDate > endDate) {
+                    // case neither label nor nowDate is updated.
+                    if (timestamp > endDate) {
                         Toast.makeText(context, "工期必须大于0天", Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -263,7 +265,7 @@ public class LeafletDistributionFragment extends BaseWaiterFragment implements V
                }
 
            }
-        }, "2000-01-01 00:00", "2025-01-01 23:59");
+        }, "2000-01-01 00:00", "2050-05-01 00:00");
         // 允许点击屏幕或物理返回键关闭
         mTimerPicker.setCancelable(true);
         // 显示时和分
@@ -304,7 +306,7 @@ public class LeafletDistributionFragment extends BaseWaiterFragment implements V
                 }
 
             }
-        }, "2000-01-01 00:00", "2025-01-01 23:59");
+        }, "2000-01-01 00:00", "2050-05-01 00:00");
         // 允许点击屏幕或物理返回键关闭
         mEndTimerPicker.setCancelable(true);
         // 显示时和分
@@ -439,12 +441,10 @@ public class LeafletDistributionFragment extends BaseWaiterFragment implements V
                         String[] proj = {MediaStore.Images.Media.DATA};
                         //好像是android多媒体数据库的封装接口，具体的看Android文档
                         Cursor cursor = getActivity().managedQuery(originalUri, proj, null, null, null);
-                        //获得用户选择的图片的索引值
-                        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                        //将光标移至开头
-                        cursor.moveToFirst();
-                        //最后根据索引值获取图片路径 结果类似：/mnt/sdcard/DCIM/Camera/IMG_2469.jpg
-                        filePath = cursor.getString(column_index);
+                        //获得用户选择的图片的索引值 (-1 when there is no cursor or no such column)
+                        int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                        //将光标移至开头，最后根据索引值获取图片路径 结果类似：/mnt/sdcard/DCIM/Camera/IMG_2469.jpg
+                        filePath = column_index == -1 || !cursor.moveToFirst() ? null : cursor.getString(column_index);
                         if (filePath == null) {
                             filePath = BitmapUtil.getPath(context, data.getData());
                         }
@@ -524,9 +524,8 @@ public class LeafletDistributionFragment extends BaseWaiterFragment implements V
                 job.put("numberOfPeople", Integer.parseInt(et_person.getText().toString()));
                 job.put("salary",Double.parseDouble(et_day_salary.getText().toString()));
                 job.put("describeText",et_work_description.getText().toString());
-                // At most the first three entries are sent. Uploads are inserted at the front, so
-                // these are the three most recent. After four uploads, the earliest one is
-                // dropped.
+                // At most the first three entries are sent. Uploads are inserted at the front, one
+                // per picture slot.
                 for (int i = 0; i < pathList.size(); i++) {
                     JSONObject job3 = new JSONObject();
                     if (i<3){
@@ -542,6 +541,10 @@ public class LeafletDistributionFragment extends BaseWaiterFragment implements V
                 job.put("files",jay);
             } catch (JSONException e) {
                 e.printStackTrace();
+            } catch (NumberFormatException e) {
+                // e.g. a lone "." as the salary
+                Toast.makeText(getContext(),"请输入日薪",Toast.LENGTH_LONG).show();
+                return;
             }
             Log.e("errors",job.toString());
         }
@@ -558,6 +561,10 @@ public class LeafletDistributionFragment extends BaseWaiterFragment implements V
 
             @Override
             public void onSuccess(String result) {
+                // The user may have left the form before the answer came.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (result != null) {
                     Log.e("errors",result);
                     try {
@@ -596,6 +603,8 @@ public class LeafletDistributionFragment extends BaseWaiterFragment implements V
 
     @SuppressLint("StaticFieldLeak")
     public void upLoadImage(final String filePath, final Context context) {
+        // The slot the picture was picked for, kept until its upload ends.
+        final int slot = positon;
         new AsyncTask<String, Integer, String>() {
             @Override
             protected void onPreExecute() {
@@ -679,7 +688,8 @@ public class LeafletDistributionFragment extends BaseWaiterFragment implements V
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // On any exception the result stays null, and onPostExecute then ignores it.
+                // On any exception the result stays null, and onPostExecute then says the upload
+                // failed.
                 return result;
             }
 
@@ -690,6 +700,8 @@ public class LeafletDistributionFragment extends BaseWaiterFragment implements V
 
             @Override
             protected void onPostExecute(String s) {
+                // This picture replaces the slot's earlier one, or empties the slot if it failed.
+                pathList.remove(slot == 0 ? uploadPath : slot == 1 ? uploadPath_second : uploadPath_third);
                 if (s != null) {
                     try {
                         JSONObject data = new JSONObject(s);
@@ -697,27 +709,29 @@ public class LeafletDistributionFragment extends BaseWaiterFragment implements V
                         if (success) {
                             boolean isSuccess = data.getBoolean("success");
                             if (isSuccess) {
-                                // The slot is read when the upload finishes, not when it starts.
-                                // positon must not change between picking and completion if the
-                                // path is to match its image.
-                                if (positon == 0) {
+                                // The slot is the one the upload started for, so the path
+                                // matches its image.
+                                if (slot == 0) {
                                     uploadPath = data.getString("data"); //上传图片路径
                                     // Each upload result is inserted at index 0, so pathList is
                                     // ordered newest first regardless of which slot it came from.
                                     pathList.add(0, uploadPath);
-                                } else if (positon == 1) {
+                                } else if (slot == 1) {
                                     uploadPath_second = data.getString("data"); //上传图片路径
                                     pathList.add(0, uploadPath_second);
-                                } else if (positon == 2) {
+                                } else if (slot == 2) {
                                     uploadPath_third = data.getString("data"); //上传图片路径
                                     pathList.add(0, uploadPath_third);
                                 }
+                                return;
                             }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
+                Toast.makeText(context, "上传失败", Toast.LENGTH_SHORT).show();
+                (slot == 0 ? img_add_order_pic : slot == 1 ? img_add_order_pic_second : img_add_order_pic_third).setImageDrawable(null);
             }
 
 

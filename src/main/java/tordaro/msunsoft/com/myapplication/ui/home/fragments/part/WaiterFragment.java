@@ -154,17 +154,19 @@ public class WaiterFragment extends BaseWaiterFragment implements View.OnClickLi
         mDatePicker = new CustomDatePicker(context, new CustomDatePicker.Callback() {
             @Override
             public void onTimeSelected(long timestamp) {
-                nowDate = timestamp;
+                if (endDate == 0 || timestamp <= endDate) {
+                    nowDate = timestamp;
+                }
                 if (endDate == 0) {//只选择起始日期
                     tv_start_date.setText(DateFormatUtils.long2Str(timestamp, false));
                 } else {
-                    if (nowDate > endDate) {//开始日期不能晚于结束日期
+                    if (timestamp > endDate) {//开始日期不能晚于结束日期
                         Toast.makeText(context, "工期必须大于0天", Toast.LENGTH_LONG).show();
                     } else {
                         // Whole days between the chosen start and end, rounded down. A start three
                         // days before the end gives 3, and the same day gives 0. A start later
-                        // than the end is rejected above, so nowDate keeps the new value but the
-                        // label and day count stay unchanged.
+                        // than the end is rejected above, so nowDate, the label and the day count
+                        // stay unchanged.
                         String total_day = String.valueOf((endDate - nowDate) / 86400000);
                         tv_start_date.setText(DateFormatUtils.long2Str(timestamp, false));
                         tv_total_days.setText("共 " + total_day + " 天");
@@ -249,7 +251,7 @@ public class WaiterFragment extends BaseWaiterFragment implements View.OnClickLi
                     }
                 }
             }
-        }, "2000-01-01 " + "00:00", "2025-01-01 " + "23:59");
+        }, "2000-01-01 " + "00:00", "2050-05-01 " + "00:00");
 // 允许点击屏幕或物理返回键关闭
         mTimerPicker.setCancelable(true);
 // 显示时和分
@@ -288,7 +290,7 @@ public class WaiterFragment extends BaseWaiterFragment implements View.OnClickLi
                     }
                 }
             }
-        }, "2000-01-01 " + "00:00", "2025-01-01 " + "23:59");
+        }, "2000-01-01 " + "00:00", "2050-05-01 " + "00:00");
 // 允许点击屏幕或物理返回键关闭
         mEndTimerPicker.setCancelable(true);
 // 显示时和分
@@ -306,8 +308,8 @@ public class WaiterFragment extends BaseWaiterFragment implements View.OnClickLi
             case R.id.img_add_order_pic:
                 if (GlobalVar.isLogin()) {
                     // positon records which of the three photo slots the next camera, gallery or
-                    // upload result belongs to. onActivityResult and the upload's onPostExecute
-                    // both read it when they run.
+                    // upload result belongs to. onActivityResult reads it when it runs, and
+                    // upLoadImage when the upload starts.
                     positon = 0;
                     selectPictures(filePath);
                 } else {
@@ -420,12 +422,12 @@ public class WaiterFragment extends BaseWaiterFragment implements View.OnClickLi
                     if (data != null) {
                         Uri temp = data.getData();
                         String[] pro = {MediaStore.Images.Media.DATA};
-                        // Reads the file path from the media DATA column. When that column is
-                        // null, BitmapUtil.getPath is used to resolve the content Uri instead.
+                        // Reads the file path from the media DATA column. When there is no cursor
+                        // or no such column, or it is null, BitmapUtil.getPath is used to resolve
+                        // the content Uri instead.
                         Cursor cursor = getActivity().managedQuery(temp, pro, null, null, null);
-                        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                        cursor.moveToFirst();
-                        filePath = cursor.getString(column_index); // 图片在 SD 卡中的路径
+                        int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                        filePath = column_index == -1 || !cursor.moveToFirst() ? null : cursor.getString(column_index); // 图片在 SD 卡中的路径
                         if (filePath == null) {
                             filePath = BitmapUtil.getPath(context, data.getData());
                         }
@@ -517,8 +519,8 @@ public class WaiterFragment extends BaseWaiterFragment implements View.OnClickLi
 
 
                     // At most the first three entries are sent. Uploads are inserted at index 0,
-                    // so these are the three most recent. Choosing a new photo for a slot adds
-                    // another entry rather than replacing the old one.
+                    // so these are the three most recent. Choosing a new photo for a slot
+                    // replaces the slot's old entry.
                     for (int i = 0; i < pathList.size(); i++) {
                         JSONObject json = new JSONObject();
                         if (i < 3) {
@@ -533,6 +535,10 @@ public class WaiterFragment extends BaseWaiterFragment implements View.OnClickLi
                     param.put("files", jsonArray);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } catch (NumberFormatException e) {
+                    // e.g. a lone "." as the salary
+                    Toast.makeText(getContext(), "请输入日薪", Toast.LENGTH_LONG).show();
+                    return;
                 }
                 String errors = param.toString();
                 Log.e("errors", errors);
@@ -550,6 +556,10 @@ public class WaiterFragment extends BaseWaiterFragment implements View.OnClickLi
 
                 @Override
                 public void onSuccess(String responseBody) {
+                    // The user may have left the form before the answer came.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (responseBody != null) {
                         JSONObject rootJson = null;
                         Log.e("errors", responseBody);
@@ -602,7 +612,9 @@ public class WaiterFragment extends BaseWaiterFragment implements View.OnClickLi
      * @param context
      */
     @SuppressLint("StaticFieldLeak")
-    public void upLoadImage(final String filePath, Context context) {
+    public void upLoadImage(final String filePath, final Context context) {
+        // The slot the picture was picked for, kept until its upload ends.
+        final int slot = positon;
         AsyncTask<String, Integer, String> task = new AsyncTask<String, Integer, String>() {
 
             @SuppressWarnings("deprecation")
@@ -694,12 +706,14 @@ public class WaiterFragment extends BaseWaiterFragment implements View.OnClickLi
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // Any exception during the upload returns null, and onPostExecute ignores a null
-                // result.
+                // Any exception during the upload returns null, and onPostExecute then says the
+                // upload failed.
                 return null;
             }
 
             protected void onPostExecute(String result) {
+                // This photo replaces the slot's earlier one, or empties the slot if it failed.
+                pathList.remove(slot == 0 ? uploadPath : slot == 1 ? uploadPath_second : uploadPath_third);
                 if (result != null) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
@@ -709,22 +723,25 @@ public class WaiterFragment extends BaseWaiterFragment implements View.OnClickLi
                                 // The returned "data" value is the stored file reference. It is
                                 // kept per slot and also prepended to pathList, which goOrder
                                 // sends as "files".
-                                if (positon == 0) {
+                                if (slot == 0) {
                                     uploadPath = jsonObject.getString("data");
                                     pathList.add(0, uploadPath);
-                                } else if (positon == 1) {
+                                } else if (slot == 1) {
                                     uploadPath_second = jsonObject.getString("data");
                                     pathList.add(0, uploadPath_second);
-                                } else if (positon == 2) {
+                                } else if (slot == 2) {
                                     uploadPath_third = jsonObject.getString("data");
                                     pathList.add(0, uploadPath_third);
                                 }
+                                return;
                             }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
+                Toast.makeText(context, "上传失败", Toast.LENGTH_LONG).show();
+                (slot == 0 ? img_add_order_pic : slot == 1 ? img_add_order_pic_second : img_add_order_pic_third).setImageDrawable(null);
 
             }
 

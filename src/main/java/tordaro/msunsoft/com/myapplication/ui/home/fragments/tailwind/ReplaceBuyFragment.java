@@ -254,6 +254,10 @@ public class ReplaceBuyFragment extends BaseMainSubTabFragment implements View.O
         Utils.postTokenResult(getContext(), url, jsonObjectS.toString(), new HttpInterFace.HttpCallBack() {
             @Override
             public void onSuccess(String s) {
+                // The user may have left the screen before the answer came.
+                if (getActivity() == null) {
+                    return;
+                }
                 Log.e("errors",s);
                 if (s!=null){
                     Log.e("errors", s);

@@ -256,12 +256,20 @@ public class TakeDeliveryFragment extends BaseMainSubTabFragment implements View
                 jsonObjectS.put("describeText", ap_des.getText().toString());
             } catch (JSONException e) {
                 e.printStackTrace();
+            } catch (NumberFormatException e) {
+                // e.g. a lone "." as the fee
+                Toast.makeText(getContext(), "请填写费用", Toast.LENGTH_LONG).show();
+                return;
             }
             Log.e("errors", jsonObjectS.toString());
         }
         Utils.postTokenResult(getContext(), url, jsonObjectS.toString(), new HttpInterFace.HttpCallBack() {
             @Override
             public void onSuccess(String s) {
+                // The user may have left the screen before the answer came.
+                if (getActivity() == null) {
+                    return;
+                }
                 Log.e("errors", s);
                 if (s != null) {
                     Log.e("errors", s);
