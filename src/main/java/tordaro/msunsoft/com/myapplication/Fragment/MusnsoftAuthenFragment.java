@@ -111,7 +111,7 @@ public class MusnsoftAuthenFragment extends Fragment implements View.OnClickList
                     try {
                         JSONObject jsonObject = new JSONObject(str);
                         JSONObject jsonObject1 = new JSONObject(jsonObject.getString("data"));
-                        idcardStatus = jsonObject1.getString("idcardStatus");
+                        idcardStatus = jsonObject1.optString("idcardStatus");
 
 
                         // Only the exact string "1" counts as verified. Any other value keeps the
@@ -146,8 +146,10 @@ public class MusnsoftAuthenFragment extends Fragment implements View.OnClickList
             @Override
             public void onFailure(HttpException error, String msg) {
                 Log.e("errors", error + "信息：" + msg);
-                // Every failure clears the shared access token, whatever caused it.
-                GlobalVar.access_token = "";
+                // Only a refused token (401, as for an expired one) clears the shared access token.
+                if (error.getExceptionCode() == 401) {
+                    GlobalVar.access_token = "";
+                }
             }
 
             @Override

@@ -66,12 +66,12 @@ public abstract class BaseActivity extends AppCompatActivity {
             // getLocationInWindow.
             int x = (int) ev.getX();
             int y = (int) ev.getY();
-            // Example: view at window (20, 100), 300 wide, padding 10 on each side gives left 30,
-            // right 340.
-            int left = location[0] + view.getPaddingLeft();
-            int right = left + view.getWidth() + view.getPaddingRight();
-            int top = location[1] + view.getPaddingTop();
-            int bottom = top + view.getHeight() + view.getPaddingBottom();
+            // Example: view at window (20, 100), 300 wide (padding included) gives left 20,
+            // right 320.
+            int left = location[0];
+            int right = left + view.getWidth();
+            int top = location[1];
+            int bottom = top + view.getHeight();
 
             if(x >= left && x <=  right && y >= top && y <= bottom){
                 onEditTextTouch(view);

@@ -92,7 +92,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
             }
 
             // The response is only logged; the screen stays open and the user sees no success or
-            // failure message.
+            // refusal message. A failed request says 修改失败.
             @Override
             public void onSuccess(String result) {
                 Log.e("errors", result);
@@ -102,6 +102,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onFailure(HttpException error, String msg) {
                 Log.e("errors", msg);
+                Toast.makeText(ChangePwdActivity.this, "修改失败", Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -212,6 +212,10 @@ public class DailyKnotsActivity extends BaseActivity implements View.OnClickList
 				finish();
 			break;
 			case R.id.tv_history:
+				// No worker is known before the load, or when it failed or found none.
+				if (workInfoOrder == null) {
+					break;
+				}
 				intent = new Intent(context,HistoryActivity.class);
 				intent.putExtra("orderId",id);
 				intent.putExtra("workerId",workInfoOrder.getWorkerId());

@@ -11,6 +11,7 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -124,7 +125,7 @@ public class MesListNextActivity extends BaseActivity {
                     Log.e("errors",result);
                     try {
                         // Cleared before parsing so each response replaces the last. If parsing
-                        // then throws, the list stays empty until a later response.
+                        // then throws, the list shows empty until a later response.
                         mesaageModelsList.clear();
                         JSONObject object = new JSONObject(result);
                         // Reads data.records without checking a success flag. A missing key throws
@@ -149,6 +150,9 @@ public class MesListNextActivity extends BaseActivity {
                         handler.sendEmptyMessage(0);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // The list was cleared above: the view shows it empty, and the user is told.
+                        handler.sendEmptyMessage(0);
+                        Toast.makeText(context, "加载失败", Toast.LENGTH_SHORT).show();
                     }
                 }
             }

@@ -214,7 +214,8 @@ public class MineActivity extends BaseActivity implements android.view.View.OnCl
         // change.
         switch (requestCode) {
             case 0:
-                if (resultCode == RESULT_OK && data != null) {
+                // A camera that writes the photo to EXTRA_OUTPUT may return no data intent.
+                if (resultCode == RESULT_OK) {
 
                     String dir = Environment.getExternalStorageDirectory().getAbsolutePath();
                     DateFormat df = new DateFormat();
@@ -367,7 +368,7 @@ public class MineActivity extends BaseActivity implements android.view.View.OnCl
                         e.printStackTrace();
                     }
                 } else {
-                    // An empty response or a failed request clears the stored access token.
+                    // An empty response clears the stored access token.
                     GlobalVar.access_token = "";
                 }
             }
@@ -379,7 +380,10 @@ public class MineActivity extends BaseActivity implements android.view.View.OnCl
             @Override
             public void onFailure(HttpException error, String msg) {
                 Log.e("errors", error + "信息：" + msg);
-                GlobalVar.access_token = "";
+                // Only a refused token (401, as for an expired one) clears the stored access token.
+                if (error.getExceptionCode() == 401) {
+                    GlobalVar.access_token = "";
+                }
             }
 
             @Override
@@ -520,9 +524,9 @@ public class MineActivity extends BaseActivity implements android.view.View.OnCl
             public void onClick(View v) {
                 // 如果是23或23以上版本则进行动态授权设置，否则跳过授权
                 if (Build.VERSION.SDK_INT >= 23) {
-                    // From API 23 on, both options ask for CAMERA and WRITE_EXTERNAL_STORAGE at
-                    // runtime. Below that, permissions are granted at install time and the intent
-                    // starts directly.
+                    // From API 23 on, the camera asks for CAMERA and WRITE_EXTERNAL_STORAGE at
+                    // runtime (the gallery only for WRITE_EXTERNAL_STORAGE). Below that,
+                    // permissions are granted at install time and the intent starts directly.
                     AndPermission.with(context).permission(Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             .rationale(new DefaultRationale())
                             .onGranted(new Action() {
@@ -583,7 +587,7 @@ public class MineActivity extends BaseActivity implements android.view.View.OnCl
                 // 如果是23或23以上版本则进行动态授权设置，否则跳过授权
                 if (Build.VERSION.SDK_INT >= 23) {
 
-                    AndPermission.with(context).permission(Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    AndPermission.with(context).permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             .rationale(new DefaultRationale())
                             .onGranted(new Action() {
                                 @Override

@@ -124,9 +124,11 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onFailure(HttpException ex, String strMsg) {
                 Log.e("errors", ex + "信息：" + strMsg);
-                // Any failed request clears the shared access token, so later requests that use
-                // GlobalVar.access_token carry an empty token.
-                GlobalVar.access_token = "";
+                // Only a refused token (401, as for an expired one) clears the shared access token,
+                // so later requests that use GlobalVar.access_token carry an empty token.
+                if (ex.getExceptionCode() == 401) {
+                    GlobalVar.access_token = "";
+                }
             }
 
             @Override

@@ -183,6 +183,8 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
                         dialog.dismiss();
                         // 设置取消状态
                         isCancel = true;
+                        // A cancelled task skips onPostExecute, so its result is not stored.
+                        cancel(true);
                         Toast.makeText(context, "已停止上传", Toast.LENGTH_SHORT).show();
 
                     }

@@ -198,7 +198,7 @@ public class ReChangeActivity extends BaseActivity implements View.OnClickListen
 
     // 显示PopupWindow
     private void showPopWindow() {
-        View rootview = LayoutInflater.from(context).inflate(R.layout.pop_chongzhi, null);
+        View rootview = getWindow().getDecorView();
         popupWindow.showAtLocation(rootview, Gravity.BOTTOM, 0, 0);
     }
 

@@ -58,7 +58,7 @@ public class ReviseNameActivity extends BaseActivity {
     }
 
     public void changeName() {
-        String url = GlobalVar.httpUrl +"uc/users/changeName?name="+ed_name.getText().toString();
+        String url = GlobalVar.httpUrl +"uc/users/changeName?name="+Utils.URLEncodingString(ed_name.getText().toString());
         Utils.postTokenResult(this, url, "", new HttpInterFace.HttpCallBack() {
             @Override
             public void onSuccess(String response) {

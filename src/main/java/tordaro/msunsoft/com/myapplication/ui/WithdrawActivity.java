@@ -89,13 +89,16 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
             json.put("out_trade_no", "0");
             json.put("subject", "提现");
             // Sent as a JSON number, so "12.5" becomes 12.5. Text that Double.parseDouble rejects
-            // throws NumberFormatException, which the JSONException catch does not handle.
+            // (such as ".") asks for the amount again and sends nothing.
             json.put("total_amount",  Double.parseDouble(et_cash.getText().toString()));
             json.put("method", "01");
             json.put("type", "02");
             json.put("orderType", "0");
         } catch (JSONException e) {
             e.printStackTrace();
+        } catch (NumberFormatException e) {
+            Toast.makeText(context,"请输入提现金额",Toast.LENGTH_LONG).show();
+            return;
         }
         Utils.postTokenResult(context, url, json.toString(), new HttpInterFace.HttpCallBack() {
             @Override

@@ -1,6 +1,8 @@
 package tordaro.msunsoft.com.myapplication.ui;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -156,6 +158,14 @@ public class CertificationTest extends AppTest {
         PersonActivity empty = start(PersonActivity.class);
         click(empty, R.id.btn_commit);
         assertEquals("请完善个人信息", ShadowToast.getTextOfLatestToast());
+        // A picture whose upload the user stops is not taken.
+        click(empty, R.id.Rl_card_positive);
+        File stopped = new File(app.getFilesDir(), "stopped.png");
+        picture(stopped, 4, 3);
+        shadowOf(empty).receiveResult(nextScreen(), Activity.RESULT_OK, new Intent().setData(media.add(stopped)));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(View.GONE, empty.findViewById(R.id.iv_idcard_front).getVisibility());
 
         PersonActivity person = fillIdentity(new Intent(app, PersonActivity.class), ID_NUMBER.substring(0, 17));
         click(person, R.id.btn_commit);

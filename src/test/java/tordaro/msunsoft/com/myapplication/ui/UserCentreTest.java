@@ -170,12 +170,13 @@ public class UserCentreTest extends AppTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         // The camera writes the photo where the media store keeps the Uri it was given.
         byte[] photo = picture(media.file((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), 7, 5);
-        shadowOf(mine).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        shadowOf(mine).receiveResult(camera, Activity.RESULT_OK, null); // it wrote the photo, so it returns no intent
         waitUntil(portraitIs(mine, 7, 5));
         assertEquals("修改成功!", ShadowToast.getTextOfLatestToast());
         Map<String, byte[]> files = backend.store().part(Files.Stored.class).byName;
         assertArrayEquals(photo, files.values().iterator().next());
 
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA); // the gallery needs no camera
         File picked = new File(app.getFilesDir(), "picked.png");
         byte[] chosen = picture(picked, 9, 4);
         pickFromGallery(mine, mine.findViewById(R.id.iv_user_portrait), picked);
@@ -193,21 +194,21 @@ public class UserCentreTest extends AppTest {
         Intent next = nextScreenIs(ReviseNameActivity.class);
         centre.pause();
         ReviseNameActivity revise = start(ReviseNameActivity.class, next);
-        type(revise, R.id.ed_name, "李四");
+        type(revise, R.id.ed_name, "李四 Lee");
         click(revise, R.id.name_finish);
         waitForFinish(revise);
-        assertEquals("李四", user.name);
+        assertEquals("李四 Lee", user.name);
         settle(); // the client keeps a GET's answer for 500 ms; a user takes longer to come back
         shadowOf(centre.get()).receiveResult(next, shadowOf(revise).getResultCode(), shadowOf(revise).getResultIntent());
         centre.resume();
-        assertEquals("李四", text(centre.get(), R.id.tv_user_name));
+        assertEquals("李四 Lee", text(centre.get(), R.id.tv_user_name));
 
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return "李四".equals(GlobalVar.User_name);
+                return "李四 Lee".equals(GlobalVar.User_name);
             }
         });
-        assertEquals("李四", text(openUserCentre().get(), R.id.tv_user_name));
+        assertEquals("李四 Lee", text(openUserCentre().get(), R.id.tv_user_name));
     }
 
     @Test
@@ -377,5 +378,10 @@ public class UserCentreTest extends AppTest {
         assertSame(user, backend.store().userByPhone(PHONE));
         assertNull(backend.store().userByPhone(NEW_PHONE));
         assertFalse(password.isFinishing() || name.isFinishing() || wrongCode.isFinishing() || taken.isFinishing());
+
+        ShadowToast.reset();
+        GlobalVar.httpUrl = "http://127.0.0.1:1/"; // the network is down
+        click(password, R.id.tv_sure_change);
+        waitForToast("修改失败");
     }
 }

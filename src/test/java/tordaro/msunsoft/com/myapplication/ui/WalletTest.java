@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -33,6 +34,7 @@ import backend.PayApi;
 import backend.Store;
 import tordaro.msunsoft.com.myapplication.AppTest;
 import tordaro.msunsoft.com.myapplication.R;
+import tordaro.msunsoft.com.myapplication.Utils.GlobalVar;
 import tordaro.msunsoft.com.myapplication.ui.scanner.android.CaptureActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -94,6 +96,17 @@ public class WalletTest extends AppTest {
     }
 
     @Test
+    public void aBalanceRequestLostToTheNetworkKeepsTheLogIn() throws Exception {
+        String server = GlobalVar.httpUrl;
+        GlobalVar.httpUrl = "http://127.0.0.1:1/"; // the network is down as the wallet opens
+        ActivityController<MyWalletActivity> wallet = Robolectric.buildActivity(MyWalletActivity.class).setup();
+        settle();
+        GlobalVar.httpUrl = server;
+        wallet.pause().resume();
+        waitForText(wallet.get(), R.id.yuesum, "120.50");
+    }
+
+    @Test
     public void withdrawalLowersTheBalanceTheWalletShowsOnReturn() throws Exception {
         ActivityController<MyWalletActivity> wallet = wallet();
         click(wallet.get(), R.id.lly_withdrawal);
@@ -125,6 +138,9 @@ public class WalletTest extends AppTest {
         assertFalse(withdraw.isFinishing());
         assertEquals(120.5, user.balance, 0);
         assertTrue(flows().isEmpty());
+        type(withdraw, R.id.et_cash, ".");
+        click(withdraw, R.id.tv_sure_withdraw);
+        assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
 
         click(withdraw, R.id.tv_withdraw_all);
         assertEquals("120.50", text(withdraw, R.id.et_cash));

@@ -266,4 +266,14 @@ public class EmployerOrdersTest extends AppTest {
         assertEquals(1, history.getIntExtra("wokerOrBoss", -1));
         assertHistory(history);
     }
+
+    @Test
+    public void theHistoryOfAnOrderNoWorkerTookOpensNothing() throws Exception {
+        OrderApi.Order order = post("BUILD_PERSON_BANYUN");
+        DailyKnotsActivity daily = start(DailyKnotsActivity.class, new Intent(app, DailyKnotsActivity.class)
+                .putExtra("id", order.id).putExtra("orderType", order.orderType));
+        settle();
+        click(daily, R.id.tv_history);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
 }
