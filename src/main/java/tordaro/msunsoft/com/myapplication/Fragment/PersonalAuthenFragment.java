@@ -159,8 +159,10 @@ public class PersonalAuthenFragment extends Fragment implements View.OnClickList
             @Override
             public void onFailure(HttpException error, String msg) {
                 Log.e("errors", error + "信息：" + msg);
-                // Every failure clears the shared access token, whatever caused it.
-                GlobalVar.access_token = "";
+                // Only a refused token (401, as for an expired one) clears the shared access token.
+                if (error.getExceptionCode() == 401) {
+                    GlobalVar.access_token = "";
+                }
             }
 
             @Override

@@ -93,9 +93,8 @@ public class BusinessLicenceActivity extends BaseActivity implements View.OnClic
             // The picked image's file path, as PersonActivity resolves it.
             String[] proj = {MediaStore.Images.Media.DATA};
             Cursor cursor = managedQuery(data.getData(), proj, null, null, null);
-            int column = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            String path = cursor.getString(column);
+            int column = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            String path = column == -1 || !cursor.moveToFirst() ? null : cursor.getString(column);
             if (path == null) {
                 path = BitmapUtil.getPath(context, data.getData());
             }

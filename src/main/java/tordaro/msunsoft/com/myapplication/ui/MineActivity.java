@@ -247,11 +247,10 @@ public class MineActivity extends BaseActivity implements android.view.View.OnCl
                     String[] proj = {MediaStore.Images.Media.DATA};
                     // This looks up the file path in the DATA column of the picked image.
                     Cursor cursor = managedQuery(data.getData(), proj, null, null, null);
-                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                    cursor.moveToFirst();
-                    filePath = cursor.getString(column_index);
-                    // When the provider leaves the DATA column null, BitmapUtil.getPath resolves
-                    // the path from the URI instead.
+                    int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    filePath = column_index == -1 || !cursor.moveToFirst() ? null : cursor.getString(column_index);
+                    // When there is no cursor or DATA column, or the provider leaves it null,
+                    // BitmapUtil.getPath resolves the path from the URI instead.
                     if (filePath == null) {
                         filePath = BitmapUtil.getPath(context, data.getData());
                     }

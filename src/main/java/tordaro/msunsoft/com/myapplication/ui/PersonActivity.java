@@ -107,11 +107,10 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
         if (requestCode == 1 && resultCode == RESULT_OK) {
             String[] proj = {MediaStore.Images.Media.DATA};
             Cursor actualimagecursor = managedQuery(data.getData(), proj, null, null, null);
-            int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            actualimagecursor.moveToFirst();
-            path = actualimagecursor.getString(actual_image_column_index);
-            // The DATA column can be null for some content providers, so the path is then resolved
-            // through BitmapUtil.getPath.
+            int actual_image_column_index = actualimagecursor == null ? -1 : actualimagecursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            path = actual_image_column_index == -1 || !actualimagecursor.moveToFirst() ? null : actualimagecursor.getString(actual_image_column_index);
+            // The cursor or its DATA column can be missing, or null, for some content providers,
+            // so the path is then resolved through BitmapUtil.getPath.
             if (path == null) {
                 path = BitmapUtil.getPath(context, data.getData()); //获取图片真实路径
             }
