@@ -15,7 +15,7 @@ final class AccountApi {
     static void install(BackendServer server) {
         server.route("auth/oauth/token", new BackendServer.Handler() {
             @Override
-            public void handle(Call call) {
+            public void handle(Call call) throws Exception {
                 token(call);
             }
         });
@@ -46,20 +46,21 @@ final class AccountApi {
     }
 
     /**
-     * E1: log-in by username (the phone) and password, or by SMS code (auth_type=sms). Answers the
-     * flat OAuth token object; a refusal is HTTP 400 with an OAuth error object.
+     * E1: JSON body: log-in by username (the phone) and password, or by SMS code (auth_type=sms).
+     * Answers the flat OAuth token object; a refusal is HTTP 400 with an OAuth error object.
      */
-    static void token(Call call) {
+    static void token(Call call) throws Exception {
         Store store = call.store();
-        String phone = call.query("username");
+        JsonObject body = call.json();
+        String phone = text(body, "username");
         Store.User user;
-        if ("sms".equals(call.query("auth_type"))) {
+        if ("sms".equals(text(body, "auth_type"))) {
             user = store.userByPhone(phone);
-            if (user != null && !store.useSmsCode(phone, call.query("sms_token"), call.query("sms_code"))) {
+            if (user != null && !store.useSmsCode(phone, text(body, "sms_token"), text(body, "sms_code"))) {
                 user = null;
             }
         } else {
-            user = store.checkPassword(phone, call.query("password"));
+            user = store.checkPassword(phone, text(body, "password"));
         }
         JsonObject answer = new JsonObject();
         if (user == null) {
@@ -132,5 +133,10 @@ final class AccountApi {
             store.setPassword(user, password);
             call.ok(null);
         }
+    }
+
+    /** A string field of a JSON body; null when absent. */
+    private static String text(JsonObject json, String key) {
+        return json.has(key) && !json.get(key).isJsonNull() ? json.get(key).getAsString() : null;
     }
 }

@@ -34,8 +34,9 @@ public final class AddressApi {
         public String detailInfo;
         public double latitude;
         public double longitude;
-        /** The door number; the app's form (E15) does not send one, so it stays "". */
+        /** The door number and the contact's sex ("男" or "女"). */
         public String number = "";
+        public String sex = "";
     }
 
     private AddressApi() {
@@ -64,7 +65,7 @@ public final class AddressApi {
         }
     }
 
-    /** E15: form userName, telNumber, detailInfo, provinceName, cityName, countyName, latitude, longitude. */
+    /** E15: form userName, telNumber, detailInfo, provinceName, cityName, countyName, latitude, longitude, number, sex. */
     static void insert(Call call) throws Exception {
         Store.User user = call.user();
         Map<String, String> form = call.form();
@@ -81,6 +82,8 @@ public final class AddressApi {
         address.countyName = text(form, "countyName");
         address.latitude = Double.parseDouble(text(form, "latitude"));
         address.longitude = Double.parseDouble(text(form, "longitude"));
+        address.number = text(form, "number");
+        address.sex = text(form, "sex");
         Addresses addresses = call.store().part(Addresses.class);
         synchronized (addresses) {
             addresses.of(user).add(address);

@@ -2,6 +2,7 @@
 // MoreMarketActivity, MarketMessageActivity, ExchangeActivity and ExchangeListActivity call them.
 package backend;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.awt.image.BufferedImage;
@@ -245,8 +246,10 @@ public final class MarketApi {
         JsonObject o = Call.GSON.toJsonTree(g).getAsJsonObject();
         String base = "http://" + call.header("Host") + "/";
         for (String key : new String[]{"headImg", "banners", "information"}) {
-            JsonObject image = o.getAsJsonArray(key).get(0).getAsJsonObject();
-            image.addProperty("fileUrl", base + image.get("fileUrl").getAsString());
+            for (JsonElement e : o.getAsJsonArray(key)) {
+                JsonObject image = e.getAsJsonObject();
+                image.addProperty("fileUrl", base + image.get("fileUrl").getAsString());
+            }
         }
         return o;
     }

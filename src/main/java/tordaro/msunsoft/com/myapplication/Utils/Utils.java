@@ -445,10 +445,10 @@ public class Utils {
 
 
     public static boolean isMobileNO(String mobiles) {
-        // 11 digits: 13x, 14x, 15x except 154, 17x or 18x, then 8 more digits. "13812345678"
+        // 11 digits: 13x, 14x, 15x except 154, 16x, 17x, 18x or 19x, then 8 more digits. "13812345678"
         // matches; "15412345678" and "+8613812345678" do not. Null input throws.
         Pattern p = Pattern
-                .compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(18[0-9])|(17[0-9]))\\d{8}$");
+                .compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(16[0-9])|(18[0-9])|(17[0-9])|(19[0-9]))\\d{8}$");
         Matcher m = p.matcher(mobiles);
         return m.matches();
     }

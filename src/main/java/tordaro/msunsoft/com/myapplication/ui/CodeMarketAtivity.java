@@ -133,21 +133,20 @@ public class CodeMarketAtivity extends BaseActivity implements View.OnClickListe
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject object2 = array.getJSONObject(i);
                                 CodeMarket market = new CodeMarket();
-                                // Every field read here is required: a missing key throws
-                                // JSONException, which ends the loop and skips handler message 0,
-                                // leaving earlier items in the list but never shown.
-                                market.setId(object2.getString("id"));
-                                market.setCreateBy(object2.getString("createBy"));
-                                market.setCreateTime(object2.getString("createTime"));
-                                market.setModifyBy(object2.getString("modifyBy"));
-                                market.setModifyTime(object2.getString("modifyTime"));
-                                market.setName(object2.getString("name"));
-                                market.setIntegral(object2.getDouble("integral"));
-                                market.setPrice(object2.getDouble("price"));
-                                market.setOnLine(object2.getString("onLine"));
-                                market.setSortNumber(object2.getDouble("sortNumber"));
-                                market.setExplainText(object2.getString("explainText"));
                                 try {
+                                    // Every field read here is required: a missing key throws
+                                    // JSONException, and the record is left out of the list.
+                                    market.setId(object2.getString("id"));
+                                    market.setCreateBy(object2.getString("createBy"));
+                                    market.setCreateTime(object2.getString("createTime"));
+                                    market.setModifyBy(object2.getString("modifyBy"));
+                                    market.setModifyTime(object2.getString("modifyTime"));
+                                    market.setName(object2.getString("name"));
+                                    market.setIntegral(object2.getDouble("integral"));
+                                    market.setPrice(object2.getDouble("price"));
+                                    market.setOnLine(object2.getString("onLine"));
+                                    market.setSortNumber(object2.getDouble("sortNumber"));
+                                    market.setExplainText(object2.getString("explainText"));
                                     // A new Gson with StringConverter is built for every record.
                                     GsonBuilder gsonBuilder = new GsonBuilder();
                                     gsonBuilder.registerTypeAdapter(String.class, new StringConverter());
@@ -155,9 +154,8 @@ public class CodeMarketAtivity extends BaseActivity implements View.OnClickListe
                                     //head_img对象
                                     String headImgJson = object2.getString("headImg");
                                     // Only the first element of headImg, banners and information
-                                    // is used; an empty array throws JSONException, which the
-                                    // inner catch does not handle, so it aborts the whole parse
-                                    // like a missing field.
+                                    // is used; an empty headImg throws JSONException and leaves the
+                                    // record out, while empty banners or information stay unset.
                                     JSONArray jsonArray1 = new JSONArray(headImgJson);
                                    JSONObject jsonobject1 =  jsonArray1.getJSONObject(0);
                                     String s1 = jsonobject1.toString();
@@ -166,24 +164,24 @@ public class CodeMarketAtivity extends BaseActivity implements View.OnClickListe
                                     //banner对象
                                     String bannerJson = object2.getString("banners");
                                     JSONArray jsonArray2 = new JSONArray(bannerJson);
-                                    JSONObject jsonobject2 = jsonArray2.getJSONObject(0);
-                                    String s2 = jsonobject2.toString();
+                                    JSONObject jsonobject2 = jsonArray2.optJSONObject(0);
+                                    String s2 = String.valueOf(jsonobject2);
                                     Banners banners = gson.fromJson(s2, new TypeToken<Banners>() {}.getType());
 
                                     //information对象
                                     String infoJson = object2.getString("information");
                                     JSONArray jsonArray3 = new JSONArray(infoJson);
-                                    JSONObject jsonobject3 = jsonArray3.getJSONObject(0);
-                                    String s3 = jsonobject3.toString();
+                                    JSONObject jsonobject3 = jsonArray3.optJSONObject(0);
+                                    String s3 = String.valueOf(jsonobject3);
                                     Information infomation = gson.fromJson(s3, new TypeToken<Information>() {}.getType());
 
                                     // The three nested objects are set only after all three parse;
-                                    // a Gson syntax error leaves all of them unset, while the item
-                                    // is still added to the list.
+                                    // a record that fails to parse is left out of the list.
                                     market.setHeadImg(headImg);
                                     market.setBanners(banners);
                                     market.setInformation(infomation);
-                                }catch (JsonSyntaxException e){
+                                }catch (JsonSyntaxException | JSONException e){
+                                    continue;
                                 }
                                 codeMarketList.add(market);
                             }

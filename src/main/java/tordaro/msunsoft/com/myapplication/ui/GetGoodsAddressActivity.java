@@ -57,13 +57,6 @@ public class GetGoodsAddressActivity extends BaseActivity implements View.OnClic
      */
     List<OrderInfor> orderInfoOrderList = new ArrayList<>();
 
-    /**
-     * Filled only from the AddLocationActivity result. They are copied into whichever address is
-     * picked next, not into the stored one.
-     */
-    private String sex = "";
-    private String door = "";
-
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
         @Override
@@ -86,18 +79,19 @@ public class GetGoodsAddressActivity extends BaseActivity implements View.OnClic
                                     case R.id.ll_address:
                                         // Builds the result from the picked entry. Province, city
                                         // and area come from the *Name fields, detailInfo goes to
-                                        // address, userName to linkman and telNumber to phone.
+                                        // address, number to house, userName to linkman and
+                                        // telNumber to phone.
                                         OrderInfor orderInfor = new OrderInfor();
                                         orderInfor.setProvince(orderInfoOrderList.get(position).getProvinceName());
                                         orderInfor.setCity(orderInfoOrderList.get(position).getCityName());
                                         orderInfor.setArea(orderInfoOrderList.get(position).getCountyName());
                                         orderInfor.setAddress(orderInfoOrderList.get(position).getDetailInfo());
-                                        orderInfor.setHouse(door);
+                                        orderInfor.setHouse(orderInfoOrderList.get(position).getNumber());
                                         orderInfor.setLatitude(orderInfoOrderList.get(position).getLatitude());
                                         orderInfor.setLongitude(orderInfoOrderList.get(position).getLongitude());
                                         orderInfor.setLinkman(orderInfoOrderList.get(position).getUserName());
                                         orderInfor.setPhone(orderInfoOrderList.get(position).getTelNumber());
-                                        orderInfor.setSex(sex);
+                                        orderInfor.setSex(orderInfoOrderList.get(position).getSex());
                                         Intent intent = new Intent();
                                         intent.putExtra("orderInfo", orderInfor);
                                         // The caller gets the address under "orderInfo" with
@@ -226,11 +220,8 @@ public class GetGoodsAddressActivity extends BaseActivity implements View.OnClic
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 1111:
-                // sex and door may come back null when the extras are missing. The list is
-                // reloaded so the new address appears.
+                // The list is reloaded so the new address appears.
                 if (resultCode == RESULT_OK && data != null) {
-                    sex = data.getStringExtra("sex");
-                    door = data.getStringExtra("door");
                     new Thread(new Runnable() {
                         @Override
                         public void run() {

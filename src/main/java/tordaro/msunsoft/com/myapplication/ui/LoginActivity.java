@@ -164,10 +164,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     public void loginPost() {
-        String url = GlobalVar.httpUrl + "auth/oauth/token?" + "username=" + encodeParam(ed_phone.getText().toString())
-                + "&password=" + encodeParam(ed_password.getText().toString());
+        String url = GlobalVar.httpUrl + "auth/oauth/token";
+        JSONObject object = new JSONObject();
+        try {
+            object.put("username", ed_phone.getText().toString());
+            object.put("password", ed_password.getText().toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
 
-        Utils.postNoResult(this, url, "", new HttpInterFace.HttpCallBack() {
+        Utils.postNoResult(this, url, object.toString(), new HttpInterFace.HttpCallBack() {
             @Override
             public void onStart() {
 
@@ -210,10 +216,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     public void loginCodePost(String vcc_token) {
-        String url = GlobalVar.httpUrl + "auth/oauth/token?" + "username=" + encodeParam(ed_phone.getText().toString())
-                + "&sms_code=" + encodeParam(ed_password.getText().toString()) + "&sms_token=" + encodeParam(vcc_token) + "&auth_type=sms";
+        String url = GlobalVar.httpUrl + "auth/oauth/token";
+        JSONObject object = new JSONObject();
+        try {
+            object.put("username", ed_phone.getText().toString());
+            object.put("sms_code", ed_password.getText().toString());
+            object.put("sms_token", vcc_token);
+            object.put("auth_type", "sms");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
 
-        Utils.postNoResult(this, url, "", new HttpInterFace.HttpCallBack() {
+        Utils.postNoResult(this, url, object.toString(), new HttpInterFace.HttpCallBack() {
 
             @Override
             public void onStart() {
@@ -305,7 +319,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * 就是根据规则判断一下11位数字那个
      */
     public static boolean isMobileNO(String mobiles) {
-        Pattern p = Pattern.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(18[0-9])|(17[0-9]))\\d{8}$");
+        Pattern p = Pattern.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(16[0-9])|(18[0-9])|(17[0-9])|(19[0-9]))\\d{8}$");
         Matcher m = p.matcher(mobiles);
         return m.matches();
     }

@@ -148,54 +148,53 @@ public class MarketMessageActivity extends BaseActivity implements View.OnClickL
                             for (int i = 0; i<array.length(); i++){
                                 JSONObject object2 = array.getJSONObject(i);
                                 markets = new CodeMarket();
-                                markets.setId(object2.getString("id"));
-                                markets.setCreateBy(object2.getString("createBy"));
-                                markets.setCreateTime(object2.getString("createTime"));
-                                markets.setModifyBy(object2.getString("modifyBy"));
-                                markets.setModifyTime(object2.getString("modifyTime"));
-                                markets.setName(object2.getString("name"));
-                                // getString and getDouble throw JSONException on a missing key.
-                                // That ends the whole parse in the outer catch, no message is
-                                // sent, and records already added stay in the list.
-                                markets.setIntegral(object2.getDouble("integral"));
-                                markets.setPrice(object2.getDouble("price"));
-                                markets.setOnLine(object2.getString("onLine"));
-                                markets.setSortNumber(object2.getDouble("sortNumber"));
-                                markets.setExplainText(object2.getString("explainText"));
                                 try {
+                                    markets.setId(object2.getString("id"));
+                                    markets.setCreateBy(object2.getString("createBy"));
+                                    markets.setCreateTime(object2.getString("createTime"));
+                                    markets.setModifyBy(object2.getString("modifyBy"));
+                                    markets.setModifyTime(object2.getString("modifyTime"));
+                                    markets.setName(object2.getString("name"));
+                                    // getString and getDouble throw JSONException on a missing key,
+                                    // and the record is left out, as the lists leave it out.
+                                    markets.setIntegral(object2.getDouble("integral"));
+                                    markets.setPrice(object2.getDouble("price"));
+                                    markets.setOnLine(object2.getString("onLine"));
+                                    markets.setSortNumber(object2.getDouble("sortNumber"));
+                                    markets.setExplainText(object2.getString("explainText"));
                                     GsonBuilder builder = new GsonBuilder();
                                     builder.registerTypeAdapter(String.class, new StringConverter());
                                     Gson gson = builder.create();
 
                                     String headImgList = object2.getString("headImg");
                                     JSONArray headArray = new JSONArray(headImgList);
-                                    // Only the first element of each array is used. An empty array
-                                    // throws JSONException here, which the inner catch does not
-                                    // take, so the whole parse stops.
+                                    // Only the first element of each array is used. An empty headImg
+                                    // throws JSONException here; empty banners or information stay
+                                    // unset.
                                     JSONObject headImgListOerject = headArray.getJSONObject(0);
                                     HeadImg headImgs = gson.fromJson(headImgListOerject.toString(), new TypeToken<HeadImg>() {
                                     }.getType());
 
                                     String bannersList = object2.getString("banners");
                                     JSONArray bannersArray = new JSONArray(bannersList);
-                                    JSONObject bannersListOerject = bannersArray.getJSONObject(0);
-                                    Banners banners = gson.fromJson(bannersListOerject.toString(), new TypeToken<Banners>() {
+                                    JSONObject bannersListOerject = bannersArray.optJSONObject(0);
+                                    Banners banners = gson.fromJson(String.valueOf(bannersListOerject), new TypeToken<Banners>() {
                                     }.getType());
 
                                     String informationList = object2.getString("information");
                                     JSONArray informationArray = new JSONArray(informationList);
-                                    JSONObject informationListOerject = informationArray.getJSONObject(0);
-                                    Information information = gson.fromJson(informationListOerject.toString(), new TypeToken<Information>() {
+                                    JSONObject informationListOerject = informationArray.optJSONObject(0);
+                                    Information information = gson.fromJson(String.valueOf(informationListOerject), new TypeToken<Information>() {
                                     }.getType());
 
                                     markets.setHeadImg(headImgs);
                                     markets.setBanners(banners);
                                     markets.setInformation(information);
-                                }catch (JsonSyntaxException e){
-
+                                }catch (JsonSyntaxException | JSONException e){
+                                    // Left out, as CodeMarketAtivity and MoreMarketActivity leave it
+                                    // out, so position still names the same goods.
+                                    continue;
                                 }
-                              // The record is added even when a Gson syntax error left headImg,
-                              // banners and information unset.
                               codeMarketList.add(markets);
                             }
                             // Sent once after every record is in the list, so the handler reads a
@@ -285,6 +284,10 @@ public class MarketMessageActivity extends BaseActivity implements View.OnClickL
         tv_exchange.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Nothing to exchange until the goods has loaded.
+                if (position >= codeMarketList.size()) {
+                    return;
+                }
                 // The "id" extra carries the goods' id. integral travels as a double extra and
                 // number as an int.
                 Intent intent = new Intent(context,ExchangeActivity.class);

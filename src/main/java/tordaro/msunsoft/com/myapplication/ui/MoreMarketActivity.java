@@ -106,21 +106,20 @@ public class MoreMarketActivity extends BaseActivity {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject object = jsonArray.getJSONObject(i);
                                 codeMarket = new CodeMarket();
-                                // getString and getDouble throw JSONException on a missing key.
-                                // That ends the loop at the outer catch: items added so far stay
-                                // in codeMarketList, but no message is sent.
-                                codeMarket.setId(object.getString("id"));
-                                codeMarket.setCreateBy(object.getString("createBy"));
-                                codeMarket.setCreateTime(object.getString("createTime"));
-                                codeMarket.setModifyBy(object.getString("modifyBy"));
-                                codeMarket.setModifyTime(object.getString("modifyTime"));
-                                codeMarket.setName(object.getString("name"));
-                                codeMarket.setIntegral(object.getDouble("integral"));
-                                codeMarket.setPrice(object.getDouble("price"));
-                                codeMarket.setOnLine(object.getString("onLine"));
-                                codeMarket.setSortNumber(object.getDouble("sortNumber"));
-                                codeMarket.setExplainText(object.getString("explainText"));
                                 try {
+                                    // getString and getDouble throw JSONException on a missing key,
+                                    // and the record is left out of codeMarketList.
+                                    codeMarket.setId(object.getString("id"));
+                                    codeMarket.setCreateBy(object.getString("createBy"));
+                                    codeMarket.setCreateTime(object.getString("createTime"));
+                                    codeMarket.setModifyBy(object.getString("modifyBy"));
+                                    codeMarket.setModifyTime(object.getString("modifyTime"));
+                                    codeMarket.setName(object.getString("name"));
+                                    codeMarket.setIntegral(object.getDouble("integral"));
+                                    codeMarket.setPrice(object.getDouble("price"));
+                                    codeMarket.setOnLine(object.getString("onLine"));
+                                    codeMarket.setSortNumber(object.getDouble("sortNumber"));
+                                    codeMarket.setExplainText(object.getString("explainText"));
                                     GsonBuilder gsonBuilder = new GsonBuilder();
                                     // Every String field of the nested models goes through
                                     // StringConverter.
@@ -128,22 +127,23 @@ public class MoreMarketActivity extends BaseActivity {
                                     Gson gson = gsonBuilder.create();
                                     String headImgStr = object.getString("headImg");
                                     JSONArray headImgStrJsonObject = new JSONArray(headImgStr);
-                                    // Only element 0 of each array is used. An empty array throws
-                                    // JSONException, which this inner catch does not handle.
+                                    // Only element 0 of each array is used. An empty headImg throws
+                                    // JSONException; empty banners or information stay unset.
                                     HeadImg headImg = gson.fromJson(headImgStrJsonObject.getJSONObject(0).toString(), new TypeToken<HeadImg>() {
                                     }.getType());
                                     String bannersImgStr = object.getString("banners");
                                     JSONArray bannersImgStrJsonObject = new JSONArray(bannersImgStr);
-                                    Banners banners = gson.fromJson(bannersImgStrJsonObject.getJSONObject(0).toString(), new TypeToken<Banners>() {
+                                    Banners banners = gson.fromJson(String.valueOf(bannersImgStrJsonObject.optJSONObject(0)), new TypeToken<Banners>() {
                                     }.getType());
                                     String informationStr = object.getString("information");
                                     JSONArray informationStrJsonArray = new JSONArray(informationStr);
-                                    Information information = gson.fromJson(informationStrJsonArray.getJSONObject(0).toString(), new TypeToken<Information>() {
+                                    Information information = gson.fromJson(String.valueOf(informationStrJsonArray.optJSONObject(0)), new TypeToken<Information>() {
                                     }.getType());
                                     codeMarket.setHeadImg(headImg);
                                     codeMarket.setBanners(banners);
                                     codeMarket.setInformation(information);
-                                } catch (JsonSyntaxException ex) {
+                                } catch (JsonSyntaxException | JSONException ex) {
+                                    continue;
                                 }
                                 codeMarketList.add(codeMarket);
                             }

@@ -258,7 +258,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      */
 
     public void loginPost() {
-        Utils.postNoResult(RegisterActivity.this, GlobalVar.httpUrl + "auth/oauth/token?username=" + et_account.getText().toString() + "&password=" + et_pwd.getText().toString(), "", new HttpInterFace.HttpCallBack() {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("username", et_account.getText().toString());
+            body.put("password", et_pwd.getText().toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        Utils.postNoResult(RegisterActivity.this, GlobalVar.httpUrl + "auth/oauth/token", body.toString(), new HttpInterFace.HttpCallBack() {
                     @Override
                 public void onSuccess(String response) {
                         if (!TextUtils.isEmpty(response)){

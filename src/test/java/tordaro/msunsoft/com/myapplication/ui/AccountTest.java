@@ -7,6 +7,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.concurrent.Callable;
 
 import backend.Store;
@@ -50,8 +52,18 @@ public class AccountTest extends AppTest {
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.ed_phone, PHONE);
         type(login, R.id.ed_password, "secret1");
-        click(login, R.id.tv_denglu);
-        assertLoggedInAs(user, login);
+        // The password goes in the body: the server's request log (its stdout) never shows it.
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(log, true));
+        try {
+            click(login, R.id.tv_denglu);
+            assertLoggedInAs(user, login);
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(log.toString().contains("/auth/oauth/token"));
+        assertFalse(log.toString().contains("secret1"));
 
         // The next start of the app finds the saved log-in and opens the home screen at once.
         String token = GlobalVar.access_token;
@@ -65,10 +77,10 @@ public class AccountTest extends AppTest {
 
     @Test
     public void logInWithAnSmsCode() throws Exception {
-        Store.User user = backend.store().addUser(PHONE, "secret1", "张三");
+        Store.User user = backend.store().addUser("19900001111", "secret1", "张三");
         final LoginActivity login = start(LoginActivity.class);
         click(login, R.id.tv_duanxin);
-        type(login, R.id.ed_phone, PHONE);
+        type(login, R.id.ed_phone, "19900001111");
         click(login, R.id.tv_yanzhengma);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -76,7 +88,7 @@ public class AccountTest extends AppTest {
             }
         });
         assertTrue(login.<android.widget.TextView>findViewById(R.id.tv_yanzhengma).getText().toString().startsWith("重新发送("));
-        type(login, R.id.ed_password, backend.store().lastSmsCode(PHONE));
+        type(login, R.id.ed_password, backend.store().lastSmsCode("19900001111"));
         click(login, R.id.tv_denglu);
         assertLoggedInAs(user, login);
     }
@@ -89,7 +101,7 @@ public class AccountTest extends AppTest {
                 return !GlobalVar.token_yanzhnegma.isEmpty();
             }
         });
-        return backend.store().lastSmsCode(PHONE);
+        return backend.store().lastSmsCode(text(screen, R.id.et_account));
     }
 
     @Test
@@ -101,15 +113,15 @@ public class AccountTest extends AppTest {
         click(register, R.id.tv_agreement);
         assertEquals(RegisterXieXiActivity.class.getName(), nextScreen().getComponent().getClassName());
 
-        type(register, R.id.et_account, PHONE);
+        type(register, R.id.et_account, "16600001111");
         String code = requestCode(register, R.id.tv_get_code);
         type(register, R.id.et_code, code);
-        type(register, R.id.et_pwd, "newpass1");
+        type(register, R.id.et_pwd, "new&pass1");
         click(register, R.id.tv_register);
         waitForFinish(register);
         // The log-in screen hands the auto-login on to the screen that asked for it, as a log-in does.
         shadowOf(login).receiveResult(toRegister, shadowOf(register).getResultCode(), shadowOf(register).getResultIntent());
-        assertLoggedInAs(backend.store().checkPassword(PHONE, "newpass1"), login);
+        assertLoggedInAs(backend.store().checkPassword("16600001111", "new&pass1"), login);
     }
 
     @Test

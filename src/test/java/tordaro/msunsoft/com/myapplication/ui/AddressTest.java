@@ -77,6 +77,7 @@ public class AddressTest extends AppTest {
         Store.User me = logIn(PHONE, "secret1");
         addressesOf(me).add(address("张三", "北京市", "北京市", "东城区", "王府井大街255号", 39.914395, 116.410652));
         addressesOf(me).add(address("李四", "广东省", "广州市", "天河区", "天河路208号", 23.132252, 113.322929));
+        addressesOf(me).get(1).number = "5栋201";
         Store.User other = backend.store().addUser("13800002222", "secret2", "王五");
         addressesOf(other).add(address("王五", "浙江省", "杭州市", "上城区", "河坊街100号", 30.242111, 120.169998));
 
@@ -91,6 +92,7 @@ public class AddressTest extends AppTest {
         assertEquals("广州市", picked.getCity());
         assertEquals("天河区", picked.getArea());
         assertEquals("天河路208号", picked.getAddress());
+        assertEquals("5栋201", picked.getHouse());
         assertEquals("李四", picked.getLinkman());
         assertEquals(PHONE, picked.getPhone());
         assertEquals("23.132252", picked.getLatitude());
@@ -133,8 +135,9 @@ public class AddressTest extends AppTest {
         assertEquals("上海市上海市黄浦区中山东一路13号", saved.provinceName + saved.cityName + saved.countyName + saved.detailInfo);
         assertEquals(31.240018, saved.latitude, 0);
         assertEquals(121.490317, saved.longitude, 0);
+        assertEquals("8号楼101", saved.number);
 
-        // Back on the list, the new address shows; the door and sex from the form go with the pick.
+        // Back on the list, the new address shows; its door and sex go with the pick.
         shadowOf(list).receiveResult(add, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         RecyclerView rows = waitForRows(list, 1);
         assertEquals("上海市上海市黄浦区中山东一路13号", text(rows, 0, R.id.address));

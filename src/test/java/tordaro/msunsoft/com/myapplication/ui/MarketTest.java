@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import backend.AddressApi;
@@ -20,9 +21,11 @@ import backend.MarketApi;
 import backend.Store;
 import tordaro.msunsoft.com.myapplication.AppTest;
 import tordaro.msunsoft.com.myapplication.R;
+import tordaro.msunsoft.com.myapplication.Utils.GlobalVar;
 import tordaro.msunsoft.com.myapplication.model.OrderInfor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,11 +108,21 @@ public class MarketTest extends AppTest {
         return screen;
     }
 
+    /** Takes the goods' pictures of one kind (headImg, banners or information) away. */
+    private void noPictures(int goods, String kind) {
+        ReflectionHelpers.setField(market.goods.get(goods), kind, new ArrayList<Object>());
+    }
+
     @Test
     public void theHomeShowsMyPointsAndTheGoods() throws Exception {
         market.give(user.id, 500);
+        // A goods without banners still shows; one without a head picture is left out.
+        noPictures(1, "banners");
+        noPictures(3, "headImg");
         final CodeMarketAtivity home = start(CodeMarketAtivity.class);
-        View first = row((RecyclerView) home.findViewById(R.id.rec_market), market.goods.size(), 0);
+        RecyclerView list = (RecyclerView) home.findViewById(R.id.rec_market);
+        View first = row(list, market.goods.size() - 1, 0);
+        assertEquals(market.goods.get(1).name, text(row(list, market.goods.size() - 1, 1), R.id.goodsName));
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return "500".equals(text(home.getWindow().getDecorView(), R.id.Mycode));
@@ -133,6 +146,7 @@ public class MarketTest extends AppTest {
 
     @Test
     public void moreGoodsOpenAGoodsDetail() throws Exception {
+        noPictures(0, "information");
         MoreMarketActivity more = start(MoreMarketActivity.class);
         View third = row((RecyclerView) more.findViewById(R.id.rv_more), market.goods.size(), 2);
         assertEquals(market.goods.get(2).name, text(third, R.id.goodsName));
@@ -144,6 +158,7 @@ public class MarketTest extends AppTest {
 
     @Test
     public void aGoodsDetailChoosesTheQuantityForTheExchange() throws Exception {
+        noPictures(3, "headImg");
         final MarketMessageActivity detail = start(MarketMessageActivity.class,
                 new Intent(app, MarketMessageActivity.class).putExtra("position", 1));
         final MarketApi.Goods goods = market.goods.get(1);
@@ -166,6 +181,14 @@ public class MarketTest extends AppTest {
         assertEquals("2", text(pop, R.id.tv_number));
         pop.findViewById(R.id.tv_exchange).performClick();
         assertExchangeScreen(nextScreen(), goods, 2);
+
+        // When the goods didn't load (here the log-in has run out), exchange does nothing.
+        GlobalVar.access_token = "";
+        MarketMessageActivity failed = start(MarketMessageActivity.class);
+        settle();
+        click(failed, R.id.tv_lijiduihuan);
+        ((PopupWindow) ReflectionHelpers.getField(failed, "popupWindow")).getContentView().findViewById(R.id.tv_exchange).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -198,8 +198,8 @@ public final class AddLocationActivity extends BaseActivity implements View.OnCl
                                         if(obj.getBoolean("success")){
                                             Toast.makeText(context,"添加成功",Toast.LENGTH_LONG).show();
                                             Intent intent=new Intent();
-                                            // Gender goes to the server as a boolean but comes
-                                            // back to the caller as text.
+                                            // Gender goes to the server and back to the caller
+                                            // as text.
                                             if (mRbSexMan.isChecked()){
                                                 intent.putExtra("sex","男");
                                             }else {
@@ -250,6 +250,8 @@ public final class AddLocationActivity extends BaseActivity implements View.OnCl
             requestParams.addBodyParameter("countyName", mAddLocationBean.getArea());
             requestParams.addBodyParameter("latitude", String.valueOf(mAddLocationBean.getLatitude()));
             requestParams.addBodyParameter("longitude", String.valueOf(mAddLocationBean.getLongitude()));
+            requestParams.addBodyParameter("number", doorplate);
+            requestParams.addBodyParameter("sex", sexIsMan ? "男" : "女");
         } catch (Exception e) {
             e.printStackTrace();
             return;
