@@ -173,4 +173,32 @@ public class AddressTest extends AppTest {
         assertFalse(form.isFinishing());
         assertTrue(addressesOf(me).isEmpty());
     }
+
+    @Test
+    public void theAddFormSendsNothingWithoutAGender() throws Exception {
+        Store.User me = logIn(PHONE, "secret1");
+        AddLocationActivity form = start(AddLocationActivity.class);
+        type(form, R.id.et_name, "赵六");
+        type(form, R.id.et_phone, "13900003333");
+        type(form, R.id.et_door, "3单元");
+        click(form, R.id.et_local);
+        AddLocationBean place = new AddLocationBean();
+        place.setAddress("中山东一路13号");
+        place.setProvince("上海市");
+        place.setCity("上海市");
+        place.setArea("黄浦区");
+        place.setLatitude(31.240018);
+        place.setLongitude(121.490317);
+        shadowOf(form).receiveResult(nextScreen(), Activity.RESULT_OK, new Intent().putExtra("tordaro.msunsoft.SLA", place));
+        click(form, R.id.btn_save);
+        assertEquals("请选择性别", ShadowToast.getTextOfLatestToast());
+        settle();
+        // Only the save after a gender is chosen sends the address.
+        click(form, R.id.rb_sex_man);
+        click(form, R.id.btn_save);
+        waitForFinish(form);
+        settle();
+        assertEquals(1, addressesOf(me).size());
+        assertEquals("男", shadowOf(form).getResultIntent().getStringExtra("sex"));
+    }
 }

@@ -102,6 +102,8 @@ public class ContractActivity extends BaseActivity implements View.OnClickListen
     private String uploadPath_second = "";
     private String uploadPath_third = "";
     private ArrayList<String> pathList=new ArrayList<>();
+    // Uploads started and not yet answered; save() refuses while any is running.
+    private int uploading=0;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -355,6 +357,11 @@ public class ContractActivity extends BaseActivity implements View.OnClickListen
             return;
         }
 
+        if (uploading > 0) {
+            Toast.makeText(context, "图片上传中，请稍候", Toast.LENGTH_LONG).show();
+            return;
+        }
+
         contractSelect.setOrderType(workType);
         contractSelect.setName(name);
         contractSelect.setMaterialType(materialType);
@@ -366,8 +373,8 @@ public class ContractActivity extends BaseActivity implements View.OnClickListen
         contractSelect.setDescribeText(descript.getText().toString());
         Intent intent = new Intent();
         intent.putExtra("workInfo", contractSelect);
-        // pathList holds only the server paths of uploads that have already finished. An upload
-        // still running when save() is called is not in the returned list.
+        // pathList holds the server paths of the finished uploads; save() returns above while one
+        // is still running.
         intent.putStringArrayListExtra("list", pathList);
         setResult(RESULT_OK, intent);
         finish();
@@ -432,13 +439,13 @@ public class ContractActivity extends BaseActivity implements View.OnClickListen
                         Cursor cursor = managedQuery(data.getData(), proj, null, null, null);
 
                         // managedQuery leaves closing the cursor to the activity. The DATA column
-                        // gives the file path on storage.
-                        int column_index = cursor
-                                .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                        cursor.moveToFirst();
+                        // gives the file path on storage; a provider may give no cursor or no such
+                        // column (a documents provider), and then the path is resolved below.
+                        int column_index = cursor == null ? -1 : cursor
+                                .getColumnIndex(MediaStore.Images.Media.DATA);
                         // Overwrites the same filePath field that is later passed to
                         // selectPictures.
-                        filePath = cursor.getString(column_index);
+                        filePath = column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
 
                         // 如果是标准Uri
                         if (filePath == null) {
@@ -485,7 +492,9 @@ public class ContractActivity extends BaseActivity implements View.OnClickListen
     @SuppressLint("StaticFieldLeak")
     public void upLoadImage(final String filePath, final Context context) {
         // Uploads one file as multipart form data. On success the returned "data" path is stored
-        // for the slot in positon.
+        // for the slot in positon when the upload starts.
+        final int slot = positon;
+        uploading++;
         AsyncTask<String, Integer, String> task
                 = new AsyncTask<String, Integer, String>() {
             @Override
@@ -595,6 +604,7 @@ public class ContractActivity extends BaseActivity implements View.OnClickListen
             }
 
             protected void onPostExecute(String result) {
+                uploading--;
                 if (result != null) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
@@ -603,19 +613,20 @@ public class ContractActivity extends BaseActivity implements View.OnClickListen
                             JSONObject jsonObject1 = new JSONObject(result);
                             boolean success1 = jsonObject1.getBoolean("success");
                             if (success1) {
-                                // The slot is read when the upload finishes, not when it started.
-                                // A picture picked for another slot before this upload returns
-                                // changes which field and preview this result belongs to.
-                                if (positon==0){
-                                    uploadPath = jsonObject1.getString("data");
+                                // The result goes to the slot the upload was started for, even if
+                                // a picture was picked for another slot meanwhile.
+                                if (slot==0){
                                     // Each result is inserted at index 0, so pathList is newest
-                                    // first. Picking the same slot again adds a second entry
-                                    // rather than replacing the first.
+                                    // first. Picking the same slot again replaces its earlier path.
+                                    pathList.remove(uploadPath);
+                                    uploadPath = jsonObject1.getString("data");
                                     pathList.add(0,uploadPath);
-                                } else if (positon==1){
+                                } else if (slot==1){
+                                    pathList.remove(uploadPath_second);
                                     uploadPath_second = jsonObject1.getString("data");
                                     pathList.add(0,uploadPath_second);
-                                } else if (positon==2){
+                                } else if (slot==2){
+                                    pathList.remove(uploadPath_third);
                                     uploadPath_third = jsonObject1.getString("data");
                                     pathList.add(0,uploadPath_third);
                                 }
@@ -624,6 +635,12 @@ public class ContractActivity extends BaseActivity implements View.OnClickListen
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else {
+                    // Network or file error: the slot's preview and earlier path go back to empty
+                    // and the user is told.
+                    pathList.remove(slot == 0 ? uploadPath : slot == 1 ? uploadPath_second : uploadPath_third);
+                    (slot == 0 ? img_add_order_pic : slot == 1 ? img_add_order_pic_second : img_add_order_pic_third).setImageDrawable(null);
+                    Toast.makeText(context, "上传失败", Toast.LENGTH_LONG).show();
                 }
             }
 

@@ -116,16 +116,16 @@ public class MainActivity extends BaseLifecycleActivity implements IObtainBottom
         // On 333 with RESULT_OK, data is expected to carry a "city" extra. A null intent or a
         // missing extra throws here.
         if (requestCode == 333 && resultCode == RESULT_OK){
-            // The label gets "市" appended unless the name already has "市" or "县". For example,
-            // "北京" shows as "北京市", while "昌平县" is left as it is.
-            if (!data.getStringExtra("city").contains("市") && !data.getStringExtra("city").contains("县")){
+            // The label gets "市" appended unless the name already has "市", "县" or "区". For
+            // example, "北京" shows as "北京市", while "昌平县" is left as it is.
+            if (!data.getStringExtra("city").contains("市") && !data.getStringExtra("city").contains("县") && !data.getStringExtra("city").contains("区")){
                 mTvTitle.setText(data.getStringExtra("city")+"市");
             }else{
                 mTvTitle.setText(data.getStringExtra("city"));
             }
-            // The search text always gets "市" appended, whatever the label check above decided.
-            // For example, "北京" becomes "北京市", and the same string is passed as both arguments.
-            String city = data.getStringExtra("city")+"市";
+            // The search text is the label as set above, so no suffix is doubled. For example,
+            // "北京" becomes "北京市", and the same string is passed as both arguments.
+            String city = mTvTitle.getText().toString();
             fGDMapObserver.searchLocation(city,city);
 
 

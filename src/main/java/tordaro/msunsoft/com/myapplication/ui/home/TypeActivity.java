@@ -121,6 +121,8 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener {
      * Filled asynchronously by upLoadImage and returned from save() under the key "list".
      */
     private ArrayList<String> pathList = new ArrayList<>(); //上传图片返回的path集合
+    // Uploads started and not yet answered; save() refuses while any is running.
+    private int uploading = 0;
 
     private String filePath = "";
     private String filePaths = "";
@@ -548,12 +550,12 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener {
                 if (resultCode == RESULT_OK) {
                     if (data != null) {
                         String[] filePathColumn = {MediaStore.Images.Media.DATA};
-                        // Asks the media provider for the file path of the picked image. If that
-                        // column is null, BitmapUtil.getPath resolves the Uri instead.
+                        // Asks the media provider for the file path of the picked image. If there
+                        // is no cursor or no such column (a documents provider) or the column is
+                        // null, BitmapUtil.getPath resolves the Uri instead.
                         Cursor cursor = managedQuery(data.getData(), filePathColumn, null, null, null);
-                        int index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                        cursor.moveToFirst();
-                        filePath = cursor.getString(index);
+                        int index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                        filePath = index >= 0 && cursor.moveToFirst() ? cursor.getString(index) : null;
                         if (filePath == null) {
                             filePath = BitmapUtil.getPath(context, data.getData());//图片路径
                         }
@@ -612,6 +614,8 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener {
             Toast.makeText(context, "工时不能为空", Toast.LENGTH_LONG).show();
         } else if (TextUtils.isEmpty(salary.getText().toString())) {
             Toast.makeText(context, "工资不能为空", Toast.LENGTH_LONG).show();
+        } else if (uploading > 0) {
+            Toast.makeText(context, "图片上传中，请稍候", Toast.LENGTH_LONG).show();
         } else {
             contractSelect.setOrderType(Gongzhong);
             contractSelect.setSkillGrade(skillGrade);
@@ -625,7 +629,7 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener {
             contractSelect.setName(name);
             Intent intent = new Intent();
             // The form returns to the caller as the "workInfo" extra, with the uploaded paths
-            // under "list". Uploads still in flight are not waited for.
+            // under "list". The branch above keeps the form open while an upload is in flight.
             intent.putExtra("workInfo", contractSelect);
             intent.putStringArrayListExtra("list", pathList);
             setResult(RESULT_OK, intent);
@@ -635,6 +639,8 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener {
 
     @SuppressLint("StaticFieldLeak")
     public void upLoadImage(String filePath, Context context) {
+        final int slot = positon;
+        uploading++;
         AsyncTask<String, Integer, String> asyncTask = new AsyncTask<String, Integer, String>() {
             @Override
             protected void onPreExecute() {
@@ -737,7 +743,7 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener {
                     e.printStackTrace();
                 }
                 // result stays null on any exception, and onPostExecute then records nothing for
-                // this slot.
+                // this slot and says so.
                 return result;
             }
 
@@ -747,25 +753,29 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             protected void onPostExecute(String result) {
+                uploading--;
                 if (null != result) {
                     try {
                         JSONObject jobs = new JSONObject(result);
                         if (jobs.getBoolean("success")) {
                             if (jobs.getBoolean("success")) {
-                                // positon is read when the response arrives, not when the upload
-                                // started, so the returned path goes to whichever slot was tapped
-                                // last at that moment.
-                                if (positon == 0) {
+                                // slot is positon when the upload started, so the returned path
+                                // goes to the slot it was picked for; a picked-again slot's
+                                // earlier path is dropped.
+                                if (slot == 0) {
+                                    pathList.remove(uploadPath);
                                     uploadPath = jobs.getString("data");
                                     // Each finished upload is inserted at index 0, so pathList
                                     // holds the most recently completed upload first, not slot
                                     // order. Uploads run in parallel, so that order can differ
                                     // from the order the slots were filled.
                                     pathList.add(0, uploadPath);
-                                } else if (positon == 1) {
+                                } else if (slot == 1) {
+                                    pathList.remove(uploadPath_second);
                                     uploadPath_second = jobs.getString("data");
                                     pathList.add(0, uploadPath_second);
-                                } else if (positon == 2) {
+                                } else if (slot == 2) {
+                                    pathList.remove(uploadPath_third);
                                     uploadPath_third = jobs.getString("data");
                                     pathList.add(0, uploadPath_third);
                                 }
@@ -774,6 +784,12 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else {
+                    // Network or file error: the slot's preview and earlier path go back to empty
+                    // and the user is told.
+                    pathList.remove(slot == 0 ? uploadPath : slot == 1 ? uploadPath_second : uploadPath_third);
+                    (slot == 0 ? img_add_order_pic : slot == 1 ? img_add_order_pic_second : img_add_order_pic_third).setImageDrawable(null);
+                    Toast.makeText(context, "上传失败", Toast.LENGTH_LONG).show();
                 }
             }
         };

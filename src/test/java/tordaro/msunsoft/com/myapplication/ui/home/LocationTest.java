@@ -6,13 +6,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -28,11 +31,12 @@ import tordaro.msunsoft.com.myapplication.ui.home.data.AddLocationBean;
 import tordaro.msunsoft.com.myapplication.ui.home.map.GDLocationHelper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The map screens against the AMap stand-ins: the device's own position, the city picker and the
- * location search over the place list.
+ * location search over the place list; and the home screen's bottom sheet over the map.
  */
 public class LocationTest extends AppTest {
 
@@ -90,6 +94,7 @@ public class LocationTest extends AppTest {
     private static final double[] WANGFUJING = {39.914395, 116.410652};
     private static final double[] BUND = {31.240018, 121.490317};
     private static final double[] SHANGHAI = {31.230416, 121.473701};
+    private static final double[] BEIJING = {39.904179, 116.407387};
 
     @Test
     public void theHomeMapCentresOnTheDevicesPosition() throws Exception {
@@ -114,6 +119,19 @@ public class LocationTest extends AppTest {
         waitForMapAt(home, "fGDMapObserver", BUND);
         assertEquals("31.240018", GlobalVar.latitude);
         assertEquals("121.490317", GlobalVar.longitude);
+
+        // The user picks another city, then the device has no fix: the failed request leaves the
+        // picked city and the map there.
+        click(home, R.id.home_tv_city);
+        Intent picker = nextScreen();
+        shadowOf(home).receiveResult(picker, Activity.RESULT_OK, pickCity(picker, "北京市"));
+        waitForMapAt(home, "fGDMapObserver", BEIJING);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        click(home, R.id.btn_post_location);
+        settle();
+        assertEquals("北京市", text(home, R.id.home_tv_city));
+        waitForMapAt(home, "fGDMapObserver", BEIJING);
     }
 
     @Test
@@ -167,5 +185,24 @@ public class LocationTest extends AppTest {
         assertEquals(BUND[1], bean.getLongitude(), 0);
         shadowOf(form).receiveResult(search, Activity.RESULT_OK, result);
         assertEquals("中山东一路13号", text(form, R.id.et_local));
+    }
+
+    /** How much of the bottom sheet (the home screen's pager) shows above the screen's bottom. */
+    private static int sheetShown(Activity home) {
+        View sheet = home.findViewById(R.id.home_vp_bottom_content);
+        return ((View) sheet.getParent()).getHeight() - sheet.getTop();
+    }
+
+    @Test
+    public void theBottomSheetShowsAsBeforeWhenTheHomeScreenIsRecreatedOnItsLastTab() throws Exception {
+        device(null);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        ((TabLayout) home.get().findViewById(R.id.home_tl_category)).getTabAt(3).select();
+        settle();
+        int shown = sheetShown(home.get());
+        assertTrue(shown > 0);
+        home.recreate();
+        settle();
+        assertEquals(shown, sheetShown(home.get()));
     }
 }

@@ -4,10 +4,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.BitmapFactory;
 import android.graphics.ImageDecoder;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -620,5 +624,62 @@ public class OrderFormsTest extends AppTest {
         assertEquals(today, text(form.getView(), R.id.tv_end_date));
         view(form, R.id.tv_start_hour).performClick();
         assertEquals(today.substring(0, 4), String.valueOf(wheel(0).getValue()));
+    }
+
+    @Test
+    public void aTradeFormPhotoFromTheDocumentsAppIsUploadedBeforeTheFormCloses() throws Exception {
+        // The chooser's documents app answers with a document Uri, which the media store doesn't know.
+        ResolveInfo documents = new ResolveInfo();
+        documents.providerInfo = new ProviderInfo();
+        documents.providerInfo.authority = "com.android.externalstorage.documents";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), documents);
+        byte[] photo = picture(new File(Environment.getExternalStorageDirectory(), "Pictures/photo.png"), 8, 6);
+        TypeActivity trades = start(TypeActivity.class);
+        type(trades, R.id.numberOfPerson, "3");
+        pickDays(trades.getWindow().getDecorView(), 8);
+        type(trades, R.id.salary, "1200");
+        click(trades, R.id.img_add_order_pic);
+        ShadowDialog.getLatestDialog().findViewById(R.id.xiangce).performClick();
+        shadowOf(trades).receiveResult(nextScreen(), Activity.RESULT_OK, new Intent().setData(
+                DocumentsContract.buildDocumentUri(documents.providerInfo.authority, "primary:Pictures/photo.png")));
+        // Submitted while the photo still uploads, the form stays open.
+        click(trades, R.id.tv_build_person_order);
+        assertEquals("图片上传中，请稍候", ShadowToast.getTextOfLatestToast());
+        assertFalse(trades.isFinishing());
+        waitForUploads(trades, 1);
+        click(trades, R.id.tv_build_person_order);
+        assertTrue(trades.isFinishing());
+        assertEquals(1, shadowOf(trades).getResultIntent().getStringArrayListExtra("list").size());
+        assertArrayEquals(photo, backend.store().part(Files.Stored.class).byName.values().iterator().next());
+    }
+
+    @Test
+    public void aPhotoPickedAgainReplacesItsUploadAndAFailedUploadEmptiesItsSlot() throws Exception {
+        Activity[] screens = {start(TypeActivity.class), start(ContractActivity.class)};
+        int[][] slots = {{R.id.img_add_order_pic, R.id.img_add_order_pic_second}, {R.id.img_add_pic, R.id.img_add_pic_second}};
+        File again = new File(app.getFilesDir(), "again.png");
+        picture(again, 6, 8);
+        for (int i = 0; i < screens.length; i++) {
+            attachPhoto(screens[i], screens[i].findViewById(slots[i][0]), screens[i]);
+            final List<?> paths = ReflectionHelpers.getField(screens[i], "pathList");
+            final Object first = paths.get(0);
+            pickFromGallery(screens[i], screens[i].findViewById(slots[i][0]), again);
+            waitUntil(new Callable<Boolean>() {
+                public Boolean call() {
+                    return !paths.contains(first) || paths.size() == 2;
+                }
+            });
+            assertEquals(1, paths.size());
+        }
+        // With the server out of reach, a picture for the next slot is not attached and its preview empties.
+        backend.stop();
+        for (int i = 0; i < screens.length; i++) {
+            ShadowToast.reset();
+            ImageView slot = (ImageView) screens[i].findViewById(slots[i][1]);
+            pickFromGallery(screens[i], slot, again);
+            waitForToast("上传失败");
+            assertNull(slot.getDrawable());
+            assertEquals(1, ((List<?>) ReflectionHelpers.getField(screens[i], "pathList")).size());
+        }
     }
 }

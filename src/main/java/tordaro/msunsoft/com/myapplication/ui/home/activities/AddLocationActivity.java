@@ -160,10 +160,10 @@ public final class AddLocationActivity extends BaseActivity implements View.OnCl
         if (etFocus != null) {
             ViewUtil.requestEditFocus(etFocus);
         }else {
-            // Only reached when all three text fields passed.
+            // Only reached when all three text fields passed; without a gender nothing is sent.
             if (dizhi==0){
                 Toast.makeText(context,"请选择地址",Toast.LENGTH_LONG).show();
-            }else {
+            }else if (mRbSexMan.isChecked()||mRbSexWoman.isChecked()){
 //                提交添加地址信息
                 String http_url=GlobalVar.httpUrl+"common/address/insertAddress";
                     startNetwork(context, http_url, new HttpInterFace.HttpCallBack() {

@@ -185,16 +185,15 @@ public final class SelectLocationActivity extends BaseLifecycleActivity implemen
         super.onActivityResult(requestCode, resultCode, data);
         // 333 matches the request code used when CityPickerActivity is started in onClick.
         if (requestCode == 333 && resultCode == RESULT_OK && data != null) {
-            // Names already containing 市 or 县 are shown as they are; others get 市 appended, e.g.
-            // "苏州" shows as "苏州市". The search string below always gets 市 appended, whatever is
-            // shown.
-            if (data.getStringExtra("city").contains("市") || data.getStringExtra("city").contains("县")) {
+            // Names already containing 市, 县 or 区 are shown as they are; others get 市 appended,
+            // e.g. "苏州" shows as "苏州市". The search string below is what is shown.
+            if (data.getStringExtra("city").contains("市") || data.getStringExtra("city").contains("县") || data.getStringExtra("city").contains("区")) {
                 mBtnSelectCity.setText(data.getStringExtra("city"));
             } else {
                 mBtnSelectCity.setText(data.getStringExtra("city") + "市");
             }
 
-            String city = data.getStringExtra("city") + "市";
+            String city = mBtnSelectCity.getText().toString();
             fGDMapControl.searchLocation(city, city);
         }
     }
@@ -205,7 +204,7 @@ public final class SelectLocationActivity extends BaseLifecycleActivity implemen
             // Only the first match is used. Its formatted address becomes the fallback keyword for
             // an empty search box.
             mLocationInfo = list.get(0).getFormatAddress();
-            searchBeforeCheckLocation(mLocationInfo);
+            searchBeforeCheckLocation(mEtSearch.getText());
         }
     }
 

@@ -105,7 +105,7 @@ public final class MainBottomContentFragmentAdapter extends PagerAdapter {
     @Nullable
     public BaseMainContentFragment getFragment(int position) {
         // Returns null for a tab that has never been instantiated.
-        if (position < 0 || position > fActiveFragmentCache.size()) return null;
+        if (position < 0 || position >= TAB_FRAGMENTS.length) return null;
         return (BaseMainContentFragment) fActiveFragmentCache.get(position);
     }
 

@@ -55,13 +55,14 @@ public abstract class BaseMainSubTabFragment extends BaseMainContentFragment {
             scrollView.setLayoutParams(root.getLayoutParams());
             View realRoot = root;
             // A plain ScrollView is unwrapped and its single child moved into the
-            // NestedScrollView, so there is one scrolling layer; an empty ScrollView is wrapped as
-            // it is.
+            // NestedScrollView, so there is one scrolling layer (findCollapsedBottomView then
+            // searches from the NestedScrollView); an empty ScrollView is wrapped as it is.
             if (realRoot instanceof ScrollView) {
                 ScrollView scroll = (ScrollView) realRoot;
                 realRoot = scroll.getChildAt(0);
                 if (realRoot != null) {
                     scroll.removeView(realRoot);
+                    this.mInnerSubView = scrollView;
                 } else {
                     realRoot = root;
                 }
@@ -218,8 +219,8 @@ public abstract class BaseMainSubTabFragment extends BaseMainContentFragment {
 
     private View addCollapsedView(@NonNull View root) {
         // For a scroll container the overlay goes inside its first child; the scroll view itself
-        // stays the returned root.
-        if (root instanceof ScrollingView) {
+        // stays the returned root. One without children yet is wrapped like any other view.
+        if (root instanceof ScrollingView && ((ViewGroup) root).getChildCount() > 0) {
             ViewGroup parent = (ViewGroup) root;
             addCollapsedView(parent.getChildAt(0));
         } else if (root instanceof ConstraintLayout) {

@@ -242,8 +242,9 @@ public final class MainVpBottomContentListener implements ViewPager.OnPageChange
 
             int peekHeight = provider.obtainPageCollapsedHeight(position);
             // A height of 0 or less means the page has not been measured yet, so the call is
-            // retried on a later frame. A pager tag counts the attempts, and once it reaches 10
-            // the method logs and gives up.
+            // retried on a later frame. A pager tag counts the attempts since the last measured
+            // height, and once it reaches 10 the method logs and gives up.
+            if (peekHeight > 0) vp.setTag(R.id.main_content_recursion_limit, null);
             if (peekHeight <= 0) {
                 Object tag = vp.getTag(R.id.main_content_recursion_limit);
                 if (!(tag instanceof Integer)) {

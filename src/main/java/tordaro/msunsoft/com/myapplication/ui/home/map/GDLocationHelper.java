@@ -225,9 +225,9 @@ public class GDLocationHelper implements AMapLocationListener {
                 if (amapLocation.getErrorCode() == Integer.MAX_VALUE) {
                     amapLocation.setErrorInfo("没有定位权限");
                 }
-                initLocationListener(false, amapLocation.getErrorInfo(), amapLocation);
                 fLocationBean.resetLocationData();
                 fLocationBean.setStateInfoDes(amapLocation.getErrorInfo());
+                initLocationListener(false, amapLocation.getErrorInfo(), amapLocation);
                 // Any error tears the client down, which also ends repeated location. A new
                 // getOnceLocation or getRepeatedlyListener call recreates it through
                 // initLocationClient.
@@ -235,8 +235,8 @@ public class GDLocationHelper implements AMapLocationListener {
             }
         } else {
             destroyLocationServer();
-            // In this branch the description and reset are applied before listeners run, so they
-            // see the failure state.
+            // As in the error branch, the description and reset are applied before listeners run,
+            // so they see the failure state.
             fLocationBean.setStateInfoDes("位置获取失败");
             fLocationBean.resetLocationData();
             initLocationListener(false, "位置获取失败", null);

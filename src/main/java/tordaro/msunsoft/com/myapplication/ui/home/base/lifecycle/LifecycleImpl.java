@@ -10,6 +10,7 @@ import tordaro.msunsoft.com.myapplication.ui.home.interfaces.ILifecycleObserver;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Keeps the last dispatched state and the observer list, so an observer added late can have the
@@ -165,12 +166,12 @@ public class LifecycleImpl implements ILifecycle {
             bundle = intent.getBundleExtra(ILifecycle.State.ON_CREATE.name());
         }
 
-        // Replays the chain up to the stored state. For example, a stored ON_PAUSE gives onCreate,
-        // onStart, onResume, onPause in that order, while ON_DESTROY and ON_LOW_MEMORY send only
-        // their own call.
+        // Replays the chain up to the stored state to the new observer only. For example, a stored
+        // ON_PAUSE gives onCreate, onStart, onResume, onPause in that order, while ON_DESTROY and
+        // ON_LOW_MEMORY send only their own call.
         switch (mCurrentSTate) {
             case ON_CREATE:
-                for (ILifecycleObserver fObserver : fObservers) {
+                for (ILifecycleObserver fObserver : Collections.singletonList(observer)) {
                     fObserver.onCreate(activity, bundle);
                     //删除缓存在intent中的bundle数据
                     if (bundle != null) {
@@ -179,7 +180,7 @@ public class LifecycleImpl implements ILifecycle {
                 }
                 break;
             case ON_START:
-                for (ILifecycleObserver fObserver : fObservers) {
+                for (ILifecycleObserver fObserver : Collections.singletonList(observer)) {
                     fObserver.onCreate(activity, bundle);
                     fObserver.onStart(activity);
                     if (bundle != null) {
@@ -188,7 +189,7 @@ public class LifecycleImpl implements ILifecycle {
                 }
                 break;
             case ON_RESUME:
-                for (ILifecycleObserver fObserver : fObservers) {
+                for (ILifecycleObserver fObserver : Collections.singletonList(observer)) {
                     fObserver.onCreate(activity, bundle);
                     if (bundle != null) {
                         intent.removeExtra(ILifecycle.State.ON_CREATE.name());
@@ -198,7 +199,7 @@ public class LifecycleImpl implements ILifecycle {
                 }
                 break;
             case ON_PAUSE:
-                for (ILifecycleObserver fObserver : fObservers) {
+                for (ILifecycleObserver fObserver : Collections.singletonList(observer)) {
                     fObserver.onCreate(activity, bundle);
                     if (bundle != null) {
                         intent.removeExtra(ILifecycle.State.ON_CREATE.name());
@@ -209,7 +210,7 @@ public class LifecycleImpl implements ILifecycle {
                 }
                 break;
             case ON_STOP:
-                for (ILifecycleObserver fObserver : fObservers) {
+                for (ILifecycleObserver fObserver : Collections.singletonList(observer)) {
                     fObserver.onCreate(activity, bundle);
                     if (bundle != null) {
                         intent.removeExtra(ILifecycle.State.ON_CREATE.name());
@@ -221,14 +222,14 @@ public class LifecycleImpl implements ILifecycle {
                 }
                 break;
             case ON_DESTROY:
-                for (ILifecycleObserver fObserver : fObservers) {
+                for (ILifecycleObserver fObserver : Collections.singletonList(observer)) {
                     fObserver.onDestroy(activity);
                 }
                 fObservers.clear();
                 break;
 
             case ON_LOW_MEMORY:
-                for (ILifecycleObserver fObserver : fObservers) {
+                for (ILifecycleObserver fObserver : Collections.singletonList(observer)) {
                     fObserver.onLowMemory(activity);
                 }
                 break;
