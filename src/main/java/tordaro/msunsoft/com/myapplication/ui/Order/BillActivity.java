@@ -325,10 +325,10 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
                             // list.
                             billList.clear();
                             String string2 = object.getString("data");
-                            JSONObject object2 = new JSONObject(string2);
-                            String string3 = object2.getString("records");
-                            // This compares the whole data field, not records, against "[]".
-                            if (object.getString("data").equals("[]")) {
+                            // data may be an empty array instead of a page; it shows nothing, as
+                            // empty records do.
+                            String string3 = string2.equals("[]") ? "[]" : new JSONObject(string2).getString("records");
+                            if (string3.equals("[]")) {
                                 rc_my_bill.setVisibility(View.GONE);
                             } else {
                                 JSONArray orderList = new JSONArray(string3);
@@ -413,7 +413,7 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onSuccess(String data) {
-                Log.e("errors", data);
+                Log.e("errors", String.valueOf(data));
                 if (data != null) {
                     try {
                         JSONObject object = new JSONObject(data);

@@ -65,8 +65,8 @@ public class BillMessageActivity extends BaseActivity implements View.OnClickLis
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Message 0 is sent once the order has been parsed. Reading billList.get(position)
-            // assumes that entry exists.
+            // Message 0 is sent only once the order has been parsed, so billList.get(position)
+            // exists.
             if (msg.what==0){
                 // Express and shopping orders are chosen by orderType. All other orders are
                 // matched by their display name, orderTypeName. Both are compared with equals on
@@ -236,11 +236,14 @@ public class BillMessageActivity extends BaseActivity implements View.OnClickLis
                                     billList.add(okCollection);
                                 }catch (JsonSyntaxException e){
                                     Log.e("errors",e.toString());
+                                    // Nothing was added to billList, so the views keep their
+                                    // layout defaults.
+                                    return;
                                 }
 
-                                // Sent even after a JsonSyntaxException, when nothing was added to
-                                // billList. It is not sent when success is false, when data is
-                                // "[]", or when a JSONException occurs.
+                                // Sent once the order is in billList. It is not sent after a
+                                // JsonSyntaxException, when success is false, when data is "[]",
+                                // or when a JSONException occurs.
                                 handler.sendEmptyMessage(0);
                                 Log.e("errors",result);
 

@@ -123,7 +123,7 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
                     try {
                         JSONObject object = new JSONObject(result);
                         // Both lists are cleared before "success" is checked, so a response with
-                        // success set to false leaves the tag list empty and triggers no redraw.
+                        // success set to false leaves the tag list empty.
                         evaluationsArrayList.clear();
                         integerArrayList.clear();
 
@@ -145,6 +145,11 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                    }
+                    // The shown list changed above, so the ListView hears of it before it next
+                    // lays out, whatever the answer was.
+                    if (evaluationAdapter != null) {
+                        evaluationAdapter.notifyDataSetChanged();
                     }
 
                 }

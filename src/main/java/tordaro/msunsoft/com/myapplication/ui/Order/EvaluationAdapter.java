@@ -88,10 +88,16 @@ public class EvaluationAdapter extends BaseAdapter {
         if (list1.size() > 0) {
             // 显示数据
             vh.tv_left.setText(list1.get(0).getTagName());
+            // A recycled row may carry another tag's look, so each cell shows whether its own tag
+            // is picked.
+            vh.tv_left.setBackground(convertView.getResources().getDrawable(integerArrayList.contains(list1.get(0).getTagName()) ? R.drawable.bg_orange : R.drawable.bg_gray));
+            vh.tv_left.setTextColor(convertView.getResources().getColor(integerArrayList.contains(list1.get(0).getTagName()) ? R.color.orange_more : R.color.gray_shen));
             //有第二个位置
             if (list1.size() > 1) {
                 vh.tv_right.setVisibility(View.VISIBLE);
                 vh.tv_right.setText(list1.get(1).getTagName());
+                vh.tv_right.setBackground(convertView.getResources().getDrawable(integerArrayList.contains(list1.get(1).getTagName()) ? R.drawable.bg_orange : R.drawable.bg_gray));
+                vh.tv_right.setTextColor(convertView.getResources().getColor(integerArrayList.contains(list1.get(1).getTagName()) ? R.color.orange_more : R.color.gray_shen));
             } else {
                 // 不显示
                 vh.tv_right.setVisibility(View.INVISIBLE);
@@ -106,8 +112,9 @@ public class EvaluationAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                // No more tags are added once the picked list is as long as the tag list.
-                if(integerArrayList.size()==list.size())
+                // No more tags are added once the picked list is as long as the tag list, and a
+                // picked tag is not added again.
+                if(integerArrayList.size()==list.size()||integerArrayList.contains(list1.get(0).getTagName()))
                 {
                     return;
                 } else{
@@ -137,7 +144,7 @@ public class EvaluationAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                if(integerArrayList.size()==list.size())
+                if(integerArrayList.size()==list.size()||integerArrayList.contains(list1.get(1).getTagName()))
                 {
                     return;
                 } else {

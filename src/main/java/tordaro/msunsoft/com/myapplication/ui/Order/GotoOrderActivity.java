@@ -63,7 +63,7 @@ public class GotoOrderActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onSuccess(String result) {
-                Log.e("errors", result);
+                Log.e("errors", String.valueOf(result));
                 if (result != null) {
                     try {
                         JSONObject object = new JSONObject(result);

@@ -134,7 +134,7 @@ public class GrabActivity extends BaseActivity{
        Utils.postTokenResult(context, url, jsonObject.toString(), new HttpInterFace.HttpCallBack() {
            @Override
            public void onSuccess(String result) {
-               Log.e("errors",result);
+               Log.e("errors",String.valueOf(result));
                if(result!=null){
                    try {
                        JSONObject jsonObject=new JSONObject(result);

@@ -390,7 +390,7 @@ public class GrabSheetActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onSuccess(String result) {
-                Log.e("errors", result);
+                Log.e("errors", String.valueOf(result));
                 if (result != null) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);

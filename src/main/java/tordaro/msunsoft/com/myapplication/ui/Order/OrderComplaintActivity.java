@@ -140,16 +140,19 @@ public class OrderComplaintActivity extends BaseActivity implements View.OnClick
             // 好像是android多媒体数据库的封装接口
             @SuppressWarnings("deprecation")
             Cursor cursor = managedQuery(data.getData(), proj, null, null, null);
-            // 按我个人理解 这个是获得用户选择的图片的索引值
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            // 将光标移至开头 ，这个很重要，不小心很容易引起越界
-            cursor.moveToFirst();
-            // 最后根据索引值获取图片路径
-            filePath = cursor.getString(column_index);
-            // The DATA column can come back null for some content URIs, so the path is looked up
-            // again through BitmapUtil.
+            // 按我个人理解 这个是获得用户选择的图片的索引值 (-1 when there is no cursor or no DATA column,
+            // as with cloud and document providers)
+            int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            // 将光标移至开头 ，这个很重要，不小心很容易引起越界; 最后根据索引值获取图片路径
+            filePath = column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
+            // The DATA column can come back null or missing for some content URIs, so the path is
+            // looked up again through BitmapUtil. A picture with no local file is not attached.
             if (filePath == null) {
                 filePath = BitmapUtil.getPath(context, data.getData());
+            }
+            if (filePath == null) {
+                Toast.makeText(context, "上传失败", Toast.LENGTH_LONG).show();
+                return;
             }
             String photo_path = Environment.getExternalStorageDirectory().getAbsolutePath();
             DateFormat df = new DateFormat();
@@ -365,6 +368,8 @@ public class OrderComplaintActivity extends BaseActivity implements View.OnClick
     @SuppressLint("StaticFieldLeak")
     public void upLoadImage(final String filePath, final Context context) {
         final String httpUrl = GlobalVar.httpUrl + "common/upload";
+        // The slot the picture was picked for, kept for the answer.
+        final int slot = positon;
         new AsyncTask<String, Integer, String>() {
             @Override
             protected void onPreExecute() {//任务启动，这里不做处理
@@ -471,28 +476,36 @@ public class OrderComplaintActivity extends BaseActivity implements View.OnClick
                         boolean success = jObject.getBoolean("success");
                         if (success) {
 
-                            // positon is read when the upload response arrives, not when the
-                            // upload starts. The slot field that gets the returned path is the one
-                            // most recently tapped at that moment.
-                            if (positon == 0) {
-                                uploadPath = jObject.getString("data");
+                            // The slot field that gets the returned path is the one the picture
+                            // was picked for, even when another slot was tapped since.
+                            if (slot == 0) {
                                 // Each successful upload is put at the front of pathList, so the
-                                // list runs newest first. Replacing a slot's picture adds a new
-                                // entry and never removes the old one. For example, uploading A,
-                                // B, C and then D gives [D, C, B, A].
+                                // list runs newest first. Replacing a slot's picture takes the
+                                // slot's old path out first. For example, uploading A, B, C and
+                                // then D into A's slot gives [D, C, B].
+                                pathList.remove(uploadPath);
+                                uploadPath = jObject.getString("data");
                                 pathList.add(0,uploadPath);
-                            } else if (positon == 1) {
+                            } else if (slot == 1) {
+                                pathList.remove(uploadPath_second);
                                 uploadPath_second = jObject.getString("data");
                                 pathList.add(0,uploadPath_second);
-                            } else if (positon == 2) {
+                            } else if (slot == 2) {
+                                pathList.remove(uploadPath_third);
                                 uploadPath_third = jObject.getString("data");
                                 pathList.add(0,uploadPath_third);
                             }
+                            return;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
+                // The picture was not attached: the user is told and the slot shows empty again,
+                // with its earlier picture no longer sent.
+                Toast.makeText(context, "上传失败", Toast.LENGTH_LONG).show();
+                pathList.remove(slot == 0 ? uploadPath : slot == 1 ? uploadPath_second : uploadPath_third);
+                (slot == 0 ? img_add_pic : slot == 1 ? img_add_pic_second : img_add_pic_third).setImageDrawable(null);
             }
 
             //进度回调，这里不做处理
@@ -515,9 +528,9 @@ public class OrderComplaintActivity extends BaseActivity implements View.OnClick
             jsonObject.put("contentText", et_question.getText().toString());
             jsonObject.put("person", tv_contact.getText().toString());
             jsonObject.put("phone", tv_contact_number.getText().toString());
-            // Only the first three entries are sent, which are the three most recent uploads. With
-            // [D, C, B, A] the files sent are D, C and B, and A is dropped. If pathList is empty,
-            // "files" is sent as an empty array.
+            // Only the first three entries are sent; pathList holds at most one path per slot,
+            // newest first, so that is all of them. If pathList is empty, "files" is sent as an
+            // empty array.
             for (int j=0;j<pathList.size();j++){
                 JSONObject jsonObject1=new JSONObject();
                 if (j<3) {

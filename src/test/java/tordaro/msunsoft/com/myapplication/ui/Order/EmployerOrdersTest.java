@@ -117,7 +117,7 @@ public class EmployerOrdersTest extends AppTest {
         waitForRow(list, 2, R.id.tv_daizhifu, "已关闭");
         assertEquals("CLOSED", orders.bids().get(1).orderState);
         tapAndConfirm(list, 3, R.id.tv_daizhifu, "确认完成项目？");
-        waitForRow(list, 3, R.id.tv_pay, "投诉");
+        waitForRow(list, 3, R.id.tv_daizhifu, "去评价");
         assertEquals("FINISH", orders.bids().get(0).orderState);
         assertEquals("FINISH", order[3].orderState);
         tapAndConfirm(list, 4, R.id.tv_daizhifu, "项目尚未完成，您是否确认关闭当前订单？");

@@ -1,12 +1,16 @@
 package tordaro.msunsoft.com.myapplication.ui.Order;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -31,6 +36,7 @@ import tordaro.msunsoft.com.myapplication.Utils.GlobalVar;
 import tordaro.msunsoft.com.myapplication.ui.home.OrderFormsTest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -237,13 +243,13 @@ public class WorkerOrdersTest extends AppTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_pingjia).getVisibility());
     }
 
-    /** Taps a star on the rating screen and waits for its tags. */
-    private static ListView stars(EvaluationActivity rate, int star) throws Exception {
+    /** Taps a star on the rating screen and waits for its tags, the first of them this one. */
+    private static ListView stars(EvaluationActivity rate, int star, final String first) throws Exception {
         click(rate, star);
         final ListView tags = (ListView) rate.findViewById(R.id.Evaluation_list);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return tags.getAdapter() != null && tags.getChildCount() > 0;
+                return tags.getAdapter() != null && tags.getChildCount() > 0 && first.equals(text(tags.getChildAt(0), R.id.tv_left));
             }
         });
         return tags;
@@ -264,9 +270,17 @@ public class WorkerOrdersTest extends AppTest {
         EvaluationActivity rate = start(EvaluationActivity.class, toRate.intent);
         assertEquals("李四", text(rate.getWindow().getDecorView(), R.id.linkman));
 
-        View tags = stars(rate, R.id.im_star_fourth).getChildAt(0);
+        // A picked tag's row, scrolled away and shown again for the next row, shows that row's tag unpicked.
+        ListView five = stars(rate, R.id.im_star_five, "非常满意");
+        five.getChildAt(0).findViewById(R.id.tv_left).performClick();
+        View next = five.getAdapter().getView(1, five.getChildAt(0), five);
+        assertEquals("下次还来", text(next, R.id.tv_left));
+        assertEquals(app.getResources().getColor(R.color.gray_shen), ((TextView) next.findViewById(R.id.tv_left)).getCurrentTextColor());
+
+        View tags = stars(rate, R.id.im_star_fourth, "态度友好").getChildAt(0);
         assertEquals("态度友好", text(tags, R.id.tv_left));
         assertEquals("结算及时", text(tags, R.id.tv_right));
+        tags.findViewById(R.id.tv_left).performClick();
         tags.findViewById(R.id.tv_left).performClick();
         click(rate, R.id.tv_commint);
         waitForToast("评价成功");
@@ -281,15 +295,17 @@ public class WorkerOrdersTest extends AppTest {
         waitForRow(list, 0, R.id.tv_give, "已评价");
     }
 
-    /** Picks a photo of this width for the slot from the gallery; waits for its upload. */
-    private void photo(OrderComplaintActivity complain, int slot, int width, final int uploaded) throws Exception {
+    /** Picks a photo of this width for the slot from the gallery; waits until its upload changed the pictures kept, or failed. */
+    private void photo(OrderComplaintActivity complain, int slot, int width) throws Exception {
         File file = new File(app.getFilesDir(), "photo" + width + ".png");
         picture(file, width, 1);
-        pickFromGallery(complain, complain.findViewById(slot), file);
         final List<?> paths = ReflectionHelpers.getField(complain, "pathList");
+        final List<?> before = new ArrayList<Object>(paths);
+        ShadowToast.reset();
+        pickFromGallery(complain, complain.findViewById(slot), file);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return paths.size() == uploaded;
+                return !paths.equals(before) || ShadowToast.getTextOfLatestToast() != null;
             }
         });
     }
@@ -309,9 +325,23 @@ public class WorkerOrdersTest extends AppTest {
         assertEquals(bid.order.id, text(complain.getWindow().getDecorView(), R.id.tv_order_number));
         type(complain, R.id.et_question, "雇主未按约定结算");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        photo(complain, R.id.img_add_pic, 1, 1);
-        photo(complain, R.id.img_add_pic_second, 2, 2);
-        photo(complain, R.id.img_add_pic_third, 3, 3);
+        // A cloud photo with no file here, and a photo whose upload fails, are not attached.
+        complain.findViewById(R.id.img_add_pic).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.xiangce).performClick();
+        shadowOf(complain).receiveResult(nextScreen(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.google.android.apps.photos.contentprovider/0/1/photo.jpg")));
+        waitForToast("上传失败");
+        String token = GlobalVar.access_token;
+        GlobalVar.access_token = "expired";
+        photo(complain, R.id.img_add_pic, 5);
+        assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+        assertNull(((ImageView) complain.findViewById(R.id.img_add_pic)).getDrawable());
+        GlobalVar.access_token = token;
+
+        photo(complain, R.id.img_add_pic, 1);
+        photo(complain, R.id.img_add_pic_second, 2);
+        photo(complain, R.id.img_add_pic_third, 3);
+        photo(complain, R.id.img_add_pic_third, 4);
         click(complain, R.id.tv_submit_application);
         waitForToast("提交成功");
         waitForFinish(complain);
@@ -322,10 +352,11 @@ public class WorkerOrdersTest extends AppTest {
         assertEquals(worker.phoneNumber, complaint.phone);
         assertSame(worker, complaint.user);
         Map<String, byte[]> files = backend.store().part(Files.Stored.class).byName;
+        int[] widths = {4, 2, 1};
         for (int i = 0; i < 3; i++) {
             String url = complaint.files.get(i).fileUrl;
             byte[] photo = files.get(url.substring(url.lastIndexOf('/') + 1));
-            assertEquals(3 - i, BitmapFactory.decodeByteArray(photo, 0, photo.length).getWidth());
+            assertEquals(widths[i], BitmapFactory.decodeByteArray(photo, 0, photo.length).getWidth());
         }
     }
 
@@ -418,7 +449,7 @@ public class WorkerOrdersTest extends AppTest {
             Intent intent = new Intent(app, EvaluationActivity.class).putExtra("orderId", done.order.id)
                     .putExtra("orderType", done.order.orderType).putExtra("linkman", "null");
             EvaluationActivity rate = start(EvaluationActivity.class, intent);
-            stars(rate, R.id.im_star_five);
+            stars(rate, R.id.im_star_five, "非常满意");
             ShadowToast.reset();
             click(rate, R.id.tv_commint);
             waitForToast(expected[i]);
