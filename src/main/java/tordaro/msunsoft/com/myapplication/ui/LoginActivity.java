@@ -28,8 +28,6 @@ import tordaro.msunsoft.com.myapplication.Utils.GlobalVar;
 import tordaro.msunsoft.com.myapplication.Utils.SharedPreferencesUtils;
 import tordaro.msunsoft.com.myapplication.Utils.Utils;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -305,14 +303,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             }
         });
-    }
-
-    private static String encodeParam(String value) {
-        try {
-            return URLEncoder.encode(value == null ? "" : value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /**

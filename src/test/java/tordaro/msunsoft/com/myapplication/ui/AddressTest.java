@@ -116,14 +116,7 @@ public class AddressTest extends AppTest {
         click(form, R.id.et_local);
         Intent search = nextScreen();
         assertEquals(SelectLocationActivity.class.getName(), search.getComponent().getClassName());
-        AddLocationBean place = new AddLocationBean();
-        place.setAddress("中山东一路13号");
-        place.setProvince("上海市");
-        place.setCity("上海市");
-        place.setArea("黄浦区");
-        place.setLatitude(31.240018);
-        place.setLongitude(121.490317);
-        shadowOf(form).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("tordaro.msunsoft.SLA", place));
+        shadowOf(form).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("tordaro.msunsoft.SLA", bund()));
         click(form, R.id.btn_save);
         waitForFinish(form);
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
@@ -182,14 +175,7 @@ public class AddressTest extends AppTest {
         type(form, R.id.et_phone, "13900003333");
         type(form, R.id.et_door, "3单元");
         click(form, R.id.et_local);
-        AddLocationBean place = new AddLocationBean();
-        place.setAddress("中山东一路13号");
-        place.setProvince("上海市");
-        place.setCity("上海市");
-        place.setArea("黄浦区");
-        place.setLatitude(31.240018);
-        place.setLongitude(121.490317);
-        shadowOf(form).receiveResult(nextScreen(), Activity.RESULT_OK, new Intent().putExtra("tordaro.msunsoft.SLA", place));
+        shadowOf(form).receiveResult(nextScreen(), Activity.RESULT_OK, new Intent().putExtra("tordaro.msunsoft.SLA", bund()));
         click(form, R.id.btn_save);
         assertEquals("请选择性别", ShadowToast.getTextOfLatestToast());
         settle();
@@ -200,5 +186,17 @@ public class AddressTest extends AppTest {
         settle();
         assertEquals(1, addressesOf(me).size());
         assertEquals("男", shadowOf(form).getResultIntent().getStringExtra("sex"));
+    }
+
+    /** The place the search screen answers for the Bund address. */
+    private static AddLocationBean bund() {
+        AddLocationBean place = new AddLocationBean();
+        place.setAddress("中山东一路13号");
+        place.setProvince("上海市");
+        place.setCity("上海市");
+        place.setArea("黄浦区");
+        place.setLatitude(31.240018);
+        place.setLongitude(121.490317);
+        return place;
     }
 }

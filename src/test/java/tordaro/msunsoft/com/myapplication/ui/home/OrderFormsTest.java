@@ -232,8 +232,8 @@ public class OrderFormsTest extends AppTest {
         assertEquals(backend.baseUrl() + "files/" + name, order.files.get(0).fileUrl);
     }
 
-    @Test
-    public void buyForMe() throws Exception {
+    /** The buy-for-me form filled in for two jin of apples from 家乐福, with the first time offered. */
+    private ReplaceBuyFragment buyForMeForm() throws Exception {
         ReplaceBuyFragment form = form(0, 0, ReplaceBuyFragment.class);
         pickAddress(form, R.id.rep_buy_et_location, "望京SOHO");
         type(form, R.id.ed_buy, "两斤苹果");
@@ -241,6 +241,12 @@ public class OrderFormsTest extends AppTest {
         type(form, R.id.ap_ed_Money, "15");
         view(form, R.id.ap_time).performClick();
         pick(-1);
+        return form;
+    }
+
+    @Test
+    public void buyForMe() throws Exception {
+        ReplaceBuyFragment form = buyForMeForm();
         String time = ((TextView) view(form, R.id.ap_time)).getText().toString();
         view(form, R.id.btn_order).performClick();
 
@@ -539,13 +545,7 @@ public class OrderFormsTest extends AppTest {
 
     @Test
     public void leavingTheFormBeforeItsAnswerOpensNoPayment() throws Exception {
-        ReplaceBuyFragment form = form(0, 0, ReplaceBuyFragment.class);
-        pickAddress(form, R.id.rep_buy_et_location, "望京SOHO");
-        type(form, R.id.ed_buy, "两斤苹果");
-        type(form, R.id.buy_tv_location, "家乐福");
-        type(form, R.id.ap_ed_Money, "15");
-        view(form, R.id.ap_time).performClick();
-        pick(-1);
+        ReplaceBuyFragment form = buyForMeForm();
         view(form, R.id.btn_order).performClick();
         form.getFragmentManager().beginTransaction().remove(form).commitNow();
         waitUntil(new Callable<Boolean>() {
