@@ -46,13 +46,13 @@ public class MusnsoftAuthenFragment extends Fragment implements View.OnClickList
         View view = inflater.inflate(R.layout.fragment_musnsoft_auth, container, false);
 
 
-        btn_identity_auth = (Button) view.findViewById(R.id.btn_identity_auth);
+        btn_identity_auth = view.findViewById(R.id.btn_identity_auth);
         btn_identity_auth.setOnClickListener(this);
-        btn_face_auth = (Button) view.findViewById(R.id.btn_face_auth);// 营业执照
+        btn_face_auth = view.findViewById(R.id.btn_face_auth);// 营业执照
         btn_face_auth.setOnClickListener(this);
 
-        ll_authen = (LinearLayout) view.findViewById(R.id.ll_authen);
-        ll_msunsoft = (LinearLayout) view.findViewById(R.id.ll_msunsoft);
+        ll_authen = view.findViewById(R.id.ll_authen);
+        ll_msunsoft = view.findViewById(R.id.ll_msunsoft);
 
         return view;
     }

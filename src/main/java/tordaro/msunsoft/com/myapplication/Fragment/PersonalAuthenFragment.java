@@ -47,13 +47,13 @@ public class PersonalAuthenFragment extends Fragment implements View.OnClickList
     }
 
     public void initView(View v) {
-        btn_identity_auth = (Button) v.findViewById(R.id.btn_identity_auth);
+        btn_identity_auth = v.findViewById(R.id.btn_identity_auth);
         btn_identity_auth.setOnClickListener(this);
-        btn_face_auth = (Button) v.findViewById(R.id.btn_face_auth);// 人脸识别
+        btn_face_auth = v.findViewById(R.id.btn_face_auth);// 人脸识别
         btn_face_auth.setOnClickListener(this);
 
-        ll_card = (LinearLayout) v.findViewById(R.id.ll_card);
-        ll_face = (LinearLayout) v.findViewById(R.id.ll_face);
+        ll_card = v.findViewById(R.id.ll_card);
+        ll_face = v.findViewById(R.id.ll_face);
 
         // A cached status counts as verified when it is non-empty and not "0". The server check
         // below needs exactly "1", so a cached value such as "2" shows as verified here.

@@ -62,27 +62,27 @@ public class UserCenterReceiveFragment extends Fragment implements View.OnClickL
     }
 
     public void init() {
-        ll_mine_wallet = (LinearLayout) view.findViewById(R.id.ll_mine_wallet);// 我的钱包
+        ll_mine_wallet = view.findViewById(R.id.ll_mine_wallet);// 我的钱包
         ll_mine_wallet.setOnClickListener(this);
-        ll_mine_setting = (LinearLayout) view.findViewById(R.id.ll_mine_setting);// 设置
+        ll_mine_setting = view.findViewById(R.id.ll_mine_setting);// 设置
         ll_mine_setting.setOnClickListener(this);
-        ll_watermelon_credit = (LinearLayout) view.findViewById(R.id.ll_watermelon_credit);// 西瓜信用
+        ll_watermelon_credit = view.findViewById(R.id.ll_watermelon_credit);// 西瓜信用
         ll_watermelon_credit.setOnClickListener(this);
-        ll_complain_advice = (LinearLayout) view.findViewById(R.id.ll_complain_advice);// 投诉建议
+        ll_complain_advice = view.findViewById(R.id.ll_complain_advice);// 投诉建议
         ll_complain_advice.setOnClickListener(this);
-        ll_receipt_code = (LinearLayout) view.findViewById(R.id.ll_receipt_code);// 收钱码
+        ll_receipt_code = view.findViewById(R.id.ll_receipt_code);// 收钱码
         ll_receipt_code.setOnClickListener(this);
-        ll_mine_authentication = (LinearLayout) view.findViewById(R.id.ll_mine_authentication);// 我的认证
+        ll_mine_authentication = view.findViewById(R.id.ll_mine_authentication);// 我的认证
         ll_mine_authentication.setOnClickListener(this);
-        ll_mine_order = (LinearLayout) view.findViewById(R.id.ll_mine_order);// 我的订单
+        ll_mine_order = view.findViewById(R.id.ll_mine_order);// 我的订单
         ll_mine_order.setOnClickListener(this);
-        ll_scan = (LinearLayout) view.findViewById(R.id.ll_scan);// 扫一扫
+        ll_scan = view.findViewById(R.id.ll_scan);// 扫一扫
         ll_scan.setOnClickListener(this);
-        ll_mine_score = (LinearLayout) view.findViewById(R.id.ll_mine_score);// 积分兑换
+        ll_mine_score = view.findViewById(R.id.ll_mine_score);// 积分兑换
         ll_mine_score.setOnClickListener(this);
-        ll_mine_message = (LinearLayout) view.findViewById(R.id.ll_mine_message);// 我的消息
+        ll_mine_message = view.findViewById(R.id.ll_mine_message);// 我的消息
         ll_mine_message.setOnClickListener(this);
-        ll_mine_skill = (LinearLayout) view.findViewById(R.id.ll_mine_skill);//技能
+        ll_mine_skill = view.findViewById(R.id.ll_mine_skill);//技能
         ll_mine_skill.setOnClickListener(this);
 
 
@@ -233,11 +233,11 @@ public class UserCenterReceiveFragment extends Fragment implements View.OnClickL
         // Back or an outside tap closes the dialog the same way cancel does.
         builder.setCancelable(true);
         //标题
-        TextView title = (TextView) dialogView.findViewById(R.id.title);
+        TextView title = dialogView.findViewById(R.id.title);
         //主要内容部分
-        TextView dialogEdit = (TextView) dialogView.findViewById(R.id.dialog_edit);
-        TextView btn_cancel = (TextView) dialogView.findViewById(R.id.btn_cancel);
-        TextView btn_comfirm = (TextView) dialogView.findViewById(R.id.btn_comfirm);
+        TextView dialogEdit = dialogView.findViewById(R.id.dialog_edit);
+        TextView btn_cancel = dialogView.findViewById(R.id.btn_cancel);
+        TextView btn_comfirm = dialogView.findViewById(R.id.btn_comfirm);
         final AlertDialog dialog = builder.create();
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override

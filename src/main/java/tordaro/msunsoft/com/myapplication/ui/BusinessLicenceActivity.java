@@ -58,7 +58,7 @@ public class BusinessLicenceActivity extends BaseActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_business_licence);
         context = this;
-        iv_licence = (ImageView) findViewById(R.id.iv_licence);
+        iv_licence = findViewById(R.id.iv_licence);
         lly_licence = findViewById(R.id.lly_licence);
         findViewById(R.id.iv_back).setOnClickListener(this);
         findViewById(R.id.rl_licence).setOnClickListener(this);

@@ -44,11 +44,11 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_phone);
         context = this;
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        et_phone = (EditText) findViewById(R.id.et_phone);
-        et_code = (EditText) findViewById(R.id.et_code);
-        tv_get_code = (TextView) findViewById(R.id.tv_get_code);
-        tv_sure_change = (TextView) findViewById(R.id.tv_sure_change);
+        iv_back = findViewById(R.id.iv_back);
+        et_phone = findViewById(R.id.et_phone);
+        et_code = findViewById(R.id.et_code);
+        tv_get_code = findViewById(R.id.tv_get_code);
+        tv_sure_change = findViewById(R.id.tv_sure_change);
         iv_back.setOnClickListener(this);
         tv_get_code.setOnClickListener(this);
         tv_sure_change.setOnClickListener(this);

@@ -33,10 +33,10 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_pwd);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        et_original_pwd = (EditText) findViewById(R.id.et_original_pwd);
-        et_new_pwd = (EditText) findViewById(R.id.et_new_pwd);
-        tv_sure_change = (TextView) findViewById(R.id.tv_sure_change);
+        iv_back = findViewById(R.id.iv_back);
+        et_original_pwd = findViewById(R.id.et_original_pwd);
+        et_new_pwd = findViewById(R.id.et_new_pwd);
+        tv_sure_change = findViewById(R.id.tv_sure_change);
         iv_back.setOnClickListener(this);
         tv_sure_change.setOnClickListener(this);
     }

@@ -73,15 +73,15 @@ public class CodeMarketAtivity extends BaseActivity implements View.OnClickListe
                 initData();
             }
         }).start();
-        rec_market = (RecyclerView) findViewById(R.id.rec_market);
+        rec_market = findViewById(R.id.rec_market);
         LinearLayoutManager manager = new LinearLayoutManager(context);
         rec_market.setLayoutManager(manager);
-        tv_more = (TextView) findViewById(R.id.tv_more);
+        tv_more = findViewById(R.id.tv_more);
         tv_more.setOnClickListener(this);
-        mine_exchange = (TextView) findViewById(R.id.mine_exchange);
+        mine_exchange = findViewById(R.id.mine_exchange);
         mine_exchange.setOnClickListener(this);
-        Mycode = (TextView) findViewById(R.id.Mycode);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        Mycode = findViewById(R.id.Mycode);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
         getCodes();
     }

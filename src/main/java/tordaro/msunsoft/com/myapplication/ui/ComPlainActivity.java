@@ -35,16 +35,16 @@ public class ComPlainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_complain);
         context = this;
-        ed_complain = (EditText) findViewById(R.id.ed_complain);
-        ed_phone_complain = (EditText) findViewById(R.id.ed_phone_complain);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        ed_complain = findViewById(R.id.ed_complain);
+        ed_phone_complain = findViewById(R.id.ed_phone_complain);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ComPlainActivity.this.finish();
             }
         });
-        tv_commint = (TextView) findViewById(R.id.tv_commint);
+        tv_commint = findViewById(R.id.tv_commint);
         tv_commint.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -39,12 +39,12 @@ public class CorporationActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	public void init(){
-		btn_commit = (Button)findViewById(R.id.btn_commit);
+		btn_commit = findViewById(R.id.btn_commit);
 		btn_commit.setOnClickListener(this);
-		ed_msunsoft = (EditText)findViewById(R.id.ed_msunsoft);
-		ed_code = (EditText)findViewById(R.id.ed_code);
-		custom_name = (EditText)findViewById(R.id.custom_name);
-		customcode = (EditText)findViewById(R.id.customcode);
+		ed_msunsoft = findViewById(R.id.ed_msunsoft);
+		ed_code = findViewById(R.id.ed_code);
+		custom_name = findViewById(R.id.custom_name);
+		customcode = findViewById(R.id.customcode);
 	}
 
 	/**

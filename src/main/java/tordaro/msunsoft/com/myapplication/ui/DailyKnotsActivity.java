@@ -68,20 +68,20 @@ public class DailyKnotsActivity extends BaseActivity implements View.OnClickList
 	}
 
 	public void init(){
-		iv_back = (ImageView)findViewById(R.id.iv_back);
+		iv_back = findViewById(R.id.iv_back);
 		iv_back.setOnClickListener(this);
-		tv_type = (TextView)findViewById(R.id.tv_type);
-		tv_name = (TextView)findViewById(R.id.tv_name);
-		tv_phone = (TextView) findViewById(R.id.tv_phone);
-		tv_rixin = (TextView)findViewById(R.id.tv_rixin);
-		tv_orderType = (TextView) findViewById(R.id.tv_orderType);
-		tv_time = (TextView) findViewById(R.id.tv_time);
-		tv_location = (TextView) findViewById(R.id.tv_location);
-		tv_des = (TextView) findViewById(R.id.tv_des);
+		tv_type = findViewById(R.id.tv_type);
+		tv_name = findViewById(R.id.tv_name);
+		tv_phone = findViewById(R.id.tv_phone);
+		tv_rixin = findViewById(R.id.tv_rixin);
+		tv_orderType = findViewById(R.id.tv_orderType);
+		tv_time = findViewById(R.id.tv_time);
+		tv_location = findViewById(R.id.tv_location);
+		tv_des = findViewById(R.id.tv_des);
 
-		tv_history = (TextView)findViewById(R.id.tv_history);
+		tv_history = findViewById(R.id.tv_history);
 		tv_history.setOnClickListener(this);
-		tv_yijiesuan = (TextView)findViewById(R.id.tv_yijiesuan);
+		tv_yijiesuan = findViewById(R.id.tv_yijiesuan);
 		// initdata runs off the main thread. Views are updated only through handler. That Handler
 		// was created while the activity was being built on the main thread, so handleMessage also
 		// runs there.

@@ -46,7 +46,7 @@ public class DingdanMessageActivity extends BaseActivity {
 
 	public void init() {
 
-		iv_back = (ImageView) findViewById(R.id.iv_back);
+		iv_back = findViewById(R.id.iv_back);
 		iv_back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -66,16 +66,16 @@ public class DingdanMessageActivity extends BaseActivity {
 		zonge = getIntent().getDoubleExtra("zonge", 100);
 		shijizhifus = getIntent().getDoubleExtra("shijizhifu", 100);
 
-		tv_name_phone = (TextView) findViewById(R.id.tv_name_phone);
-		tv_address = (TextView) findViewById(R.id.tv_address);
-		tv_goods = (TextView) findViewById(R.id.tv_goods);
-		tv_number = (TextView) findViewById(R.id.tv_number);
-		tv_sum = (TextView) findViewById(R.id.tv_sum);
-		shijizhifu = (TextView) findViewById(R.id.shijizhifu);
-		order_codes = (TextView) findViewById(R.id.order_codes);
-		qudao = (TextView) findViewById(R.id.qudao);
-		time = (TextView) findViewById(R.id.time);
-		im_head = (ImageView)findViewById(R.id.im_head);
+		tv_name_phone = findViewById(R.id.tv_name_phone);
+		tv_address = findViewById(R.id.tv_address);
+		tv_goods = findViewById(R.id.tv_goods);
+		tv_number = findViewById(R.id.tv_number);
+		tv_sum = findViewById(R.id.tv_sum);
+		shijizhifu = findViewById(R.id.shijizhifu);
+		order_codes = findViewById(R.id.order_codes);
+		qudao = findViewById(R.id.qudao);
+		time = findViewById(R.id.time);
+		im_head = findViewById(R.id.im_head);
 
 		tv_name_phone.setText(name + " " + phone);
 		tv_address.setText(address);

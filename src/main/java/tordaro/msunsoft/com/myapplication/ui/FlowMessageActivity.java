@@ -30,7 +30,7 @@ public class FlowMessageActivity extends BaseActivity {
     }
 
     public void init() {
-        iv_name__back = (ImageView) findViewById(R.id.iv_name__back);
+        iv_name__back = findViewById(R.id.iv_name__back);
         iv_name__back.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 finish();
@@ -43,11 +43,11 @@ public class FlowMessageActivity extends BaseActivity {
         // Defaults to 0 when the extra is absent.
         num = getIntent().getDoubleExtra("num", 0);
         time = getIntent().getStringExtra("time");
-        tv_flow = (TextView) findViewById(R.id.tv_flow);
-        tv_tradeNo = (TextView) findViewById(R.id.tv_tradeNo);
-        tv_type = (TextView) findViewById(R.id.tv_types);
-        tv_num = (TextView) findViewById(R.id.tv_num);
-        tv_time = (TextView) findViewById(R.id.tv_time);
+        tv_flow = findViewById(R.id.tv_flow);
+        tv_tradeNo = findViewById(R.id.tv_tradeNo);
+        tv_type = findViewById(R.id.tv_types);
+        tv_num = findViewById(R.id.tv_num);
+        tv_time = findViewById(R.id.tv_time);
         tv_flow.setText("流水号：" + UserAccNo);
         tv_tradeNo.setText("订单号：" + OutOrderNo);
         // Codes "01" to "08" each map to a label. Any other code, or null, leaves tv_type as the

@@ -52,9 +52,9 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
     }
 
     public void init() {
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
-        lv_history = (ListView) findViewById(R.id.lv_history);
+        lv_history = findViewById(R.id.lv_history);
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -58,23 +58,23 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     public void init() {
-        im_back = (ImageView) findViewById(R.id.im_back);
+        im_back = findViewById(R.id.im_back);
         im_back.setOnClickListener(this);
-        tv_denglu = (TextView) findViewById(R.id.tv_denglu);
+        tv_denglu = findViewById(R.id.tv_denglu);
         tv_denglu.setOnClickListener(this);
-        tv_zhanghao = (TextView) findViewById(R.id.tv_zhanghao);
+        tv_zhanghao = findViewById(R.id.tv_zhanghao);
         tv_zhanghao.setOnClickListener(this);
-        tv_duanxin = (TextView) findViewById(R.id.tv_duanxin);
+        tv_duanxin = findViewById(R.id.tv_duanxin);
         tv_duanxin.setOnClickListener(this);
-        tv_yanzhengma = (TextView) findViewById(R.id.tv_yanzhengma);
+        tv_yanzhengma = findViewById(R.id.tv_yanzhengma);
         tv_yanzhengma.setOnClickListener(this);
-        forgetPassword = (TextView) findViewById(R.id.forgetPassword);
+        forgetPassword = findViewById(R.id.forgetPassword);
         forgetPassword.setOnClickListener(this);
-        chuangjianyonghu = (TextView) findViewById(R.id.chuangjianyonghu);
+        chuangjianyonghu = findViewById(R.id.chuangjianyonghu);
         chuangjianyonghu.setOnClickListener(this);
         chuangjianyonghu.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        ed_password = (EditText) findViewById(R.id.ed_password);
-        ed_phone = (EditText) findViewById(R.id.ed_phone);
+        ed_password = findViewById(R.id.ed_password);
+        ed_phone = findViewById(R.id.ed_phone);
     }
 
     @SuppressLint("NewApi")

@@ -113,11 +113,11 @@ public class MarketMessageActivity extends BaseActivity implements View.OnClickL
      * before the exchange button can be tapped.
      */
     private void init(){
-        im_datu = (ImageView) findViewById(R.id.im_datu);
-        name = (TextView) findViewById(R.id.name);
-        codes = (TextView) findViewById(R.id.codes);
-        shichangjia = (TextView) findViewById(R.id.shichangjia);
-        tv_lijiduihuan = (TextView) findViewById(R.id.tv_lijiduihuan);
+        im_datu = findViewById(R.id.im_datu);
+        name = findViewById(R.id.name);
+        codes = findViewById(R.id.codes);
+        shichangjia = findViewById(R.id.shichangjia);
+        tv_lijiduihuan = findViewById(R.id.tv_lijiduihuan);
         tv_lijiduihuan.setOnClickListener(this);
         initPopupWindow();
     }
@@ -250,11 +250,11 @@ public class MarketMessageActivity extends BaseActivity implements View.OnClickL
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setOutsideTouchable(true);
         popupWindow.setTouchable(true);
-        ll_pop = (LinearLayout) contentView.findViewById(R.id.ll_pop);
-        tv_minus = (TextView) contentView.findViewById(R.id.tv_minus);
-        tv_number = (TextView) contentView.findViewById(R.id.tv_number);
-        tv_add = (TextView) contentView.findViewById(R.id.tv_add);
-        tv_exchange = (TextView) contentView.findViewById(R.id.tv_exchange);
+        ll_pop = contentView.findViewById(R.id.ll_pop);
+        tv_minus = contentView.findViewById(R.id.tv_minus);
+        tv_number = contentView.findViewById(R.id.tv_number);
+        tv_add = contentView.findViewById(R.id.tv_add);
+        tv_exchange = contentView.findViewById(R.id.tv_exchange);
         ll_pop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -82,8 +82,8 @@ public class MesListNextActivity extends BaseActivity {
     }
 
     public void init(){
-        lv_message = (ListView) findViewById(R.id.lv_message);
-        ed_ms_search = (EditText) findViewById(R.id.ed_ms_search);
+        lv_message = findViewById(R.id.lv_message);
+        ed_ms_search = findViewById(R.id.ed_ms_search);
         ed_ms_search.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

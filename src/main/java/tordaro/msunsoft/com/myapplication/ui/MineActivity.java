@@ -90,25 +90,25 @@ public class MineActivity extends BaseActivity implements android.view.View.OnCl
     }
 
     public void init(){
-        im_reviseName = (ImageView) findViewById(R.id.im_reviseName);
+        im_reviseName = findViewById(R.id.im_reviseName);
         im_reviseName.setOnClickListener(this);
-        iv_user_portrait = (ImageViewPlus) findViewById(R.id.iv_user_portrait);
+        iv_user_portrait = findViewById(R.id.iv_user_portrait);
         iv_user_portrait.setOnClickListener(this);
-        tv_user_score = (TextView) findViewById(R.id.tv_user_score);
+        tv_user_score = findViewById(R.id.tv_user_score);
         tv_user_score.setOnClickListener(this);
-        ln_home = (LinearLayout) findViewById(R.id.ln_home);
+        ln_home = findViewById(R.id.ln_home);
         ln_home.setOnClickListener(this);
 
 
-        tv_go_order = (TextView) findViewById(R.id.tv_go_order);
+        tv_go_order = findViewById(R.id.tv_go_order);
         tv_go_order.setOnClickListener(this);
-        card_receive_release = (LinearLayout) findViewById(R.id.card_receive_release);
+        card_receive_release = findViewById(R.id.card_receive_release);
         card_receive_release.setOnClickListener(this);
-        lly_scan = (LinearLayout) findViewById(R.id.lly_scan);
+        lly_scan = findViewById(R.id.lly_scan);
         lly_scan.setOnClickListener(this);
-        tv_user_name = (TextView) findViewById(R.id.tv_user_name);
+        tv_user_name = findViewById(R.id.tv_user_name);
         tv_user_name.setOnClickListener(this);
-        tv_userPhone = (TextView) findViewById(R.id.tv_userPhone);
+        tv_userPhone = findViewById(R.id.tv_userPhone);
         tv_userPhone.setOnClickListener(this);
 
         getUserInfo();
@@ -446,10 +446,10 @@ public class MineActivity extends BaseActivity implements android.view.View.OnCl
         builder.setCancelable(true);
 
         //连接组件
-        TextView title = (TextView) view.findViewById(R.id.title);
-        TextView bt = (android.widget.TextView) view.findViewById(R.id.dialog_edit);
-        TextView btn_cancel = (android.widget.TextView) view.findViewById(R.id.btn_cancel);
-        TextView btn_comfirm = (android.widget.TextView) view.findViewById(R.id.btn_comfirm);
+        TextView title = view.findViewById(R.id.title);
+        TextView bt = view.findViewById(R.id.dialog_edit);
+        TextView btn_cancel = view.findViewById(R.id.btn_cancel);
+        TextView btn_comfirm = view.findViewById(R.id.btn_comfirm);
 
         //创建对话框
         final android.support.v7.app.AlertDialog dialog = builder.create();
@@ -505,10 +505,10 @@ public class MineActivity extends BaseActivity implements android.view.View.OnCl
      */
     private View creatAddAnnexView() {
         View view = View.inflate(context, R.layout.item_add_annex, null);
-        TextView title = (TextView) view.findViewById(R.id.title);
-        TextView tv_cancel = (TextView) view.findViewById(R.id.cancel);
-        TextView tv_paizhao = (TextView) view.findViewById(R.id.paizhao);
-        TextView tv_xiangce = (TextView) view.findViewById(R.id.xiangce);
+        TextView title = view.findViewById(R.id.title);
+        TextView tv_cancel = view.findViewById(R.id.cancel);
+        TextView tv_paizhao = view.findViewById(R.id.paizhao);
+        TextView tv_xiangce = view.findViewById(R.id.xiangce);
 
         tv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -66,7 +66,7 @@ public class MoreMarketActivity extends BaseActivity {
     }
 
     public void init() {
-        rv_more = (RecyclerView) findViewById(R.id.rv_more);
+        rv_more = findViewById(R.id.rv_more);
         LinearLayoutManager lm = new LinearLayoutManager(context);
         rv_more.setLayoutManager(lm);
     }

@@ -39,7 +39,7 @@ public class MyCertificationActivity extends BaseActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_certification);
         context = this;
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
         //初始化集合
         fragmentList = new ArrayList<Fragment>();
@@ -48,23 +48,23 @@ public class MyCertificationActivity extends BaseActivity implements View.OnClic
         //添加到集合
         fragmentList.add(personalAuthenFragment);
         fragmentList.add(musnsoftAuthenFragment);
-        im_renzheng = (ImageViewPlus) findViewById(R.id.im_renzheng);
+        im_renzheng = findViewById(R.id.im_renzheng);
         Utils.makePictures(GlobalVar.avatar, im_renzheng);//显示头像
         init();
     }
 
     public void init() {
-        person_msunsoft = (TextView) findViewById(R.id.person_msunsoft);
+        person_msunsoft = findViewById(R.id.person_msunsoft);
         // No case in onClick matches this view or the ViewPager, so their clicks do nothing.
         person_msunsoft.setOnClickListener(this);
         //个人认证
-        btn_personal_auth = (RadioButton) findViewById(R.id.btn_personal_auth);
+        btn_personal_auth = findViewById(R.id.btn_personal_auth);
         btn_personal_auth.setOnClickListener(this);
         //企业认证
-        btn_enterprise_auth = (RadioButton) findViewById(R.id.btn_enterprise_auth);
+        btn_enterprise_auth = findViewById(R.id.btn_enterprise_auth);
         btn_enterprise_auth.setOnClickListener(this);
 
-        viewpager = (ViewPager) findViewById(R.id.viewpager);
+        viewpager = findViewById(R.id.viewpager);
         viewpager.setOnClickListener(this);
         //设置适配器
         viewpager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {

@@ -40,18 +40,18 @@ public class MySettingsActivity extends BaseActivity implements View.OnClickList
     }
 
     public void init() {
-        btn_exit = (Button) findViewById(R.id.btn_exit);
+        btn_exit = findViewById(R.id.btn_exit);
         btn_exit.setOnClickListener(this);
         //退出
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
 
         //修改手机号
-        rl_change_phone = (RelativeLayout) findViewById(R.id.rl_change_phone);
+        rl_change_phone = findViewById(R.id.rl_change_phone);
         rl_change_phone.setOnClickListener(this);
 
         //修改密码
-        rl_change_pw = (RelativeLayout) findViewById(R.id.rl_change_pw);
+        rl_change_pw = findViewById(R.id.rl_change_pw);
         rl_change_pw.setOnClickListener(this);
     }
 
@@ -82,11 +82,11 @@ public class MySettingsActivity extends BaseActivity implements View.OnClickList
         View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_style, null);
         // Back or an outside tap dismisses the dialog without logging out.
         builder.setCancelable(true);
-        TextView dialog_title = (TextView) view.findViewById(R.id.title);
-        TextView dialog_content = (TextView) view.findViewById(R.id.dialog_edit);
+        TextView dialog_title = view.findViewById(R.id.title);
+        TextView dialog_content = view.findViewById(R.id.dialog_edit);
         dialog_content.setText("确定退出吗？");
-        TextView dialog_cancel = (TextView) view.findViewById(R.id.btn_cancel);
-        TextView dialog_comfirm = (TextView) view.findViewById(R.id.btn_comfirm);
+        TextView dialog_cancel = view.findViewById(R.id.btn_cancel);
+        TextView dialog_comfirm = view.findViewById(R.id.btn_comfirm);
 
         final AlertDialog dialog = builder.create();
         dialog_cancel.setOnClickListener(new View.OnClickListener() {

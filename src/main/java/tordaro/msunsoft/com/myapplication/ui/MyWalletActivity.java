@@ -49,16 +49,16 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void init() {
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
-        lly_withdrawal = (LinearLayout) findViewById(R.id.lly_withdrawal);
+        lly_withdrawal = findViewById(R.id.lly_withdrawal);
         lly_withdrawal.setOnClickListener(this);
-        lly_recharge = (LinearLayout) findViewById(R.id.lly_recharge);
+        lly_recharge = findViewById(R.id.lly_recharge);
         lly_recharge.setOnClickListener(this);
-        lly_water_subsidiary = (LinearLayout) findViewById(R.id.lly_water_subsidiary);
+        lly_water_subsidiary = findViewById(R.id.lly_water_subsidiary);
         lly_water_subsidiary.setOnClickListener(this);
-        yuesum = (TextView) findViewById(R.id.yuesum);
-        nowNum = (TextView) findViewById(R.id.nowNum);
+        yuesum = findViewById(R.id.yuesum);
+        nowNum = findViewById(R.id.nowNum);
         // With an empty list both text views keep their layout text until getuserInfoInter
         // succeeds.
         if (userArrayList.size() != 0) {

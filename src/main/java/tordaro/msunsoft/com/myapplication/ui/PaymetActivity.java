@@ -34,18 +34,18 @@ public class PaymetActivity extends BaseActivity {
     }
 
     public void init() {
-        tv_username = (TextView) findViewById(R.id.tv_username);
+        tv_username = findViewById(R.id.tv_username);
         tv_username.setText(username+idCardName);
-        num = (TextView) findViewById(R.id.num);
+        num = findViewById(R.id.num);
         // "amt" must be present, since equals is called on it directly. A value of "0" leaves the
         // layout's text in num.
         if (!amt.equals("0")){
             num.setText(amt);
         }
 
-        im_head = (ImageViewPlus) findViewById(R.id.im_head);
+        im_head = findViewById(R.id.im_head);
         Utils.makePicture(headurl, bitmap, im_head);
-        tv_pay = (TextView) findViewById(R.id.tv_pay);
+        tv_pay = findViewById(R.id.tv_pay);
         tv_pay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

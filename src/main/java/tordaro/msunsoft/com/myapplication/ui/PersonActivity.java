@@ -86,18 +86,18 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
     }
 
     public void init() {
-        Rl_card_positive = (RelativeLayout) findViewById(R.id.Rl_card_positive);
+        Rl_card_positive = findViewById(R.id.Rl_card_positive);
         Rl_card_positive.setOnClickListener(this);
-        iv_idcard_front = (ImageView) findViewById(R.id.iv_idcard_front);
-        Rl_card_msunsoft = (RelativeLayout) findViewById(R.id.Rl_card_msunsoft);
+        iv_idcard_front = findViewById(R.id.iv_idcard_front);
+        Rl_card_msunsoft = findViewById(R.id.Rl_card_msunsoft);
         Rl_card_msunsoft.setOnClickListener(this);
-        iv_idcard_back = (ImageView) findViewById(R.id.iv_idcard_back);
-        lly_idcard_front = (LinearLayout) findViewById(R.id.lly_idcard_front);
-        lly_idcard_back = (LinearLayout) findViewById(R.id.lly_idcard_back);
-        btn_commit = (Button) findViewById(R.id.btn_commit);
+        iv_idcard_back = findViewById(R.id.iv_idcard_back);
+        lly_idcard_front = findViewById(R.id.lly_idcard_front);
+        lly_idcard_back = findViewById(R.id.lly_idcard_back);
+        btn_commit = findViewById(R.id.btn_commit);
         btn_commit.setOnClickListener(this);
-        et_name = (EditText) findViewById(R.id.et_name);
-        et_number = (EditText) findViewById(R.id.et_number);
+        et_name = findViewById(R.id.et_name);
+        et_number = findViewById(R.id.et_number);
 
     }
 
@@ -174,7 +174,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setTitle("正在上传");
                 View view = LayoutInflater.from(context).inflate(R.layout.softupdate_progress, null);
-                mProgress = (ProgressBar) view.findViewById(R.id.update_progress);
+                mProgress = view.findViewById(R.id.update_progress);
                 builder.setView(view);
                 builder.setPositiveButton("取消", new DialogInterface.OnClickListener() {
                     @Override

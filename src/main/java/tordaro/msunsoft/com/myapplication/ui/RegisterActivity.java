@@ -59,19 +59,19 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void init() {
-        tv_get_code = (TextView) findViewById(R.id.tv_get_code);
+        tv_get_code = findViewById(R.id.tv_get_code);
         tv_get_code.setOnClickListener(this);
-        tv_register = (TextView) findViewById(R.id.tv_register);
+        tv_register = findViewById(R.id.tv_register);
         tv_register.setOnClickListener(this);
-        tv_login = (TextView) findViewById(R.id.tv_login);
+        tv_login = findViewById(R.id.tv_login);
         tv_login.setOnClickListener(this);
-        tv_agreement = (TextView) findViewById(R.id.tv_agreement);
+        tv_agreement = findViewById(R.id.tv_agreement);
         tv_agreement.setOnClickListener(this);
-        img_back = (ImageView) findViewById(R.id.img_back);
+        img_back = findViewById(R.id.img_back);
         img_back.setOnClickListener(this);
-        et_account = (EditText) findViewById(R.id.et_account);
-        et_code = (EditText) findViewById(R.id.et_code);
-        et_pwd = (EditText) findViewById(R.id.et_pwd);
+        et_account = findViewById(R.id.et_account);
+        et_code = findViewById(R.id.et_code);
+        et_pwd = findViewById(R.id.et_pwd);
     }
 
     @Override

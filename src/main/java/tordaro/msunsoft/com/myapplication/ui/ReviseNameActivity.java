@@ -30,7 +30,7 @@ public class ReviseNameActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_name);
 
-        ed_name =(EditText) findViewById(R.id.ed_name);
+        ed_name =findViewById(R.id.ed_name);
 
         findViewById(R.id.iv_name__back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -46,7 +46,7 @@ public class ReviseNameActivity extends BaseActivity {
             }
         });
 
-        clear = (ImageView) findViewById(R.id.im_clear);
+        clear = findViewById(R.id.im_clear);
         clear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -72,15 +72,15 @@ public class ScanCodesActivity extends BaseActivity implements View.OnClickListe
 
     public void init() {
         customProgressDialog = CustomProgressDialog.createDialog(context);
-        make_sun = (TextView) findViewById(R.id.make_sun);
+        make_sun = findViewById(R.id.make_sun);
         make_sun.setOnClickListener(this);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
-        sum = (TextView) findViewById(R.id.sum);
+        sum = findViewById(R.id.sum);
         sum.setOnClickListener(this);
-        save_codes = (TextView) findViewById(R.id.save_codes);
+        save_codes = findViewById(R.id.save_codes);
         save_codes.setOnClickListener(this);
-        qrcode_img = (ImageView) findViewById(R.id.qrcode_img);
+        qrcode_img = findViewById(R.id.qrcode_img);
         getCodes();
     }
 

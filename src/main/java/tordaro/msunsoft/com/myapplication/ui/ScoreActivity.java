@@ -34,19 +34,19 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_score);
 
-        iv_back=(ImageView) findViewById(R.id.iv_back);
+        iv_back=findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
-        tv_score=(TextView) findViewById(R.id.tv_score);
+        tv_score=findViewById(R.id.tv_score);
         // The text and the star marks come from the same global, so this screen cannot show two
         // different scores.
         tv_score.setText(String.valueOf(GlobalVar.workerScore));
-        tv_quality_score=(TextView) findViewById(R.id.tv_quality_score);
-        tv_attitude_score=(TextView) findViewById(R.id.tv_attitude_score);
-        tv_progress_score=(TextView) findViewById(R.id.tv_progress_score);
-        ratingBar=(StarBar)findViewById(R.id.ratingBar);
-        ratingBar_z=(StarBar)findViewById(R.id.ratingBar_z);
-        ratingBar_t=(StarBar)findViewById(R.id.ratingBar_t);
-        ratingBar_j=(StarBar)findViewById(R.id.ratingBar_j);
+        tv_quality_score=findViewById(R.id.tv_quality_score);
+        tv_attitude_score=findViewById(R.id.tv_attitude_score);
+        tv_progress_score=findViewById(R.id.tv_progress_score);
+        ratingBar=findViewById(R.id.ratingBar);
+        ratingBar_z=findViewById(R.id.ratingBar_z);
+        ratingBar_t=findViewById(R.id.ratingBar_t);
+        ratingBar_j=findViewById(R.id.ratingBar_j);
         // Clicks are disabled, so the bars display the score and the user cannot change it.
         ratingBar.setClickAble(false);//设置不能点击
         // start is a float. The same value feeds ratingBar, ratingBar_z, ratingBar_t and

@@ -34,11 +34,11 @@ public class SunActivity extends BaseActivity implements View.OnClickListener {
         init();
     }
     public void  init(){
-        ed_sum=(EditText)findViewById(R.id.ed_sum);
+        ed_sum=findViewById(R.id.ed_sum);
         ed_sum.setOnClickListener(this);
-        tv_next=(TextView)findViewById(R.id.tv_next);
+        tv_next=findViewById(R.id.tv_next);
         tv_next.setOnClickListener(this);
-        iv_back=(ImageView)findViewById(R.id.iv_back);
+        iv_back=findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
     }
     @Override
