@@ -121,11 +121,11 @@ public class ReChangeActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recharge);
         context = ReChangeActivity.this;
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
 
-        ed_num=(EditText) findViewById(R.id.ed_num);
+        ed_num=findViewById(R.id.ed_num);
 
-        btn_recharge = (Button) findViewById(R.id.btn_recharge);
+        btn_recharge = findViewById(R.id.btn_recharge);
         btn_recharge.setOnClickListener(this);
 
         iv_back.setOnClickListener(new View.OnClickListener() {
@@ -150,13 +150,13 @@ public class ReChangeActivity extends BaseActivity implements View.OnClickListen
         // 设置外部是否能被点击
         popupWindow.setOutsideTouchable(true);
         popupWindow.setTouchable(true);
-        tv_cancel = (TextView) contentView.findViewById(R.id.tv_cancel);
-        tv_query = (TextView) contentView.findViewById(R.id.tv_query);
-        zhifubao = (LinearLayout) contentView.findViewById(R.id.zhifubao);
-        weixin = (LinearLayout) contentView.findViewById(R.id.weixin);
+        tv_cancel = contentView.findViewById(R.id.tv_cancel);
+        tv_query = contentView.findViewById(R.id.tv_query);
+        zhifubao = contentView.findViewById(R.id.zhifubao);
+        weixin = contentView.findViewById(R.id.weixin);
 
-        im_duigou = (ImageView) contentView.findViewById(R.id.im_duigou);
-        im_wei_duigou = (ImageView) contentView.findViewById(R.id.im_wei_duigou);
+        im_duigou = contentView.findViewById(R.id.im_duigou);
+        im_wei_duigou = contentView.findViewById(R.id.im_wei_duigou);
         zhifubao.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
