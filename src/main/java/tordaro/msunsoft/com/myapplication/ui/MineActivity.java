@@ -522,7 +522,7 @@ public class MineActivity extends BaseActivity implements android.view.View.OnCl
             @Override
             public void onClick(View v) {
                 // 如果是23或23以上版本则进行动态授权设置，否则跳过授权
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // From API 23 on, the camera asks for CAMERA and WRITE_EXTERNAL_STORAGE at
                     // runtime (the gallery only for WRITE_EXTERNAL_STORAGE). Below that,
                     // permissions are granted at install time and the intent starts directly.
@@ -584,7 +584,7 @@ public class MineActivity extends BaseActivity implements android.view.View.OnCl
             @Override
             public void onClick(View v) {
                 // 如果是23或23以上版本则进行动态授权设置，否则跳过授权
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                     AndPermission.with(context).permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             .rationale(new DefaultRationale())
@@ -592,7 +592,7 @@ public class MineActivity extends BaseActivity implements android.view.View.OnCl
                                 @Override
                                 public void onAction(List<String> permissions) {
                                     System.out.println("---------有权限了");
-                                    Intent intent = new Intent("android.intent.action.GET_CONTENT");
+                                    Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                                     intent.addCategory(Intent.CATEGORY_OPENABLE);
                                     intent.setType("image/*");
                                     startActivityForResult(intent, 1);
@@ -612,7 +612,7 @@ public class MineActivity extends BaseActivity implements android.view.View.OnCl
                                 }
                             }).start();
                 } else {
-                    Intent intent = new Intent("android.intent.action.GET_CONTENT");
+                    Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                     intent.addCategory(Intent.CATEGORY_OPENABLE);
                     intent.setType("image/*");
                     startActivityForResult(intent, 1);
