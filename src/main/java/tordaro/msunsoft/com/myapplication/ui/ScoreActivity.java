@@ -22,7 +22,7 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener 
     private StarBar ratingBar_z;
     private StarBar ratingBar_t;
     private StarBar ratingBar_j;
-    private float start;
+    private float starMark;
     private StarBar ratingBar;
 
     /**
@@ -49,16 +49,16 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener 
         ratingBar_j=findViewById(R.id.ratingBar_j);
         // Clicks are disabled, so the bars display the score and the user cannot change it.
         ratingBar.setClickAble(false);//设置不能点击
-        // start is a float. The same value feeds ratingBar, ratingBar_z, ratingBar_t and
+        // starMark is a float. The same value feeds ratingBar, ratingBar_z, ratingBar_t and
         // ratingBar_j alike.
-        start = GlobalVar.workerScore;
-        ratingBar.setStarMark(start);//设置StarBar分·数
+        starMark = GlobalVar.workerScore;
+        ratingBar.setStarMark(starMark);//设置StarBar分·数
         ratingBar_z.setClickAble(false);//设置不能点击
-        ratingBar_z.setStarMark(start);//设置StarBar分·数
+        ratingBar_z.setStarMark(starMark);//设置StarBar分·数
         ratingBar_t.setClickAble(false);//设置不能点击
-        ratingBar_t.setStarMark(start);//设置StarBar分·数
+        ratingBar_t.setStarMark(starMark);//设置StarBar分·数
         ratingBar_j.setClickAble(false);//设置不能点击
-        ratingBar_j.setStarMark(start);//设置StarBar分·数
+        ratingBar_j.setStarMark(starMark);//设置StarBar分·数
 
     }
 
