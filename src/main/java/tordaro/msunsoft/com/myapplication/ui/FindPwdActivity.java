@@ -75,7 +75,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
                 // not the code request succeeds.
                 time.start();
                 //获取验证码并解析
-                getYanzhenma(et_account.getText().toString());
+                getYanzhengma(et_account.getText().toString());
                 break;
             case R.id.tv_verify:
                 if (TextUtils.isEmpty(et_account.getText().toString())) {
@@ -92,7 +92,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 
                 //重设密码的请求
                 String url = GlobalVar.httpUrl + "uc/users/resetPassword";
-                // Passes the token saved by the most recent successful getYanzhenma. The phone
+                // Passes the token saved by the most recent successful getYanzhengma. The phone
                 // number entered now is sent as well.
                 register(GlobalVar.token_yanzhnegma, url, new HttpInterFace.HttpCallBack() {
                     @Override
@@ -204,7 +204,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 
 
 
-    public void getYanzhenma(String tel) {
+    public void getYanzhengma(String tel) {
 
 
         // The phone number goes into the query unencoded. onClick has already checked it with

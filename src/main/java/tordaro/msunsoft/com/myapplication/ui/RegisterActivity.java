@@ -95,7 +95,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 }
                 //获取验证码
                 time.start();
-                getYanzhenma(et_account.getText().toString());
+                getYanzhengma(et_account.getText().toString());
                 break;
             case R.id.tv_login:
                 //去登陆
@@ -160,7 +160,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     /**
      * 获取验证码
      */
-     public void getYanzhenma(String shoujihao) {
+     public void getYanzhengma(String shoujihao) {
         String url = GlobalVar.httpUrl +"vcc/token?sendSms=true&subject="+shoujihao;
         Utils.getNoresult(context, url, new HttpInterFace.HttpCallBack() {
             @Override
