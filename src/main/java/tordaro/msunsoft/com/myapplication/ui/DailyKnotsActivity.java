@@ -53,7 +53,7 @@ public class DailyKnotsActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * Stays 0 (employer) until a loaded role says otherwise.
 	 */
-	private int wokerOrBoss = 0;
+	private int workerOrBoss = 0;
 	private OrderInfor orderInfor;
 	private EmployerInfo employerInfo;
 	String id;
@@ -193,10 +193,10 @@ public class DailyKnotsActivity extends BaseActivity implements View.OnClickList
 
 				// Only "EMPLOYER" gives 0 and the settled label. Any other role gives 1.
 				if(orderInfor.getRole().equals("EMPLOYER")) {//是老板
-					wokerOrBoss = 0;
+					workerOrBoss = 0;
 					tv_yijiesuan.setText("已结算");
 				}else {
-					wokerOrBoss = 1;
+					workerOrBoss = 1;
 					tv_yijiesuan.setText("已核算");
 				}
 
@@ -219,7 +219,7 @@ public class DailyKnotsActivity extends BaseActivity implements View.OnClickList
 				intent = new Intent(context,HistoryActivity.class);
 				intent.putExtra("orderId",id);
 				intent.putExtra("workerId",workInfoOrder.getWorkerId());
-				intent.putExtra("wokerOrBoss",wokerOrBoss);
+				intent.putExtra("wokerOrBoss",workerOrBoss);
 				startActivity(intent);
 			break;
 

@@ -37,7 +37,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
     private ListView lv_history;
     private HistoryAdapter historyAdapter;
     private String orderId;
-    private int wokerOrBoss = 0;
+    private int workerOrBoss = 0;
     private String workerId;
 
     @Override
@@ -47,7 +47,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         context = this;
         orderId = getIntent().getStringExtra("orderId");
         workerId = getIntent().getStringExtra("workerId");
-        wokerOrBoss = getIntent().getIntExtra("wokerOrBoss", 0);
+        workerOrBoss = getIntent().getIntExtra("wokerOrBoss", 0);
         init();
     }
 
@@ -58,7 +58,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (wokerOrBoss == 0) {
+                if (workerOrBoss == 0) {
                     initData();
                 } else {
                     initDataWorker();
