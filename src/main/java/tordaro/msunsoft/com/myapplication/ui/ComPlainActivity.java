@@ -55,7 +55,7 @@ public class ComPlainActivity extends BaseActivity {
                 } else if (TextUtils.isEmpty(ed_phone_complain.getText().toString())) {
                     Toast.makeText(context, "请输入手机号码", Toast.LENGTH_LONG).show();
                 } else {
-                    Complant();
+                    complain();
                 }
             }
         });
@@ -64,7 +64,7 @@ public class ComPlainActivity extends BaseActivity {
     /**
      * 提交数据
      */
-    public void Complant() {
+    public void complain() {
         // Sent as a JSON body with content and phone through Utils.postTokenResult.
         String url = GlobalVar.httpUrl + "common/complaint/add";
         JSONObject object = new JSONObject();

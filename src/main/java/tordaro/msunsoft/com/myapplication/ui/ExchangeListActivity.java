@@ -130,7 +130,7 @@ public class ExchangeListActivity extends BaseActivity {
                                             new TypeToken<MyMarket>() {
                                             }.getType());
                                     // 再查询商品详情补全名称和图片
-                                    getuserInfo(weibo);
+                                    getGoodsInfo(weibo);
                                 } catch (JsonSyntaxException e) {
 
                                 }
@@ -156,7 +156,7 @@ public class ExchangeListActivity extends BaseActivity {
      * success. A failed request, a non-success reply, or an empty "headImg" array leaves the
      * record out. An empty array makes getJSONObject(0) throw JSONException.
      */
-    public void getuserInfo(MyMarket myMarket) {
+    public void getGoodsInfo(MyMarket myMarket) {
 
 
         String url = GlobalVar.httpUrl + "order/goodsInfo/info/" + myMarket.getGoodsId();

@@ -94,7 +94,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
                 String url = GlobalVar.httpUrl + "uc/users/resetPassword";
                 // Passes the token saved by the most recent successful getYanzhengma. The phone
                 // number entered now is sent as well.
-                register(GlobalVar.token_yanzhnegma, url, new HttpInterFace.HttpCallBack() {
+                resetPassword(GlobalVar.token_yanzhnegma, url, new HttpInterFace.HttpCallBack() {
                     @Override
                     public void onStart() {
 
@@ -143,7 +143,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
      * not from the values checked in onClick. Every xUtils callback is forwarded to
      * onHttpCallBack.
      */
-    public void register(String token, String url, final HttpInterFace.HttpCallBack onHttpCallBack) {
+    public void resetPassword(String token, String url, final HttpInterFace.HttpCallBack onHttpCallBack) {
 
         LogUtils.i(url);
         LogUtils.i("************");

@@ -62,7 +62,7 @@ public class MySettingsActivity extends BaseActivity implements View.OnClickList
                 finish();
                 break;
             case R.id.btn_exit: //提示框退出登录
-                LoginPrompt(MySettingsActivity.this);
+                logoutPrompt(MySettingsActivity.this);
                 break;
             case R.id.rl_change_phone: //修改手机号
                 Intent intent_change_phone = new Intent(context, ChangePhoneActivity.class);
@@ -77,7 +77,7 @@ public class MySettingsActivity extends BaseActivity implements View.OnClickList
     }
 
     //提示框提示退出登录
-    public void LoginPrompt(final Context mContext) {
+    public void logoutPrompt(final Context mContext) {
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_style, null);
         // Back or an outside tap dismisses the dialog without logging out.
