@@ -173,13 +173,13 @@ public class CodeMarketAtivity extends BaseActivity implements View.OnClickListe
                                     JSONArray jsonArray3 = new JSONArray(infoJson);
                                     JSONObject jsonobject3 = jsonArray3.optJSONObject(0);
                                     String s3 = String.valueOf(jsonobject3);
-                                    Information infomation = gson.fromJson(s3, new TypeToken<Information>() {}.getType());
+                                    Information information = gson.fromJson(s3, new TypeToken<Information>() {}.getType());
 
                                     // The three nested objects are set only after all three parse;
                                     // a record that fails to parse is left out of the list.
                                     market.setHeadImg(headImg);
                                     market.setBanners(banners);
-                                    market.setInformation(infomation);
+                                    market.setInformation(information);
                                 }catch (JsonSyntaxException | JSONException e){
                                     continue;
                                 }
@@ -233,8 +233,8 @@ public class CodeMarketAtivity extends BaseActivity implements View.OnClickListe
                             JSONObject object1 = new JSONObject(data);
                             // score is read as a double and its string form is cut at the decimal
                             // point, e.g. 120.0 shows as "120".
-                            Double k = object1.getDouble("score");
-                            String code = String.valueOf(k);
+                            Double score = object1.getDouble("score");
+                            String code = String.valueOf(score);
                             code = code.substring(0,code.indexOf("."));
                             Mycode.setText(code);
                         }
@@ -282,10 +282,10 @@ public class CodeMarketAtivity extends BaseActivity implements View.OnClickListe
                                         startActivity(intent);
                                         break;
                                     case R.id.ll_more:
-                                        Intent intent1 = new Intent(context, MarketMessageActivity.class);
+                                        Intent detailIntent = new Intent(context, MarketMessageActivity.class);
                                         // Only the position is passed, not the item itself.
-                                        intent1.putExtra("position", i);
-                                        startActivity(intent1);
+                                        detailIntent.putExtra("position", i);
+                                        startActivity(detailIntent);
                                         break;
                                 }
                             }

@@ -87,10 +87,10 @@ public class DingdanMessageActivity extends BaseActivity {
 
 		tv_number.setText("x" + num);
 		// Same truncation as the count: 150.5 is shown as "150积分".
-		String zongedfg = String.valueOf(zonge);
-		tv_sum.setText(zongedfg.substring(0, zongedfg.indexOf(".")) + "积分");
-		String shijizhifut = String.valueOf(shijizhifus);
-		shijizhifu.setText(shijizhifut.substring(0, shijizhifut.indexOf(".")));
+		String zongeText = String.valueOf(zonge);
+		tv_sum.setText(zongeText.substring(0, zongeText.indexOf(".")) + "积分");
+		String shijizhifuText = String.valueOf(shijizhifus);
+		shijizhifu.setText(shijizhifuText.substring(0, shijizhifuText.indexOf(".")));
 
 		order_codes.setText(dingdancode);
 		qudao.setText(dingdanqudao);

@@ -111,10 +111,10 @@ public class ExchangeActivity extends BaseActivity implements View.OnClickListen
         goodscode = findViewById(R.id.goodscode);
         // The default 100L widens to 100.0 when the extra is absent.
         integral = getIntent().getDoubleExtra("integral", 100L);
-        String ig = String.valueOf(getIntent().getDoubleExtra("integral", 0));
+        String integralText = String.valueOf(getIntent().getDoubleExtra("integral", 0));
         // The text before the first "." is kept, so the fraction is cut, not rounded: 250.0
         // becomes "250积分" and 99.9 becomes "99积分".
-        goodscode.setText(ig.substring(0, ig.indexOf(".")) + "积分");
+        goodscode.setText(integralText.substring(0, integralText.indexOf(".")) + "积分");
         id = getIntent().getStringExtra("id");
         head = findViewById(R.id.head);
         Utils.makePictures(getIntent().getStringExtra("fileUrl"), head);
@@ -198,8 +198,8 @@ public class ExchangeActivity extends BaseActivity implements View.OnClickListen
                         JSONObject jsonObject = new JSONObject(result);
                         // A missing "success" key throws JSONException. The catch below then skips
                         // the handler message.
-                        boolean code = jsonObject.getBoolean("success");
-                        if (code) {
+                        boolean success = jsonObject.getBoolean("success");
+                        if (success) {
                             String data = jsonObject.getString("data");
                             JSONArray jsonArray = new JSONArray(data);
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -212,11 +212,11 @@ public class ExchangeActivity extends BaseActivity implements View.OnClickListen
                                 // An entry that Gson rejects is skipped without notice. The
                                 // remaining entries keep their relative order.
                                 try {
-                                    OrderInfor weibo = gson.fromJson(
+                                    OrderInfor address = gson.fromJson(
                                             jsonObject.toString(),
                                             new TypeToken<OrderInfor>() {
                                             }.getType());
-                                    orderInfoOrderList.add(weibo);
+                                    orderInfoOrderList.add(address);
                                 } catch (JsonSyntaxException e) {
 
                                 }
@@ -328,8 +328,8 @@ public class ExchangeActivity extends BaseActivity implements View.OnClickListen
 
                     try {
                         JSONObject jsonObject = new JSONObject(result);
-                        boolean code = jsonObject.getBoolean("success");
-                        if (code) {
+                        boolean success = jsonObject.getBoolean("success");
+                        if (success) {
                             Toast.makeText(context, "支付成功", Toast.LENGTH_LONG).show();
                         }else{
                             // A non-success reply shows the server's "msg". A reply without "msg"

@@ -112,8 +112,8 @@ public class ExchangeListActivity extends BaseActivity {
                     Log.e("errors", result);
                     try {
                         JSONObject jsonObject = new JSONObject(result);
-                        boolean code = jsonObject.getBoolean("success");
-                        if (code) {
+                        boolean success = jsonObject.getBoolean("success");
+                        if (success) {
                             JSONObject jsonObject2 = new JSONObject(jsonObject.getString("data"));
                             // Records sit under data.records, not directly under data.
                             JSONArray jsonArray = new JSONArray(jsonObject2.getString("records"));
@@ -125,12 +125,12 @@ public class ExchangeListActivity extends BaseActivity {
                                 Gson gson = gsonBuilder.create();
 
                                 try {
-                                    MyMarket weibo = gson.fromJson(
+                                    MyMarket myMarket = gson.fromJson(
                                             jsonObject.toString(),
                                             new TypeToken<MyMarket>() {
                                             }.getType());
                                     // 再查询商品详情补全名称和图片
-                                    getGoodsInfo(weibo);
+                                    getGoodsInfo(myMarket);
                                 } catch (JsonSyntaxException e) {
 
                                 }
@@ -184,8 +184,8 @@ public class ExchangeListActivity extends BaseActivity {
                 if (result != null) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
-                        boolean code = jsonObject.getBoolean("success");
-                        if (code) {
+                        boolean success = jsonObject.getBoolean("success");
+                        if (success) {
                             JSONObject jsonObject1 = new JSONObject(jsonObject.getString("data"));
                             JSONArray jsonArray = new JSONArray(jsonObject1.getString("headImg"));
                             JSONObject headImg = jsonArray.getJSONObject(0);

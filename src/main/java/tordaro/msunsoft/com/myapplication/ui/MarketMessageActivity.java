@@ -171,20 +171,20 @@ public class MarketMessageActivity extends BaseActivity implements View.OnClickL
                                     // Only the first element of each array is used. An empty headImg
                                     // throws JSONException here; empty banners or information stay
                                     // unset.
-                                    JSONObject headImgListOerject = headArray.getJSONObject(0);
-                                    HeadImg headImgs = gson.fromJson(headImgListOerject.toString(), new TypeToken<HeadImg>() {
+                                    JSONObject headImgObject = headArray.getJSONObject(0);
+                                    HeadImg headImgs = gson.fromJson(headImgObject.toString(), new TypeToken<HeadImg>() {
                                     }.getType());
 
                                     String bannersList = object2.getString("banners");
                                     JSONArray bannersArray = new JSONArray(bannersList);
-                                    JSONObject bannersListOerject = bannersArray.optJSONObject(0);
-                                    Banners banners = gson.fromJson(String.valueOf(bannersListOerject), new TypeToken<Banners>() {
+                                    JSONObject bannersObject = bannersArray.optJSONObject(0);
+                                    Banners banners = gson.fromJson(String.valueOf(bannersObject), new TypeToken<Banners>() {
                                     }.getType());
 
                                     String informationList = object2.getString("information");
                                     JSONArray informationArray = new JSONArray(informationList);
-                                    JSONObject informationListOerject = informationArray.optJSONObject(0);
-                                    Information information = gson.fromJson(String.valueOf(informationListOerject), new TypeToken<Information>() {
+                                    JSONObject informationObject = informationArray.optJSONObject(0);
+                                    Information information = gson.fromJson(String.valueOf(informationObject), new TypeToken<Information>() {
                                     }.getType());
 
                                     markets.setHeadImg(headImgs);

@@ -126,14 +126,14 @@ public class MoreMarketActivity extends BaseActivity {
                                     gsonBuilder.registerTypeAdapter(String.class, new StringConverter());
                                     Gson gson = gsonBuilder.create();
                                     String headImgStr = object.getString("headImg");
-                                    JSONArray headImgStrJsonObject = new JSONArray(headImgStr);
+                                    JSONArray headImgStrJsonArray = new JSONArray(headImgStr);
                                     // Only element 0 of each array is used. An empty headImg throws
                                     // JSONException; empty banners or information stay unset.
-                                    HeadImg headImg = gson.fromJson(headImgStrJsonObject.getJSONObject(0).toString(), new TypeToken<HeadImg>() {
+                                    HeadImg headImg = gson.fromJson(headImgStrJsonArray.getJSONObject(0).toString(), new TypeToken<HeadImg>() {
                                     }.getType());
                                     String bannersImgStr = object.getString("banners");
-                                    JSONArray bannersImgStrJsonObject = new JSONArray(bannersImgStr);
-                                    Banners banners = gson.fromJson(String.valueOf(bannersImgStrJsonObject.optJSONObject(0)), new TypeToken<Banners>() {
+                                    JSONArray bannersImgStrJsonArray = new JSONArray(bannersImgStr);
+                                    Banners banners = gson.fromJson(String.valueOf(bannersImgStrJsonArray.optJSONObject(0)), new TypeToken<Banners>() {
                                     }.getType());
                                     String informationStr = object.getString("information");
                                     JSONArray informationStrJsonArray = new JSONArray(informationStr);
