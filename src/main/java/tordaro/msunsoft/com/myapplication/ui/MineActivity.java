@@ -191,8 +191,8 @@ public class MineActivity extends BaseActivity implements android.view.View.OnCl
                 break;
             case R.id.im_reviseName:
 
-                Intent im_reviseName = new Intent(context, ReviseNameActivity.class);
-                startActivityForResult(im_reviseName, 301);
+                Intent intent = new Intent(context, ReviseNameActivity.class);
+                startActivityForResult(intent, 301);
 
 
                 break;
@@ -643,9 +643,9 @@ public class MineActivity extends BaseActivity implements android.view.View.OnCl
                 int bytesRead;
                 byte[] buffer;
                 int maxBufferSize = 1024;
-                String[] spilstr = filePath.split("/");
-                int len = spilstr.length;
-                String boundary = spilstr[len - 1];
+                String[] pathParts = filePath.split("/");
+                int len = pathParts.length;
+                String fileName = pathParts[len - 1];
                 try {
                     URL url = new URL(GlobalVar.httpUrl + "common/upload");
                     HttpURLConnection con = (HttpURLConnection) url.openConnection();
@@ -659,24 +659,23 @@ public class MineActivity extends BaseActivity implements android.view.View.OnCl
                     // separator the server expects must already be part of token_type.
                     con.addRequestProperty("authorization", GlobalVar.token_type + GlobalVar.access_token);
                     // The body below must separate parts with the same "*****" string given here.
-                    // The variable named boundary is only used as the uploaded file name.
                     con.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + "*****");
                     DataOutputStream ds = new DataOutputStream(con.getOutputStream());
 
                     String uuid = UUID.randomUUID().toString();
                     if (("").equals(uuid) || (uuid == null)) {
-                        boundary = Utils.URLEncodingString(boundary);
+                        fileName = Utils.URLEncodingString(fileName);
                     } else {
                         // The file name sent is a random UUID, an underscore and the last path
                         // segment, URL-encoded. For example, "/sdcard/msunsoft/image/a.jpg"
                         // becomes "<uuid>_a.jpg" before encoding.
-                        boundary = Utils.URLEncodingString(uuid + "_" + spilstr[len - 1]);
+                        fileName = Utils.URLEncodingString(uuid + "_" + pathParts[len - 1]);
                     }
                     // photoPath keeps that encoded name. The image location shown afterwards is
                     // read from the server's response instead.
-                    photoPath = boundary;
+                    photoPath = fileName;
                     ds.writeBytes("--" + "*****" + "\r\n");
-                    ds.writeBytes("Content-Disposition: form-data; " + "name=\"file\";filename=\"" + boundary + "\"" + "\r\n");
+                    ds.writeBytes("Content-Disposition: form-data; " + "name=\"file\";filename=\"" + fileName + "\"" + "\r\n");
                     ds.writeBytes("\r\n");
 
 
