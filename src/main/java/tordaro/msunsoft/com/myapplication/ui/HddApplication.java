@@ -42,9 +42,8 @@ public class HddApplication extends DemoApplication {
         // loginInfo() gives null when either chat credential is empty.
         NIMClient.init(this, loginInfo(), options());
 
-        // The same check appears twice. Together they mean the UI kit is only initialized in the
-        // main process.
-        if (NIMUtil.isMainProcess(this) && NIMUtil.isMainProcess(this)) {
+        // The UI kit is only initialized in the main process.
+        if (NIMUtil.isMainProcess(this)) {
             UIKitOptions uiKitOptions = new UIKitOptions();
             // Robot mentions are turned off for both chat rooms and one-to-one IM.
             uiKitOptions.aitChatRoomRobot = false;

@@ -329,7 +329,6 @@ public class MineActivity extends BaseActivity implements android.view.View.OnCl
                         GlobalVar.User_name = obj.getString("name");
                         GlobalVar.User_phone = obj.getString("phoneNumber");
                         GlobalVar.workerScore = obj.getInt("workerScore");
-                        GlobalVar.workerScore = obj.getInt("workerScore");
                         GlobalVar.idcardName = obj.getString("idcardName");// 用户身份证用户名
                         GlobalVar.avatar = obj.getString("avatar");// 用户头像地址
                         // The two status fields are optional; when they are absent, the previous
