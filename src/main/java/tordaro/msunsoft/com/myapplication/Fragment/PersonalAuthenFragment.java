@@ -89,8 +89,8 @@ public class PersonalAuthenFragment extends Fragment implements View.OnClickList
             case R.id.btn_identity_auth:// 身份信息
                 // Once identity is verified, tapping it again does nothing.
                 if (!btn_identity_auth.getText().toString().equals("已认证")) {
-                    Intent intent1 = new Intent(getContext(), PersonActivity.class);
-                    getActivity().startActivity(intent1);
+                    Intent intent = new Intent(getContext(), PersonActivity.class);
+                    getActivity().startActivity(intent);
                 }
                 break;
             case R.id.btn_face_auth:// 人脸识别

@@ -125,10 +125,10 @@ public class UserCenterReceiveFragment extends Fragment implements View.OnClickL
                 break;
             case R.id.ll_scan:// 扫一扫
                 if (GlobalVar.isLogin()) {
-                    Intent i_getImage = new Intent(getContext(), CaptureActivity.class);
+                    Intent intent = new Intent(getContext(), CaptureActivity.class);
                     // Both the scanner and the points market are started with request code 305. A
                     // result from either one reaches the 305 branch in onActivityResult.
-                    startActivityForResult(i_getImage, 305);
+                    startActivityForResult(intent, 305);
                 } else {
                     LoginPrompt(getContext());
                 }
@@ -144,8 +144,8 @@ public class UserCenterReceiveFragment extends Fragment implements View.OnClickL
                 break;
             case R.id.ll_mine_score:// 积分兑换
                 if (GlobalVar.isLogin()) {
-                    Intent i_getImage = new Intent(getContext(), CodeMarketAtivity.class);
-                    startActivityForResult(i_getImage, 305);
+                    Intent intent = new Intent(getContext(), CodeMarketAtivity.class);
+                    startActivityForResult(intent, 305);
                 } else {
                     LoginPrompt(getContext());
                 }
@@ -227,9 +227,9 @@ public class UserCenterReceiveFragment extends Fragment implements View.OnClickL
      * starts LoginActivity with request code 11 from the activity, so MineActivity's request 11
      * branch reloads the profile after login.
      */
-    public void LoginPrompt(Context contexts) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(contexts);
-        View dialogView = LayoutInflater.from(contexts).inflate(R.layout.dialog_style, null);
+    public void LoginPrompt(Context context) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_style, null);
         // Back or an outside tap closes the dialog the same way cancel does.
         builder.setCancelable(true);
         //标题

@@ -69,9 +69,9 @@ public class UserCenterReleaseFragment extends Fragment implements View.OnClickL
      * Login prompt on the dialog_style layout. Confirm starts LoginActivity with request code 11
      * from the activity, so MineActivity's request 11 branch reloads the profile after login.
      */
-    public void LoginPrompt(Context contexts) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(contexts);
-        View dialogView = LayoutInflater.from(contexts).inflate(R.layout.dialog_style, null);
+    public void LoginPrompt(Context context) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_style, null);
         builder.setCancelable(true);
         final AlertDialog dialog = builder.create();
         dialogView.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {

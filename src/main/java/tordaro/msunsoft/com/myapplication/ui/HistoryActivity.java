@@ -120,8 +120,8 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                         JSONObject jsonObject = new JSONObject(result);
                         if (jsonObject.getBoolean("success")) {
                             JSONObject json = new JSONObject(result);
-                            JSONObject suitJson = new JSONObject(json.getString("data"));
-                            JSONArray array = new JSONArray(suitJson.getString("records"));
+                            JSONObject dataJson = new JSONObject(json.getString("data"));
+                            JSONArray array = new JSONArray(dataJson.getString("records"));
 
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject itemJson = array.getJSONObject(i);

@@ -108,13 +108,13 @@ public class MesListNextActivity extends BaseActivity {
             }
         });
     }
-    public void initData(String str){
+    public void initData(String queryStr){
         // Only the first page of up to 30 messages is fetched.
         String url = GlobalVar.httpUrl+"order/userMassage/query/my?pageNum=1&pageSize=30";
         JSONObject object = new JSONObject();
         try {
             // An empty string asks for the unfiltered list.
-            object.put("queryStr",str);
+            object.put("queryStr",queryStr);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -133,13 +133,13 @@ public class MesListNextActivity extends BaseActivity {
                         JSONObject object1 = new JSONObject(object.getString("data"));
                         JSONArray array = new JSONArray(object1.getString("records"));
                         for (int j = 0; j < array.length(); j++){
-                            JSONObject deposit = array.getJSONObject(j);
+                            JSONObject record = array.getJSONObject(j);
                             GsonBuilder builder = new GsonBuilder();
                             builder.registerTypeAdapter(String.class, new Utils.StringConverter());
                             Gson gson = builder.create();
                             // A record Gson cannot read is skipped, and the others are kept.
                             try {
-                                MesaageModel mesaageModel = gson.fromJson(deposit.toString(), new TypeToken<MesaageModel>() {
+                                MesaageModel mesaageModel = gson.fromJson(record.toString(), new TypeToken<MesaageModel>() {
                                 }.getType());
                                 mesaageModelsList.add(mesaageModel);
                             }catch (JsonSyntaxException e){

@@ -83,11 +83,11 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
                 finish();
                 break;
             case R.id.lly_withdrawal:
-                Intent in = new Intent(context, WithdrawActivity.class);
+                Intent intent = new Intent(context, WithdrawActivity.class);
                 // Passes the balance as displayed, already formatted by Utils.doubleTransform. If
                 // neither source has filled it yet, this is the layout's default text.
-                in.putExtra("num",yuesum.getText().toString());
-                context.startActivity(in);
+                intent.putExtra("num",yuesum.getText().toString());
+                context.startActivity(intent);
                 break;
             case R.id.lly_recharge:
                 startActivity(new Intent(MyWalletActivity.this, ReChangeActivity.class));

@@ -119,16 +119,16 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
             // The name is eight date digits, an underscore, six time digits and ".jpg". "hh" is
             // the 12-hour clock hour.
             String fileName = d.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
-            String TargetPath = dir + "/msunsoft/image/" + fileName;
+            String targetPath = dir + "/msunsoft/image/" + fileName;
             try {
 
-                Long fileSize1 = Utils.getFileSize(new File(path));
+                Long fileSize = Utils.getFileSize(new File(path));
                 // Files under 2048576 bytes are uploaded unchanged. Larger ones are compressed
-                // into TargetPath, and nothing is uploaded if compression returns null.
-                if (fileSize1 < 2048576L) {
+                // into targetPath, and nothing is uploaded if compression returns null.
+                if (fileSize < 2048576L) {
                     upLoadImage(path, context);
                 } else { //图片过大时压缩，并返回压缩以后的图片路径
-                    String compressedPath = Utils.saveBitmapToFile(new File(path), TargetPath);
+                    String compressedPath = Utils.saveBitmapToFile(new File(path), targetPath);
                     if (compressedPath != null) {
                         upLoadImage(compressedPath, context);
                     }

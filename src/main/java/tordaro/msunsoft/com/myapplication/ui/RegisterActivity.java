@@ -115,8 +115,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     Toast.makeText(context, "密码不能为空", Toast.LENGTH_LONG).show();
                     return;
                 }
-                String s = GlobalVar.httpUrl + "uc/register/add";
-                register(context, s, new HttpInterFace.HttpCallBack() {
+                String url = GlobalVar.httpUrl + "uc/register/add";
+                register(context, url, new HttpInterFace.HttpCallBack() {
                     @Override
                     public void onFailure(HttpException e, String msg) {
                         Log.e("errors",msg);

@@ -28,8 +28,8 @@ public class StartActivitty extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start);
-        String s = SharedPreferencesUtils.getToken(this);
-        if (TextUtils.isEmpty(s) || s.equals("")) {
+        String token = SharedPreferencesUtils.getToken(this);
+        if (TextUtils.isEmpty(token) || token.equals("")) {
             new Thread() {
                 @Override
                 public void run() {
