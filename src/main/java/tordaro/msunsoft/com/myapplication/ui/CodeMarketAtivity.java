@@ -314,7 +314,7 @@ public class CodeMarketAtivity extends BaseActivity implements View.OnClickListe
     /**
      * 解决gson解析String对象时的出现值为空时不解析问题
      */
-    public class StringConverter implements com.google.gson.JsonSerializer<String>, JsonDeserializer<String> {
+    public class StringConverter implements JsonSerializer<String>, JsonDeserializer<String> {
         @Override
         public JsonElement serialize(String object, Type type, JsonSerializationContext context) {
             if (object == null)

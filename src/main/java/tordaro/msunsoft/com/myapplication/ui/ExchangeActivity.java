@@ -226,7 +226,7 @@ public class ExchangeActivity extends BaseActivity implements View.OnClickListen
                         }
                         //展示数据
                         handler.sendEmptyMessage(0);
-                    } catch (org.json.JSONException e) {
+                    } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
@@ -270,7 +270,7 @@ public class ExchangeActivity extends BaseActivity implements View.OnClickListen
 
 
         String url = GlobalVar.httpUrl + "order/goodsChange/add";
-        org.json.JSONObject json = new org.json.JSONObject();
+        JSONObject json = new JSONObject();
         try {
             json.put("goodsId", id);
             json.put("goodsNumber", num);
@@ -336,7 +336,7 @@ public class ExchangeActivity extends BaseActivity implements View.OnClickListen
                             // throws JSONException, which is only logged.
                             Toast.makeText(context, jsonObject.getString("msg"), Toast.LENGTH_LONG).show();
                         }
-                    } catch (org.json.JSONException e) {
+                    } catch (JSONException e) {
                         e.printStackTrace();
                     }
 

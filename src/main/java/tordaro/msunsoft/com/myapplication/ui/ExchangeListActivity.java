@@ -81,7 +81,7 @@ public class ExchangeListActivity extends BaseActivity {
         // Only the first page of 10 records is ever requested. The paging values appear in both
         // the query string and the JSON body.
         String url = GlobalVar.httpUrl + "order/goodsChange/query/my?pageNum=1&pageSize=10";
-        org.json.JSONObject json = new org.json.JSONObject();
+        JSONObject json = new JSONObject();
         try {
             json.put("pageNum", "1");
             json.put("pageSize", "10");
@@ -138,7 +138,7 @@ public class ExchangeListActivity extends BaseActivity {
 
                             }
                         }
-                    } catch (org.json.JSONException e) {
+                    } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     Log.e("errors", result);
@@ -199,7 +199,7 @@ public class ExchangeListActivity extends BaseActivity {
                             Log.e("errors", result);
 
                         }
-                    } catch (org.json.JSONException e) {
+                    } catch (JSONException e) {
                         e.printStackTrace();
                     }
 

@@ -63,7 +63,7 @@ import java.util.concurrent.Executors;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MineActivity extends BaseActivity implements android.view.View.OnClickListener{
+public class MineActivity extends BaseActivity implements View.OnClickListener{
     private LinearLayout ln_home,lly_scan,card_receive_release;
     private TextView tv_go_order, tv_user_score, tv_user_name, tv_userPhone;
     private ImageViewPlus iv_user_portrait;
@@ -452,16 +452,16 @@ public class MineActivity extends BaseActivity implements android.view.View.OnCl
 
         //创建对话框
         final android.support.v7.app.AlertDialog dialog = builder.create();
-        btn_cancel.setOnClickListener(new android.view.View.OnClickListener() {
+        btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 dialog.dismiss();
             }
         });
 
-        btn_comfirm.setOnClickListener(new android.view.View.OnClickListener() {
+        btn_comfirm.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 dialog.dismiss();
                 Intent intent = new Intent(context, LoginActivity.class);
                 // Request code 11 is used here too, so a successful login reloads the profile in
