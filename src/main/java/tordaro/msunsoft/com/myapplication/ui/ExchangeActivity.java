@@ -43,14 +43,14 @@ import org.json.JSONObject;
 
 // 积分兑换页面
 public class ExchangeActivity extends BaseActivity implements View.OnClickListener {
-    /**
-     * Holds the address the user picked in GetGoodsAddressActivity. While it is non-null, it takes
-     * priority over the saved address list, both on screen and in the order request.
-     */
     private Context context;
     private ImageView head;
     private TextView tv_query, tv_username, tv_add_address, goodsName, goodscode, jifen, shuliang;
     private LinearLayout ll_address;
+    /**
+     * Holds the address the user picked in GetGoodsAddressActivity. While it is non-null, it takes
+     * priority over the saved address list, both on screen and in the order request.
+     */
     private OrderInfor orderInfor;
     /**
      * Filled from the saved-address response in server order. Only the entry at index 0 is ever
