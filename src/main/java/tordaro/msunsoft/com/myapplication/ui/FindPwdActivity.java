@@ -115,10 +115,10 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
                         try {
                             if (result != null) {
                                 JSONObject jsonObject = new JSONObject(result);
-                                boolean code = jsonObject.getBoolean("success");
+                                boolean success = jsonObject.getBoolean("success");
                                 // Only a success reply gives feedback and closes the screen. Any
                                 // other reply leaves the form as it is.
-                                if (code) {
+                                if (success) {
                                     Toast.makeText(context, "修改成功", Toast.LENGTH_LONG).show();
                                     FindPwdActivity.this.finish();
                                 }
