@@ -156,24 +156,21 @@ public class CodeMarketAtivity extends BaseActivity implements View.OnClickListe
                                     // Only the first element of headImg, banners and information
                                     // is used; an empty headImg throws JSONException and leaves the
                                     // record out, while empty banners or information stay unset.
-                                    JSONArray jsonArray1 = new JSONArray(headImgJson);
-                                   JSONObject jsonobject1 =  jsonArray1.getJSONObject(0);
-                                    String s1 = jsonobject1.toString();
-                                    HeadImg headImg = gson.fromJson(s1, new TypeToken<HeadImg>() {}.getType());
+                                    JSONArray headImgArray = new JSONArray(headImgJson);
+                                   JSONObject headImgObject =  headImgArray.getJSONObject(0);
+                                    HeadImg headImg = gson.fromJson(headImgObject.toString(), new TypeToken<HeadImg>() {}.getType());
 
                                     //banner对象
                                     String bannerJson = object2.getString("banners");
-                                    JSONArray jsonArray2 = new JSONArray(bannerJson);
-                                    JSONObject jsonobject2 = jsonArray2.optJSONObject(0);
-                                    String s2 = String.valueOf(jsonobject2);
-                                    Banners banners = gson.fromJson(s2, new TypeToken<Banners>() {}.getType());
+                                    JSONArray bannerArray = new JSONArray(bannerJson);
+                                    JSONObject bannerObject = bannerArray.optJSONObject(0);
+                                    Banners banners = gson.fromJson(String.valueOf(bannerObject), new TypeToken<Banners>() {}.getType());
 
                                     //information对象
                                     String infoJson = object2.getString("information");
-                                    JSONArray jsonArray3 = new JSONArray(infoJson);
-                                    JSONObject jsonobject3 = jsonArray3.optJSONObject(0);
-                                    String s3 = String.valueOf(jsonobject3);
-                                    Information information = gson.fromJson(s3, new TypeToken<Information>() {}.getType());
+                                    JSONArray infoArray = new JSONArray(infoJson);
+                                    JSONObject infoObject = infoArray.optJSONObject(0);
+                                    Information information = gson.fromJson(String.valueOf(infoObject), new TypeToken<Information>() {}.getType());
 
                                     // The three nested objects are set only after all three parse;
                                     // a record that fails to parse is left out of the list.
