@@ -261,10 +261,10 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
                     // Waits for the server's reply. Each byte read is appended as one char.
                     InputStream input = con.getInputStream();   //获得相应输入流
                     StringBuffer sb = new StringBuffer();
-                    int ss;
-                    while ((ss = input.read()) != -1)  //循环读取，直至返回-1
+                    int ch;
+                    while ((ch = input.read()) != -1)  //循环读取，直至返回-1
                     {
-                        sb.append((char) ss);
+                        sb.append((char) ch);
                     }
                     result = sb.toString();
                     dataoutputstream.close();
