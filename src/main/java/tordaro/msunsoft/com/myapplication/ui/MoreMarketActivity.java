@@ -83,8 +83,7 @@ public class MoreMarketActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String jsonStr = jsonObject.toString();
-        Utils.postTokenResult(context, httpUrl, jsonStr, new HttpInterFace.HttpCallBack() {
+        Utils.postTokenResult(context, httpUrl, jsonObject.toString(), new HttpInterFace.HttpCallBack() {
             @Override
             public void onSuccess(String result) {
                 // A null result is dropped without a handler message, so the list is never
