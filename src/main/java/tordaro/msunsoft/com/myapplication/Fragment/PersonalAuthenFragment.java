@@ -47,13 +47,13 @@ public class PersonalAuthenFragment extends Fragment implements View.OnClickList
     }
 
     public void initView(View v) {
-        btn_identity_auth = (Button) v.findViewById(R.id.btn_identity_auth);
+        btn_identity_auth = v.findViewById(R.id.btn_identity_auth);
         btn_identity_auth.setOnClickListener(this);
-        btn_face_auth = (Button) v.findViewById(R.id.btn_face_auth);// 人脸识别
+        btn_face_auth = v.findViewById(R.id.btn_face_auth);// 人脸识别
         btn_face_auth.setOnClickListener(this);
 
-        ll_card = (LinearLayout) v.findViewById(R.id.ll_card);
-        ll_face = (LinearLayout) v.findViewById(R.id.ll_face);
+        ll_card = v.findViewById(R.id.ll_card);
+        ll_face = v.findViewById(R.id.ll_face);
 
         // A cached status counts as verified when it is non-empty and not "0". The server check
         // below needs exactly "1", so a cached value such as "2" shows as verified here.
@@ -89,8 +89,8 @@ public class PersonalAuthenFragment extends Fragment implements View.OnClickList
             case R.id.btn_identity_auth:// 身份信息
                 // Once identity is verified, tapping it again does nothing.
                 if (!btn_identity_auth.getText().toString().equals("已认证")) {
-                    Intent intent1 = new Intent(getContext(), PersonActivity.class);
-                    getActivity().startActivity(intent1);
+                    Intent intent = new Intent(getContext(), PersonActivity.class);
+                    getActivity().startActivity(intent);
                 }
                 break;
             case R.id.btn_face_auth:// 人脸识别

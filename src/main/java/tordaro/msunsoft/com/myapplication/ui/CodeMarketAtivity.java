@@ -73,15 +73,15 @@ public class CodeMarketAtivity extends BaseActivity implements View.OnClickListe
                 initData();
             }
         }).start();
-        rec_market = (RecyclerView) findViewById(R.id.rec_market);
+        rec_market = findViewById(R.id.rec_market);
         LinearLayoutManager manager = new LinearLayoutManager(context);
         rec_market.setLayoutManager(manager);
-        tv_more = (TextView) findViewById(R.id.tv_more);
+        tv_more = findViewById(R.id.tv_more);
         tv_more.setOnClickListener(this);
-        mine_exchange = (TextView) findViewById(R.id.mine_exchange);
+        mine_exchange = findViewById(R.id.mine_exchange);
         mine_exchange.setOnClickListener(this);
-        Mycode = (TextView) findViewById(R.id.Mycode);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        Mycode = findViewById(R.id.Mycode);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
         getCodes();
     }
@@ -156,30 +156,27 @@ public class CodeMarketAtivity extends BaseActivity implements View.OnClickListe
                                     // Only the first element of headImg, banners and information
                                     // is used; an empty headImg throws JSONException and leaves the
                                     // record out, while empty banners or information stay unset.
-                                    JSONArray jsonArray1 = new JSONArray(headImgJson);
-                                   JSONObject jsonobject1 =  jsonArray1.getJSONObject(0);
-                                    String s1 = jsonobject1.toString();
-                                    HeadImg headImg = gson.fromJson(s1, new TypeToken<HeadImg>() {}.getType());
+                                    JSONArray headImgArray = new JSONArray(headImgJson);
+                                   JSONObject headImgObject =  headImgArray.getJSONObject(0);
+                                    HeadImg headImg = gson.fromJson(headImgObject.toString(), new TypeToken<HeadImg>() {}.getType());
 
                                     //banner对象
                                     String bannerJson = object2.getString("banners");
-                                    JSONArray jsonArray2 = new JSONArray(bannerJson);
-                                    JSONObject jsonobject2 = jsonArray2.optJSONObject(0);
-                                    String s2 = String.valueOf(jsonobject2);
-                                    Banners banners = gson.fromJson(s2, new TypeToken<Banners>() {}.getType());
+                                    JSONArray bannerArray = new JSONArray(bannerJson);
+                                    JSONObject bannerObject = bannerArray.optJSONObject(0);
+                                    Banners banners = gson.fromJson(String.valueOf(bannerObject), new TypeToken<Banners>() {}.getType());
 
                                     //information对象
                                     String infoJson = object2.getString("information");
-                                    JSONArray jsonArray3 = new JSONArray(infoJson);
-                                    JSONObject jsonobject3 = jsonArray3.optJSONObject(0);
-                                    String s3 = String.valueOf(jsonobject3);
-                                    Information infomation = gson.fromJson(s3, new TypeToken<Information>() {}.getType());
+                                    JSONArray infoArray = new JSONArray(infoJson);
+                                    JSONObject infoObject = infoArray.optJSONObject(0);
+                                    Information information = gson.fromJson(String.valueOf(infoObject), new TypeToken<Information>() {}.getType());
 
                                     // The three nested objects are set only after all three parse;
                                     // a record that fails to parse is left out of the list.
                                     market.setHeadImg(headImg);
                                     market.setBanners(banners);
-                                    market.setInformation(infomation);
+                                    market.setInformation(information);
                                 }catch (JsonSyntaxException | JSONException e){
                                     continue;
                                 }
@@ -233,8 +230,8 @@ public class CodeMarketAtivity extends BaseActivity implements View.OnClickListe
                             JSONObject object1 = new JSONObject(data);
                             // score is read as a double and its string form is cut at the decimal
                             // point, e.g. 120.0 shows as "120".
-                            Double k = object1.getDouble("score");
-                            String code = String.valueOf(k);
+                            Double score = object1.getDouble("score");
+                            String code = String.valueOf(score);
                             code = code.substring(0,code.indexOf("."));
                             Mycode.setText(code);
                         }
@@ -282,10 +279,10 @@ public class CodeMarketAtivity extends BaseActivity implements View.OnClickListe
                                         startActivity(intent);
                                         break;
                                     case R.id.ll_more:
-                                        Intent intent1 = new Intent(context, MarketMessageActivity.class);
+                                        Intent detailIntent = new Intent(context, MarketMessageActivity.class);
                                         // Only the position is passed, not the item itself.
-                                        intent1.putExtra("position", i);
-                                        startActivity(intent1);
+                                        detailIntent.putExtra("position", i);
+                                        startActivity(detailIntent);
                                         break;
                                 }
                             }
@@ -314,7 +311,7 @@ public class CodeMarketAtivity extends BaseActivity implements View.OnClickListe
     /**
      * 解决gson解析String对象时的出现值为空时不解析问题
      */
-    public class StringConverter implements com.google.gson.JsonSerializer<String>, JsonDeserializer<String> {
+    public class StringConverter implements JsonSerializer<String>, JsonDeserializer<String> {
         @Override
         public JsonElement serialize(String object, Type type, JsonSerializationContext context) {
             if (object == null)

@@ -35,16 +35,16 @@ public class ComPlainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_complain);
         context = this;
-        ed_complain = (EditText) findViewById(R.id.ed_complain);
-        ed_phone_complain = (EditText) findViewById(R.id.ed_phone_complain);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        ed_complain = findViewById(R.id.ed_complain);
+        ed_phone_complain = findViewById(R.id.ed_phone_complain);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ComPlainActivity.this.finish();
             }
         });
-        tv_commint = (TextView) findViewById(R.id.tv_commint);
+        tv_commint = findViewById(R.id.tv_commint);
         tv_commint.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -55,7 +55,7 @@ public class ComPlainActivity extends BaseActivity {
                 } else if (TextUtils.isEmpty(ed_phone_complain.getText().toString())) {
                     Toast.makeText(context, "请输入手机号码", Toast.LENGTH_LONG).show();
                 } else {
-                    Complant();
+                    complain();
                 }
             }
         });
@@ -64,7 +64,7 @@ public class ComPlainActivity extends BaseActivity {
     /**
      * 提交数据
      */
-    public void Complant() {
+    public void complain() {
         // Sent as a JSON body with content and phone through Utils.postTokenResult.
         String url = GlobalVar.httpUrl + "common/complaint/add";
         JSONObject object = new JSONObject();

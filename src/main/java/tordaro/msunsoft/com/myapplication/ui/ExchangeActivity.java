@@ -43,14 +43,14 @@ import org.json.JSONObject;
 
 // 积分兑换页面
 public class ExchangeActivity extends BaseActivity implements View.OnClickListener {
-    /**
-     * Holds the address the user picked in GetGoodsAddressActivity. While it is non-null, it takes
-     * priority over the saved address list, both on screen and in the order request.
-     */
     private Context context;
     private ImageView head;
     private TextView tv_query, tv_username, tv_add_address, goodsName, goodscode, jifen, shuliang;
     private LinearLayout ll_address;
+    /**
+     * Holds the address the user picked in GetGoodsAddressActivity. While it is non-null, it takes
+     * priority over the saved address list, both on screen and in the order request.
+     */
     private OrderInfor orderInfor;
     /**
      * Filled from the saved-address response in server order. Only the entry at index 0 is ever
@@ -111,10 +111,10 @@ public class ExchangeActivity extends BaseActivity implements View.OnClickListen
         goodscode = findViewById(R.id.goodscode);
         // The default 100L widens to 100.0 when the extra is absent.
         integral = getIntent().getDoubleExtra("integral", 100L);
-        String ig = String.valueOf(getIntent().getDoubleExtra("integral", 0));
+        String integralText = String.valueOf(getIntent().getDoubleExtra("integral", 0));
         // The text before the first "." is kept, so the fraction is cut, not rounded: 250.0
         // becomes "250积分" and 99.9 becomes "99积分".
-        goodscode.setText(ig.substring(0, ig.indexOf(".")) + "积分");
+        goodscode.setText(integralText.substring(0, integralText.indexOf(".")) + "积分");
         id = getIntent().getStringExtra("id");
         head = findViewById(R.id.head);
         Utils.makePictures(getIntent().getStringExtra("fileUrl"), head);
@@ -198,8 +198,8 @@ public class ExchangeActivity extends BaseActivity implements View.OnClickListen
                         JSONObject jsonObject = new JSONObject(result);
                         // A missing "success" key throws JSONException. The catch below then skips
                         // the handler message.
-                        boolean code = jsonObject.getBoolean("success");
-                        if (code) {
+                        boolean success = jsonObject.getBoolean("success");
+                        if (success) {
                             String data = jsonObject.getString("data");
                             JSONArray jsonArray = new JSONArray(data);
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -212,11 +212,11 @@ public class ExchangeActivity extends BaseActivity implements View.OnClickListen
                                 // An entry that Gson rejects is skipped without notice. The
                                 // remaining entries keep their relative order.
                                 try {
-                                    OrderInfor weibo = gson.fromJson(
+                                    OrderInfor address = gson.fromJson(
                                             jsonObject.toString(),
                                             new TypeToken<OrderInfor>() {
                                             }.getType());
-                                    orderInfoOrderList.add(weibo);
+                                    orderInfoOrderList.add(address);
                                 } catch (JsonSyntaxException e) {
 
                                 }
@@ -226,7 +226,7 @@ public class ExchangeActivity extends BaseActivity implements View.OnClickListen
                         }
                         //展示数据
                         handler.sendEmptyMessage(0);
-                    } catch (org.json.JSONException e) {
+                    } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
@@ -270,7 +270,7 @@ public class ExchangeActivity extends BaseActivity implements View.OnClickListen
 
 
         String url = GlobalVar.httpUrl + "order/goodsChange/add";
-        org.json.JSONObject json = new org.json.JSONObject();
+        JSONObject json = new JSONObject();
         try {
             json.put("goodsId", id);
             json.put("goodsNumber", num);
@@ -328,15 +328,15 @@ public class ExchangeActivity extends BaseActivity implements View.OnClickListen
 
                     try {
                         JSONObject jsonObject = new JSONObject(result);
-                        boolean code = jsonObject.getBoolean("success");
-                        if (code) {
+                        boolean success = jsonObject.getBoolean("success");
+                        if (success) {
                             Toast.makeText(context, "支付成功", Toast.LENGTH_LONG).show();
                         }else{
                             // A non-success reply shows the server's "msg". A reply without "msg"
                             // throws JSONException, which is only logged.
                             Toast.makeText(context, jsonObject.getString("msg"), Toast.LENGTH_LONG).show();
                         }
-                    } catch (org.json.JSONException e) {
+                    } catch (JSONException e) {
                         e.printStackTrace();
                     }
 

@@ -81,7 +81,7 @@ public class ExchangeListActivity extends BaseActivity {
         // Only the first page of 10 records is ever requested. The paging values appear in both
         // the query string and the JSON body.
         String url = GlobalVar.httpUrl + "order/goodsChange/query/my?pageNum=1&pageSize=10";
-        org.json.JSONObject json = new org.json.JSONObject();
+        JSONObject json = new JSONObject();
         try {
             json.put("pageNum", "1");
             json.put("pageSize", "10");
@@ -112,8 +112,8 @@ public class ExchangeListActivity extends BaseActivity {
                     Log.e("errors", result);
                     try {
                         JSONObject jsonObject = new JSONObject(result);
-                        boolean code = jsonObject.getBoolean("success");
-                        if (code) {
+                        boolean success = jsonObject.getBoolean("success");
+                        if (success) {
                             JSONObject jsonObject2 = new JSONObject(jsonObject.getString("data"));
                             // Records sit under data.records, not directly under data.
                             JSONArray jsonArray = new JSONArray(jsonObject2.getString("records"));
@@ -125,12 +125,12 @@ public class ExchangeListActivity extends BaseActivity {
                                 Gson gson = gsonBuilder.create();
 
                                 try {
-                                    MyMarket weibo = gson.fromJson(
+                                    MyMarket myMarket = gson.fromJson(
                                             jsonObject.toString(),
                                             new TypeToken<MyMarket>() {
                                             }.getType());
                                     // 再查询商品详情补全名称和图片
-                                    getuserInfo(weibo);
+                                    getGoodsInfo(myMarket);
                                 } catch (JsonSyntaxException e) {
 
                                 }
@@ -138,7 +138,7 @@ public class ExchangeListActivity extends BaseActivity {
 
                             }
                         }
-                    } catch (org.json.JSONException e) {
+                    } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     Log.e("errors", result);
@@ -156,7 +156,7 @@ public class ExchangeListActivity extends BaseActivity {
      * success. A failed request, a non-success reply, or an empty "headImg" array leaves the
      * record out. An empty array makes getJSONObject(0) throw JSONException.
      */
-    public void getuserInfo(MyMarket myMarket) {
+    public void getGoodsInfo(MyMarket myMarket) {
 
 
         String url = GlobalVar.httpUrl + "order/goodsInfo/info/" + myMarket.getGoodsId();
@@ -184,8 +184,8 @@ public class ExchangeListActivity extends BaseActivity {
                 if (result != null) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
-                        boolean code = jsonObject.getBoolean("success");
-                        if (code) {
+                        boolean success = jsonObject.getBoolean("success");
+                        if (success) {
                             JSONObject jsonObject1 = new JSONObject(jsonObject.getString("data"));
                             JSONArray jsonArray = new JSONArray(jsonObject1.getString("headImg"));
                             JSONObject headImg = jsonArray.getJSONObject(0);
@@ -199,7 +199,7 @@ public class ExchangeListActivity extends BaseActivity {
                             Log.e("errors", result);
 
                         }
-                    } catch (org.json.JSONException e) {
+                    } catch (JSONException e) {
                         e.printStackTrace();
                     }
 

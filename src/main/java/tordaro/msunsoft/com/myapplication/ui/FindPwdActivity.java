@@ -75,7 +75,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
                 // not the code request succeeds.
                 time.start();
                 //获取验证码并解析
-                getYanzhenma(et_account.getText().toString());
+                getYanzhengma(et_account.getText().toString());
                 break;
             case R.id.tv_verify:
                 if (TextUtils.isEmpty(et_account.getText().toString())) {
@@ -92,9 +92,9 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 
                 //重设密码的请求
                 String url = GlobalVar.httpUrl + "uc/users/resetPassword";
-                // Passes the token saved by the most recent successful getYanzhenma. The phone
+                // Passes the token saved by the most recent successful getYanzhengma. The phone
                 // number entered now is sent as well.
-                register(GlobalVar.token_yanzhnegma, url, new HttpInterFace.HttpCallBack() {
+                resetPassword(GlobalVar.token_yanzhnegma, url, new HttpInterFace.HttpCallBack() {
                     @Override
                     public void onStart() {
 
@@ -115,10 +115,10 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
                         try {
                             if (result != null) {
                                 JSONObject jsonObject = new JSONObject(result);
-                                boolean code = jsonObject.getBoolean("success");
+                                boolean success = jsonObject.getBoolean("success");
                                 // Only a success reply gives feedback and closes the screen. Any
                                 // other reply leaves the form as it is.
-                                if (code) {
+                                if (success) {
                                     Toast.makeText(context, "修改成功", Toast.LENGTH_LONG).show();
                                     FindPwdActivity.this.finish();
                                 }
@@ -143,7 +143,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
      * not from the values checked in onClick. Every xUtils callback is forwarded to
      * onHttpCallBack.
      */
-    public void register(String token, String url, final HttpInterFace.HttpCallBack onHttpCallBack) {
+    public void resetPassword(String token, String url, final HttpInterFace.HttpCallBack onHttpCallBack) {
 
         LogUtils.i(url);
         LogUtils.i("************");
@@ -204,7 +204,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 
 
 
-    public void getYanzhenma(String tel) {
+    public void getYanzhengma(String tel) {
 
 
         // The phone number goes into the query unencoded. onClick has already checked it with

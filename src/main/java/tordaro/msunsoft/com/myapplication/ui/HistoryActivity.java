@@ -37,7 +37,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
     private ListView lv_history;
     private HistoryAdapter historyAdapter;
     private String orderId;
-    private int wokerOrBoss = 0;
+    private int workerOrBoss = 0;
     private String workerId;
 
     @Override
@@ -47,18 +47,18 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         context = this;
         orderId = getIntent().getStringExtra("orderId");
         workerId = getIntent().getStringExtra("workerId");
-        wokerOrBoss = getIntent().getIntExtra("wokerOrBoss", 0);
+        workerOrBoss = getIntent().getIntExtra("wokerOrBoss", 0);
         init();
     }
 
     public void init() {
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
-        lv_history = (ListView) findViewById(R.id.lv_history);
+        lv_history = findViewById(R.id.lv_history);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (wokerOrBoss == 0) {
+                if (workerOrBoss == 0) {
                     initData();
                 } else {
                     initDataWorker();
@@ -120,8 +120,8 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                         JSONObject jsonObject = new JSONObject(result);
                         if (jsonObject.getBoolean("success")) {
                             JSONObject json = new JSONObject(result);
-                            JSONObject suitJson = new JSONObject(json.getString("data"));
-                            JSONArray array = new JSONArray(suitJson.getString("records"));
+                            JSONObject dataJson = new JSONObject(json.getString("data"));
+                            JSONArray array = new JSONArray(dataJson.getString("records"));
 
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject itemJson = array.getJSONObject(i);

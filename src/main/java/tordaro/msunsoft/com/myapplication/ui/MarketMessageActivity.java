@@ -113,11 +113,11 @@ public class MarketMessageActivity extends BaseActivity implements View.OnClickL
      * before the exchange button can be tapped.
      */
     private void init(){
-        im_datu = (ImageView) findViewById(R.id.im_datu);
-        name = (TextView) findViewById(R.id.name);
-        codes = (TextView) findViewById(R.id.codes);
-        shichangjia = (TextView) findViewById(R.id.shichangjia);
-        tv_lijiduihuan = (TextView) findViewById(R.id.tv_lijiduihuan);
+        im_datu = findViewById(R.id.im_datu);
+        name = findViewById(R.id.name);
+        codes = findViewById(R.id.codes);
+        shichangjia = findViewById(R.id.shichangjia);
+        tv_lijiduihuan = findViewById(R.id.tv_lijiduihuan);
         tv_lijiduihuan.setOnClickListener(this);
         initPopupWindow();
     }
@@ -171,20 +171,20 @@ public class MarketMessageActivity extends BaseActivity implements View.OnClickL
                                     // Only the first element of each array is used. An empty headImg
                                     // throws JSONException here; empty banners or information stay
                                     // unset.
-                                    JSONObject headImgListOerject = headArray.getJSONObject(0);
-                                    HeadImg headImgs = gson.fromJson(headImgListOerject.toString(), new TypeToken<HeadImg>() {
+                                    JSONObject headImgObject = headArray.getJSONObject(0);
+                                    HeadImg headImgs = gson.fromJson(headImgObject.toString(), new TypeToken<HeadImg>() {
                                     }.getType());
 
                                     String bannersList = object2.getString("banners");
                                     JSONArray bannersArray = new JSONArray(bannersList);
-                                    JSONObject bannersListOerject = bannersArray.optJSONObject(0);
-                                    Banners banners = gson.fromJson(String.valueOf(bannersListOerject), new TypeToken<Banners>() {
+                                    JSONObject bannersObject = bannersArray.optJSONObject(0);
+                                    Banners banners = gson.fromJson(String.valueOf(bannersObject), new TypeToken<Banners>() {
                                     }.getType());
 
                                     String informationList = object2.getString("information");
                                     JSONArray informationArray = new JSONArray(informationList);
-                                    JSONObject informationListOerject = informationArray.optJSONObject(0);
-                                    Information information = gson.fromJson(String.valueOf(informationListOerject), new TypeToken<Information>() {
+                                    JSONObject informationObject = informationArray.optJSONObject(0);
+                                    Information information = gson.fromJson(String.valueOf(informationObject), new TypeToken<Information>() {
                                     }.getType());
 
                                     markets.setHeadImg(headImgs);
@@ -250,11 +250,11 @@ public class MarketMessageActivity extends BaseActivity implements View.OnClickL
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setOutsideTouchable(true);
         popupWindow.setTouchable(true);
-        ll_pop = (LinearLayout) contentView.findViewById(R.id.ll_pop);
-        tv_minus = (TextView) contentView.findViewById(R.id.tv_minus);
-        tv_number = (TextView) contentView.findViewById(R.id.tv_number);
-        tv_add = (TextView) contentView.findViewById(R.id.tv_add);
-        tv_exchange = (TextView) contentView.findViewById(R.id.tv_exchange);
+        ll_pop = contentView.findViewById(R.id.ll_pop);
+        tv_minus = contentView.findViewById(R.id.tv_minus);
+        tv_number = contentView.findViewById(R.id.tv_number);
+        tv_add = contentView.findViewById(R.id.tv_add);
+        tv_exchange = contentView.findViewById(R.id.tv_exchange);
         ll_pop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -63,7 +63,7 @@ import java.util.concurrent.Executors;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MineActivity extends BaseActivity implements android.view.View.OnClickListener{
+public class MineActivity extends BaseActivity implements View.OnClickListener{
     private LinearLayout ln_home,lly_scan,card_receive_release;
     private TextView tv_go_order, tv_user_score, tv_user_name, tv_userPhone;
     private ImageViewPlus iv_user_portrait;
@@ -90,25 +90,25 @@ public class MineActivity extends BaseActivity implements android.view.View.OnCl
     }
 
     public void init(){
-        im_reviseName = (ImageView) findViewById(R.id.im_reviseName);
+        im_reviseName = findViewById(R.id.im_reviseName);
         im_reviseName.setOnClickListener(this);
-        iv_user_portrait = (ImageViewPlus) findViewById(R.id.iv_user_portrait);
+        iv_user_portrait = findViewById(R.id.iv_user_portrait);
         iv_user_portrait.setOnClickListener(this);
-        tv_user_score = (TextView) findViewById(R.id.tv_user_score);
+        tv_user_score = findViewById(R.id.tv_user_score);
         tv_user_score.setOnClickListener(this);
-        ln_home = (LinearLayout) findViewById(R.id.ln_home);
+        ln_home = findViewById(R.id.ln_home);
         ln_home.setOnClickListener(this);
 
 
-        tv_go_order = (TextView) findViewById(R.id.tv_go_order);
+        tv_go_order = findViewById(R.id.tv_go_order);
         tv_go_order.setOnClickListener(this);
-        card_receive_release = (LinearLayout) findViewById(R.id.card_receive_release);
+        card_receive_release = findViewById(R.id.card_receive_release);
         card_receive_release.setOnClickListener(this);
-        lly_scan = (LinearLayout) findViewById(R.id.lly_scan);
+        lly_scan = findViewById(R.id.lly_scan);
         lly_scan.setOnClickListener(this);
-        tv_user_name = (TextView) findViewById(R.id.tv_user_name);
+        tv_user_name = findViewById(R.id.tv_user_name);
         tv_user_name.setOnClickListener(this);
-        tv_userPhone = (TextView) findViewById(R.id.tv_userPhone);
+        tv_userPhone = findViewById(R.id.tv_userPhone);
         tv_userPhone.setOnClickListener(this);
 
         getUserInfo();
@@ -191,8 +191,8 @@ public class MineActivity extends BaseActivity implements android.view.View.OnCl
                 break;
             case R.id.im_reviseName:
 
-                Intent im_reviseName = new Intent(context, ReviseNameActivity.class);
-                startActivityForResult(im_reviseName, 301);
+                Intent intent = new Intent(context, ReviseNameActivity.class);
+                startActivityForResult(intent, 301);
 
 
                 break;
@@ -329,7 +329,6 @@ public class MineActivity extends BaseActivity implements android.view.View.OnCl
                         GlobalVar.User_name = obj.getString("name");
                         GlobalVar.User_phone = obj.getString("phoneNumber");
                         GlobalVar.workerScore = obj.getInt("workerScore");
-                        GlobalVar.workerScore = obj.getInt("workerScore");
                         GlobalVar.idcardName = obj.getString("idcardName");// 用户身份证用户名
                         GlobalVar.avatar = obj.getString("avatar");// 用户头像地址
                         // The two status fields are optional; when they are absent, the previous
@@ -446,23 +445,23 @@ public class MineActivity extends BaseActivity implements android.view.View.OnCl
         builder.setCancelable(true);
 
         //连接组件
-        TextView title = (TextView) view.findViewById(R.id.title);
-        TextView bt = (android.widget.TextView) view.findViewById(R.id.dialog_edit);
-        TextView btn_cancel = (android.widget.TextView) view.findViewById(R.id.btn_cancel);
-        TextView btn_comfirm = (android.widget.TextView) view.findViewById(R.id.btn_comfirm);
+        TextView title = view.findViewById(R.id.title);
+        TextView bt = view.findViewById(R.id.dialog_edit);
+        TextView btn_cancel = view.findViewById(R.id.btn_cancel);
+        TextView btn_comfirm = view.findViewById(R.id.btn_comfirm);
 
         //创建对话框
         final android.support.v7.app.AlertDialog dialog = builder.create();
-        btn_cancel.setOnClickListener(new android.view.View.OnClickListener() {
+        btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 dialog.dismiss();
             }
         });
 
-        btn_comfirm.setOnClickListener(new android.view.View.OnClickListener() {
+        btn_comfirm.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 dialog.dismiss();
                 Intent intent = new Intent(context, LoginActivity.class);
                 // Request code 11 is used here too, so a successful login reloads the profile in
@@ -505,10 +504,10 @@ public class MineActivity extends BaseActivity implements android.view.View.OnCl
      */
     private View creatAddAnnexView() {
         View view = View.inflate(context, R.layout.item_add_annex, null);
-        TextView title = (TextView) view.findViewById(R.id.title);
-        TextView tv_cancel = (TextView) view.findViewById(R.id.cancel);
-        TextView tv_paizhao = (TextView) view.findViewById(R.id.paizhao);
-        TextView tv_xiangce = (TextView) view.findViewById(R.id.xiangce);
+        TextView title = view.findViewById(R.id.title);
+        TextView tv_cancel = view.findViewById(R.id.cancel);
+        TextView tv_paizhao = view.findViewById(R.id.paizhao);
+        TextView tv_xiangce = view.findViewById(R.id.xiangce);
 
         tv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -522,7 +521,7 @@ public class MineActivity extends BaseActivity implements android.view.View.OnCl
             @Override
             public void onClick(View v) {
                 // 如果是23或23以上版本则进行动态授权设置，否则跳过授权
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // From API 23 on, the camera asks for CAMERA and WRITE_EXTERNAL_STORAGE at
                     // runtime (the gallery only for WRITE_EXTERNAL_STORAGE). Below that,
                     // permissions are granted at install time and the intent starts directly.
@@ -584,7 +583,7 @@ public class MineActivity extends BaseActivity implements android.view.View.OnCl
             @Override
             public void onClick(View v) {
                 // 如果是23或23以上版本则进行动态授权设置，否则跳过授权
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                     AndPermission.with(context).permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             .rationale(new DefaultRationale())
@@ -592,7 +591,7 @@ public class MineActivity extends BaseActivity implements android.view.View.OnCl
                                 @Override
                                 public void onAction(List<String> permissions) {
                                     System.out.println("---------有权限了");
-                                    Intent intent = new Intent("android.intent.action.GET_CONTENT");
+                                    Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                                     intent.addCategory(Intent.CATEGORY_OPENABLE);
                                     intent.setType("image/*");
                                     startActivityForResult(intent, 1);
@@ -612,7 +611,7 @@ public class MineActivity extends BaseActivity implements android.view.View.OnCl
                                 }
                             }).start();
                 } else {
-                    Intent intent = new Intent("android.intent.action.GET_CONTENT");
+                    Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                     intent.addCategory(Intent.CATEGORY_OPENABLE);
                     intent.setType("image/*");
                     startActivityForResult(intent, 1);
@@ -643,9 +642,9 @@ public class MineActivity extends BaseActivity implements android.view.View.OnCl
                 int bytesRead;
                 byte[] buffer;
                 int maxBufferSize = 1024;
-                String[] spilstr = filePath.split("/");
-                int len = spilstr.length;
-                String boundary = spilstr[len - 1];
+                String[] pathParts = filePath.split("/");
+                int len = pathParts.length;
+                String fileName = pathParts[len - 1];
                 try {
                     URL url = new URL(GlobalVar.httpUrl + "common/upload");
                     HttpURLConnection con = (HttpURLConnection) url.openConnection();
@@ -659,24 +658,23 @@ public class MineActivity extends BaseActivity implements android.view.View.OnCl
                     // separator the server expects must already be part of token_type.
                     con.addRequestProperty("authorization", GlobalVar.token_type + GlobalVar.access_token);
                     // The body below must separate parts with the same "*****" string given here.
-                    // The variable named boundary is only used as the uploaded file name.
                     con.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + "*****");
                     DataOutputStream ds = new DataOutputStream(con.getOutputStream());
 
                     String uuid = UUID.randomUUID().toString();
                     if (("").equals(uuid) || (uuid == null)) {
-                        boundary = Utils.URLEncodingString(boundary);
+                        fileName = Utils.URLEncodingString(fileName);
                     } else {
                         // The file name sent is a random UUID, an underscore and the last path
                         // segment, URL-encoded. For example, "/sdcard/msunsoft/image/a.jpg"
                         // becomes "<uuid>_a.jpg" before encoding.
-                        boundary = Utils.URLEncodingString(uuid + "_" + spilstr[len - 1]);
+                        fileName = Utils.URLEncodingString(uuid + "_" + pathParts[len - 1]);
                     }
                     // photoPath keeps that encoded name. The image location shown afterwards is
                     // read from the server's response instead.
-                    photoPath = boundary;
+                    photoPath = fileName;
                     ds.writeBytes("--" + "*****" + "\r\n");
-                    ds.writeBytes("Content-Disposition: form-data; " + "name=\"file\";filename=\"" + boundary + "\"" + "\r\n");
+                    ds.writeBytes("Content-Disposition: form-data; " + "name=\"file\";filename=\"" + fileName + "\"" + "\r\n");
                     ds.writeBytes("\r\n");
 
 

@@ -66,7 +66,7 @@ public class MoreMarketActivity extends BaseActivity {
     }
 
     public void init() {
-        rv_more = (RecyclerView) findViewById(R.id.rv_more);
+        rv_more = findViewById(R.id.rv_more);
         LinearLayoutManager lm = new LinearLayoutManager(context);
         rv_more.setLayoutManager(lm);
     }
@@ -83,8 +83,7 @@ public class MoreMarketActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String jsonStr = jsonObject.toString();
-        Utils.postTokenResult(context, httpUrl, jsonStr, new HttpInterFace.HttpCallBack() {
+        Utils.postTokenResult(context, httpUrl, jsonObject.toString(), new HttpInterFace.HttpCallBack() {
             @Override
             public void onSuccess(String result) {
                 // A null result is dropped without a handler message, so the list is never
@@ -126,14 +125,14 @@ public class MoreMarketActivity extends BaseActivity {
                                     gsonBuilder.registerTypeAdapter(String.class, new StringConverter());
                                     Gson gson = gsonBuilder.create();
                                     String headImgStr = object.getString("headImg");
-                                    JSONArray headImgStrJsonObject = new JSONArray(headImgStr);
+                                    JSONArray headImgStrJsonArray = new JSONArray(headImgStr);
                                     // Only element 0 of each array is used. An empty headImg throws
                                     // JSONException; empty banners or information stay unset.
-                                    HeadImg headImg = gson.fromJson(headImgStrJsonObject.getJSONObject(0).toString(), new TypeToken<HeadImg>() {
+                                    HeadImg headImg = gson.fromJson(headImgStrJsonArray.getJSONObject(0).toString(), new TypeToken<HeadImg>() {
                                     }.getType());
                                     String bannersImgStr = object.getString("banners");
-                                    JSONArray bannersImgStrJsonObject = new JSONArray(bannersImgStr);
-                                    Banners banners = gson.fromJson(String.valueOf(bannersImgStrJsonObject.optJSONObject(0)), new TypeToken<Banners>() {
+                                    JSONArray bannersImgStrJsonArray = new JSONArray(bannersImgStr);
+                                    Banners banners = gson.fromJson(String.valueOf(bannersImgStrJsonArray.optJSONObject(0)), new TypeToken<Banners>() {
                                     }.getType());
                                     String informationStr = object.getString("information");
                                     JSONArray informationStrJsonArray = new JSONArray(informationStr);

@@ -86,18 +86,18 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
     }
 
     public void init() {
-        Rl_card_positive = (RelativeLayout) findViewById(R.id.Rl_card_positive);
+        Rl_card_positive = findViewById(R.id.Rl_card_positive);
         Rl_card_positive.setOnClickListener(this);
-        iv_idcard_front = (ImageView) findViewById(R.id.iv_idcard_front);
-        Rl_card_msunsoft = (RelativeLayout) findViewById(R.id.Rl_card_msunsoft);
+        iv_idcard_front = findViewById(R.id.iv_idcard_front);
+        Rl_card_msunsoft = findViewById(R.id.Rl_card_msunsoft);
         Rl_card_msunsoft.setOnClickListener(this);
-        iv_idcard_back = (ImageView) findViewById(R.id.iv_idcard_back);
-        lly_idcard_front = (LinearLayout) findViewById(R.id.lly_idcard_front);
-        lly_idcard_back = (LinearLayout) findViewById(R.id.lly_idcard_back);
-        btn_commit = (Button) findViewById(R.id.btn_commit);
+        iv_idcard_back = findViewById(R.id.iv_idcard_back);
+        lly_idcard_front = findViewById(R.id.lly_idcard_front);
+        lly_idcard_back = findViewById(R.id.lly_idcard_back);
+        btn_commit = findViewById(R.id.btn_commit);
         btn_commit.setOnClickListener(this);
-        et_name = (EditText) findViewById(R.id.et_name);
-        et_number = (EditText) findViewById(R.id.et_number);
+        et_name = findViewById(R.id.et_name);
+        et_number = findViewById(R.id.et_number);
 
     }
 
@@ -119,16 +119,16 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
             // The name is eight date digits, an underscore, six time digits and ".jpg". "hh" is
             // the 12-hour clock hour.
             String fileName = d.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
-            String TargetPath = dir + "/msunsoft/image/" + fileName;
+            String targetPath = dir + "/msunsoft/image/" + fileName;
             try {
 
-                Long fileSize1 = Utils.getFileSize(new File(path));
+                Long fileSize = Utils.getFileSize(new File(path));
                 // Files under 2048576 bytes are uploaded unchanged. Larger ones are compressed
-                // into TargetPath, and nothing is uploaded if compression returns null.
-                if (fileSize1 < 2048576L) {
+                // into targetPath, and nothing is uploaded if compression returns null.
+                if (fileSize < 2048576L) {
                     upLoadImage(path, context);
                 } else { //图片过大时压缩，并返回压缩以后的图片路径
-                    String compressedPath = Utils.saveBitmapToFile(new File(path), TargetPath);
+                    String compressedPath = Utils.saveBitmapToFile(new File(path), targetPath);
                     if (compressedPath != null) {
                         upLoadImage(compressedPath, context);
                     }
@@ -174,7 +174,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setTitle("正在上传");
                 View view = LayoutInflater.from(context).inflate(R.layout.softupdate_progress, null);
-                mProgress = (ProgressBar) view.findViewById(R.id.update_progress);
+                mProgress = view.findViewById(R.id.update_progress);
                 builder.setView(view);
                 builder.setPositiveButton("取消", new DialogInterface.OnClickListener() {
                     @Override
@@ -261,10 +261,10 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
                     // Waits for the server's reply. Each byte read is appended as one char.
                     InputStream input = con.getInputStream();   //获得相应输入流
                     StringBuffer sb = new StringBuffer();
-                    int ss;
-                    while ((ss = input.read()) != -1)  //循环读取，直至返回-1
+                    int ch;
+                    while ((ch = input.read()) != -1)  //循环读取，直至返回-1
                     {
-                        sb.append((char) ss);
+                        sb.append((char) ch);
                     }
                     result = sb.toString();
                     dataoutputstream.close();

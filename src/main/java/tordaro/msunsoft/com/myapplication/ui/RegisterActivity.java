@@ -59,19 +59,19 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void init() {
-        tv_get_code = (TextView) findViewById(R.id.tv_get_code);
+        tv_get_code = findViewById(R.id.tv_get_code);
         tv_get_code.setOnClickListener(this);
-        tv_register = (TextView) findViewById(R.id.tv_register);
+        tv_register = findViewById(R.id.tv_register);
         tv_register.setOnClickListener(this);
-        tv_login = (TextView) findViewById(R.id.tv_login);
+        tv_login = findViewById(R.id.tv_login);
         tv_login.setOnClickListener(this);
-        tv_agreement = (TextView) findViewById(R.id.tv_agreement);
+        tv_agreement = findViewById(R.id.tv_agreement);
         tv_agreement.setOnClickListener(this);
-        img_back = (ImageView) findViewById(R.id.img_back);
+        img_back = findViewById(R.id.img_back);
         img_back.setOnClickListener(this);
-        et_account = (EditText) findViewById(R.id.et_account);
-        et_code = (EditText) findViewById(R.id.et_code);
-        et_pwd = (EditText) findViewById(R.id.et_pwd);
+        et_account = findViewById(R.id.et_account);
+        et_code = findViewById(R.id.et_code);
+        et_pwd = findViewById(R.id.et_pwd);
     }
 
     @Override
@@ -95,7 +95,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 }
                 //获取验证码
                 time.start();
-                getYanzhenma(et_account.getText().toString());
+                getYanzhengma(et_account.getText().toString());
                 break;
             case R.id.tv_login:
                 //去登陆
@@ -115,8 +115,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     Toast.makeText(context, "密码不能为空", Toast.LENGTH_LONG).show();
                     return;
                 }
-                String s = GlobalVar.httpUrl + "uc/register/add";
-                register(context, s, new HttpInterFace.HttpCallBack() {
+                String url = GlobalVar.httpUrl + "uc/register/add";
+                register(context, url, new HttpInterFace.HttpCallBack() {
                     @Override
                     public void onFailure(HttpException e, String msg) {
                         Log.e("errors",msg);
@@ -160,7 +160,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     /**
      * 获取验证码
      */
-     public void getYanzhenma(String shoujihao) {
+     public void getYanzhengma(String shoujihao) {
         String url = GlobalVar.httpUrl +"vcc/token?sendSms=true&subject="+shoujihao;
         Utils.getNoresult(context, url, new HttpInterFace.HttpCallBack() {
             @Override

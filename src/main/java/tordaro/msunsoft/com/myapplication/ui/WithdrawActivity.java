@@ -40,13 +40,13 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_withdraw);
         context=WithdrawActivity.this;
-        et_cash=(EditText)findViewById(R.id.et_cash);
-        iv_back=(ImageView)findViewById(R.id.iv_back) ;
-        img_clear_cash=(ImageView)findViewById(R.id.img_clear_cash);
-        tv_available_balance=(TextView)findViewById(R.id.tv_available_balance);
+        et_cash=findViewById(R.id.et_cash);
+        iv_back=findViewById(R.id.iv_back) ;
+        img_clear_cash=findViewById(R.id.img_clear_cash);
+        tv_available_balance=findViewById(R.id.tv_available_balance);
         tv_available_balance.setText("可用余额："+getIntent().getStringExtra("num"));
-        tv_withdraw_all=(TextView)findViewById(R.id.tv_withdraw_all) ;
-        tv_sure_withdraw=(TextView)findViewById(R.id.tv_sure_withdraw);
+        tv_withdraw_all=findViewById(R.id.tv_withdraw_all) ;
+        tv_sure_withdraw=findViewById(R.id.tv_sure_withdraw);
         iv_back.setOnClickListener(this);
         img_clear_cash.setOnClickListener(this);
         tv_withdraw_all.setOnClickListener(this);
@@ -126,7 +126,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onLoading(long l, long l1, boolean b) {
+            public void onLoading(long total, long current, boolean isUploading) {
 
             }
 
