@@ -63,10 +63,10 @@ public class FlowListAdapter extends BaseAdapter {
                     R.layout.item_flow, null);
             holder = new ViewHolder();
             /**得到各个控件的对象*/
-            holder.tv_salary = (TextView) view.findViewById(R.id.tv_salary);
-            holder.tv_title = (TextView) view.findViewById(R.id.tv_title);
-            holder.tv_time = (TextView) view.findViewById(R.id.tv_time);
-            holder.ll_flow = (LinearLayout) view.findViewById(R.id.ll_flow);
+            holder.tv_salary = view.findViewById(R.id.tv_salary);
+            holder.tv_title = view.findViewById(R.id.tv_title);
+            holder.tv_time = view.findViewById(R.id.tv_time);
+            holder.ll_flow = view.findViewById(R.id.ll_flow);
             view.setTag(holder);/**绑定ViewHolder对象*/
         } else {
             holder = (ViewHolder) view.getTag(); /**取出ViewHolder对象*/

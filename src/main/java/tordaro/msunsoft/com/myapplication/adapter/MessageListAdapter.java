@@ -65,10 +65,10 @@ public class MessageListAdapter extends BaseAdapter {
                     R.layout.item_messagelist, null);
             holder = new ViewHolder();
             /**得到各个控件的对象*/
-            holder.im_head = (ImageViewPlus) view.findViewById(R.id.im_head);
-            holder.tv_message = (TextView) view.findViewById(R.id.tv_message);
-            holder.tv_content = (TextView) view.findViewById(R.id.tv_content);
-            holder.ll_message = (LinearLayout) view.findViewById(R.id.ll_message);
+            holder.im_head = view.findViewById(R.id.im_head);
+            holder.tv_message = view.findViewById(R.id.tv_message);
+            holder.tv_content = view.findViewById(R.id.tv_content);
+            holder.ll_message = view.findViewById(R.id.ll_message);
             view.setTag(holder);/**绑定ViewHolder对象*/
         } else {
             holder = (ViewHolder) view.getTag(); /**取出ViewHolder对象*/

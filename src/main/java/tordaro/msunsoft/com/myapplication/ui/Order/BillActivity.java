@@ -199,19 +199,19 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
     };
 
     public void init() {
-        iv_bill_back = (ImageView) findViewById(R.id.iv_bill_back);
+        iv_bill_back = findViewById(R.id.iv_bill_back);
         iv_bill_back.setOnClickListener(this);
-        rc_my_bill = (RecyclerView) findViewById(R.id.rc_my_bill);
+        rc_my_bill = findViewById(R.id.rc_my_bill);
         LinearLayoutManager manager = new LinearLayoutManager(context);
         rc_my_bill.setLayoutManager(manager);
 
-        tv_all = (TextView) findViewById(R.id.tv_all);
+        tv_all = findViewById(R.id.tv_all);
         tv_all.setOnClickListener(this);
-        tv_commnet = (TextView) findViewById(R.id.tv_commnet);
+        tv_commnet = findViewById(R.id.tv_commnet);
         tv_commnet.setOnClickListener(this);
-        tv_finish = (TextView) findViewById(R.id.tv_finish);
+        tv_finish = findViewById(R.id.tv_finish);
         tv_finish.setOnClickListener(this);
-        tv_ing = (TextView) findViewById(R.id.tv_ing);
+        tv_ing = findViewById(R.id.tv_ing);
         tv_ing.setOnClickListener(this);
     }
 
@@ -449,10 +449,10 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View dialogview = LayoutInflater.from(context).inflate(R.layout.dialog_style, null);
         builder.setCancelable(true);
-        TextView title = (TextView) dialogview.findViewById(R.id.title);
-        TextView dialog_edit = (TextView) dialogview.findViewById(R.id.dialog_edit);
-        TextView btn_cancel = (TextView) dialogview.findViewById(R.id.btn_cancel);
-        TextView btn_comfirm = (TextView) dialogview.findViewById(R.id.btn_comfirm);
+        TextView title = dialogview.findViewById(R.id.title);
+        TextView dialog_edit = dialogview.findViewById(R.id.dialog_edit);
+        TextView btn_cancel = dialogview.findViewById(R.id.btn_cancel);
+        TextView btn_comfirm = dialogview.findViewById(R.id.btn_comfirm);
 
         title.setText("提示");
         dialog_edit.setText("项目尚未完成，您是否确认关闭当前订单？");
@@ -490,10 +490,10 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View dialogview = LayoutInflater.from(context).inflate(R.layout.dialog_style, null);
         builder.setCancelable(true);
-        TextView title = (TextView) dialogview.findViewById(R.id.title);
-        TextView dialog_edit = (TextView) dialogview.findViewById(R.id.dialog_edit);
-        TextView btn_cancel = (TextView) dialogview.findViewById(R.id.btn_cancel);
-        TextView btn_comfirm = (TextView) dialogview.findViewById(R.id.btn_comfirm);
+        TextView title = dialogview.findViewById(R.id.title);
+        TextView dialog_edit = dialogview.findViewById(R.id.dialog_edit);
+        TextView btn_cancel = dialogview.findViewById(R.id.btn_cancel);
+        TextView btn_comfirm = dialogview.findViewById(R.id.btn_comfirm);
 
         title.setText("提示");
         dialog_edit.setText("确认完成项目？");

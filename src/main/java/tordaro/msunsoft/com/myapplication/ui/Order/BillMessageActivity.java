@@ -164,16 +164,16 @@ public class BillMessageActivity extends BaseActivity implements View.OnClickLis
         // Must be assigned before the thread starts, because initdata passes context to the
         // request.
         context=this;
-        tv_zero=(TextView) findViewById(R.id.tv_zero);
-        tv_first=(TextView) findViewById(R.id.tv_first);
-        tv_second=(TextView) findViewById(R.id.tv_second);
-        tv_third=(TextView) findViewById(R.id.tv_third);
-        tv_four=(TextView) findViewById(R.id.tv_four);
-        tv_sum=(TextView) findViewById(R.id.tv_sum);
-        tv_discrpition=(TextView) findViewById(R.id.tv_discrpition);
-        ll_labour=(LinearLayout) findViewById(R.id.ll_labour);
-        xuqiurenshu=(TextView)findViewById(R.id.xuqiurenshu);
-        iv_back=(ImageView) findViewById(R.id.iv_back);
+        tv_zero=findViewById(R.id.tv_zero);
+        tv_first=findViewById(R.id.tv_first);
+        tv_second=findViewById(R.id.tv_second);
+        tv_third=findViewById(R.id.tv_third);
+        tv_four=findViewById(R.id.tv_four);
+        tv_sum=findViewById(R.id.tv_sum);
+        tv_discrpition=findViewById(R.id.tv_discrpition);
+        ll_labour=findViewById(R.id.ll_labour);
+        xuqiurenshu=findViewById(R.id.xuqiurenshu);
+        iv_back=findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
         id=getIntent().getStringExtra("id");
         orderType=getIntent().getStringExtra("orderType");

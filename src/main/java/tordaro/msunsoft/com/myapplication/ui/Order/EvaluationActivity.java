@@ -64,7 +64,7 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
     }
 
     public void init() {
-        linkman = (TextView) findViewById(R.id.linkman);
+        linkman = findViewById(R.id.linkman);
         // When no contact name is known, the "linkman" extra holds the literal text "null", and a
         // placeholder name is shown instead.
         if (getIntent().getStringExtra("linkman").equals("null")) {
@@ -72,21 +72,21 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
         } else {
             linkman.setText(getIntent().getStringExtra("linkman"));
         }
-        phone = (TextView) findViewById(R.id.phone);
+        phone = findViewById(R.id.phone);
         phone.setText(getIntent().getStringExtra("phone"));
-        Evaluation_list = (ListView) findViewById(R.id.Evaluation_list);
+        Evaluation_list = findViewById(R.id.Evaluation_list);
 
-        im_star_first = (ImageView) findViewById(R.id.im_star_first);
-        im_star_second = (ImageView) findViewById(R.id.im_star_second);
-        im_star_third = (ImageView) findViewById(R.id.im_star_third);
-        im_star_fourth = (ImageView) findViewById(R.id.im_star_fourth);
-        im_star_five = (ImageView) findViewById(R.id.im_star_five);
+        im_star_first = findViewById(R.id.im_star_first);
+        im_star_second = findViewById(R.id.im_star_second);
+        im_star_third = findViewById(R.id.im_star_third);
+        im_star_fourth = findViewById(R.id.im_star_fourth);
+        im_star_five = findViewById(R.id.im_star_five);
         im_star_first.setOnClickListener(this);
         im_star_second.setOnClickListener(this);
         im_star_third.setOnClickListener(this);
         im_star_fourth.setOnClickListener(this);
         im_star_five.setOnClickListener(this);
-        tv_commint = (TextView) findViewById(R.id.tv_commint);
+        tv_commint = findViewById(R.id.tv_commint);
         tv_commint.setOnClickListener(this);
 
     }

@@ -65,8 +65,8 @@ public class EvaluationAdapter extends BaseAdapter {
             convertView = inflater
                     .inflate(R.layout.item_evaluation, null);
             vh = new ViewHolder();
-            vh.tv_left = (TextView) convertView.findViewById(R.id.tv_left);
-            vh.tv_right = (TextView) convertView.findViewById(R.id.tv_right);
+            vh.tv_left = convertView.findViewById(R.id.tv_left);
+            vh.tv_right = convertView.findViewById(R.id.tv_right);
             convertView.setTag(vh);
         } else {
             vh = (ViewHolder) convertView.getTag();

@@ -122,15 +122,15 @@ public class GotoOrderActivity extends BaseActivity implements View.OnClickListe
     }
 
     public void init() {
-        im_home = (ImageView) findViewById(R.id.im_home);
+        im_home = findViewById(R.id.im_home);
         im_home.setOnClickListener(this);
-        todayMoney = (TextView) findViewById(R.id.todayMoney);
-        todayGet = (TextView) findViewById(R.id.todayGet);
-        onlineTime = (TextView) findViewById(R.id.onlineTime);
-        creditScore = (TextView) findViewById(R.id.creditScore);
-        myscore = (TextView) findViewById(R.id.myscore);
-        tv_finish = (TextView) findViewById(R.id.tv_finish);
-        Grabsheet = (TextView) findViewById(R.id.Grabsheet);
+        todayMoney = findViewById(R.id.todayMoney);
+        todayGet = findViewById(R.id.todayGet);
+        onlineTime = findViewById(R.id.onlineTime);
+        creditScore = findViewById(R.id.creditScore);
+        myscore = findViewById(R.id.myscore);
+        tv_finish = findViewById(R.id.tv_finish);
+        Grabsheet = findViewById(R.id.Grabsheet);
         Grabsheet.setOnClickListener(this);
 
 

@@ -46,15 +46,15 @@ public class GrabActivity extends BaseActivity{
     * 控件初始化
     * */
     public void init(){
-       tv_zero= (TextView) findViewById(R.id.tv_zero);
-        tv_first= (TextView) findViewById(R.id.tv_first);
-        tv_second= (TextView) findViewById(R.id.tv_second);
-        tv_third= (TextView) findViewById(R.id.tv_third);
-        tv_four= (TextView) findViewById(R.id.tv_four);
-        tv_sum= (TextView) findViewById(R.id.tv_sum);
-        btn_grab= (Button) findViewById(R.id.btn_grab);
-        iv_back= (ImageView) findViewById(R.id.iv_back);
-        tv_discrpition= (TextView) findViewById(R.id.tv_discrpition);
+       tv_zero= findViewById(R.id.tv_zero);
+        tv_first= findViewById(R.id.tv_first);
+        tv_second= findViewById(R.id.tv_second);
+        tv_third= findViewById(R.id.tv_third);
+        tv_four= findViewById(R.id.tv_four);
+        tv_sum= findViewById(R.id.tv_sum);
+        btn_grab= findViewById(R.id.btn_grab);
+        iv_back= findViewById(R.id.iv_back);
+        tv_discrpition= findViewById(R.id.tv_discrpition);
         // The caller must supply "orderType"; the comparisons below call equals on it, so a
         // missing extra throws.
         orderType=getIntent().getStringExtra("orderType");

@@ -101,18 +101,18 @@ public class GrabSheetActivity extends BaseActivity implements View.OnClickListe
      */
     public void init() {
         initPopupWindow();
-        rc_my_grab = (RecyclerView) findViewById(R.id.rc_my_grab);
+        rc_my_grab = findViewById(R.id.rc_my_grab);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         rc_my_grab.setLayoutManager(linearLayoutManager);
-        tv_time = (TextView) findViewById(R.id.tv_time);
+        tv_time = findViewById(R.id.tv_time);
         tv_time.setOnClickListener(this);
-        tv_size = (TextView) findViewById(R.id.tv_size);
+        tv_size = findViewById(R.id.tv_size);
         tv_size.setOnClickListener(this);
-        tv_distance = (TextView) findViewById(R.id.tv_distance);
+        tv_distance = findViewById(R.id.tv_distance);
         tv_distance.setOnClickListener(this);
-        tv_all = (TextView) findViewById(R.id.tv_all);
+        tv_all = findViewById(R.id.tv_all);
         tv_all.setOnClickListener(this);
-        iv_grab_back = (ImageView) findViewById(R.id.iv_grab_back);
+        iv_grab_back = findViewById(R.id.iv_grab_back);
         iv_grab_back.setOnClickListener(this);
     }
 
@@ -163,8 +163,8 @@ public class GrabSheetActivity extends BaseActivity implements View.OnClickListe
         view = LayoutInflater.from(context).inflate(R.layout.choose_pop, null);
         mPopupWindow = new PopupWindow(view,
                 ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.WRAP_CONTENT);
-        tv_one = (TextView) view.findViewById(R.id.tv_one);
-        tv_two = (TextView) view.findViewById(R.id.tv_two);
+        tv_one = view.findViewById(R.id.tv_one);
+        tv_two = view.findViewById(R.id.tv_two);
         tv_one.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -449,10 +449,10 @@ public class MyOrderActivity extends BaseActivity implements  View.OnClickListen
         AlertDialog.Builder builder= new AlertDialog.Builder(context);
         View view= LayoutInflater.from(context).inflate(R.layout.dialog_style,null);//自定义提示框布局
         builder.setCancelable(true);
-        TextView title=(TextView) view.findViewById(R.id.title);
-        TextView confirm=(TextView) view.findViewById(R.id.dialog_edit);
-        TextView sub=(TextView) view.findViewById(R.id.btn_cancel);
-        TextView add=(TextView) view.findViewById(R.id.btn_comfirm);
+        TextView title=view.findViewById(R.id.title);
+        TextView confirm=view.findViewById(R.id.dialog_edit);
+        TextView sub=view.findViewById(R.id.btn_cancel);
+        TextView add=view.findViewById(R.id.btn_comfirm);
         title.setText("提示");
         confirm.setText("您是否已完成当前工作？");
         final AlertDialog dialog=builder.create();
@@ -483,10 +483,10 @@ public class MyOrderActivity extends BaseActivity implements  View.OnClickListen
         AlertDialog.Builder builder= new AlertDialog.Builder(context);
         View view= LayoutInflater.from(context).inflate(R.layout.dialog_style,null);//自定义提示框布局
         builder.setCancelable(true);
-        TextView title=(TextView) view.findViewById(R.id.title);
-        TextView confirm=(TextView) view.findViewById(R.id.dialog_edit);
-        TextView sub=(TextView) view.findViewById(R.id.btn_cancel);
-        TextView add=(TextView) view.findViewById(R.id.btn_comfirm);
+        TextView title=view.findViewById(R.id.title);
+        TextView confirm=view.findViewById(R.id.dialog_edit);
+        TextView sub=view.findViewById(R.id.btn_cancel);
+        TextView add=view.findViewById(R.id.btn_comfirm);
         title.setText("提示");
         confirm.setText("确定放弃当前订单？");
         final AlertDialog dialog=builder.create();

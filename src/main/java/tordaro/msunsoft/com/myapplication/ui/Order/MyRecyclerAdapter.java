@@ -295,16 +295,16 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.My
         public MyViewHolder(View itemView) {
             super(itemView);
             //通过itemView拿到item的控件
-            tv_one = (TextView) itemView.findViewById(R.id.tv_one);
-            ll_message = (LinearLayout) itemView.findViewById(R.id.ll_message);
-            order_daipingjia = (TextView) itemView.findViewById(R.id.order_daipingjia);
-            tv_item_finish = (TextView) itemView.findViewById(R.id.tv_item_finish);
-            tv_give = (TextView) itemView.findViewById(R.id.tv_give);
-            tv_two = (TextView) itemView.findViewById(R.id.tv_two);
-            tv_three = (TextView) itemView.findViewById(R.id.tv_three);
-            tv_rixin = (TextView) itemView.findViewById(R.id.tv_rixin);
-            order_title = (TextView) itemView.findViewById(R.id.order_title);
-            tv_sum = (TextView) itemView.findViewById(R.id.tv_sum);
+            tv_one = itemView.findViewById(R.id.tv_one);
+            ll_message = itemView.findViewById(R.id.ll_message);
+            order_daipingjia = itemView.findViewById(R.id.order_daipingjia);
+            tv_item_finish = itemView.findViewById(R.id.tv_item_finish);
+            tv_give = itemView.findViewById(R.id.tv_give);
+            tv_two = itemView.findViewById(R.id.tv_two);
+            tv_three = itemView.findViewById(R.id.tv_three);
+            tv_rixin = itemView.findViewById(R.id.tv_rixin);
+            order_title = itemView.findViewById(R.id.order_title);
+            tv_sum = itemView.findViewById(R.id.tv_sum);
         }
     }
 

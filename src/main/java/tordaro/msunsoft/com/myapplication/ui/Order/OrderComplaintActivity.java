@@ -85,22 +85,22 @@ public class OrderComplaintActivity extends BaseActivity implements View.OnClick
      * The contact name and phone come from GlobalVar, not from user input.
      */
     public void init() {
-        tv_order_number = (TextView) findViewById(R.id.tv_order_number);
+        tv_order_number = findViewById(R.id.tv_order_number);
         tv_order_number.setText(this.getIntent().getStringExtra("id"));
-        tv_contact = (TextView) findViewById(R.id.tv_contact);
-        tv_contact_number = (TextView) findViewById(R.id.tv_contact_number);
+        tv_contact = findViewById(R.id.tv_contact);
+        tv_contact_number = findViewById(R.id.tv_contact_number);
         tv_contact.setText(GlobalVar.idcardName);
         tv_contact_number.setText(GlobalVar.User_phone);
-        tv_submit_application = (TextView) findViewById(R.id.tv_submit_application);
-        et_question = (EditText) findViewById(R.id.et_question);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        img_add_pic = (ImageView) findViewById(R.id.img_add_pic);
+        tv_submit_application = findViewById(R.id.tv_submit_application);
+        et_question = findViewById(R.id.et_question);
+        iv_back = findViewById(R.id.iv_back);
+        img_add_pic = findViewById(R.id.img_add_pic);
         tv_submit_application.setOnClickListener(this);
         iv_back.setOnClickListener(this);
         img_add_pic.setOnClickListener(this);
-        img_add_pic_second = (ImageView) findViewById(R.id.img_add_pic_second);
+        img_add_pic_second = findViewById(R.id.img_add_pic_second);
         img_add_pic_second.setOnClickListener(this);
-        img_add_pic_third = (ImageView) findViewById(R.id.img_add_pic_third);
+        img_add_pic_third = findViewById(R.id.img_add_pic_third);
         img_add_pic_third.setOnClickListener(this);
     }
 
@@ -241,10 +241,10 @@ public class OrderComplaintActivity extends BaseActivity implements View.OnClick
     // 上传照片的popwindow布局
     private View creatAddAnnexView() {
         View view = View.inflate(context, R.layout.item_add_annex, null);
-        TextView title = (TextView) view.findViewById(R.id.title);
-        TextView cancel = (TextView) view.findViewById(R.id.cancel);
-        TextView paizhao = (TextView) view.findViewById(R.id.paizhao);
-        TextView xiangce = (TextView) view.findViewById(R.id.xiangce);
+        TextView title = view.findViewById(R.id.title);
+        TextView cancel = view.findViewById(R.id.cancel);
+        TextView paizhao = view.findViewById(R.id.paizhao);
+        TextView xiangce = view.findViewById(R.id.xiangce);
 
         cancel.setOnClickListener(new View.OnClickListener() {
 

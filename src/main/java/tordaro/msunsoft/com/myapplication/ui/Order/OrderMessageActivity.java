@@ -42,7 +42,7 @@ public class OrderMessageActivity extends BaseActivity implements View.OnClickLi
      * WAY_BUY.
      */
     public void init() {
-        btn_pingjia = (Button) findViewById(R.id.btn_pingjia);
+        btn_pingjia = findViewById(R.id.btn_pingjia);
         btn_pingjia.setOnClickListener(this);
         // The evaluate button is shown only when "orderstates" is "FINISH" and "states" is "N".
         // Every other combination, including "CLOSED", hides it.
@@ -57,24 +57,24 @@ public class OrderMessageActivity extends BaseActivity implements View.OnClickLi
         } else {
             btn_pingjia.setVisibility(View.GONE);
         }
-        tv_zero = (TextView) findViewById(R.id.tv_zero);//第一个产品或者服务的类型
-        tv_first = (TextView) findViewById(R.id.tv_first);
-        tv_second = (TextView) findViewById(R.id.tv_second);
-        tv_third = (TextView) findViewById(R.id.tv_third);
-        tv_four = (TextView) findViewById(R.id.tv_four);
-        tv_sum = (TextView) findViewById(R.id.tv_sum);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        tv_zero = findViewById(R.id.tv_zero);//第一个产品或者服务的类型
+        tv_first = findViewById(R.id.tv_first);
+        tv_second = findViewById(R.id.tv_second);
+        tv_third = findViewById(R.id.tv_third);
+        tv_four = findViewById(R.id.tv_four);
+        tv_sum = findViewById(R.id.tv_sum);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        ll_message = (LinearLayout) findViewById(R.id.ll_message);//发送短信
+        ll_message = findViewById(R.id.ll_message);//发送短信
         ll_message.setOnClickListener(this);
-        ll_call = (LinearLayout) findViewById(R.id.ll_call);//打电话
+        ll_call = findViewById(R.id.ll_call);//打电话
         ll_call.setOnClickListener(this);
-        tv_discrpition = (TextView) findViewById(R.id.tv_discrpition);//额外备注
+        tv_discrpition = findViewById(R.id.tv_discrpition);//额外备注
         orderType = getIntent().getStringExtra("orderType");
         // The type name comes from the same "zero" extra that tv_zero shows. The later branches
         // match on this name, not on orderType.
