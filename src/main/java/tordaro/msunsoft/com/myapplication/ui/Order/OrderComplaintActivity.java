@@ -65,7 +65,7 @@ public class OrderComplaintActivity extends BaseActivity implements View.OnClick
     private Uri uri;
     private String cameryfilePath;
     private String filePath = "";
-    private int positon = 0;
+    private int position = 0;
     private String uploadPath = "", uploadPath_second = "", uploadPath_third = "";
     private ImageView img_add_pic_second, img_add_pic_third;
     private List<String> pathList = new ArrayList<>();
@@ -114,15 +114,15 @@ public class OrderComplaintActivity extends BaseActivity implements View.OnClick
                 sumbitApplication();
                 break;
             case R.id.img_add_pic:
-                positon = 0;
+                position = 0;
                 selectPictures(filePath);
                 break;
             case R.id.img_add_pic_second:
-                positon = 1;
+                position = 1;
                 selectPictures(filePath);
                 break;
             case R.id.img_add_pic_third:
-                positon = 2;
+                position = 2;
                 selectPictures(filePath);
                 break;
         }
@@ -161,13 +161,13 @@ public class OrderComplaintActivity extends BaseActivity implements View.OnClick
             String newpath = photo_path + "/msunsoft/image/" + df.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
             // Filling a slot reveals the next one, so slots open one at a time: first, then
             // second, then third.
-            if (positon == 0) {
+            if (position == 0) {
                 img_add_pic.setImageURI(Uri.fromFile(new File(filePath)));
                 img_add_pic_second.setVisibility(View.VISIBLE);
-            } else if (positon == 1) {
+            } else if (position == 1) {
                 img_add_pic_second.setImageURI(Uri.fromFile(new File(filePath)));
                 img_add_pic_third.setVisibility(View.VISIBLE);
-            } else if (positon == 2) {
+            } else if (position == 2) {
                 img_add_pic_third.setImageURI(Uri.fromFile(new File(filePath)));
             }
             try {
@@ -194,13 +194,13 @@ public class OrderComplaintActivity extends BaseActivity implements View.OnClick
             // The camera writes to cameryfilePath through EXTRA_OUTPUT, so data is not read here.
             // The preview uses the uri field and the upload uses cameryfilePath, both set before
             // the camera was launched.
-            if (positon == 0) {
+            if (position == 0) {
                 img_add_pic.setImageURI(uri);
                 img_add_pic_second.setVisibility(View.VISIBLE);
-            } else if (positon == 1) {
+            } else if (position == 1) {
                 img_add_pic_second.setImageURI(uri);
                 img_add_pic_third.setVisibility(View.VISIBLE);
-            } else if (positon == 2) {
+            } else if (position == 2) {
                 img_add_pic_third.setImageURI(uri);
             }
             String photo_path = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -369,7 +369,7 @@ public class OrderComplaintActivity extends BaseActivity implements View.OnClick
     public void upLoadImage(final String filePath, final Context context) {
         final String httpUrl = GlobalVar.httpUrl + "common/upload";
         // The slot the picture was picked for, kept for the answer.
-        final int slot = positon;
+        final int slot = position;
         new AsyncTask<String, Integer, String>() {
             @Override
             protected void onPreExecute() {//任务启动，这里不做处理
