@@ -63,7 +63,7 @@ public class OrderComplaintActivity extends BaseActivity implements View.OnClick
     private AlertDialog dialog;
     private ImageView img_add_pic;
     private Uri uri;
-    private String cameryfilePath;
+    private String cameraFilePath;
     private String filePath = "";
     private int position = 0;
     private String uploadPath = "", uploadPath_second = "", uploadPath_third = "";
@@ -111,7 +111,7 @@ public class OrderComplaintActivity extends BaseActivity implements View.OnClick
                 OrderComplaintActivity.this.finish();
                 break;
             case R.id.tv_submit_application:
-                sumbitApplication();
+                submitApplication();
                 break;
             case R.id.img_add_pic:
                 position = 0;
@@ -132,7 +132,7 @@ public class OrderComplaintActivity extends BaseActivity implements View.OnClick
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 is the gallery pick and 0 is the camera capture. These must match the
-        // codes passed to startActivityForResult in creatAddAnnexView. A cancelled pick or capture
+        // codes passed to startActivityForResult in createAddAnnexView. A cancelled pick or capture
         // returns a result other than RESULT_OK and does nothing.
         if (requestCode == 1 && resultCode == RESULT_OK) {
             String[] proj = {MediaStore.Images.Media.DATA};
@@ -191,8 +191,8 @@ public class OrderComplaintActivity extends BaseActivity implements View.OnClick
             }
 
         } else if (requestCode == 0 && resultCode == RESULT_OK) {
-            // The camera writes to cameryfilePath through EXTRA_OUTPUT, so data is not read here.
-            // The preview uses the uri field and the upload uses cameryfilePath, both set before
+            // The camera writes to cameraFilePath through EXTRA_OUTPUT, so data is not read here.
+            // The preview uses the uri field and the upload uses cameraFilePath, both set before
             // the camera was launched.
             if (position == 0) {
                 img_add_pic.setImageURI(uri);
@@ -207,11 +207,11 @@ public class OrderComplaintActivity extends BaseActivity implements View.OnClick
             DateFormat df = new DateFormat();
             String newpath = photo_path + "/msunsoft/image/" + df.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
             try {
-                Long length = Long.valueOf(Utils.getFileSize(new File(cameryfilePath)));
+                Long length = Long.valueOf(Utils.getFileSize(new File(cameraFilePath)));
                 if (length < 2048576L) {
-                    upLoadImage(cameryfilePath, context);
+                    upLoadImage(cameraFilePath, context);
                 } else {
-                    File tempFile = new File(cameryfilePath);
+                    File tempFile = new File(cameraFilePath);
                     String filePath = Utils.saveBitmapToFile(tempFile, newpath);
                     if (filePath != null) {
                         upLoadImage(filePath, context);
@@ -230,7 +230,7 @@ public class OrderComplaintActivity extends BaseActivity implements View.OnClick
         this.filePath = path;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setView(this.creatAddAnnexView());
+        builder.setView(this.createAddAnnexView());
         dialog = builder.create();
         // The dialog can only be closed by the cancel button or by choosing camera or gallery.
         dialog.setCancelable(false);
@@ -239,7 +239,7 @@ public class OrderComplaintActivity extends BaseActivity implements View.OnClick
     }
 
     // 上传照片的popwindow布局
-    private View creatAddAnnexView() {
+    private View createAddAnnexView() {
         View view = View.inflate(context, R.layout.item_add_annex, null);
         TextView title = view.findViewById(R.id.title);
         TextView cancel = view.findViewById(R.id.cancel);
@@ -273,10 +273,10 @@ public class OrderComplaintActivity extends BaseActivity implements View.OnClick
                                     GlobalVar.fileName_paizhao = df.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
                                     String photo_path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/msunsoft/image/";
                                     Utils.CreateFolder(photo_path);
-                                    cameryfilePath = photo_path + GlobalVar.fileName_paizhao;
-                                    uri = Uri.fromFile(new File(cameryfilePath));
+                                    cameraFilePath = photo_path + GlobalVar.fileName_paizhao;
+                                    uri = Uri.fromFile(new File(cameraFilePath));
                                     // Asking for a fixed output file is why the camera result
-                                    // branch can read cameryfilePath instead of the returned
+                                    // branch can read cameraFilePath instead of the returned
                                     // intent.
                                     cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                                     // 根据用户点击popwindow中的按钮调用哪个Activity在onActivityResult()中会有不同
@@ -301,8 +301,8 @@ public class OrderComplaintActivity extends BaseActivity implements View.OnClick
                     GlobalVar.fileName_paizhao = df.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
                     String photo_path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/msunsoft/image/";
                     Utils.CreateFolder(photo_path);
-                    cameryfilePath = photo_path + GlobalVar.fileName_paizhao;
-                    uri = Uri.fromFile(new File(cameryfilePath));
+                    cameraFilePath = photo_path + GlobalVar.fileName_paizhao;
+                    uri = Uri.fromFile(new File(cameraFilePath));
                     cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                     // 根据用户点击popwindow中的按钮调用哪个Activity在onActivityResult()中会有不同
                     startActivityForResult(cameraIntent, 0);
@@ -519,7 +519,7 @@ public class OrderComplaintActivity extends BaseActivity implements View.OnClick
      * The complaint is built from the shown fields. orderId is the "id" intent extra shown in
      * tv_order_number.
      */
-    public void sumbitApplication() {
+    public void submitApplication() {
         String url = GlobalVar.httpUrl + "order/orderComplaint/add";
         JSONArray jsonArray=new JSONArray();
         JSONObject jsonObject = new JSONObject();
