@@ -46,7 +46,7 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
      * Chosen star count, 1 to 5. It stays 0 until a star is tapped, and commint() sends whatever
      * value it holds at that moment.
      */
-    private int uploadImageCanshu = 0;
+    private int starCount = 0;
     private TextView tv_commint;
     /**
      * Names of the tags picked for submission. getStar() clears this list whenever a new tag list
@@ -102,7 +102,7 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
             object.put("orderType", getIntent().getStringExtra("orderType"));
             // Sent as a number here, while commint() sends the star count as a string under
             // "startSize".
-            object.put("startNumber", uploadImageCanshu);
+            object.put("startNumber", starCount);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -180,7 +180,7 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
         switch (v.getId()) {
             case R.id.im_star_first:
                 //一颗星
-                uploadImageCanshu = 1;
+                starCount = 1;
                 im_star_first.setBackground(getResources().getDrawable(R.drawable.mine_grade_sele));
                 im_star_second.setBackground(getResources().getDrawable(R.drawable.mine_grade_nor));
                 im_star_third.setBackground(getResources().getDrawable(R.drawable.mine_grade_nor));
@@ -195,7 +195,7 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.im_star_second:
                 //两颗星
-                uploadImageCanshu = 2;
+                starCount = 2;
                 im_star_first.setBackground(getResources().getDrawable(R.drawable.mine_grade_sele));
                 im_star_second.setBackground(getResources().getDrawable(R.drawable.mine_grade_sele));
                 im_star_third.setBackground(getResources().getDrawable(R.drawable.mine_grade_nor));
@@ -210,7 +210,7 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.im_star_third:
                 //三颗星
-                uploadImageCanshu = 3;
+                starCount = 3;
                 im_star_first.setBackground(getResources().getDrawable(R.drawable.mine_grade_sele));
                 im_star_second.setBackground(getResources().getDrawable(R.drawable.mine_grade_sele));
                 im_star_third.setBackground(getResources().getDrawable(R.drawable.mine_grade_sele));
@@ -225,7 +225,7 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.im_star_fourth:
                 //四颗星
-                uploadImageCanshu = 4;
+                starCount = 4;
                 im_star_first.setBackground(getResources().getDrawable(R.drawable.mine_grade_sele));
                 im_star_second.setBackground(getResources().getDrawable(R.drawable.mine_grade_sele));
                 im_star_third.setBackground(getResources().getDrawable(R.drawable.mine_grade_sele));
@@ -240,7 +240,7 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.im_star_five:
                 //五颗星
-                uploadImageCanshu = 5;
+                starCount = 5;
                 im_star_first.setBackground(getResources().getDrawable(R.drawable.mine_grade_sele));
                 im_star_second.setBackground(getResources().getDrawable(R.drawable.mine_grade_sele));
                 im_star_third.setBackground(getResources().getDrawable(R.drawable.mine_grade_sele));
@@ -270,7 +270,7 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
         try {
             object.put("orderId", getIntent().getStringExtra("orderId"));
             object.put("orderType", getIntent().getStringExtra("orderType"));
-            object.put("startSize", String.valueOf(uploadImageCanshu));
+            object.put("startSize", String.valueOf(starCount));
             JSONArray array = new JSONArray();
             for (int i = 0; i < integerArrayList.size(); i++)
             {
