@@ -52,7 +52,7 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
      * Names of the tags picked for submission. getStar() clears this list whenever a new tag list
      * arrives, so changing the star count drops earlier picks.
      */
-    private ArrayList<String> integerArrayList = EvaluationList.run();
+    private ArrayList<String> pickedTags = EvaluationList.run();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -125,7 +125,7 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
                         // Both lists are cleared before "success" is checked, so a response with
                         // success set to false leaves the tag list empty.
                         evaluationsArrayList.clear();
-                        integerArrayList.clear();
+                        pickedTags.clear();
 
                         if (object.getBoolean("success")) {
                             // "data" is read as text and parsed again as an array. Every item
@@ -272,10 +272,10 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
             object.put("orderType", getIntent().getStringExtra("orderType"));
             object.put("startSize", String.valueOf(starCount));
             JSONArray array = new JSONArray();
-            for (int i = 0; i < integerArrayList.size(); i++)
+            for (int i = 0; i < pickedTags.size(); i++)
             {
                 JSONObject object1 = new JSONObject();
-                object1.put("",integerArrayList.get(i));
+                object1.put("",pickedTags.get(i));
                 array.put(object1);
             }
             // "tags" is sent as the array's JSON text, a string field rather than a nested array.
