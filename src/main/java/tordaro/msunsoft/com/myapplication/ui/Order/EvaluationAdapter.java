@@ -84,27 +84,27 @@ public class EvaluationAdapter extends BaseAdapter {
             left = 2;
         }
         //截取
-        final List<Evaluations> list1 = list.subList(cur, cur + left);
-        if (list1.size() > 0) {
+        final List<Evaluations> rowTags = list.subList(cur, cur + left);
+        if (rowTags.size() > 0) {
             // 显示数据
-            vh.tv_left.setText(list1.get(0).getTagName());
+            vh.tv_left.setText(rowTags.get(0).getTagName());
             // A recycled row may carry another tag's look, so each cell shows whether its own tag
             // is picked.
-            vh.tv_left.setBackground(convertView.getResources().getDrawable(pickedTags.contains(list1.get(0).getTagName()) ? R.drawable.bg_orange : R.drawable.bg_gray));
-            vh.tv_left.setTextColor(convertView.getResources().getColor(pickedTags.contains(list1.get(0).getTagName()) ? R.color.orange_more : R.color.gray_shen));
+            vh.tv_left.setBackground(convertView.getResources().getDrawable(pickedTags.contains(rowTags.get(0).getTagName()) ? R.drawable.bg_orange : R.drawable.bg_gray));
+            vh.tv_left.setTextColor(convertView.getResources().getColor(pickedTags.contains(rowTags.get(0).getTagName()) ? R.color.orange_more : R.color.gray_shen));
             //有第二个位置
-            if (list1.size() > 1) {
+            if (rowTags.size() > 1) {
                 vh.tv_right.setVisibility(View.VISIBLE);
-                vh.tv_right.setText(list1.get(1).getTagName());
-                vh.tv_right.setBackground(convertView.getResources().getDrawable(pickedTags.contains(list1.get(1).getTagName()) ? R.drawable.bg_orange : R.drawable.bg_gray));
-                vh.tv_right.setTextColor(convertView.getResources().getColor(pickedTags.contains(list1.get(1).getTagName()) ? R.color.orange_more : R.color.gray_shen));
+                vh.tv_right.setText(rowTags.get(1).getTagName());
+                vh.tv_right.setBackground(convertView.getResources().getDrawable(pickedTags.contains(rowTags.get(1).getTagName()) ? R.drawable.bg_orange : R.drawable.bg_gray));
+                vh.tv_right.setTextColor(convertView.getResources().getColor(pickedTags.contains(rowTags.get(1).getTagName()) ? R.color.orange_more : R.color.gray_shen));
             } else {
                 // 不显示
                 vh.tv_right.setVisibility(View.INVISIBLE);
             }
         }
         // Final copies for the listeners. Rows are recycled, but the listeners are set again on
-        // every call, so they always use this row's list1.
+        // every call, so they always use this call's rowTags.
         final ViewHolder finalVh = vh;
         final View finalConvertView = convertView;
         finalVh.tv_left.setOnClickListener(new View.OnClickListener() {
@@ -114,18 +114,18 @@ public class EvaluationAdapter extends BaseAdapter {
 
                 // No more tags are added once the picked list is as long as the tag list, and a
                 // picked tag is not added again.
-                if(pickedTags.size()==list.size()||pickedTags.contains(list1.get(0).getTagName()))
+                if(pickedTags.size()==list.size()||pickedTags.contains(rowTags.get(0).getTagName()))
                 {
                     return;
                 } else{
-                    pickedTags.add(list1.get(0).getTagName());
+                    pickedTags.add(rowTags.get(0).getTagName());
                 }
 
                 // The last entry is the name just added, so after this loop the tapped cell always
                 // ends up orange.
                 for (int i = 0; i < pickedTags.size(); i++)
                 {
-                    if (pickedTags.get(i).equals(list1.get(0).getTagName()))
+                    if (pickedTags.get(i).equals(rowTags.get(0).getTagName()))
                     {
                         finalVh.tv_left.setBackground(finalConvertView.getResources().getDrawable(R.drawable.bg_orange));
                         finalVh.tv_left.setTextColor(finalConvertView.getResources().getColor(R.color.orange_more));
@@ -144,16 +144,16 @@ public class EvaluationAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                if(pickedTags.size()==list.size()||pickedTags.contains(list1.get(1).getTagName()))
+                if(pickedTags.size()==list.size()||pickedTags.contains(rowTags.get(1).getTagName()))
                 {
                     return;
                 } else {
-                    pickedTags.add(list1.get(1).getTagName());
+                    pickedTags.add(rowTags.get(1).getTagName());
                 }
 
                 for (int i = 0; i < pickedTags.size(); i++)
                 {
-                    if (pickedTags.get(i).equals(list1.get(1).getTagName()))
+                    if (pickedTags.get(i).equals(rowTags.get(1).getTagName()))
                     {
                         finalVh.tv_right.setBackground(finalConvertView.getResources().getDrawable(R.drawable.bg_orange));
                         finalVh.tv_right.setTextColor(finalConvertView.getResources().getColor(R.color.orange_more));
