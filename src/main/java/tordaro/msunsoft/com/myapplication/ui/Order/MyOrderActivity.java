@@ -302,7 +302,7 @@ public class MyOrderActivity extends BaseActivity implements  View.OnClickListen
                                     switch (view.getId()){
                                         case R.id.tv_item_finish:
                                             if (orderInfoOrderList.get(position).getOrderState().equals("GET")){
-                                                LoginPrompt(context,position);
+                                                finishPrompt(context,position);
                                             }else if (orderInfoOrderList.get(position).getOrderState().equals("FINISH")){
                                                 Intent intent=new Intent(context,OrderComplaintActivity.class);
                                                 intent.putExtra("id",orderInfoOrderList.get(position).getId());
@@ -311,7 +311,7 @@ public class MyOrderActivity extends BaseActivity implements  View.OnClickListen
                                             break;
                                         case R.id.tv_give:
                                             if (orderInfoOrderList.get(position).getOrderState().equals("GET")){
-                                                LoginPrompt_give(context,position);
+                                                giveUpPrompt(context,position);
                                             }else if (orderInfoOrderList.get(position).getOrderState().equals("FINISH")||orderInfoOrderList.get(position).getOrderState().equals("CLOSED")||orderInfoOrderList.get(position).getOrderState().equals("GIVE_UP")){
                                                 IntentCodeMessage(position);
                                             }
@@ -444,7 +444,7 @@ public class MyOrderActivity extends BaseActivity implements  View.OnClickListen
      * Confirm dialog for finishing an order. Only the confirm button sends the request, and cancel
      * just closes the dialog.
      */
-    public void LoginPrompt(Context context, final int position){
+    public void finishPrompt(Context context, final int position){
 
         AlertDialog.Builder builder= new AlertDialog.Builder(context);
         View view= LayoutInflater.from(context).inflate(R.layout.dialog_style,null);//自定义提示框布局
@@ -476,9 +476,9 @@ public class MyOrderActivity extends BaseActivity implements  View.OnClickListen
     }
 
     /**
-     * Same dialog as LoginPrompt, but confirming gives up the order instead of finishing it.
+     * Same dialog as finishPrompt, but confirming gives up the order instead of finishing it.
      */
-    public void LoginPrompt_give(Context context, final int position){
+    public void giveUpPrompt(Context context, final int position){
 
         AlertDialog.Builder builder= new AlertDialog.Builder(context);
         View view= LayoutInflater.from(context).inflate(R.layout.dialog_style,null);//自定义提示框布局
