@@ -125,7 +125,7 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
 
                                                 //关闭
                                                 if (billList.get(position).getCommentState().equals("N")) {
-                                                        LoginPrompt(context, position);
+                                                        closePrompt(context, position);
                                                 }
                                             } else if (billList.get(position).getOrderState().equals("NEED_PAY")) {
 
@@ -147,12 +147,12 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
                                                         || billList.get(position).getOrderTypeName().equals("小工")
                                                         || billList.get(position).getOrderTypeName().equals("水工")) {
                                                     if (billList.get(position).getCommentState().equals("N")) {
-                                                        LoginPromptFinish(context, position);
+                                                        finishPrompt(context, position);
                                                     }
                                                 } else {
                                                     //关闭
                                                     if (billList.get(position).getCommentState().equals("N")) {
-                                                            LoginPrompt(context, position);
+                                                            closePrompt(context, position);
                                                     }
                                                 }
 
@@ -445,7 +445,7 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
      * @param context
      */
 
-    public void LoginPrompt(final Context context, final int id) {
+    public void closePrompt(final Context context, final int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View dialogview = LayoutInflater.from(context).inflate(R.layout.dialog_style, null);
         builder.setCancelable(true);
@@ -470,7 +470,7 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                close(id);//关闭订单
+                close(position);//关闭订单
             }
         });
         dialog.show();
@@ -486,7 +486,7 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
      * @param context
      */
 
-    public void LoginPromptFinish(final Context context, final int id) {
+    public void finishPrompt(final Context context, final int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View dialogview = LayoutInflater.from(context).inflate(R.layout.dialog_style, null);
         builder.setCancelable(true);
@@ -511,7 +511,7 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                finish(id);//完成订单
+                finish(position);//完成订单
             }
         });
         dialog.show();
