@@ -511,7 +511,7 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                finish(position);//完成订单
+                finishOrder(position);//完成订单
             }
         });
         dialog.show();
@@ -524,7 +524,7 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
      *
      * @param position
      */
-    public void finish(int position) {
+    public void finishOrder(int position) {
         String url = GlobalVar.httpUrl + "order/orderBuildPerson/finish/" + billList.get(position).getId();
         Utils.getTokenresult(context, url, new HttpInterFace.HttpCallBack() {
             @Override
