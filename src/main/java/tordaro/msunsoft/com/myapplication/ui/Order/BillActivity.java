@@ -324,14 +324,14 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
                             // reply the RecyclerView is hidden, but the old entries stay in the
                             // list.
                             billList.clear();
-                            String string2 = object.getString("data");
+                            String dataText = object.getString("data");
                             // data may be an empty array instead of a page; it shows nothing, as
                             // empty records do.
-                            String string3 = string2.equals("[]") ? "[]" : new JSONObject(string2).getString("records");
-                            if (string3.equals("[]")) {
+                            String records = dataText.equals("[]") ? "[]" : new JSONObject(dataText).getString("records");
+                            if (records.equals("[]")) {
                                 rc_my_bill.setVisibility(View.GONE);
                             } else {
-                                JSONArray orderList = new JSONArray(string3);
+                                JSONArray orderList = new JSONArray(records);
                                 for (int i = 0; i < orderList.length(); i++) {
                                     JSONObject order = orderList.getJSONObject(i);
                                     // A new Gson with StringConverter is built for each record.
