@@ -344,14 +344,14 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
                                         // displayed order, and employerInfo's order and comment
                                         // states then overwrite the ones from orderInfo. The click
                                         // rules in the handler depend on those two values.
-                                        OrderInfor trip = gson.fromJson(order.getString("orderInfo"), new TypeToken<OrderInfor>() {
+                                        OrderInfor orderInfo = gson.fromJson(order.getString("orderInfo"), new TypeToken<OrderInfor>() {
                                         }.getType());
-                                        WorkInfoOrder order1 = gson.fromJson(order.getString("employerInfo"), new TypeToken<WorkInfoOrder>() {
+                                        WorkInfoOrder employerInfo = gson.fromJson(order.getString("employerInfo"), new TypeToken<WorkInfoOrder>() {
                                         }.getType());
-                                        trip.setCommentState(order1.getCommentState());
-                                        trip.setOrderState(order1.getOrderState());
+                                        orderInfo.setCommentState(employerInfo.getCommentState());
+                                        orderInfo.setOrderState(employerInfo.getOrderState());
 
-                                        billList.add(trip);
+                                        billList.add(orderInfo);
                                     } catch (JsonSyntaxException e) {
                                         continue;
                                     }

@@ -219,7 +219,7 @@ public class BillMessageActivity extends BaseActivity implements View.OnClickLis
                                 gsonBuilder.registerTypeAdapter(String.class,new StringConverter());
                                 Gson gson=gsonBuilder.create();
                                 try {
-                                    OrderInfor okCollection = gson.fromJson(object1.getString("orderInfo"), new TypeToken<OrderInfor>() {
+                                    OrderInfor orderInfo = gson.fromJson(object1.getString("orderInfo"), new TypeToken<OrderInfor>() {
                                     }.getType());
 
 
@@ -229,11 +229,11 @@ public class BillMessageActivity extends BaseActivity implements View.OnClickLis
                                     // Comment and order state are taken from employerInfo and
                                     // copied onto the order, overriding whatever orderInfo
                                     // carried.
-                                    okCollection.setCommentState(workInfoOrder.getCommentState());
-                                    okCollection.setOrderState(workInfoOrder.getOrderState());
+                                    orderInfo.setCommentState(workInfoOrder.getCommentState());
+                                    orderInfo.setOrderState(workInfoOrder.getOrderState());
 
 
-                                    billList.add(okCollection);
+                                    billList.add(orderInfo);
                                 }catch (JsonSyntaxException e){
                                     Log.e("errors",e.toString());
                                     // Nothing was added to billList, so the views keep their

@@ -224,13 +224,13 @@ public class MyOrderActivity extends BaseActivity implements  View.OnClickListen
                                         // worker's view of it under workerInfo.
                                         OrderInfor infor=gson.fromJson(jsonObjectinfo.getString("orderInfo"), new TypeToken<OrderInfor>() {
                                         }.getType());
-                                        WorkInfoOrder order=gson.fromJson(jsonObjectinfo.getString("workerInfo"), new TypeToken<WorkInfoOrder>() {
+                                        WorkInfoOrder workerInfo=gson.fromJson(jsonObjectinfo.getString("workerInfo"), new TypeToken<WorkInfoOrder>() {
                                         }.getType());
                                         // The worker's own comment and order state replace those
                                         // from orderInfo. The buttons and the detail screen act on
                                         // these worker-side states.
-                                        infor.setCommentState(order.getCommentState());
-                                        infor.setOrderState(order.getOrderState());
+                                        infor.setCommentState(workerInfo.getCommentState());
+                                        infor.setOrderState(workerInfo.getOrderState());
                                         // A record whose orderInfo or workerInfo fails to parse is
                                         // skipped, so 3 records with one malformed show 2 rows.
                                         orderInfoOrderList.add(infor);
