@@ -513,7 +513,7 @@ public class MyOrderActivity extends BaseActivity implements  View.OnClickListen
         // Reloads the current tab when a screen started with request code 102 returns RESULT_OK
         // (-1).
         if (requestCode==102){
-            if (resultCode==-1){
+            if (resultCode==RESULT_OK){
                 handler.sendEmptyMessage(1);
             }
         }
