@@ -450,19 +450,19 @@ public class MyOrderActivity extends BaseActivity implements  View.OnClickListen
         View view= LayoutInflater.from(context).inflate(R.layout.dialog_style,null);//自定义提示框布局
         builder.setCancelable(true);
         TextView title=view.findViewById(R.id.title);
-        TextView confirm=view.findViewById(R.id.dialog_edit);
-        TextView sub=view.findViewById(R.id.btn_cancel);
-        TextView add=view.findViewById(R.id.btn_comfirm);
+        TextView dialog_edit=view.findViewById(R.id.dialog_edit);
+        TextView btn_cancel=view.findViewById(R.id.btn_cancel);
+        TextView btn_comfirm=view.findViewById(R.id.btn_comfirm);
         title.setText("提示");
-        confirm.setText("您是否已完成当前工作？");
+        dialog_edit.setText("您是否已完成当前工作？");
         final AlertDialog dialog=builder.create();
-        sub.setOnClickListener(new View.OnClickListener() {
+        btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        add.setOnClickListener(new View.OnClickListener(){
+        btn_comfirm.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -484,19 +484,19 @@ public class MyOrderActivity extends BaseActivity implements  View.OnClickListen
         View view= LayoutInflater.from(context).inflate(R.layout.dialog_style,null);//自定义提示框布局
         builder.setCancelable(true);
         TextView title=view.findViewById(R.id.title);
-        TextView confirm=view.findViewById(R.id.dialog_edit);
-        TextView sub=view.findViewById(R.id.btn_cancel);
-        TextView add=view.findViewById(R.id.btn_comfirm);
+        TextView dialog_edit=view.findViewById(R.id.dialog_edit);
+        TextView btn_cancel=view.findViewById(R.id.btn_cancel);
+        TextView btn_comfirm=view.findViewById(R.id.btn_comfirm);
         title.setText("提示");
-        confirm.setText("确定放弃当前订单？");
+        dialog_edit.setText("确定放弃当前订单？");
         final AlertDialog dialog=builder.create();
-        sub.setOnClickListener(new View.OnClickListener() {
+        btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        add.setOnClickListener(new View.OnClickListener(){
+        btn_comfirm.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
