@@ -201,8 +201,8 @@ public class MyOrderActivity extends BaseActivity implements  View.OnClickListen
                     rc_my_order.setVisibility(View.VISIBLE);
                     try {
                         JSONObject jsonObject=new JSONObject(result);
-                        boolean isOrder=jsonObject.getBoolean("success");
-                        if (isOrder){
+                        boolean success=jsonObject.getBoolean("success");
+                        if (success){
                             // Cleared only after the server reports success, so a failed or
                             // unparsable reply keeps the earlier rows.
                             orderInfoOrderList.clear();
@@ -360,10 +360,10 @@ public class MyOrderActivity extends BaseActivity implements  View.OnClickListen
                 if (result!=null){
                     try {
                         JSONObject jsonObject=new JSONObject(result);
-                        boolean isFinish=jsonObject.getBoolean("success");
+                        boolean success=jsonObject.getBoolean("success");
                         // On success the current tab is reloaded so the order shows its new state.
                         // On failure the server's msg is shown.
-                        if (isFinish){
+                        if (success){
                             handler.sendEmptyMessage(1);
                         }else {
                             String msg = jsonObject.getString("msg");
