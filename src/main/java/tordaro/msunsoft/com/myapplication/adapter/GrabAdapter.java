@@ -102,13 +102,11 @@ public class GrabAdapter extends RecyclerView.Adapter<GrabAdapter.MyViewHolder> 
             if((mDatas.get(position).getDistance()/1000)>1){
                 Double d = mDatas.get(position).getDistance()/1000;
                 DecimalFormat df = new DecimalFormat("0.00");
-                String str=df.format(d);
-                holder.tv_distance.setText("距您:"+str+"公里");
+                holder.tv_distance.setText("距您:"+df.format(d)+"公里");
             }else{
                 Double d = mDatas.get(position).getDistance();
                 DecimalFormat df = new DecimalFormat("0.00");
-                String str=df.format(d);
-                holder.tv_distance.setText("距您:"+str+"米");
+                holder.tv_distance.setText("距您:"+df.format(d)+"米");
             }
 
 

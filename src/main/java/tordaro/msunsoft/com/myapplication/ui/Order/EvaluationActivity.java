@@ -302,8 +302,7 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
                         JSONObject object = new JSONObject(result);
                         if (object.getBoolean("success")) {
                             Toast.makeText(context, "评价成功", Toast.LENGTH_LONG).show();
-                            Intent intent=new Intent();
-                            setResult(RESULT_OK,intent);
+                            setResult(RESULT_OK,new Intent());
                             finish();
                         } else {
                             Toast.makeText(context, "评价失败", Toast.LENGTH_LONG).show();

@@ -97,8 +97,7 @@ public class GotoOrderActivity extends BaseActivity implements View.OnClickListe
                             // "#.00" always prints two decimals and may drop the integer digit:
                             // 0.5 gives ".50", 3 gives "3.00".
                             DecimalFormat decimalFormat=new DecimalFormat("#.00");
-                            String p=decimalFormat.format(dobf);
-                            tv_finish.setText(p);
+                            tv_finish.setText(decimalFormat.format(dobf));
 
                         }
                     } catch (JSONException e) {

@@ -59,8 +59,7 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.My
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_ordertaking, parent, false);
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     //将数据绑定在控件上，被LayoutManger调用
@@ -360,9 +359,7 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.My
 
             // doInBackground always returns a drawable, even when the bitmap is null. So a failed
             // download still reaches setImageDrawable, with no bitmap in it.
-            BitmapDrawable mBitmapDrawable = new BitmapDrawable(mContext.getResources(), bit);
-
-            return mBitmapDrawable;
+            return new BitmapDrawable(mContext.getResources(), bit);
         }
 
         /**

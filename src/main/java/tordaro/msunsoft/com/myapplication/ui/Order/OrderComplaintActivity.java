@@ -406,8 +406,7 @@ public class OrderComplaintActivity extends BaseActivity implements View.OnClick
                     String uuid = UUID.randomUUID().toString();
                     String fileName;
                     if(!"".equals(uuid)&&uuid!=null){
-                        String s=uuid+"_"+fileNameInit;
-                        fileName=Utils.URLEncodingString(s);
+                        fileName=Utils.URLEncodingString(uuid+"_"+fileNameInit);
 
                     }else {
                         fileName=Utils.URLEncodingString(fileNameInit);
