@@ -93,11 +93,11 @@ public class GotoOrderActivity extends BaseActivity implements View.OnClickListe
                             if (myScores != null && !myScores.equals("null")) {
                                 myscore.setText(myScores);
                             }
-                            double dobf = object1.getDouble("finishProportion");
+                            double finishProportion = object1.getDouble("finishProportion");
                             // "#.00" always prints two decimals and may drop the integer digit:
                             // 0.5 gives ".50", 3 gives "3.00".
                             DecimalFormat decimalFormat=new DecimalFormat("#.00");
-                            tv_finish.setText(decimalFormat.format(dobf));
+                            tv_finish.setText(decimalFormat.format(finishProportion));
 
                         }
                     } catch (JSONException e) {
