@@ -209,7 +209,7 @@ public class BillMessageActivity extends BaseActivity implements View.OnClickLis
                             // second order. position 0 then always means the latest one.
                             billList.clear();
                             String data = object.getString("data");
-                            JSONObject object1 = new JSONObject(data);
+                            JSONObject dataObject = new JSONObject(data);
 
                             if (!object.getString("data").equals("[]")) {
                                 GsonBuilder gsonBuilder = new GsonBuilder();
@@ -219,11 +219,11 @@ public class BillMessageActivity extends BaseActivity implements View.OnClickLis
                                 gsonBuilder.registerTypeAdapter(String.class,new StringConverter());
                                 Gson gson=gsonBuilder.create();
                                 try {
-                                    OrderInfor orderInfo = gson.fromJson(object1.getString("orderInfo"), new TypeToken<OrderInfor>() {
+                                    OrderInfor orderInfo = gson.fromJson(dataObject.getString("orderInfo"), new TypeToken<OrderInfor>() {
                                     }.getType());
 
 
-                                    WorkInfoOrder workInfoOrder = gson.fromJson(object1.getString("employerInfo"), new TypeToken<WorkInfoOrder>() {
+                                    WorkInfoOrder workInfoOrder = gson.fromJson(dataObject.getString("employerInfo"), new TypeToken<WorkInfoOrder>() {
                                     }.getType());
 
                                     // Comment and order state are taken from employerInfo and

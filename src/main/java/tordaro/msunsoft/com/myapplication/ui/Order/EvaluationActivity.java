@@ -133,11 +133,11 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
                             // leaves the list only partly filled.
                             JSONArray array = new JSONArray(object.getString("data"));
                             for (int i = 0; i < array.length(); i++) {
-                                JSONObject object1 = array.getJSONObject(i);
+                                JSONObject tag = array.getJSONObject(i);
                                 Evaluations evaluations = new Evaluations();
-                                evaluations.setSortNumber(object1.getInt("sortNumber"));
-                                evaluations.setTagValue(object1.getInt("tagValue"));
-                                evaluations.setTagName(object1.getString("tagName"));
+                                evaluations.setSortNumber(tag.getInt("sortNumber"));
+                                evaluations.setTagValue(tag.getInt("tagValue"));
+                                evaluations.setTagName(tag.getString("tagName"));
                                 evaluationsArrayList.add(evaluations);
                             }
                             // What 0 is the only message handler reacts to.
@@ -274,9 +274,9 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
             JSONArray array = new JSONArray();
             for (int i = 0; i < pickedTags.size(); i++)
             {
-                JSONObject object1 = new JSONObject();
-                object1.put("",pickedTags.get(i));
-                array.put(object1);
+                JSONObject tag = new JSONObject();
+                tag.put("",pickedTags.get(i));
+                array.put(tag);
             }
             // "tags" is sent as the array's JSON text, a string field rather than a nested array.
             object.put("tags",array.toString());

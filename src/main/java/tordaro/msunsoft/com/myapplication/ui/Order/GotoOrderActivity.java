@@ -68,32 +68,32 @@ public class GotoOrderActivity extends BaseActivity implements View.OnClickListe
                     try {
                         JSONObject object = new JSONObject(result);
                         if (object.getBoolean("success")) {
-                            JSONObject object1 = new JSONObject(object.getString("data"));
+                            JSONObject data = new JSONObject(object.getString("data"));
                             // getDouble throws when a field is missing or not numeric. Fields are
                             // filled in order, so a bad field leaves it and every later view
                             // unset.
-                            String todaymon = String.valueOf(object1.getDouble("todayMoney"));
+                            String todaymon = String.valueOf(data.getDouble("todayMoney"));
                             if (todaymon != null && !todaymon.equals("null")) {
                                 todayMoney.setText(todaymon);
                             }
-                            String todayGets = String.valueOf(object1.getDouble("todayGet"));
+                            String todayGets = String.valueOf(data.getDouble("todayGet"));
                             if (todayGets != null && !todayGets.equals("null")) {
                                 todayGet.setText(todayGets);
                             }
-                            String creditScores = String.valueOf(object1.getDouble("creditScore"));
+                            String creditScores = String.valueOf(data.getDouble("creditScore"));
                             if (creditScores != null && !creditScores.equals("null")) {
                                 creditScore.setText(creditScores);
                             }
-                            String onlineTimes = String.valueOf(object1.getDouble("onlineTime"));
+                            String onlineTimes = String.valueOf(data.getDouble("onlineTime"));
                             if (onlineTimes != null && !onlineTimes.equals("null")) {
                                 onlineTime.setText(onlineTimes);
                             }
 
-                            String myScores = String.valueOf(object1.getDouble("myScore"));
+                            String myScores = String.valueOf(data.getDouble("myScore"));
                             if (myScores != null && !myScores.equals("null")) {
                                 myscore.setText(myScores);
                             }
-                            double finishProportion = object1.getDouble("finishProportion");
+                            double finishProportion = data.getDouble("finishProportion");
                             // "#.00" always prints two decimals and may drop the integer digit:
                             // 0.5 gives ".50", 3 gives "3.00".
                             DecimalFormat decimalFormat=new DecimalFormat("#.00");

@@ -531,10 +531,10 @@ public class OrderComplaintActivity extends BaseActivity implements View.OnClick
             // newest first, so that is all of them. If pathList is empty, "files" is sent as an
             // empty array.
             for (int j=0;j<pathList.size();j++){
-                JSONObject jsonObject1=new JSONObject();
+                JSONObject file=new JSONObject();
                 if (j<3) {
-                    jsonObject1.put("fileUrl",pathList.get(j));
-                    jsonArray.put(jsonObject1);
+                    file.put("fileUrl",pathList.get(j));
+                    jsonArray.put(file);
                 }
             }
             jsonObject.put("files", jsonArray);
