@@ -180,7 +180,7 @@ public class OrderComplaintActivity extends BaseActivity implements View.OnClick
                 } else {
                     File tempFile = new File(filePath);
                     // This local filePath hides the field of the same name, so the field keeps the
-                    // original picked path.
+                    // picked path itself.
                     String filePath = Utils.saveBitmapToFile(tempFile, newpath);
                     if (filePath != null) {
                         upLoadImage(filePath, context);
