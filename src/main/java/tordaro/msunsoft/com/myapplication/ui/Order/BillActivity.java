@@ -57,15 +57,15 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
     private TextView tv_finish;
     private TextView tv_ing;
     /**
-     * Index is finishStates: 0 all (empty filter), 1 ING, 2 FINISH, 3 COMMENT. For example
-     * finishStates 2 queries "FINISH". The order of entries must match the tab numbers in onClick.
+     * Index is stateIndex: 0 all (empty filter), 1 ING, 2 FINISH, 3 COMMENT. For example
+     * stateIndex 2 queries "FINISH". The order of entries must match the tab numbers in onClick.
      */
     private String[] state = {"", "ING", "FINISH", "COMMENT"};
     List<OrderInfor> billList = new ArrayList<>();
     /**
      * Kept so onResume and refresh messages reload the tab last chosen.
      */
-    private int finishStates = 0;//0:全部，1：进行中，2：完成，3: 待评价
+    private int stateIndex = 0;//0:全部，1：进行中，2：完成，3: 待评价
     //小圆圈
     private CustomProgressDialog customProgressDialog;
 
@@ -86,7 +86,7 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                getOrderData(state[finishStates]);
+                getOrderData(state[stateIndex]);
             }
         }).start();
         super.onResume();
@@ -188,7 +188,7 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            getOrderData(state[finishStates]);
+                            getOrderData(state[stateIndex]);
                         }
                     }).start();
 
@@ -222,9 +222,9 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
                 finish();
                 break;
             case R.id.tv_all:
-                // finishStates is set before the request starts, so a later refresh uses the same
+                // stateIndex is set before the request starts, so a later refresh uses the same
                 // tab. The chosen tab turns orange and the others gray.
-                finishStates = 0;
+                stateIndex = 0;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -237,7 +237,7 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
                 tv_ing.setTextColor(getResources().getColor(R.color.gray_shen));
                 break;
             case R.id.tv_commnet:
-                finishStates = 3;
+                stateIndex = 3;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -250,7 +250,7 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
                 tv_ing.setTextColor(getResources().getColor(R.color.gray_shen));
                 break;
             case R.id.tv_finish:
-                finishStates = 2;
+                stateIndex = 2;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -263,7 +263,7 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
                 tv_ing.setTextColor(getResources().getColor(R.color.gray_shen));
                 break;
             case R.id.tv_ing:
-                finishStates = 1;
+                stateIndex = 1;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {

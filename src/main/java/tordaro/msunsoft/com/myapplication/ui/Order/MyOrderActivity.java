@@ -60,10 +60,10 @@ public class MyOrderActivity extends BaseActivity implements  View.OnClickListen
      */
     private String [] state = {"", "ING", "FINISH", "COMMENT"};
     /**
-     * Index into state for the selected tab; message 1 reloads state[finishStates], so it must
+     * Index into state for the selected tab; message 1 reloads state[stateIndex], so it must
      * stay within 0..3 and match the tab last clicked.
      */
-    private  int finishStates=0;
+    private  int stateIndex=0;
     /**
      * Rows shown by the adapter. Cleared and refilled on each successful query, and item clicks
      * read back from it by adapter position.
@@ -113,7 +113,7 @@ public class MyOrderActivity extends BaseActivity implements  View.OnClickListen
                 finish();
                 break;
             case R.id.tv_all:
-                finishStates=0;
+                stateIndex=0;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -126,7 +126,7 @@ public class MyOrderActivity extends BaseActivity implements  View.OnClickListen
                 tv_ing.setTextColor(getResources().getColor(R.color.gray_shen));
                 break;
             case R.id.tv_commnet:
-                finishStates=3;
+                stateIndex=3;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -139,7 +139,7 @@ public class MyOrderActivity extends BaseActivity implements  View.OnClickListen
                 tv_ing.setTextColor(getResources().getColor(R.color.gray_shen));
                 break;
                 case R.id.tv_finish:
-                    finishStates=2;
+                    stateIndex=2;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -152,7 +152,7 @@ public class MyOrderActivity extends BaseActivity implements  View.OnClickListen
                     tv_ing.setTextColor(getResources().getColor(R.color.gray_shen));
                 break;
                 case R.id.tv_ing:
-                    finishStates=1;
+                    stateIndex=1;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -326,7 +326,7 @@ public class MyOrderActivity extends BaseActivity implements  View.OnClickListen
                     });
                 break;
                 case 1:
-                    getOrderData(state[finishStates]);
+                    getOrderData(state[stateIndex]);
                     break;
 
             }
