@@ -52,9 +52,9 @@ public class ExlistAdapter extends RecyclerView.Adapter<ExlistAdapter.MyViewHold
             // The text is cut at its first '.', so it must contain one, or substring throws. For
             // example, "3.0" shows as "x3" and "2.7" as "x2", truncated and not rounded.
             myViewHolder.ex_amount.setText("x"+nums.substring(0,nums.indexOf(".")));
-            String ss=String.valueOf(mDatas.get(position).getIntegralSum());
+            String integralSum=String.valueOf(mDatas.get(position).getIntegralSum());
             // The same cut applies here: "150.0" shows as "150". Text without a '.' throws.
-            myViewHolder.ex_heji_amount.setText(ss.substring(0,ss.indexOf(".")));
+            myViewHolder.ex_heji_amount.setText(integralSum.substring(0,integralSum.indexOf(".")));
             Utils.makePictures(mDatas.get(position).getHeadurl(),myViewHolder.ex_headurl);
             myViewHolder.ll_message.setOnClickListener(new View.OnClickListener() {
                 @Override

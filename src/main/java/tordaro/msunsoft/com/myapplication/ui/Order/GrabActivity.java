@@ -168,7 +168,7 @@ public class GrabActivity extends BaseActivity{
            }
 
            @Override
-           public void onLoading(long l, long l1, boolean b) {
+           public void onLoading(long total, long current, boolean isUploading) {
 
            }
 
