@@ -57,15 +57,15 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
     private TextView tv_finish;
     private TextView tv_ing;
     /**
-     * Index is finishStates: 0 all (empty filter), 1 ING, 2 FINISH, 3 COMMENT. For example
-     * finishStates 2 queries "FINISH". The order of entries must match the tab numbers in onClick.
+     * Index is stateIndex: 0 all (empty filter), 1 ING, 2 FINISH, 3 COMMENT. For example
+     * stateIndex 2 queries "FINISH". The order of entries must match the tab numbers in onClick.
      */
     private String[] state = {"", "ING", "FINISH", "COMMENT"};
     List<OrderInfor> billList = new ArrayList<>();
     /**
      * Kept so onResume and refresh messages reload the tab last chosen.
      */
-    private int finishStates = 0;//0:全部，1：进行中，2：完成，3: 待评价
+    private int stateIndex = 0;//0:全部，1：进行中，2：完成，3: 待评价
     //小圆圈
     private CustomProgressDialog customProgressDialog;
 
@@ -86,7 +86,7 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                getOrderData(state[finishStates]);
+                getOrderData(state[stateIndex]);
             }
         }).start();
         super.onResume();
@@ -125,7 +125,7 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
 
                                                 //关闭
                                                 if (billList.get(position).getCommentState().equals("N")) {
-                                                        LoginPrompt(context, position);
+                                                        closePrompt(context, position);
                                                 }
                                             } else if (billList.get(position).getOrderState().equals("NEED_PAY")) {
 
@@ -147,12 +147,12 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
                                                         || billList.get(position).getOrderTypeName().equals("小工")
                                                         || billList.get(position).getOrderTypeName().equals("水工")) {
                                                     if (billList.get(position).getCommentState().equals("N")) {
-                                                        LoginPromptFinish(context, position);
+                                                        finishPrompt(context, position);
                                                     }
                                                 } else {
                                                     //关闭
                                                     if (billList.get(position).getCommentState().equals("N")) {
-                                                            LoginPrompt(context, position);
+                                                            closePrompt(context, position);
                                                     }
                                                 }
 
@@ -188,7 +188,7 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            getOrderData(state[finishStates]);
+                            getOrderData(state[stateIndex]);
                         }
                     }).start();
 
@@ -199,19 +199,19 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
     };
 
     public void init() {
-        iv_bill_back = (ImageView) findViewById(R.id.iv_bill_back);
+        iv_bill_back = findViewById(R.id.iv_bill_back);
         iv_bill_back.setOnClickListener(this);
-        rc_my_bill = (RecyclerView) findViewById(R.id.rc_my_bill);
+        rc_my_bill = findViewById(R.id.rc_my_bill);
         LinearLayoutManager manager = new LinearLayoutManager(context);
         rc_my_bill.setLayoutManager(manager);
 
-        tv_all = (TextView) findViewById(R.id.tv_all);
+        tv_all = findViewById(R.id.tv_all);
         tv_all.setOnClickListener(this);
-        tv_commnet = (TextView) findViewById(R.id.tv_commnet);
+        tv_commnet = findViewById(R.id.tv_commnet);
         tv_commnet.setOnClickListener(this);
-        tv_finish = (TextView) findViewById(R.id.tv_finish);
+        tv_finish = findViewById(R.id.tv_finish);
         tv_finish.setOnClickListener(this);
-        tv_ing = (TextView) findViewById(R.id.tv_ing);
+        tv_ing = findViewById(R.id.tv_ing);
         tv_ing.setOnClickListener(this);
     }
 
@@ -222,9 +222,9 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
                 finish();
                 break;
             case R.id.tv_all:
-                // finishStates is set before the request starts, so a later refresh uses the same
+                // stateIndex is set before the request starts, so a later refresh uses the same
                 // tab. The chosen tab turns orange and the others gray.
-                finishStates = 0;
+                stateIndex = 0;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -237,7 +237,7 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
                 tv_ing.setTextColor(getResources().getColor(R.color.gray_shen));
                 break;
             case R.id.tv_commnet:
-                finishStates = 3;
+                stateIndex = 3;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -250,7 +250,7 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
                 tv_ing.setTextColor(getResources().getColor(R.color.gray_shen));
                 break;
             case R.id.tv_finish:
-                finishStates = 2;
+                stateIndex = 2;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -263,7 +263,7 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
                 tv_ing.setTextColor(getResources().getColor(R.color.gray_shen));
                 break;
             case R.id.tv_ing:
-                finishStates = 1;
+                stateIndex = 1;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -324,14 +324,14 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
                             // reply the RecyclerView is hidden, but the old entries stay in the
                             // list.
                             billList.clear();
-                            String string2 = object.getString("data");
+                            String dataText = object.getString("data");
                             // data may be an empty array instead of a page; it shows nothing, as
                             // empty records do.
-                            String string3 = string2.equals("[]") ? "[]" : new JSONObject(string2).getString("records");
-                            if (string3.equals("[]")) {
+                            String records = dataText.equals("[]") ? "[]" : new JSONObject(dataText).getString("records");
+                            if (records.equals("[]")) {
                                 rc_my_bill.setVisibility(View.GONE);
                             } else {
-                                JSONArray orderList = new JSONArray(string3);
+                                JSONArray orderList = new JSONArray(records);
                                 for (int i = 0; i < orderList.length(); i++) {
                                     JSONObject order = orderList.getJSONObject(i);
                                     // A new Gson with StringConverter is built for each record.
@@ -344,14 +344,14 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
                                         // displayed order, and employerInfo's order and comment
                                         // states then overwrite the ones from orderInfo. The click
                                         // rules in the handler depend on those two values.
-                                        OrderInfor trip = gson.fromJson(order.getString("orderInfo"), new TypeToken<OrderInfor>() {
+                                        OrderInfor orderInfo = gson.fromJson(order.getString("orderInfo"), new TypeToken<OrderInfor>() {
                                         }.getType());
-                                        WorkInfoOrder order1 = gson.fromJson(order.getString("employerInfo"), new TypeToken<WorkInfoOrder>() {
+                                        WorkInfoOrder employerInfo = gson.fromJson(order.getString("employerInfo"), new TypeToken<WorkInfoOrder>() {
                                         }.getType());
-                                        trip.setCommentState(order1.getCommentState());
-                                        trip.setOrderState(order1.getOrderState());
+                                        orderInfo.setCommentState(employerInfo.getCommentState());
+                                        orderInfo.setOrderState(employerInfo.getOrderState());
 
-                                        billList.add(trip);
+                                        billList.add(orderInfo);
                                     } catch (JsonSyntaxException e) {
                                         continue;
                                     }
@@ -445,14 +445,14 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
      * @param context
      */
 
-    public void LoginPrompt(final Context context, final int id) {
+    public void closePrompt(final Context context, final int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View dialogview = LayoutInflater.from(context).inflate(R.layout.dialog_style, null);
         builder.setCancelable(true);
-        TextView title = (TextView) dialogview.findViewById(R.id.title);
-        TextView dialog_edit = (TextView) dialogview.findViewById(R.id.dialog_edit);
-        TextView btn_cancel = (TextView) dialogview.findViewById(R.id.btn_cancel);
-        TextView btn_comfirm = (TextView) dialogview.findViewById(R.id.btn_comfirm);
+        TextView title = dialogview.findViewById(R.id.title);
+        TextView dialog_edit = dialogview.findViewById(R.id.dialog_edit);
+        TextView btn_cancel = dialogview.findViewById(R.id.btn_cancel);
+        TextView btn_comfirm = dialogview.findViewById(R.id.btn_comfirm);
 
         title.setText("提示");
         dialog_edit.setText("项目尚未完成，您是否确认关闭当前订单？");
@@ -470,7 +470,7 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                close(id);//关闭订单
+                close(position);//关闭订单
             }
         });
         dialog.show();
@@ -486,14 +486,14 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
      * @param context
      */
 
-    public void LoginPromptFinish(final Context context, final int id) {
+    public void finishPrompt(final Context context, final int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View dialogview = LayoutInflater.from(context).inflate(R.layout.dialog_style, null);
         builder.setCancelable(true);
-        TextView title = (TextView) dialogview.findViewById(R.id.title);
-        TextView dialog_edit = (TextView) dialogview.findViewById(R.id.dialog_edit);
-        TextView btn_cancel = (TextView) dialogview.findViewById(R.id.btn_cancel);
-        TextView btn_comfirm = (TextView) dialogview.findViewById(R.id.btn_comfirm);
+        TextView title = dialogview.findViewById(R.id.title);
+        TextView dialog_edit = dialogview.findViewById(R.id.dialog_edit);
+        TextView btn_cancel = dialogview.findViewById(R.id.btn_cancel);
+        TextView btn_comfirm = dialogview.findViewById(R.id.btn_comfirm);
 
         title.setText("提示");
         dialog_edit.setText("确认完成项目？");
@@ -511,7 +511,7 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                finish(id);//完成订单
+                finishOrder(position);//完成订单
             }
         });
         dialog.show();
@@ -524,7 +524,7 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
      *
      * @param position
      */
-    public void finish(int position) {
+    public void finishOrder(int position) {
         String url = GlobalVar.httpUrl + "order/orderBuildPerson/finish/" + billList.get(position).getId();
         Utils.getTokenresult(context, url, new HttpInterFace.HttpCallBack() {
             @Override

@@ -164,16 +164,16 @@ public class BillMessageActivity extends BaseActivity implements View.OnClickLis
         // Must be assigned before the thread starts, because initdata passes context to the
         // request.
         context=this;
-        tv_zero=(TextView) findViewById(R.id.tv_zero);
-        tv_first=(TextView) findViewById(R.id.tv_first);
-        tv_second=(TextView) findViewById(R.id.tv_second);
-        tv_third=(TextView) findViewById(R.id.tv_third);
-        tv_four=(TextView) findViewById(R.id.tv_four);
-        tv_sum=(TextView) findViewById(R.id.tv_sum);
-        tv_discrpition=(TextView) findViewById(R.id.tv_discrpition);
-        ll_labour=(LinearLayout) findViewById(R.id.ll_labour);
-        xuqiurenshu=(TextView)findViewById(R.id.xuqiurenshu);
-        iv_back=(ImageView) findViewById(R.id.iv_back);
+        tv_zero=findViewById(R.id.tv_zero);
+        tv_first=findViewById(R.id.tv_first);
+        tv_second=findViewById(R.id.tv_second);
+        tv_third=findViewById(R.id.tv_third);
+        tv_four=findViewById(R.id.tv_four);
+        tv_sum=findViewById(R.id.tv_sum);
+        tv_discrpition=findViewById(R.id.tv_discrpition);
+        ll_labour=findViewById(R.id.ll_labour);
+        xuqiurenshu=findViewById(R.id.xuqiurenshu);
+        iv_back=findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
         id=getIntent().getStringExtra("id");
         orderType=getIntent().getStringExtra("orderType");
@@ -209,7 +209,7 @@ public class BillMessageActivity extends BaseActivity implements View.OnClickLis
                             // second order. position 0 then always means the latest one.
                             billList.clear();
                             String data = object.getString("data");
-                            JSONObject object1 = new JSONObject(data);
+                            JSONObject dataObject = new JSONObject(data);
 
                             if (!object.getString("data").equals("[]")) {
                                 GsonBuilder gsonBuilder = new GsonBuilder();
@@ -219,21 +219,21 @@ public class BillMessageActivity extends BaseActivity implements View.OnClickLis
                                 gsonBuilder.registerTypeAdapter(String.class,new StringConverter());
                                 Gson gson=gsonBuilder.create();
                                 try {
-                                    OrderInfor okCollection = gson.fromJson(object1.getString("orderInfo"), new TypeToken<OrderInfor>() {
+                                    OrderInfor orderInfo = gson.fromJson(dataObject.getString("orderInfo"), new TypeToken<OrderInfor>() {
                                     }.getType());
 
 
-                                    WorkInfoOrder workInfoOrder = gson.fromJson(object1.getString("employerInfo"), new TypeToken<WorkInfoOrder>() {
+                                    WorkInfoOrder workInfoOrder = gson.fromJson(dataObject.getString("employerInfo"), new TypeToken<WorkInfoOrder>() {
                                     }.getType());
 
                                     // Comment and order state are taken from employerInfo and
                                     // copied onto the order, overriding whatever orderInfo
                                     // carried.
-                                    okCollection.setCommentState(workInfoOrder.getCommentState());
-                                    okCollection.setOrderState(workInfoOrder.getOrderState());
+                                    orderInfo.setCommentState(workInfoOrder.getCommentState());
+                                    orderInfo.setOrderState(workInfoOrder.getOrderState());
 
 
-                                    billList.add(okCollection);
+                                    billList.add(orderInfo);
                                 }catch (JsonSyntaxException e){
                                     Log.e("errors",e.toString());
                                     // Nothing was added to billList, so the views keep their

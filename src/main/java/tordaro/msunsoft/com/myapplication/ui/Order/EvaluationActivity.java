@@ -46,13 +46,13 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
      * Chosen star count, 1 to 5. It stays 0 until a star is tapped, and commint() sends whatever
      * value it holds at that moment.
      */
-    private int uploadImageCanshu = 0;
+    private int starCount = 0;
     private TextView tv_commint;
     /**
      * Names of the tags picked for submission. getStar() clears this list whenever a new tag list
      * arrives, so changing the star count drops earlier picks.
      */
-    private ArrayList<String> integerArrayList = EvaluationList.run();
+    private ArrayList<String> pickedTags = EvaluationList.run();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -64,7 +64,7 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
     }
 
     public void init() {
-        linkman = (TextView) findViewById(R.id.linkman);
+        linkman = findViewById(R.id.linkman);
         // When no contact name is known, the "linkman" extra holds the literal text "null", and a
         // placeholder name is shown instead.
         if (getIntent().getStringExtra("linkman").equals("null")) {
@@ -72,21 +72,21 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
         } else {
             linkman.setText(getIntent().getStringExtra("linkman"));
         }
-        phone = (TextView) findViewById(R.id.phone);
+        phone = findViewById(R.id.phone);
         phone.setText(getIntent().getStringExtra("phone"));
-        Evaluation_list = (ListView) findViewById(R.id.Evaluation_list);
+        Evaluation_list = findViewById(R.id.Evaluation_list);
 
-        im_star_first = (ImageView) findViewById(R.id.im_star_first);
-        im_star_second = (ImageView) findViewById(R.id.im_star_second);
-        im_star_third = (ImageView) findViewById(R.id.im_star_third);
-        im_star_fourth = (ImageView) findViewById(R.id.im_star_fourth);
-        im_star_five = (ImageView) findViewById(R.id.im_star_five);
+        im_star_first = findViewById(R.id.im_star_first);
+        im_star_second = findViewById(R.id.im_star_second);
+        im_star_third = findViewById(R.id.im_star_third);
+        im_star_fourth = findViewById(R.id.im_star_fourth);
+        im_star_five = findViewById(R.id.im_star_five);
         im_star_first.setOnClickListener(this);
         im_star_second.setOnClickListener(this);
         im_star_third.setOnClickListener(this);
         im_star_fourth.setOnClickListener(this);
         im_star_five.setOnClickListener(this);
-        tv_commint = (TextView) findViewById(R.id.tv_commint);
+        tv_commint = findViewById(R.id.tv_commint);
         tv_commint.setOnClickListener(this);
 
     }
@@ -102,7 +102,7 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
             object.put("orderType", getIntent().getStringExtra("orderType"));
             // Sent as a number here, while commint() sends the star count as a string under
             // "startSize".
-            object.put("startNumber", uploadImageCanshu);
+            object.put("startNumber", starCount);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -125,7 +125,7 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
                         // Both lists are cleared before "success" is checked, so a response with
                         // success set to false leaves the tag list empty.
                         evaluationsArrayList.clear();
-                        integerArrayList.clear();
+                        pickedTags.clear();
 
                         if (object.getBoolean("success")) {
                             // "data" is read as text and parsed again as an array. Every item
@@ -133,11 +133,11 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
                             // leaves the list only partly filled.
                             JSONArray array = new JSONArray(object.getString("data"));
                             for (int i = 0; i < array.length(); i++) {
-                                JSONObject object1 = array.getJSONObject(i);
+                                JSONObject tag = array.getJSONObject(i);
                                 Evaluations evaluations = new Evaluations();
-                                evaluations.setSortNumber(object1.getInt("sortNumber"));
-                                evaluations.setTagValue(object1.getInt("tagValue"));
-                                evaluations.setTagName(object1.getString("tagName"));
+                                evaluations.setSortNumber(tag.getInt("sortNumber"));
+                                evaluations.setTagValue(tag.getInt("tagValue"));
+                                evaluations.setTagName(tag.getString("tagName"));
                                 evaluationsArrayList.add(evaluations);
                             }
                             // What 0 is the only message handler reacts to.
@@ -180,7 +180,7 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
         switch (v.getId()) {
             case R.id.im_star_first:
                 //一颗星
-                uploadImageCanshu = 1;
+                starCount = 1;
                 im_star_first.setBackground(getResources().getDrawable(R.drawable.mine_grade_sele));
                 im_star_second.setBackground(getResources().getDrawable(R.drawable.mine_grade_nor));
                 im_star_third.setBackground(getResources().getDrawable(R.drawable.mine_grade_nor));
@@ -195,7 +195,7 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.im_star_second:
                 //两颗星
-                uploadImageCanshu = 2;
+                starCount = 2;
                 im_star_first.setBackground(getResources().getDrawable(R.drawable.mine_grade_sele));
                 im_star_second.setBackground(getResources().getDrawable(R.drawable.mine_grade_sele));
                 im_star_third.setBackground(getResources().getDrawable(R.drawable.mine_grade_nor));
@@ -210,7 +210,7 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.im_star_third:
                 //三颗星
-                uploadImageCanshu = 3;
+                starCount = 3;
                 im_star_first.setBackground(getResources().getDrawable(R.drawable.mine_grade_sele));
                 im_star_second.setBackground(getResources().getDrawable(R.drawable.mine_grade_sele));
                 im_star_third.setBackground(getResources().getDrawable(R.drawable.mine_grade_sele));
@@ -225,7 +225,7 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.im_star_fourth:
                 //四颗星
-                uploadImageCanshu = 4;
+                starCount = 4;
                 im_star_first.setBackground(getResources().getDrawable(R.drawable.mine_grade_sele));
                 im_star_second.setBackground(getResources().getDrawable(R.drawable.mine_grade_sele));
                 im_star_third.setBackground(getResources().getDrawable(R.drawable.mine_grade_sele));
@@ -240,7 +240,7 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.im_star_five:
                 //五颗星
-                uploadImageCanshu = 5;
+                starCount = 5;
                 im_star_first.setBackground(getResources().getDrawable(R.drawable.mine_grade_sele));
                 im_star_second.setBackground(getResources().getDrawable(R.drawable.mine_grade_sele));
                 im_star_third.setBackground(getResources().getDrawable(R.drawable.mine_grade_sele));
@@ -270,13 +270,13 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
         try {
             object.put("orderId", getIntent().getStringExtra("orderId"));
             object.put("orderType", getIntent().getStringExtra("orderType"));
-            object.put("startSize", String.valueOf(uploadImageCanshu));
+            object.put("startSize", String.valueOf(starCount));
             JSONArray array = new JSONArray();
-            for (int i = 0; i < integerArrayList.size(); i++)
+            for (int i = 0; i < pickedTags.size(); i++)
             {
-                JSONObject object1 = new JSONObject();
-                object1.put("",integerArrayList.get(i));
-                array.put(object1);
+                JSONObject tag = new JSONObject();
+                tag.put("",pickedTags.get(i));
+                array.put(tag);
             }
             // "tags" is sent as the array's JSON text, a string field rather than a nested array.
             object.put("tags",array.toString());
@@ -302,8 +302,7 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
                         JSONObject object = new JSONObject(result);
                         if (object.getBoolean("success")) {
                             Toast.makeText(context, "评价成功", Toast.LENGTH_LONG).show();
-                            Intent intent=new Intent();
-                            setResult(RESULT_OK,intent);
+                            setResult(RESULT_OK,new Intent());
                             finish();
                         } else {
                             Toast.makeText(context, "评价失败", Toast.LENGTH_LONG).show();

@@ -60,10 +60,10 @@ public class MyOrderActivity extends BaseActivity implements  View.OnClickListen
      */
     private String [] state = {"", "ING", "FINISH", "COMMENT"};
     /**
-     * Index into state for the selected tab; message 1 reloads state[finishStates], so it must
+     * Index into state for the selected tab; message 1 reloads state[stateIndex], so it must
      * stay within 0..3 and match the tab last clicked.
      */
-    private  int finishStates=0;
+    private  int stateIndex=0;
     /**
      * Rows shown by the adapter. Cleared and refilled on each successful query, and item clicks
      * read back from it by adapter position.
@@ -113,7 +113,7 @@ public class MyOrderActivity extends BaseActivity implements  View.OnClickListen
                 finish();
                 break;
             case R.id.tv_all:
-                finishStates=0;
+                stateIndex=0;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -126,7 +126,7 @@ public class MyOrderActivity extends BaseActivity implements  View.OnClickListen
                 tv_ing.setTextColor(getResources().getColor(R.color.gray_shen));
                 break;
             case R.id.tv_commnet:
-                finishStates=3;
+                stateIndex=3;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -139,7 +139,7 @@ public class MyOrderActivity extends BaseActivity implements  View.OnClickListen
                 tv_ing.setTextColor(getResources().getColor(R.color.gray_shen));
                 break;
                 case R.id.tv_finish:
-                    finishStates=2;
+                    stateIndex=2;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -152,7 +152,7 @@ public class MyOrderActivity extends BaseActivity implements  View.OnClickListen
                     tv_ing.setTextColor(getResources().getColor(R.color.gray_shen));
                 break;
                 case R.id.tv_ing:
-                    finishStates=1;
+                    stateIndex=1;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -201,8 +201,8 @@ public class MyOrderActivity extends BaseActivity implements  View.OnClickListen
                     rc_my_order.setVisibility(View.VISIBLE);
                     try {
                         JSONObject jsonObject=new JSONObject(result);
-                        boolean isOrder=jsonObject.getBoolean("success");
-                        if (isOrder){
+                        boolean success=jsonObject.getBoolean("success");
+                        if (success){
                             // Cleared only after the server reports success, so a failed or
                             // unparsable reply keeps the earlier rows.
                             orderInfoOrderList.clear();
@@ -224,13 +224,13 @@ public class MyOrderActivity extends BaseActivity implements  View.OnClickListen
                                         // worker's view of it under workerInfo.
                                         OrderInfor infor=gson.fromJson(jsonObjectinfo.getString("orderInfo"), new TypeToken<OrderInfor>() {
                                         }.getType());
-                                        WorkInfoOrder order=gson.fromJson(jsonObjectinfo.getString("workerInfo"), new TypeToken<WorkInfoOrder>() {
+                                        WorkInfoOrder workerInfo=gson.fromJson(jsonObjectinfo.getString("workerInfo"), new TypeToken<WorkInfoOrder>() {
                                         }.getType());
                                         // The worker's own comment and order state replace those
                                         // from orderInfo. The buttons and the detail screen act on
                                         // these worker-side states.
-                                        infor.setCommentState(order.getCommentState());
-                                        infor.setOrderState(order.getOrderState());
+                                        infor.setCommentState(workerInfo.getCommentState());
+                                        infor.setOrderState(workerInfo.getOrderState());
                                         // A record whose orderInfo or workerInfo fails to parse is
                                         // skipped, so 3 records with one malformed show 2 rows.
                                         orderInfoOrderList.add(infor);
@@ -302,7 +302,7 @@ public class MyOrderActivity extends BaseActivity implements  View.OnClickListen
                                     switch (view.getId()){
                                         case R.id.tv_item_finish:
                                             if (orderInfoOrderList.get(position).getOrderState().equals("GET")){
-                                                LoginPrompt(context,position);
+                                                finishPrompt(context,position);
                                             }else if (orderInfoOrderList.get(position).getOrderState().equals("FINISH")){
                                                 Intent intent=new Intent(context,OrderComplaintActivity.class);
                                                 intent.putExtra("id",orderInfoOrderList.get(position).getId());
@@ -311,7 +311,7 @@ public class MyOrderActivity extends BaseActivity implements  View.OnClickListen
                                             break;
                                         case R.id.tv_give:
                                             if (orderInfoOrderList.get(position).getOrderState().equals("GET")){
-                                                LoginPrompt_give(context,position);
+                                                giveUpPrompt(context,position);
                                             }else if (orderInfoOrderList.get(position).getOrderState().equals("FINISH")||orderInfoOrderList.get(position).getOrderState().equals("CLOSED")||orderInfoOrderList.get(position).getOrderState().equals("GIVE_UP")){
                                                 IntentCodeMessage(position);
                                             }
@@ -326,7 +326,7 @@ public class MyOrderActivity extends BaseActivity implements  View.OnClickListen
                     });
                 break;
                 case 1:
-                    getOrderData(state[finishStates]);
+                    getOrderData(state[stateIndex]);
                     break;
 
             }
@@ -360,10 +360,10 @@ public class MyOrderActivity extends BaseActivity implements  View.OnClickListen
                 if (result!=null){
                     try {
                         JSONObject jsonObject=new JSONObject(result);
-                        boolean isFinish=jsonObject.getBoolean("success");
+                        boolean success=jsonObject.getBoolean("success");
                         // On success the current tab is reloaded so the order shows its new state.
                         // On failure the server's msg is shown.
-                        if (isFinish){
+                        if (success){
                             handler.sendEmptyMessage(1);
                         }else {
                             String msg = jsonObject.getString("msg");
@@ -444,25 +444,25 @@ public class MyOrderActivity extends BaseActivity implements  View.OnClickListen
      * Confirm dialog for finishing an order. Only the confirm button sends the request, and cancel
      * just closes the dialog.
      */
-    public void LoginPrompt(Context context, final int position){
+    public void finishPrompt(Context context, final int position){
 
         AlertDialog.Builder builder= new AlertDialog.Builder(context);
         View view= LayoutInflater.from(context).inflate(R.layout.dialog_style,null);//自定义提示框布局
         builder.setCancelable(true);
-        TextView title=(TextView) view.findViewById(R.id.title);
-        TextView confirm=(TextView) view.findViewById(R.id.dialog_edit);
-        TextView sub=(TextView) view.findViewById(R.id.btn_cancel);
-        TextView add=(TextView) view.findViewById(R.id.btn_comfirm);
+        TextView title=view.findViewById(R.id.title);
+        TextView dialog_edit=view.findViewById(R.id.dialog_edit);
+        TextView btn_cancel=view.findViewById(R.id.btn_cancel);
+        TextView btn_comfirm=view.findViewById(R.id.btn_comfirm);
         title.setText("提示");
-        confirm.setText("您是否已完成当前工作？");
+        dialog_edit.setText("您是否已完成当前工作？");
         final AlertDialog dialog=builder.create();
-        sub.setOnClickListener(new View.OnClickListener() {
+        btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        add.setOnClickListener(new View.OnClickListener(){
+        btn_comfirm.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -476,27 +476,27 @@ public class MyOrderActivity extends BaseActivity implements  View.OnClickListen
     }
 
     /**
-     * Same dialog as LoginPrompt, but confirming gives up the order instead of finishing it.
+     * Same dialog as finishPrompt, but confirming gives up the order instead of finishing it.
      */
-    public void LoginPrompt_give(Context context, final int position){
+    public void giveUpPrompt(Context context, final int position){
 
         AlertDialog.Builder builder= new AlertDialog.Builder(context);
         View view= LayoutInflater.from(context).inflate(R.layout.dialog_style,null);//自定义提示框布局
         builder.setCancelable(true);
-        TextView title=(TextView) view.findViewById(R.id.title);
-        TextView confirm=(TextView) view.findViewById(R.id.dialog_edit);
-        TextView sub=(TextView) view.findViewById(R.id.btn_cancel);
-        TextView add=(TextView) view.findViewById(R.id.btn_comfirm);
+        TextView title=view.findViewById(R.id.title);
+        TextView dialog_edit=view.findViewById(R.id.dialog_edit);
+        TextView btn_cancel=view.findViewById(R.id.btn_cancel);
+        TextView btn_comfirm=view.findViewById(R.id.btn_comfirm);
         title.setText("提示");
-        confirm.setText("确定放弃当前订单？");
+        dialog_edit.setText("确定放弃当前订单？");
         final AlertDialog dialog=builder.create();
-        sub.setOnClickListener(new View.OnClickListener() {
+        btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        add.setOnClickListener(new View.OnClickListener(){
+        btn_comfirm.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -513,7 +513,7 @@ public class MyOrderActivity extends BaseActivity implements  View.OnClickListen
         // Reloads the current tab when a screen started with request code 102 returns RESULT_OK
         // (-1).
         if (requestCode==102){
-            if (resultCode==-1){
+            if (resultCode==RESULT_OK){
                 handler.sendEmptyMessage(1);
             }
         }

@@ -59,8 +59,7 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.My
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_ordertaking, parent, false);
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     //将数据绑定在控件上，被LayoutManger调用
@@ -295,16 +294,16 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.My
         public MyViewHolder(View itemView) {
             super(itemView);
             //通过itemView拿到item的控件
-            tv_one = (TextView) itemView.findViewById(R.id.tv_one);
-            ll_message = (LinearLayout) itemView.findViewById(R.id.ll_message);
-            order_daipingjia = (TextView) itemView.findViewById(R.id.order_daipingjia);
-            tv_item_finish = (TextView) itemView.findViewById(R.id.tv_item_finish);
-            tv_give = (TextView) itemView.findViewById(R.id.tv_give);
-            tv_two = (TextView) itemView.findViewById(R.id.tv_two);
-            tv_three = (TextView) itemView.findViewById(R.id.tv_three);
-            tv_rixin = (TextView) itemView.findViewById(R.id.tv_rixin);
-            order_title = (TextView) itemView.findViewById(R.id.order_title);
-            tv_sum = (TextView) itemView.findViewById(R.id.tv_sum);
+            tv_one = itemView.findViewById(R.id.tv_one);
+            ll_message = itemView.findViewById(R.id.ll_message);
+            order_daipingjia = itemView.findViewById(R.id.order_daipingjia);
+            tv_item_finish = itemView.findViewById(R.id.tv_item_finish);
+            tv_give = itemView.findViewById(R.id.tv_give);
+            tv_two = itemView.findViewById(R.id.tv_two);
+            tv_three = itemView.findViewById(R.id.tv_three);
+            tv_rixin = itemView.findViewById(R.id.tv_rixin);
+            order_title = itemView.findViewById(R.id.order_title);
+            tv_sum = itemView.findViewById(R.id.tv_sum);
         }
     }
 
@@ -360,9 +359,7 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.My
 
             // doInBackground always returns a drawable, even when the bitmap is null. So a failed
             // download still reaches setImageDrawable, with no bitmap in it.
-            BitmapDrawable mBitmapDrawable = new BitmapDrawable(mContext.getResources(), bit);
-
-            return mBitmapDrawable;
+            return new BitmapDrawable(mContext.getResources(), bit);
         }
 
         /**

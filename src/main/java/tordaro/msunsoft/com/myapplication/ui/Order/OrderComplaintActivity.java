@@ -63,9 +63,9 @@ public class OrderComplaintActivity extends BaseActivity implements View.OnClick
     private AlertDialog dialog;
     private ImageView img_add_pic;
     private Uri uri;
-    private String cameryfilePath;
+    private String cameraFilePath;
     private String filePath = "";
-    private int positon = 0;
+    private int position = 0;
     private String uploadPath = "", uploadPath_second = "", uploadPath_third = "";
     private ImageView img_add_pic_second, img_add_pic_third;
     private List<String> pathList = new ArrayList<>();
@@ -85,22 +85,22 @@ public class OrderComplaintActivity extends BaseActivity implements View.OnClick
      * The contact name and phone come from GlobalVar, not from user input.
      */
     public void init() {
-        tv_order_number = (TextView) findViewById(R.id.tv_order_number);
+        tv_order_number = findViewById(R.id.tv_order_number);
         tv_order_number.setText(this.getIntent().getStringExtra("id"));
-        tv_contact = (TextView) findViewById(R.id.tv_contact);
-        tv_contact_number = (TextView) findViewById(R.id.tv_contact_number);
+        tv_contact = findViewById(R.id.tv_contact);
+        tv_contact_number = findViewById(R.id.tv_contact_number);
         tv_contact.setText(GlobalVar.idcardName);
         tv_contact_number.setText(GlobalVar.User_phone);
-        tv_submit_application = (TextView) findViewById(R.id.tv_submit_application);
-        et_question = (EditText) findViewById(R.id.et_question);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        img_add_pic = (ImageView) findViewById(R.id.img_add_pic);
+        tv_submit_application = findViewById(R.id.tv_submit_application);
+        et_question = findViewById(R.id.et_question);
+        iv_back = findViewById(R.id.iv_back);
+        img_add_pic = findViewById(R.id.img_add_pic);
         tv_submit_application.setOnClickListener(this);
         iv_back.setOnClickListener(this);
         img_add_pic.setOnClickListener(this);
-        img_add_pic_second = (ImageView) findViewById(R.id.img_add_pic_second);
+        img_add_pic_second = findViewById(R.id.img_add_pic_second);
         img_add_pic_second.setOnClickListener(this);
-        img_add_pic_third = (ImageView) findViewById(R.id.img_add_pic_third);
+        img_add_pic_third = findViewById(R.id.img_add_pic_third);
         img_add_pic_third.setOnClickListener(this);
     }
 
@@ -111,18 +111,18 @@ public class OrderComplaintActivity extends BaseActivity implements View.OnClick
                 OrderComplaintActivity.this.finish();
                 break;
             case R.id.tv_submit_application:
-                sumbitApplication();
+                submitApplication();
                 break;
             case R.id.img_add_pic:
-                positon = 0;
+                position = 0;
                 selectPictures(filePath);
                 break;
             case R.id.img_add_pic_second:
-                positon = 1;
+                position = 1;
                 selectPictures(filePath);
                 break;
             case R.id.img_add_pic_third:
-                positon = 2;
+                position = 2;
                 selectPictures(filePath);
                 break;
         }
@@ -132,7 +132,7 @@ public class OrderComplaintActivity extends BaseActivity implements View.OnClick
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 is the gallery pick and 0 is the camera capture. These must match the
-        // codes passed to startActivityForResult in creatAddAnnexView. A cancelled pick or capture
+        // codes passed to startActivityForResult in createAddAnnexView. A cancelled pick or capture
         // returns a result other than RESULT_OK and does nothing.
         if (requestCode == 1 && resultCode == RESULT_OK) {
             String[] proj = {MediaStore.Images.Media.DATA};
@@ -161,13 +161,13 @@ public class OrderComplaintActivity extends BaseActivity implements View.OnClick
             String newpath = photo_path + "/msunsoft/image/" + df.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
             // Filling a slot reveals the next one, so slots open one at a time: first, then
             // second, then third.
-            if (positon == 0) {
+            if (position == 0) {
                 img_add_pic.setImageURI(Uri.fromFile(new File(filePath)));
                 img_add_pic_second.setVisibility(View.VISIBLE);
-            } else if (positon == 1) {
+            } else if (position == 1) {
                 img_add_pic_second.setImageURI(Uri.fromFile(new File(filePath)));
                 img_add_pic_third.setVisibility(View.VISIBLE);
-            } else if (positon == 2) {
+            } else if (position == 2) {
                 img_add_pic_third.setImageURI(Uri.fromFile(new File(filePath)));
             }
             try {
@@ -180,7 +180,7 @@ public class OrderComplaintActivity extends BaseActivity implements View.OnClick
                 } else {
                     File tempFile = new File(filePath);
                     // This local filePath hides the field of the same name, so the field keeps the
-                    // original picked path.
+                    // picked path itself.
                     String filePath = Utils.saveBitmapToFile(tempFile, newpath);
                     if (filePath != null) {
                         upLoadImage(filePath, context);
@@ -191,27 +191,27 @@ public class OrderComplaintActivity extends BaseActivity implements View.OnClick
             }
 
         } else if (requestCode == 0 && resultCode == RESULT_OK) {
-            // The camera writes to cameryfilePath through EXTRA_OUTPUT, so data is not read here.
-            // The preview uses the uri field and the upload uses cameryfilePath, both set before
+            // The camera writes to cameraFilePath through EXTRA_OUTPUT, so data is not read here.
+            // The preview uses the uri field and the upload uses cameraFilePath, both set before
             // the camera was launched.
-            if (positon == 0) {
+            if (position == 0) {
                 img_add_pic.setImageURI(uri);
                 img_add_pic_second.setVisibility(View.VISIBLE);
-            } else if (positon == 1) {
+            } else if (position == 1) {
                 img_add_pic_second.setImageURI(uri);
                 img_add_pic_third.setVisibility(View.VISIBLE);
-            } else if (positon == 2) {
+            } else if (position == 2) {
                 img_add_pic_third.setImageURI(uri);
             }
             String photo_path = Environment.getExternalStorageDirectory().getAbsolutePath();
             DateFormat df = new DateFormat();
             String newpath = photo_path + "/msunsoft/image/" + df.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
             try {
-                Long length = Long.valueOf(Utils.getFileSize(new File(cameryfilePath)));
+                Long length = Long.valueOf(Utils.getFileSize(new File(cameraFilePath)));
                 if (length < 2048576L) {
-                    upLoadImage(cameryfilePath, context);
+                    upLoadImage(cameraFilePath, context);
                 } else {
-                    File tempFile = new File(cameryfilePath);
+                    File tempFile = new File(cameraFilePath);
                     String filePath = Utils.saveBitmapToFile(tempFile, newpath);
                     if (filePath != null) {
                         upLoadImage(filePath, context);
@@ -230,7 +230,7 @@ public class OrderComplaintActivity extends BaseActivity implements View.OnClick
         this.filePath = path;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setView(this.creatAddAnnexView());
+        builder.setView(this.createAddAnnexView());
         dialog = builder.create();
         // The dialog can only be closed by the cancel button or by choosing camera or gallery.
         dialog.setCancelable(false);
@@ -239,12 +239,12 @@ public class OrderComplaintActivity extends BaseActivity implements View.OnClick
     }
 
     // 上传照片的popwindow布局
-    private View creatAddAnnexView() {
+    private View createAddAnnexView() {
         View view = View.inflate(context, R.layout.item_add_annex, null);
-        TextView title = (TextView) view.findViewById(R.id.title);
-        TextView cancel = (TextView) view.findViewById(R.id.cancel);
-        TextView paizhao = (TextView) view.findViewById(R.id.paizhao);
-        TextView xiangce = (TextView) view.findViewById(R.id.xiangce);
+        TextView title = view.findViewById(R.id.title);
+        TextView cancel = view.findViewById(R.id.cancel);
+        TextView paizhao = view.findViewById(R.id.paizhao);
+        TextView xiangce = view.findViewById(R.id.xiangce);
 
         cancel.setOnClickListener(new View.OnClickListener() {
 
@@ -273,10 +273,10 @@ public class OrderComplaintActivity extends BaseActivity implements View.OnClick
                                     GlobalVar.fileName_paizhao = df.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
                                     String photo_path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/msunsoft/image/";
                                     Utils.CreateFolder(photo_path);
-                                    cameryfilePath = photo_path + GlobalVar.fileName_paizhao;
-                                    uri = Uri.fromFile(new File(cameryfilePath));
+                                    cameraFilePath = photo_path + GlobalVar.fileName_paizhao;
+                                    uri = Uri.fromFile(new File(cameraFilePath));
                                     // Asking for a fixed output file is why the camera result
-                                    // branch can read cameryfilePath instead of the returned
+                                    // branch can read cameraFilePath instead of the returned
                                     // intent.
                                     cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                                     // 根据用户点击popwindow中的按钮调用哪个Activity在onActivityResult()中会有不同
@@ -301,8 +301,8 @@ public class OrderComplaintActivity extends BaseActivity implements View.OnClick
                     GlobalVar.fileName_paizhao = df.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
                     String photo_path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/msunsoft/image/";
                     Utils.CreateFolder(photo_path);
-                    cameryfilePath = photo_path + GlobalVar.fileName_paizhao;
-                    uri = Uri.fromFile(new File(cameryfilePath));
+                    cameraFilePath = photo_path + GlobalVar.fileName_paizhao;
+                    uri = Uri.fromFile(new File(cameraFilePath));
                     cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                     // 根据用户点击popwindow中的按钮调用哪个Activity在onActivityResult()中会有不同
                     startActivityForResult(cameraIntent, 0);
@@ -369,7 +369,7 @@ public class OrderComplaintActivity extends BaseActivity implements View.OnClick
     public void upLoadImage(final String filePath, final Context context) {
         final String httpUrl = GlobalVar.httpUrl + "common/upload";
         // The slot the picture was picked for, kept for the answer.
-        final int slot = positon;
+        final int slot = position;
         new AsyncTask<String, Integer, String>() {
             @Override
             protected void onPreExecute() {//任务启动，这里不做处理
@@ -406,8 +406,7 @@ public class OrderComplaintActivity extends BaseActivity implements View.OnClick
                     String uuid = UUID.randomUUID().toString();
                     String fileName;
                     if(!"".equals(uuid)&&uuid!=null){
-                        String s=uuid+"_"+fileNameInit;
-                        fileName=Utils.URLEncodingString(s);
+                        fileName=Utils.URLEncodingString(uuid+"_"+fileNameInit);
 
                     }else {
                         fileName=Utils.URLEncodingString(fileNameInit);
@@ -519,7 +518,7 @@ public class OrderComplaintActivity extends BaseActivity implements View.OnClick
      * The complaint is built from the shown fields. orderId is the "id" intent extra shown in
      * tv_order_number.
      */
-    public void sumbitApplication() {
+    public void submitApplication() {
         String url = GlobalVar.httpUrl + "order/orderComplaint/add";
         JSONArray jsonArray=new JSONArray();
         JSONObject jsonObject = new JSONObject();
@@ -532,10 +531,10 @@ public class OrderComplaintActivity extends BaseActivity implements View.OnClick
             // newest first, so that is all of them. If pathList is empty, "files" is sent as an
             // empty array.
             for (int j=0;j<pathList.size();j++){
-                JSONObject jsonObject1=new JSONObject();
+                JSONObject file=new JSONObject();
                 if (j<3) {
-                    jsonObject1.put("fileUrl",pathList.get(j));
-                    jsonArray.put(jsonObject1);
+                    file.put("fileUrl",pathList.get(j));
+                    jsonArray.put(file);
                 }
             }
             jsonObject.put("files", jsonArray);
