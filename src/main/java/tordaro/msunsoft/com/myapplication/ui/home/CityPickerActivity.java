@@ -31,7 +31,7 @@ public class CityPickerActivity extends BaseActivity {
         });
 
         String current = shortName(getIntent().getStringExtra("city"));
-        LinearLayout list = (LinearLayout) findViewById(R.id.ll_cities);
+        LinearLayout list = findViewById(R.id.ll_cities);
         int padding = (int) (14 * getResources().getDisplayMetrics().density);
         for (String city : getResources().getStringArray(R.array.cities)) {
             final String name = shortName(city);

@@ -169,37 +169,37 @@ public class ContractActivity extends BaseActivity implements View.OnClickListen
      */
     public void init() {
         //工种
-        rcl_type_of_work = (RecyclerView) findViewById(R.id.rcl_type_of_work);
+        rcl_type_of_work = findViewById(R.id.rcl_type_of_work);
         LinearLayoutManager manager = new LinearLayoutManager(context);
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         rcl_type_of_work.setLayoutManager(manager);
 
         //开工日期
-        tv_start_date = (TextView) findViewById(R.id.tv_start_date);
+        tv_start_date = findViewById(R.id.tv_start_date);
         tv_start_date.setOnClickListener(this);
 
         //是否包料
-        ll_baoliao = (LinearLayout) findViewById(R.id.ll_baoliao);
+        ll_baoliao = findViewById(R.id.ll_baoliao);
         ll_baoliao.setOnClickListener(this);
-        ll_bubaoliao = (LinearLayout) findViewById(R.id.ll_bubaoliao);
+        ll_bubaoliao = findViewById(R.id.ll_bubaoliao);
         ll_bubaoliao.setOnClickListener(this);
-        im_baoliao = (ImageView) findViewById(R.id.im_baoliao);
-        im_bubaoliao = (ImageView) findViewById(R.id.im_bubaoliao);
+        im_baoliao = findViewById(R.id.im_baoliao);
+        im_bubaoliao = findViewById(R.id.im_bubaoliao);
 
         //签订人数
-        tv_build_person_order = (TextView) findViewById(R.id.tv_build_person_order);
+        tv_build_person_order = findViewById(R.id.tv_build_person_order);
         tv_build_person_order.setOnClickListener(this);
 
         //薪资  描述
-        xinzi = (EditText) findViewById(R.id.xinzi);
-        descript = (EditText) findViewById(R.id.descript);
+        xinzi = findViewById(R.id.xinzi);
+        descript = findViewById(R.id.descript);
 
         //添加图片
-        img_add_order_pic = (ImageView) findViewById(R.id.img_add_pic);
+        img_add_order_pic = findViewById(R.id.img_add_pic);
         img_add_order_pic.setOnClickListener(this);
-        img_add_order_pic_second = (ImageView) findViewById(R.id.img_add_pic_second);
+        img_add_order_pic_second = findViewById(R.id.img_add_pic_second);
         img_add_order_pic_second.setOnClickListener(this);
-        img_add_order_pic_third = (ImageView) findViewById(R.id.img_add_pic_third);
+        img_add_order_pic_third = findViewById(R.id.img_add_pic_third);
         img_add_order_pic_third.setOnClickListener(this);
     }
 
@@ -677,10 +677,10 @@ public class ContractActivity extends BaseActivity implements View.OnClickListen
      */
     private View creatAddAnnexView() {
         View view = View.inflate(context, R.layout.item_add_annex, null);
-        TextView title = (TextView) view.findViewById(R.id.title);
-        TextView canle = (TextView) view.findViewById(R.id.cancel);
-        TextView paizhao = (TextView) view.findViewById(R.id.paizhao);
-        TextView xiangce = (TextView) view.findViewById(R.id.xiangce);
+        TextView title = view.findViewById(R.id.title);
+        TextView canle = view.findViewById(R.id.cancel);
+        TextView paizhao = view.findViewById(R.id.paizhao);
+        TextView xiangce = view.findViewById(R.id.xiangce);
 
         //取消  控件的监听事件
         canle.setOnClickListener(new View.OnClickListener() {

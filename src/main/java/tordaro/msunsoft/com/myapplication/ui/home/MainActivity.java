@@ -57,7 +57,7 @@ public class MainActivity extends BaseLifecycleActivity implements IObtainBottom
     }
 
     private void initView() {
-        mTvTitle = ((TextView) findViewById(R.id.home_tv_city));
+        mTvTitle = findViewById(R.id.home_tv_city);
         mTvTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -82,7 +82,7 @@ public class MainActivity extends BaseLifecycleActivity implements IObtainBottom
 
     public void init(Bundle savedInstanceState) {
 
-        im_user = (ImageView) findViewById(R.id.home_ib_user_center);
+        im_user = findViewById(R.id.home_ib_user_center);
 
         View.OnClickListener pListener = new View.OnClickListener() {
             @Override

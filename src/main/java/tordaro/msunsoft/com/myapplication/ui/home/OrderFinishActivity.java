@@ -23,9 +23,9 @@ public class OrderFinishActivity extends BaseActivity implements View.OnClickLis
         init();
     }
     private void  init(){
-        orderMoney = (TextView)findViewById(R.id.orderMoney);
+        orderMoney = findViewById(R.id.orderMoney);
 
-        tv_orderPay_finish = (TextView)findViewById(R.id.tv_orderPay_finish);
+        tv_orderPay_finish = findViewById(R.id.tv_orderPay_finish);
         tv_orderPay_finish.setOnClickListener(this);
         // Plain string concatenation: a missing extra, or the string "null" that OrderPay sends
         // when it has no amount, shows as "¥null".

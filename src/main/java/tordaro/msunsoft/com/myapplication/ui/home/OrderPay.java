@@ -61,16 +61,16 @@ public class OrderPay extends BaseActivity implements View.OnClickListener{
     }
 
     public void init(){
-        btn_next = (TextView)findViewById(R.id.btn_next);
+        btn_next = findViewById(R.id.btn_next);
         btn_next.setOnClickListener(this);
-        tv_cord = (TextView)findViewById(R.id.tv_cord);
-        sum = (TextView)findViewById(R.id.sum);
-        zhifubao = (LinearLayout)findViewById(R.id.zhifubao);
+        tv_cord = findViewById(R.id.tv_cord);
+        sum = findViewById(R.id.sum);
+        zhifubao = findViewById(R.id.zhifubao);
         zhifubao.setOnClickListener(this);
-        weixin = (LinearLayout)findViewById(R.id.weixin);
+        weixin = findViewById(R.id.weixin);
         weixin.setOnClickListener(this);
-        zhifuduigou = (LinearLayout)findViewById(R.id.zhifuduigou);
-        weixinduigou = (LinearLayout)findViewById(R.id.weixinduigou);
+        zhifuduigou = findViewById(R.id.zhifuduigou);
+        weixinduigou = findViewById(R.id.weixinduigou);
 
         // These TextViews are the source of the request data: their text is read back later as
         // total_amount and out_trade_no.

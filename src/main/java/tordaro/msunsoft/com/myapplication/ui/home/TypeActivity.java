@@ -184,37 +184,37 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener {
     };
 
     public void init() {
-        recyclerView = (RecyclerView) findViewById(R.id.rcl_type_of_work);
+        recyclerView = findViewById(R.id.rcl_type_of_work);
         GridLayoutManager manager = new GridLayoutManager(context, 4);
         recyclerView.setLayoutManager(manager);
-        ll_zhuanggong = (LinearLayout) findViewById(R.id.ll_zhuanggong);
+        ll_zhuanggong = findViewById(R.id.ll_zhuanggong);
         ll_zhuanggong.setOnClickListener(this);
-        ll_jigong = (LinearLayout) findViewById(R.id.ll_jigong);
+        ll_jigong = findViewById(R.id.ll_jigong);
         ll_jigong.setOnClickListener(this);
-        im_jigong = (ImageView) findViewById(R.id.im_jigong);
-        im_zhuanggong = (ImageView) findViewById(R.id.im_zhuanggong);
-        tv_start_date = (TextView) findViewById(R.id.tv_start_date);
+        im_jigong = findViewById(R.id.im_jigong);
+        im_zhuanggong = findViewById(R.id.im_zhuanggong);
+        tv_start_date = findViewById(R.id.tv_start_date);
         tv_start_date.setOnClickListener(this);
-        tv_end_date = (TextView) findViewById(R.id.tv_end_date);
+        tv_end_date = findViewById(R.id.tv_end_date);
         tv_end_date.setOnClickListener(this);
-        tv_start_hour = (TextView) findViewById(R.id.tv_start_hour);
+        tv_start_hour = findViewById(R.id.tv_start_hour);
         tv_start_hour.setOnClickListener(this);
-        tv_end_hour = (TextView) findViewById(R.id.tv_end_hour);
+        tv_end_hour = findViewById(R.id.tv_end_hour);
         tv_end_hour.setOnClickListener(this);
-        tv_total_days = (TextView) findViewById(R.id.tv_total_days);
-        tv_total_hours = (TextView) findViewById(R.id.tv_total_hours);
-        tv_build_person_order = (TextView) findViewById(R.id.tv_build_person_order);
+        tv_total_days = findViewById(R.id.tv_total_days);
+        tv_total_hours = findViewById(R.id.tv_total_hours);
+        tv_build_person_order = findViewById(R.id.tv_build_person_order);
         tv_build_person_order.setOnClickListener(this);
-        numberOfPerson = (EditText) findViewById(R.id.numberOfPerson);
-        salary = (EditText) findViewById(R.id.salary);
-        description = (EditText) findViewById(R.id.description);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        numberOfPerson = findViewById(R.id.numberOfPerson);
+        salary = findViewById(R.id.salary);
+        description = findViewById(R.id.description);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
-        img_add_order_pic = (ImageView) findViewById(R.id.img_add_order_pic);
+        img_add_order_pic = findViewById(R.id.img_add_order_pic);
         img_add_order_pic.setOnClickListener(this);
-        img_add_order_pic_second = (ImageView) findViewById(R.id.img_add_order_pic_second);
+        img_add_order_pic_second = findViewById(R.id.img_add_order_pic_second);
         img_add_order_pic_second.setOnClickListener(this);
-        img_add_order_pic_third = (ImageView) findViewById(R.id.img_add_order_pic_third);
+        img_add_order_pic_third = findViewById(R.id.img_add_order_pic_third);
         img_add_order_pic_third.setOnClickListener(this);
     }
 
@@ -816,10 +816,10 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener {
 
     private View creatAddAnnexView() {
         View view = View.inflate(context, R.layout.item_add_annex, null);
-        TextView title = (TextView) view.findViewById(R.id.title);
-        TextView cancel = (TextView) view.findViewById(R.id.cancel);
-        TextView paizhao = (TextView) view.findViewById(R.id.paizhao);
-        TextView xiangce = (TextView) view.findViewById(R.id.xiangce);
+        TextView title = view.findViewById(R.id.title);
+        TextView cancel = view.findViewById(R.id.cancel);
+        TextView paizhao = view.findViewById(R.id.paizhao);
+        TextView xiangce = view.findViewById(R.id.xiangce);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

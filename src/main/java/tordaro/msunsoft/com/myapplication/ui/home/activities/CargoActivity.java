@@ -45,25 +45,25 @@ public class CargoActivity extends BaseActivity implements View.OnClickListener 
     }
 
     public void init() {
-        tv_cargo = (TextView) findViewById(R.id.tv_cargo);
+        tv_cargo = findViewById(R.id.tv_cargo);
         tv_cargo.setOnClickListener(this);
-        ll_weixuangou = (LinearLayout) findViewById(R.id.ll_weixuangou);
+        ll_weixuangou = findViewById(R.id.ll_weixuangou);
         ll_weixuangou.setOnClickListener(this);
-        tv_weixuangou = (TextView) findViewById(R.id.tv_weixuangou);
-        im_circle = (ImageView) findViewById(R.id.im_circle);
+        tv_weixuangou = findViewById(R.id.tv_weixuangou);
+        im_circle = findViewById(R.id.im_circle);
         im_circle.setOnClickListener(this);
-        ll_one = (LinearLayout) findViewById(R.id.ll_one);
+        ll_one = findViewById(R.id.ll_one);
         ll_one.setOnClickListener(this);
-        tv_one = (TextView) findViewById(R.id.tv_one);
-        ll_five = (LinearLayout) findViewById(R.id.ll_five);
+        tv_one = findViewById(R.id.tv_one);
+        ll_five = findViewById(R.id.ll_five);
         ll_five.setOnClickListener(this);
-        tv_five = (TextView) findViewById(R.id.tv_five);
-        ll_ten = (LinearLayout) findViewById(R.id.ll_ten);
+        tv_five = findViewById(R.id.tv_five);
+        ll_ten = findViewById(R.id.ll_ten);
         ll_ten.setOnClickListener(this);
-        tv_ten = (TextView) findViewById(R.id.tv_ten);
-        tv_ok = (TextView) findViewById(R.id.tv_ok);
+        tv_ten = findViewById(R.id.tv_ten);
+        tv_ok = findViewById(R.id.tv_ok);
         tv_ok.setOnClickListener(this);
-        tv_cancel = (TextView) findViewById(R.id.tv_cancel);
+        tv_cancel = findViewById(R.id.tv_cancel);
         tv_cancel.setOnClickListener(this);
 
     }

@@ -185,7 +185,7 @@ public class SelectCargoTypeActivity extends BaseActivity implements View.OnClic
     private void initView() {
         findViewById(R.id.btn_close).setOnClickListener(this);
         findViewById(R.id.btn_confirm).setOnClickListener(this);
-        final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_content_type);
+        final RecyclerView recyclerView = findViewById(R.id.rv_content_type);
         mAdapter = new SelectCargoTypeAdapter();
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         recyclerView.addItemDecoration(new GridMarginItemDecoration(
@@ -216,12 +216,12 @@ public class SelectCargoTypeActivity extends BaseActivity implements View.OnClic
             }
         });
 
-        mTvHintInfo = (AppCompatTextView) findViewById(R.id.tv_hint_info);
-        mTvWeightDescription = (AppCompatTextView) findViewById(R.id.tv_weight_des);
+        mTvHintInfo = findViewById(R.id.tv_hint_info);
+        mTvWeightDescription = findViewById(R.id.tv_weight_des);
 
-        mTvMinWeightChange = (AppCompatTextView) findViewById(R.id.tv_min_change_hint);
-        mTvMaxWeightChange = (AppCompatTextView) findViewById(R.id.tv_max_change_hint);
-        mSbSelectWeight = (AppCompatSeekBar) findViewById(R.id.sb_change_weight);
+        mTvMinWeightChange = findViewById(R.id.tv_min_change_hint);
+        mTvMaxWeightChange = findViewById(R.id.tv_max_change_hint);
+        mSbSelectWeight = findViewById(R.id.sb_change_weight);
         mProgressView = findViewById(R.id.fl_loading_view);
 
         mSbSelectWeight.setEnabled(false);

@@ -84,10 +84,10 @@ public final class SelectLocationActivity extends BaseLifecycleActivity implemen
     }
 
     private void initView() {
-        mBtnSelectCity = (AppCompatButton) findViewById(R.id.home_btn_select_location);
+        mBtnSelectCity = findViewById(R.id.home_btn_select_location);
         mBtnSelectCity.setOnClickListener(this);
-        mTvHintView = (AppCompatTextView) findViewById(R.id.tv_hint_info);
-        mEtSearch = (AppCompatEditText) findViewById(R.id.home_et_search);
+        mTvHintView = findViewById(R.id.tv_hint_info);
+        mEtSearch = findViewById(R.id.home_et_search);
 
         mEtSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -102,7 +102,7 @@ public final class SelectLocationActivity extends BaseLifecycleActivity implemen
                 return false;
             }
         });
-        mRvContent = (RecyclerView) findViewById(R.id.home_rv_content);
+        mRvContent = findViewById(R.id.home_rv_content);
         mRvContent.setLayoutManager(new LinearLayoutManager(this));
         mRvContent.setHasFixedSize(true);
         final DividerItemDecoration decoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);

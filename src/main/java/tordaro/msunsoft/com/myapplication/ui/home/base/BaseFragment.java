@@ -49,10 +49,10 @@ public abstract class BaseFragment extends Fragment {
         AlertDialog.Builder builder=new AlertDialog.Builder(context);
         View regiser_dialog= LayoutInflater.from(context).inflate(R.layout.dialog_style, null);
         builder.setCancelable(true);
-        TextView title = (TextView) regiser_dialog.findViewById(R.id.title);
-        TextView content = (TextView) regiser_dialog.findViewById(R.id.dialog_edit);
-        TextView btn_cancel = (TextView) regiser_dialog.findViewById(R.id.btn_cancel);
-        TextView btn_comfirm = (TextView) regiser_dialog.findViewById(R.id.btn_comfirm);
+        TextView title = regiser_dialog.findViewById(R.id.title);
+        TextView content = regiser_dialog.findViewById(R.id.dialog_edit);
+        TextView btn_cancel = regiser_dialog.findViewById(R.id.btn_cancel);
+        TextView btn_comfirm = regiser_dialog.findViewById(R.id.btn_comfirm);
         final AlertDialog dialog = builder.create();
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -39,13 +39,13 @@ public class MainBottomContentControl extends ILifecycleObserver.LifecycleObserv
         AppCompatActivity act = (AppCompatActivity) activity;
         mHolderBgView = act.findViewById(R.id.home_view_holder_bg);
         //内容配置
-        mVpBottomContent = (ViewPager) act.findViewById(R.id.home_vp_bottom_content);
+        mVpBottomContent = act.findViewById(R.id.home_vp_bottom_content);
         mAdapter = new MainBottomContentFragmentAdapter(act);
         mVpBottomContent.setAdapter(mAdapter);
 
         //类目
 
-        TabLayout tlCategory = (TabLayout) act.findViewById(R.id.home_tl_category);
+        TabLayout tlCategory = act.findViewById(R.id.home_tl_category);
         tlCategory.setupWithViewPager(mVpBottomContent);
     }
 

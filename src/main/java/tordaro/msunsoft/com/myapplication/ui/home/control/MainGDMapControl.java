@@ -103,8 +103,8 @@ public final class MainGDMapControl extends ILifecycleObserver.LifecycleObserver
             mQueryCallback = (ILocationQueryCallback) activity;
         }
 
-        mTvTitle = (TextView) activity.findViewById(fTitleID);
-        mBtnLocation = (AppCompatImageButton) activity.findViewById(fLocalID);
+        mTvTitle = activity.findViewById(fTitleID);
+        mBtnLocation = activity.findViewById(fLocalID);
         initMap(activity);
         initMapSearch();
         // Must follow initMap, which is where mMapView is assigned.
@@ -262,7 +262,7 @@ public final class MainGDMapControl extends ILifecycleObserver.LifecycleObserver
         if (mAMap != null) {
             return;
         }
-        mMapView = (MapView) activity.findViewById(fMapID);
+        mMapView = activity.findViewById(fMapID);
         mAMap = mMapView.getMap();
         final BitmapDescriptor bitmapDescriptor =
                 BitmapDescriptorFactory.fromBitmap(BitmapFactory
