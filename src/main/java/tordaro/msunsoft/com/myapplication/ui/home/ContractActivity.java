@@ -697,7 +697,7 @@ public class ContractActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 //获取拍照权限
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // On API 23 and up, camera and storage permission are asked at run time. Below
                     // 23 they are granted at install.
                     AndPermission.with(context)
@@ -763,7 +763,7 @@ public class ContractActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onClick(View v) {
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // The gallery path asks for the same camera and storage permissions as the
                     // camera path.
                     AndPermission.with(context)

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.support.design.widget.BottomSheetBehavior;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -140,7 +141,7 @@ public class MainActivity extends BaseLifecycleActivity implements IObtainBottom
 
     @Override
     protected void onEditTextTouch(@NonNull View it) {
-        fContentControl.setBottomCollapseState(3);
+        fContentControl.setBottomCollapseState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
 

@@ -833,7 +833,7 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener {
             public void onClick(View view) {
                 // From API 23 on, CAMERA and WRITE_EXTERNAL_STORAGE must be granted at runtime.
                 // Below that, install-time grants apply and the camera opens directly.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     AndPermission.with(context)
                             .permission(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             .rationale(new DefaultRationale())
@@ -895,7 +895,7 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onClick(View view) {
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // The gallery path asks for the same permission pair as the camera path.
                     AndPermission.with(context)
                             .permission(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)

@@ -14,6 +14,7 @@ import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapOptions;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.UiSettings;
@@ -351,11 +352,11 @@ public final class MainGDMapControl extends ILifecycleObserver.LifecycleObserver
     private void initMapSetting(boolean granted) {
         UiSettings uiSettings = mAMap.getUiSettings();
         // 设置logo的位置
-        uiSettings.setLogoPosition(1);
+        uiSettings.setLogoPosition(AMapOptions.LOGO_POSITION_BOTTOM_CENTER);
         // 隐藏缩放按钮
         uiSettings.setZoomControlsEnabled(false);
         // 设置缩放按钮的位置
-        uiSettings.setZoomPosition(1);
+        uiSettings.setZoomPosition(AMapOptions.ZOOM_POSITION_RIGHT_CENTER);
     }
 
     /**

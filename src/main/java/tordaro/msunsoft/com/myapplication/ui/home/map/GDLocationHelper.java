@@ -173,7 +173,7 @@ public class GDLocationHelper implements AMapLocationListener {
      * @return true 有定位权限，否则无权限。
      */
     public static boolean hasPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] permissions = new String[]{
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION
