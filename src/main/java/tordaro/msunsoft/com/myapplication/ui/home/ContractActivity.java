@@ -97,7 +97,7 @@ public class ContractActivity extends BaseActivity implements View.OnClickListen
     private AlertDialog dialog;
     private CustomDatePicker mDatePicker;//日期选择器
 
-    private int positon=0;
+    private int position=0;
     private String uploadPath = "";
     private String uploadPath_second = "";
     private String uploadPath_third = "";
@@ -293,17 +293,17 @@ public class ContractActivity extends BaseActivity implements View.OnClickListen
                 save();
                 break;
             case R.id.img_add_pic:
-                // positon picks which of the three slots the next picture and its upload result go
+                // position picks which of the three slots the next picture and its upload result go
                 // to. 0, 1 and 2 match the three image views.
-                positon=0;
+                position=0;
                 selectPictures(filePath);
                 break;
             case R.id.img_add_pic_second:
-                positon=1;
+                position=1;
                 selectPictures(filePath);
                 break;
             case R.id.img_add_pic_third:
-                positon=2;
+                position=2;
                 selectPictures(filePath);
                 break;
             default:
@@ -391,17 +391,17 @@ public class ContractActivity extends BaseActivity implements View.OnClickListen
             switch (requestCode) {
                 case 0:
                     if (resultCode == RESULT_OK) {
-                        if (positon==0){
+                        if (position==0){
                             // The camera writes to the file behind uri, so the returned intent is
                             // not read here.
                             img_add_order_pic.setImageURI(uri);
                             // The next slot becomes visible only once the previous one has a
                             // picture, so slots fill in order.
                             img_add_order_pic_second.setVisibility(View.VISIBLE);
-                        } else if (positon==1){
+                        } else if (position==1){
                             img_add_order_pic_second.setImageURI(uri);
                             img_add_order_pic_third.setVisibility(View.VISIBLE);
-                        } else if (positon==2){
+                        } else if (position==2){
                             img_add_order_pic_third.setImageURI(uri);
                         }
                         //如果图片大于2M需要压缩再上传
@@ -458,13 +458,13 @@ public class ContractActivity extends BaseActivity implements View.OnClickListen
                         String url = path + "/demosoft/image/" +
                                 dateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA))
                                 + ".jpg";
-                        if (positon==0){
+                        if (position==0){
                             img_add_order_pic.setImageURI(Uri.fromFile(new File(filePath)));
                             img_add_order_pic_second.setVisibility(View.VISIBLE);
-                        } else if (positon==1){
+                        } else if (position==1){
                             img_add_order_pic_second.setImageURI(Uri.fromFile(new File(filePath)));
                             img_add_order_pic_third.setVisibility(View.VISIBLE);
-                        } else if (positon==2){
+                        } else if (position==2){
                             img_add_order_pic_third.setImageURI(Uri.fromFile(new File(filePath)));
                         }
                         try {
@@ -492,8 +492,8 @@ public class ContractActivity extends BaseActivity implements View.OnClickListen
     @SuppressLint("StaticFieldLeak")
     public void upLoadImage(final String filePath, final Context context) {
         // Uploads one file as multipart form data. On success the returned "data" path is stored
-        // for the slot in positon when the upload starts.
-        final int slot = positon;
+        // for the slot in position when the upload starts.
+        final int slot = position;
         uploading++;
         AsyncTask<String, Integer, String> task
                 = new AsyncTask<String, Integer, String>() {
@@ -660,7 +660,7 @@ public class ContractActivity extends BaseActivity implements View.OnClickListen
      */
     @JavascriptInterface
     public void selectPictures(String path) {
-        // Shows the camera or gallery choice for the slot already set in positon.
+        // Shows the camera or gallery choice for the slot already set in position.
         filePaths = path;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setView(creatAddAnnexView());

@@ -105,7 +105,7 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener {
     /**
      * Index of the image slot being filled: 0, 1 or 2.
      */
-    private int positon = 0;
+    private int position = 0;
 
     private String uploadPath = "";
     private String uploadPath_second = "";
@@ -286,17 +286,17 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.img_add_order_pic://图片1
-                // positon records which of the three image slots started the pick. The camera and
+                // position records which of the three image slots started the pick. The camera and
                 // gallery results and the upload response all read it.
-                positon = 0;
+                position = 0;
                 selectPictures(filePath);
                 break;
             case R.id.img_add_order_pic_second://图片2
-                positon = 1;
+                position = 1;
                 selectPictures(filePath);
                 break;
             case R.id.img_add_order_pic_third://图片3
-                positon = 2;
+                position = 2;
                 selectPictures(filePath);
                 break;
             case R.id.iv_back:
@@ -507,15 +507,15 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener {
         switch (requestCode) {
             case 0://拍照返回
                 if (resultCode == RESULT_OK) {
-                    // positon (0, 1 or 2) picks the preview slot. Filling a slot makes the next
+                    // position (0, 1 or 2) picks the preview slot. Filling a slot makes the next
                     // one visible, so slots are filled in order.
-                    if (positon == 0) {
+                    if (position == 0) {
                         img_add_order_pic.setImageURI(uri);
                         img_add_order_pic_second.setVisibility(View.VISIBLE);
-                    } else if (positon == 1) {
+                    } else if (position == 1) {
                         img_add_order_pic_second.setImageURI(uri);
                         img_add_order_pic_third.setVisibility(View.VISIBLE);
-                    } else if (positon == 2) {
+                    } else if (position == 2) {
                         img_add_order_pic_third.setImageURI(uri);
                     }
                     // Target for a shrunk copy: a timestamp-named .jpg in /msunsoft/image/ on
@@ -566,13 +566,13 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener {
                         String snapShootFile = cameryPath + fileName;
 
                         // Same slot rule as the camera branch: preview first, then upload.
-                        if (positon == 0) {
+                        if (position == 0) {
                             img_add_order_pic.setImageURI(Uri.fromFile(new File(filePath)));
                             img_add_order_pic_second.setVisibility(View.VISIBLE);
-                        } else if (positon == 1) {
+                        } else if (position == 1) {
                             img_add_order_pic_second.setImageURI(Uri.fromFile(new File(filePath)));
                             img_add_order_pic_third.setVisibility(View.VISIBLE);
-                        } else if (positon == 2) {
+                        } else if (position == 2) {
                             img_add_order_pic_third.setImageURI(Uri.fromFile(new File(filePath)));
                         }
 
@@ -639,7 +639,7 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener {
 
     @SuppressLint("StaticFieldLeak")
     public void upLoadImage(String filePath, Context context) {
-        final int slot = positon;
+        final int slot = position;
         uploading++;
         AsyncTask<String, Integer, String> asyncTask = new AsyncTask<String, Integer, String>() {
             @Override
@@ -759,7 +759,7 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener {
                         JSONObject jobs = new JSONObject(result);
                         if (jobs.getBoolean("success")) {
                             if (jobs.getBoolean("success")) {
-                                // slot is positon when the upload started, so the returned path
+                                // slot is position when the upload started, so the returned path
                                 // goes to the slot it was picked for; a picked-again slot's
                                 // earlier path is dropped.
                                 if (slot == 0) {
