@@ -379,7 +379,7 @@ public class ContractActivity extends BaseActivity implements View.OnClickListen
         setResult(RESULT_OK, intent);
         finish();
     }
-    public  String  cameryfilePath ;
+    public  String  cameraFilePath ;
     public  Uri uri;
     private String filePath="";
     /**
@@ -413,14 +413,14 @@ public class ContractActivity extends BaseActivity implements View.OnClickListen
                                 dateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA))
                                 + ".jpg";
                         try {
-                            long filesize = Utils.getFileSize(new File(cameryfilePath));
+                            long filesize = Utils.getFileSize(new File(cameraFilePath));
                             // 2048576L is 2,048,576 bytes. A smaller file is uploaded as is. A
                             // larger one is re-encoded to url by saveBitmapToFile and uploaded
                             // only if that returns a path.
                             if (filesize< 2048576L) {
-                                upLoadImage(cameryfilePath, context);
+                                upLoadImage(cameraFilePath, context);
                             } else {
-                                String newPath = Utils.saveBitmapToFile(new File(cameryfilePath), url);
+                                String newPath = Utils.saveBitmapToFile(new File(cameraFilePath), url);
                                 // A null path from saveBitmapToFile means nothing is uploaded,
                                 // although the preview above already shows the picture.
                                 if (newPath != null)
@@ -717,10 +717,10 @@ public class ContractActivity extends BaseActivity implements View.OnClickListen
                                     // camera app can write there.
                                     String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/demosoft/image/";
                                     Utils.CreateFolder(path);
-                                    // cameryfilePath and uri are kept in fields because the camera
+                                    // cameraFilePath and uri are kept in fields because the camera
                                     // result in onActivityResult reads them back.
-                                    cameryfilePath = path + GlobalVar.fileName_paizhao;
-                                    uri = Uri.fromFile(new File(cameryfilePath));
+                                    cameraFilePath = path + GlobalVar.fileName_paizhao;
+                                    uri = Uri.fromFile(new File(cameraFilePath));
                                     intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                                     // Request code 0 routes the result to the camera branch.
                                     ContractActivity.this.startActivityForResult(intent, 0);
@@ -749,8 +749,8 @@ public class ContractActivity extends BaseActivity implements View.OnClickListen
                                     + ".jpg";
                     String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/demosoft/image/";
                     Utils.CreateFolder(path);
-                    cameryfilePath = path + GlobalVar.fileName_paizhao;
-                    uri = Uri.fromFile(new File(cameryfilePath));
+                    cameraFilePath = path + GlobalVar.fileName_paizhao;
+                    uri = Uri.fromFile(new File(cameraFilePath));
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                     ContractActivity.this.startActivityForResult(intent, 0);
                     dialog.dismiss();

@@ -113,7 +113,7 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener {
 
     private Bitmap bitmap;
 
-    public String cameryfilePath;
+    public String cameraFilePath;
 
     public Uri uri;
 
@@ -525,18 +525,18 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener {
                     String fileName = DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
                     String snapShootFile = filePath + fileName;
                     try {
-                        // The camera wrote the photo to cameryfilePath through EXTRA_OUTPUT, so
+                        // The camera wrote the photo to cameraFilePath through EXTRA_OUTPUT, so
                         // the file is read from there. The returned Intent is not used.
-                        File snapShootFileReal = new File(cameryfilePath);
+                        File snapShootFileReal = new File(cameraFilePath);
                         String fileSize = String.valueOf(Utils.getFileSize(snapShootFileReal));//照片原大小
                         long fileSizes = Long.valueOf(fileSize);
                         // Files whose Utils.getFileSize value is below 2048576 are uploaded as
                         // they are. Larger ones are re-saved first, and nothing is uploaded if
                         // that returns null.
                         if (fileSizes < 2048576L) {
-                            upLoadImage(cameryfilePath, context);
+                            upLoadImage(cameraFilePath, context);
                         } else {
-                            String filePathImg = Utils.saveBitmapToFile(new File(cameryfilePath), snapShootFile);
+                            String filePathImg = Utils.saveBitmapToFile(new File(cameraFilePath), snapShootFile);
                             if (filePathImg != null) {
                                 upLoadImage(filePathImg, context);
                             }
@@ -560,10 +560,10 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener {
                             filePath = BitmapUtil.getPath(context, data.getData());//图片路径
                         }
 
-                        String cameryPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/msunsoft/image/";//照片路径
+                        String cameraPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/msunsoft/image/";//照片路径
                         DateFormat df = new DateFormat();
                         String fileName = DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
-                        String snapShootFile = cameryPath + fileName;
+                        String snapShootFile = cameraPath + fileName;
 
                         // Same slot rule as the camera branch: preview first, then upload.
                         if (position == 0) {
@@ -844,14 +844,14 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener {
                                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                     DateFormat df = new DateFormat();
                                     GlobalVar.fileName_paizhao = DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";//照片名字存入全局变量
-                                    String cameryPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/msunsoft/image/";//照片路径
+                                    String cameraPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/msunsoft/image/";//照片路径
                                     // The folder must exist before the camera app is told to write
                                     // into it.
-                                    Utils.CreateFolder(cameryPath);
-                                    // cameryfilePath and uri are saved in fields because
+                                    Utils.CreateFolder(cameraPath);
+                                    // cameraFilePath and uri are saved in fields because
                                     // onActivityResult needs them after the camera returns.
-                                    cameryfilePath = cameryPath + GlobalVar.fileName_paizhao;
-                                    uri = Uri.fromFile(new File(cameryfilePath));
+                                    cameraFilePath = cameraPath + GlobalVar.fileName_paizhao;
+                                    uri = Uri.fromFile(new File(cameraFilePath));
                                     intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                                     // Request code 0 must match the camera case in
                                     // onActivityResult.
@@ -877,10 +877,10 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener {
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     DateFormat df = new DateFormat();
                     GlobalVar.fileName_paizhao = DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";//照片名字存入全局变量
-                    String cameryPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/msunsoft/image/";//照片路径
-                    Utils.CreateFolder(cameryPath);
-                    cameryfilePath = cameryPath + GlobalVar.fileName_paizhao;
-                    uri = Uri.fromFile(new File(cameryfilePath));
+                    String cameraPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/msunsoft/image/";//照片路径
+                    Utils.CreateFolder(cameraPath);
+                    cameraFilePath = cameraPath + GlobalVar.fileName_paizhao;
+                    uri = Uri.fromFile(new File(cameraFilePath));
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                     startActivityForResult(intent, 0);
                     dialog.dismiss();
