@@ -663,7 +663,7 @@ public class ContractActivity extends BaseActivity implements View.OnClickListen
         // Shows the camera or gallery choice for the slot already set in position.
         filePaths = path;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setView(creatAddAnnexView());
+        builder.setView(createAddAnnexView());
         dialog = builder.create();
         // The dialog can only be closed by its buttons: cancel, or a started camera or gallery
         // request.
@@ -675,15 +675,15 @@ public class ContractActivity extends BaseActivity implements View.OnClickListen
     /**
      * Builds the chooser view. Each choice checks permissions and then starts its request.
      */
-    private View creatAddAnnexView() {
+    private View createAddAnnexView() {
         View view = View.inflate(context, R.layout.item_add_annex, null);
         TextView title = view.findViewById(R.id.title);
-        TextView canle = view.findViewById(R.id.cancel);
+        TextView cancel = view.findViewById(R.id.cancel);
         TextView paizhao = view.findViewById(R.id.paizhao);
         TextView xiangce = view.findViewById(R.id.xiangce);
 
         //取消  控件的监听事件
-        canle.setOnClickListener(new View.OnClickListener() {
+        cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

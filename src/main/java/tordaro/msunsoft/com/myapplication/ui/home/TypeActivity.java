@@ -804,7 +804,7 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener {
         // instead.
         filePaths = files;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        View view = creatAddAnnexView();
+        View view = createAddAnnexView();
         builder.setView(view);
         dialog = builder.create();
         // The dialog can't be closed by back or by touching outside. Only Cancel or a completed
@@ -814,7 +814,7 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener {
         dialog.show();
     }
 
-    private View creatAddAnnexView() {
+    private View createAddAnnexView() {
         View view = View.inflate(context, R.layout.item_add_annex, null);
         TextView title = view.findViewById(R.id.title);
         TextView cancel = view.findViewById(R.id.cancel);
