@@ -73,7 +73,7 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener {
     private LinearLayout ll_zhuanggong, ll_jigong;
     private TextView tv_start_date, tv_end_date, tv_build_person_order, tv_total_hours, tv_total_days, tv_start_hour, tv_end_hour;
     private CustomDatePicker mDatePicker, mTimerPicker;
-    private EndDatapicker endMDatePicker, mEndTimerPicker;
+    private EndDatapicker mEndDatePicker, mEndTimerPicker;
     private ContractSelect contractSelect;
 
     private ImageView iv_back;
@@ -321,7 +321,7 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener {
                 if (nowDate == 0) {
                     Toast.makeText(context, "请先选择开始日期", Toast.LENGTH_LONG).show();
                 } else {
-                    initEndDataPiker();
+                    initEndDatePicker();
                 }
                 break;
             case R.id.tv_start_hour:
@@ -376,12 +376,12 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener {
     }
 
 
-    public void initEndDataPiker() {
+    public void initEndDatePicker() {
         // The end picker starts at the chosen start date, so an end before the start cannot be
         // picked. This is why tv_end_date requires nowDate first.
         long beginTimestamp = nowDate;
         long endTimestamp = DateFormatUtils.str2Long("2030-05-01", false);
-        endMDatePicker = new EndDatapicker(context, new EndDatapicker.Callback() {
+        mEndDatePicker = new EndDatapicker(context, new EndDatapicker.Callback() {
             @Override
             public void onTimeSelected(long timestamp) {
                 endDate = timestamp;
@@ -398,15 +398,15 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener {
             }
         }, beginTimestamp, endTimestamp);
         // 允许点击屏幕或物理返回键关闭
-        endMDatePicker.setCancelable(true);
+        mEndDatePicker.setCancelable(true);
         // 不显示时和分
-        endMDatePicker.setCanShowPreciseTime(false);
+        mEndDatePicker.setCanShowPreciseTime(false);
         // 不允许循环滚动
-        endMDatePicker.setScrollLoop(false);
+        mEndDatePicker.setScrollLoop(false);
         // 不允许滚动动画
-        endMDatePicker.setCanShowAnim(false);
+        mEndDatePicker.setCanShowAnim(false);
 
-        endMDatePicker.show(DateFormatUtils.long2Str(System.currentTimeMillis(), false));
+        mEndDatePicker.show(DateFormatUtils.long2Str(System.currentTimeMillis(), false));
     }
 
     private void initTimerPicker() {
