@@ -231,12 +231,12 @@ public class ContractActivity extends BaseActivity implements View.OnClickListen
                             // throws, leaving the entries parsed so far in data, but no message is
                             // sent and no adapter is attached.
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject index = jsonArray.getJSONObject(i);
+                                JSONObject item = jsonArray.getJSONObject(i);
                                 typeModel = new TypeModel();
-                                typeModel.setCode(index.getString("code"));
-                                typeModel.setIsGrade(index.getString("isGrade"));
-                                typeModel.setName(index.getString("name"));
-                                typeModel.setText(index.getString("text"));
+                                typeModel.setCode(item.getString("code"));
+                                typeModel.setIsGrade(item.getString("isGrade"));
+                                typeModel.setName(item.getString("name"));
+                                typeModel.setText(item.getString("text"));
                                 // data is appended to and never cleared, so each successful call
                                 // adds to the same list.
                                 data.add(typeModel);

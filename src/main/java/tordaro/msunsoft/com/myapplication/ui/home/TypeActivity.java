@@ -248,12 +248,12 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener {
                         if (object.getBoolean("success")) {
                             JSONArray array = new JSONArray(object.getString("data"));
                             for (int i = 0; i < array.length(); i++) {
-                                JSONObject object1 = array.getJSONObject(i);
+                                JSONObject item = array.getJSONObject(i);
                                 typeModel = new TypeModel();
-                                typeModel.setCode(object1.getString("code"));
-                                typeModel.setIsGrade(object1.getString("isGrade"));
-                                typeModel.setName(object1.getString("name"));
-                                typeModel.setText(object1.getString("text"));
+                                typeModel.setCode(item.getString("code"));
+                                typeModel.setIsGrade(item.getString("isGrade"));
+                                typeModel.setName(item.getString("name"));
+                                typeModel.setText(item.getString("text"));
                                 data.add(typeModel);
                             }
                             // The message is sent only after the whole array has been parsed. A
