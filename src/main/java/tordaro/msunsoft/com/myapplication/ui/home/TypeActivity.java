@@ -429,8 +429,8 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener {
                         nowTime = timestamp;
                         // Whole hours, truncated. Example: 90 minutes gives 1, and anything under
                         // an hour is also shown as 1 hour.
-                        long a = (endTimes - nowTime) / (1000 * 3600);
-                        if (a < 1) {
+                        long hours = (endTimes - nowTime) / (1000 * 3600);
+                        if (hours < 1) {
                             tv_total_hours.setText("共1小时");
                             tv_start_hour.setText(DateFormatUtils.long2Str(timestamp, true).substring(10));
                         } else {
@@ -473,8 +473,8 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener {
                         endTimes = timestamp;
                         // Same rule as the start picker: truncated hours, with a minimum of 1
                         // shown.
-                        long a = (endTimes - nowTime) / (1000 * 3600);
-                        if (a < 1) {
+                        long hours = (endTimes - nowTime) / (1000 * 3600);
+                        if (hours < 1) {
                             tv_total_hours.setText("共1小时");
                             tv_end_hour.setText(DateFormatUtils.long2Str(timestamp, true).substring(10));
                         } else {
@@ -698,12 +698,12 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener {
                     fin = new FileInputStream(headPortraitPath);
                     int bufferSize = 1024;
                     byte[] buffer = new byte[bufferSize];
-                    int length1;
-                    while ((length1 = fin.read(buffer)) != -1) {
+                    int readCount;
+                    while ((readCount = fin.read(buffer)) != -1) {
                         // 将文件写入到流中
-                        dos.write(buffer, 0, length1);
+                        dos.write(buffer, 0, readCount);
                         // 每次上传的文件大小累加
-                        curSize += length1;
+                        curSize += readCount;
                         // 得到当前的进度
                         if (sourceSize > 0) {
                             int progress = (int) ((((float) curSize) / ((float) sourceSize)) * 100);
