@@ -151,8 +151,8 @@ public class OrderPay extends BaseActivity implements View.OnClickListener{
                     // "data" is read with getString and parsed again, so it may arrive as either a
                     // nested object or a JSON-encoded string. A missing "data" or "orderStr" lands
                     // in the catch, and nothing is paid.
-                    JSONObject jsonObject1 = new JSONObject(jsonObject.getString("data").toString());
-                    final String orderInfo = jsonObject1.getString("orderStr");
+                    JSONObject dataObject = new JSONObject(jsonObject.getString("data").toString());
+                    final String orderInfo = dataObject.getString("orderStr");
                     Runnable payRunnable = new Runnable() {
 
                         @Override
@@ -231,9 +231,9 @@ public class OrderPay extends BaseActivity implements View.OnClickListener{
 
                             try {
                                 JSONObject jsonObject = new JSONObject(resultInfo);
-                                JSONObject jsonObject1 = new JSONObject(jsonObject.getString("alipay_trade_app_pay_response").toString());
-                                TradeNo = jsonObject1.getString("trade_no");//本次订单交易号
-                                PayMoney = jsonObject1.getString("total_amount");  //订单金额
+                                JSONObject payResponse = new JSONObject(jsonObject.getString("alipay_trade_app_pay_response").toString());
+                                TradeNo = payResponse.getString("trade_no");//本次订单交易号
+                                PayMoney = payResponse.getString("total_amount");  //订单金额
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
