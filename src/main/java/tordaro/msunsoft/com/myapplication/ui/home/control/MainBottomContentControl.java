@@ -123,7 +123,7 @@ public class MainBottomContentControl extends ILifecycleObserver.LifecycleObserv
 
     @Override
     public void onRestoreInstanceState(@NonNull Activity activity, @NonNull Bundle savedInstanceState) {
-        fListener.onRestoreSate(savedInstanceState);
+        fListener.onRestoreState(savedInstanceState);
     }
 
     @Override

@@ -204,7 +204,7 @@ public final class MainVpBottomContentListener implements ViewPager.OnPageChange
         }
     }
 
-    public void onRestoreSate(@NonNull Bundle savedInstanceState) {
+    public void onRestoreState(@NonNull Bundle savedInstanceState) {
         int size = savedInstanceState.getInt("vp_listen_state_size");
 
         for (int i = 0; i < size; i++) {

@@ -17,14 +17,14 @@ import java.util.Collections;
  * missed callbacks replayed from the stored state.
  */
 public class LifecycleImpl implements ILifecycle {
-    private ILifecycle.State mCurrentSTate;
+    private ILifecycle.State mCurrentState;
     private final ArrayList<ILifecycleObserver> fObservers = new ArrayList<>(4);
     private WeakReference<Activity> mWeakActivity;
 
     public LifecycleImpl() {
         // Stays NONE until the first dispatch. While it is NONE, or before any activity is known,
         // adding an observer replays nothing.
-        mCurrentSTate = ILifecycle.State.NONE;
+        mCurrentState = ILifecycle.State.NONE;
     }
 
     @Override
@@ -46,7 +46,7 @@ public class LifecycleImpl implements ILifecycle {
     @NonNull
     @Override
     public State getCurrentState() {
-        return mCurrentSTate;
+        return mCurrentState;
     }
 
     @Override
@@ -54,7 +54,7 @@ public class LifecycleImpl implements ILifecycle {
         checkWeakAct(activity);
         // Set before observers run, so getCurrentState called inside a callback already reports
         // the new state.
-        mCurrentSTate = state;
+        mCurrentState = state;
         //改变状态
         switch (state) {
             case ON_CREATE:
@@ -169,7 +169,7 @@ public class LifecycleImpl implements ILifecycle {
         // Replays the chain up to the stored state to the new observer only. For example, a stored
         // ON_PAUSE gives onCreate, onStart, onResume, onPause in that order, while ON_DESTROY and
         // ON_LOW_MEMORY send only their own call.
-        switch (mCurrentSTate) {
+        switch (mCurrentState) {
             case ON_CREATE:
                 for (ILifecycleObserver fObserver : Collections.singletonList(observer)) {
                     fObserver.onCreate(activity, bundle);
