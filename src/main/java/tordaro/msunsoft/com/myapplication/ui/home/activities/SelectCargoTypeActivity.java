@@ -122,7 +122,7 @@ public class SelectCargoTypeActivity extends BaseActivity implements View.OnClic
     }
 
     private void onNetSuccess() {
-        hindProgressView();
+        hideProgressView();
         mSbSelectWeight.setEnabled(true);
         // Combined with the +5 offset in the listener, a max of 15 makes the top of the bar read
         // 20 kg, matching the max label.
@@ -161,7 +161,7 @@ public class SelectCargoTypeActivity extends BaseActivity implements View.OnClic
         }
     }
 
-    private void hindProgressView() {
+    private void hideProgressView() {
         // Runs only when the view is visible. The start callback pins alpha to 1 so the fade
         // begins fully shown, and GONE at the end takes the view out of layout.
         if (ViewUtil.isVisibility(mProgressView)) {
