@@ -123,8 +123,8 @@ public final class AddLocationActivity extends BaseActivity implements View.OnCl
         // 提取各项内容
         EditText etFocus = null;
         // 门牌号信息
-        String naHao = mEtDoor.getText().toString();
-        if (TextUtils.isEmpty(naHao)) {
+        String doorplate = mEtDoor.getText().toString();
+        if (TextUtils.isEmpty(doorplate)) {
             etFocus = mEtDoor;
             error = "请输入门牌号信息";
             mEtDoor.setError(error);
@@ -205,7 +205,7 @@ public final class AddLocationActivity extends BaseActivity implements View.OnCl
                                             }else {
                                                 intent.putExtra("sex","女");
                                             }
-                                            intent.putExtra("door",naHao);
+                                            intent.putExtra("door",doorplate);
                                             setResult(RESULT_OK,intent);
                                             finish();
                                         }
@@ -218,7 +218,7 @@ public final class AddLocationActivity extends BaseActivity implements View.OnCl
                                 name,
                                 mRbSexMan.isChecked(),
                                 phone,
-                                naHao);
+                                doorplate);
             }
 
 
