@@ -59,7 +59,7 @@ public final class MainGDMapControl extends ILifecycleObserver.LifecycleObserver
 
     private final int fMapID;
     private final int fTitleID;
-    private final int fLocalID;
+    private final int fLocationID;
 
     private MapView mMapView;
     private AMap mAMap = null;
@@ -89,7 +89,7 @@ public final class MainGDMapControl extends ILifecycleObserver.LifecycleObserver
     public MainGDMapControl(@IdRes int mapID, @IdRes int titleID, @IdRes int locationID) {
         this.fMapID = mapID;
         this.fTitleID = titleID;
-        this.fLocalID = locationID;
+        this.fLocationID = locationID;
     }
 
     @Override
@@ -105,7 +105,7 @@ public final class MainGDMapControl extends ILifecycleObserver.LifecycleObserver
         }
 
         mTvTitle = activity.findViewById(fTitleID);
-        mBtnLocation = activity.findViewById(fLocalID);
+        mBtnLocation = activity.findViewById(fLocationID);
         initMap(activity);
         initMapSearch();
         // Must follow initMap, which is where mMapView is assigned.
