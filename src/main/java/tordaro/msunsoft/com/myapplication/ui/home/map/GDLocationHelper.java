@@ -219,7 +219,7 @@ public class GDLocationHelper implements AMapLocationListener {
                 fLocationBean.setPrivateCounty(amapLocation.getDistrict());
 
                 amapLocation.setErrorInfo("定位成功");
-                initLocationListener(true, amapLocation.getErrorInfo(), amapLocation);
+                notifyLocationListeners(true, amapLocation.getErrorInfo(), amapLocation);
             } else {
                 // 定位失败, 停止定位
                 if (amapLocation.getErrorCode() == Integer.MAX_VALUE) {
@@ -227,7 +227,7 @@ public class GDLocationHelper implements AMapLocationListener {
                 }
                 fLocationBean.resetLocationData();
                 fLocationBean.setStateInfoDes(amapLocation.getErrorInfo());
-                initLocationListener(false, amapLocation.getErrorInfo(), amapLocation);
+                notifyLocationListeners(false, amapLocation.getErrorInfo(), amapLocation);
                 // Any error tears the client down, which also ends repeated location. A new
                 // getOnceLocation or getRepeatedlyListener call recreates it through
                 // initLocationClient.
@@ -239,7 +239,7 @@ public class GDLocationHelper implements AMapLocationListener {
             // so they see the failure state.
             fLocationBean.setStateInfoDes("位置获取失败");
             fLocationBean.resetLocationData();
-            initLocationListener(false, "位置获取失败", null);
+            notifyLocationListeners(false, "位置获取失败", null);
         }
     }
 
@@ -250,7 +250,7 @@ public class GDLocationHelper implements AMapLocationListener {
      * @param info     info
      * @param location location
      */
-    private void initLocationListener(boolean state, String info, @Nullable AMapLocation location) {
+    private void notifyLocationListeners(boolean state, String info, @Nullable AMapLocation location) {
         if (mListeners.isEmpty()) {
             return;
         }
