@@ -160,22 +160,22 @@ public class MainActivity extends BaseLifecycleActivity implements IObtainBottom
         TextView content = view.findViewById(R.id.dialog_edit);
 
 
-        TextView cancle = view.findViewById(R.id.btn_cancel);
+        TextView cancel = view.findViewById(R.id.btn_cancel);
         TextView comfirm = view.findViewById(R.id.btn_comfirm);
 
         // The dialog is created before the button listeners are attached, because both listeners
         // capture it to dismiss it.
-        final AlertDialog dialog1 = builder.create();
-        cancle.setOnClickListener(new View.OnClickListener() {
+        final AlertDialog dialog = builder.create();
+        cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog1.dismiss();
+                dialog.dismiss();
             }
         });
         comfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog1.dismiss();
+                dialog.dismiss();
                 Intent intent = new Intent(context, LoginActivity.class);
                 startActivityForResult(intent,11);
             }
@@ -183,8 +183,8 @@ public class MainActivity extends BaseLifecycleActivity implements IObtainBottom
         // show() must come first. The dialog installs its own content when shown, and the custom
         // view set on the window afterwards replaces it. Calling setContentView before show()
         // would be overwritten.
-        dialog1.show();
-        Window window = dialog1.getWindow();
+        dialog.show();
+        Window window = dialog.getWindow();
         window.setContentView(view);
     }
 

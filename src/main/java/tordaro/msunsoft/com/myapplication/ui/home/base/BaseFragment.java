@@ -47,12 +47,12 @@ public abstract class BaseFragment extends Fragment {
         // Shows a login prompt built from R.layout.dialog_style; "confirm" opens LoginActivity and
         // "cancel" only dismisses.
         AlertDialog.Builder builder=new AlertDialog.Builder(context);
-        View regiser_dialog= LayoutInflater.from(context).inflate(R.layout.dialog_style, null);
+        View dialogView= LayoutInflater.from(context).inflate(R.layout.dialog_style, null);
         builder.setCancelable(true);
-        TextView title = regiser_dialog.findViewById(R.id.title);
-        TextView content = regiser_dialog.findViewById(R.id.dialog_edit);
-        TextView btn_cancel = regiser_dialog.findViewById(R.id.btn_cancel);
-        TextView btn_comfirm = regiser_dialog.findViewById(R.id.btn_comfirm);
+        TextView title = dialogView.findViewById(R.id.title);
+        TextView content = dialogView.findViewById(R.id.dialog_edit);
+        TextView btn_cancel = dialogView.findViewById(R.id.btn_cancel);
+        TextView btn_comfirm = dialogView.findViewById(R.id.btn_comfirm);
         final AlertDialog dialog = builder.create();
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -74,7 +74,7 @@ public abstract class BaseFragment extends Fragment {
         dialog.show();
         // Must come after show(): AlertDialog installs its own content when shown, and setting the
         // custom view afterwards replaces it.
-        dialog.getWindow().setContentView(regiser_dialog);
+        dialog.getWindow().setContentView(dialogView);
     }
 
     /**
