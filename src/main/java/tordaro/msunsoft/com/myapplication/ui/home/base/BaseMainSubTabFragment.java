@@ -131,9 +131,9 @@ public abstract class BaseMainSubTabFragment extends BaseMainContentFragment {
                 break;
             }
             if (parentView instanceof View) {
-                View parent1 = (View) parentView;
-                height += parent1.getTop();
-                parentView = parent1.getParent();
+                View ancestor = (View) parentView;
+                height += ancestor.getTop();
+                parentView = ancestor.getParent();
             } else {
                 parentView = null;
             }
