@@ -8,7 +8,6 @@ import android.support.design.widget.BottomSheetBehavior;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -184,8 +183,7 @@ public class MainActivity extends BaseLifecycleActivity implements IObtainBottom
         // view set on the window afterwards replaces it. Calling setContentView before show()
         // would be overwritten.
         dialog.show();
-        Window window = dialog.getWindow();
-        window.setContentView(view);
+        dialog.getWindow().setContentView(view);
     }
 
 }

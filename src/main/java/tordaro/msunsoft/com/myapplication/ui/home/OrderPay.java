@@ -241,9 +241,8 @@ public class OrderPay extends BaseActivity implements View.OnClickListener{
                         }
 
                         Toast.makeText(context,"支付成功",Toast.LENGTH_SHORT).show();
-                        String money = PayMoney;
                         Intent intent = new Intent(context,OrderFinishActivity.class);
-                        intent.putExtra("money",String.valueOf(money));
+                        intent.putExtra("money",String.valueOf(PayMoney));
                         startActivity(intent);
                         // The payment page is closed, so going back from the finish screen does
                         // not return here.
