@@ -179,7 +179,7 @@ public final class MainBottomContentFragmentAdapter extends PagerAdapter {
         // The fragment is only hidden, so its view and state survive until a batched detach.
         Fragment fragment = (Fragment) object;
         fNeedDetachFragments.put(position, fragment);
-        mCurTransaction.hide((Fragment) object);
+        mCurTransaction.hide(fragment);
     }
 
     /**
