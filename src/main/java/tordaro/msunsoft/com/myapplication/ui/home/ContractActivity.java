@@ -558,11 +558,11 @@ public class ContractActivity extends BaseActivity implements View.OnClickListen
 
                     FileInputStream fileInputStream = new FileInputStream(filePath);
                     byte[] bytes = new byte[1024];   //每次上传 1024 byte
-                    int index = 0;
+                    int readCount = 0;
                     int uploaded = 0;
-                    while ((index = fileInputStream.read(bytes)) != -1) {
-                        outputStream.write(bytes, 0, index);
-                        uploaded += index;
+                    while ((readCount = fileInputStream.read(bytes)) != -1) {
+                        outputStream.write(bytes, 0, readCount);
+                        uploaded += readCount;
                         if (len > 0) {
                             // Worked example: for a 3000-byte file, the first 1024-byte chunk
                             // gives 1024/3000*100 = 34, the last gives 100, which is clamped to
