@@ -650,8 +650,8 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener {
             @Override
             protected String doInBackground(String... values) {
                 String result = null;
-                String headPortraitPath = filePath;
-                String[] array = headPortraitPath.split("/");
+                String picturePath = filePath;
+                String[] array = picturePath.split("/");
                 int length = array.length;
                 try {
                     URL url = new URL(GlobalVar.httpUrl + "common/upload");//服务器上传文件的接口
@@ -692,10 +692,10 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener {
                     dos.writeBytes("\r\n");
                     FileInputStream fin;
                     // 获取要上传的文件大小
-                    long sourceSize = new File(headPortraitPath).length();
+                    long sourceSize = new File(picturePath).length();
                     // 已上传的大小
                     long curSize = 0;
-                    fin = new FileInputStream(headPortraitPath);
+                    fin = new FileInputStream(picturePath);
                     int bufferSize = 1024;
                     byte[] buffer = new byte[bufferSize];
                     int readCount;
@@ -756,15 +756,15 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener {
                 uploading--;
                 if (null != result) {
                     try {
-                        JSONObject jobs = new JSONObject(result);
-                        if (jobs.getBoolean("success")) {
-                            if (jobs.getBoolean("success")) {
+                        JSONObject response = new JSONObject(result);
+                        if (response.getBoolean("success")) {
+                            if (response.getBoolean("success")) {
                                 // slot is position when the upload started, so the returned path
                                 // goes to the slot it was picked for; a picked-again slot's
                                 // earlier path is dropped.
                                 if (slot == 0) {
                                     pathList.remove(uploadPath);
-                                    uploadPath = jobs.getString("data");
+                                    uploadPath = response.getString("data");
                                     // Each finished upload is inserted at index 0, so pathList
                                     // holds the most recently completed upload first, not slot
                                     // order. Uploads run in parallel, so that order can differ
@@ -772,11 +772,11 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener {
                                     pathList.add(0, uploadPath);
                                 } else if (slot == 1) {
                                     pathList.remove(uploadPath_second);
-                                    uploadPath_second = jobs.getString("data");
+                                    uploadPath_second = response.getString("data");
                                     pathList.add(0, uploadPath_second);
                                 } else if (slot == 2) {
                                     pathList.remove(uploadPath_third);
-                                    uploadPath_third = jobs.getString("data");
+                                    uploadPath_third = response.getString("data");
                                     pathList.add(0, uploadPath_third);
                                 }
                             }
