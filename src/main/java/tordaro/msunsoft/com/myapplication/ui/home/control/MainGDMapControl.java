@@ -288,17 +288,17 @@ public final class MainGDMapControl extends ILifecycleObserver.LifecycleObserver
         mAMap.setOnMapTouchListener(mInnerOnMapTouchListener);
     }
 
-    public void searchLocation(String etAddress, String city) {
+    public void searchLocation(String address, String city) {
         // The query object is built once and reused; the constructor arguments matter only on the
         // first call, since the setters below overwrite them every time.
         if (mGeocodeQuery == null) {
-            mGeocodeQuery = new GeocodeQuery(etAddress, city);
+            mGeocodeQuery = new GeocodeQuery(address, city);
         }
         if (mGeocodeSearch == null) {
             initMapSearch();
         }
         mGeocodeQuery.setCity(city);
-        mGeocodeQuery.setLocationName(etAddress);
+        mGeocodeQuery.setLocationName(address);
         mGeocodeSearch.getFromLocationNameAsyn(mGeocodeQuery);
     }
 
