@@ -97,7 +97,7 @@ public class ContractActivity extends BaseActivity implements View.OnClickListen
     private AlertDialog dialog;
     private CustomDatePicker mDatePicker;//日期选择器
 
-    private int positon=0;
+    private int position=0;
     private String uploadPath = "";
     private String uploadPath_second = "";
     private String uploadPath_third = "";
@@ -169,37 +169,37 @@ public class ContractActivity extends BaseActivity implements View.OnClickListen
      */
     public void init() {
         //工种
-        rcl_type_of_work = (RecyclerView) findViewById(R.id.rcl_type_of_work);
+        rcl_type_of_work = findViewById(R.id.rcl_type_of_work);
         LinearLayoutManager manager = new LinearLayoutManager(context);
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         rcl_type_of_work.setLayoutManager(manager);
 
         //开工日期
-        tv_start_date = (TextView) findViewById(R.id.tv_start_date);
+        tv_start_date = findViewById(R.id.tv_start_date);
         tv_start_date.setOnClickListener(this);
 
         //是否包料
-        ll_baoliao = (LinearLayout) findViewById(R.id.ll_baoliao);
+        ll_baoliao = findViewById(R.id.ll_baoliao);
         ll_baoliao.setOnClickListener(this);
-        ll_bubaoliao = (LinearLayout) findViewById(R.id.ll_bubaoliao);
+        ll_bubaoliao = findViewById(R.id.ll_bubaoliao);
         ll_bubaoliao.setOnClickListener(this);
-        im_baoliao = (ImageView) findViewById(R.id.im_baoliao);
-        im_bubaoliao = (ImageView) findViewById(R.id.im_bubaoliao);
+        im_baoliao = findViewById(R.id.im_baoliao);
+        im_bubaoliao = findViewById(R.id.im_bubaoliao);
 
         //签订人数
-        tv_build_person_order = (TextView) findViewById(R.id.tv_build_person_order);
+        tv_build_person_order = findViewById(R.id.tv_build_person_order);
         tv_build_person_order.setOnClickListener(this);
 
         //薪资  描述
-        xinzi = (EditText) findViewById(R.id.xinzi);
-        descript = (EditText) findViewById(R.id.descript);
+        xinzi = findViewById(R.id.xinzi);
+        descript = findViewById(R.id.descript);
 
         //添加图片
-        img_add_order_pic = (ImageView) findViewById(R.id.img_add_pic);
+        img_add_order_pic = findViewById(R.id.img_add_pic);
         img_add_order_pic.setOnClickListener(this);
-        img_add_order_pic_second = (ImageView) findViewById(R.id.img_add_pic_second);
+        img_add_order_pic_second = findViewById(R.id.img_add_pic_second);
         img_add_order_pic_second.setOnClickListener(this);
-        img_add_order_pic_third = (ImageView) findViewById(R.id.img_add_pic_third);
+        img_add_order_pic_third = findViewById(R.id.img_add_pic_third);
         img_add_order_pic_third.setOnClickListener(this);
     }
 
@@ -231,12 +231,12 @@ public class ContractActivity extends BaseActivity implements View.OnClickListen
                             // throws, leaving the entries parsed so far in data, but no message is
                             // sent and no adapter is attached.
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject index = jsonArray.getJSONObject(i);
+                                JSONObject item = jsonArray.getJSONObject(i);
                                 typeModel = new TypeModel();
-                                typeModel.setCode(index.getString("code"));
-                                typeModel.setIsGrade(index.getString("isGrade"));
-                                typeModel.setName(index.getString("name"));
-                                typeModel.setText(index.getString("text"));
+                                typeModel.setCode(item.getString("code"));
+                                typeModel.setIsGrade(item.getString("isGrade"));
+                                typeModel.setName(item.getString("name"));
+                                typeModel.setText(item.getString("text"));
                                 // data is appended to and never cleared, so each successful call
                                 // adds to the same list.
                                 data.add(typeModel);
@@ -293,17 +293,17 @@ public class ContractActivity extends BaseActivity implements View.OnClickListen
                 save();
                 break;
             case R.id.img_add_pic:
-                // positon picks which of the three slots the next picture and its upload result go
+                // position picks which of the three slots the next picture and its upload result go
                 // to. 0, 1 and 2 match the three image views.
-                positon=0;
+                position=0;
                 selectPictures(filePath);
                 break;
             case R.id.img_add_pic_second:
-                positon=1;
+                position=1;
                 selectPictures(filePath);
                 break;
             case R.id.img_add_pic_third:
-                positon=2;
+                position=2;
                 selectPictures(filePath);
                 break;
             default:
@@ -379,7 +379,7 @@ public class ContractActivity extends BaseActivity implements View.OnClickListen
         setResult(RESULT_OK, intent);
         finish();
     }
-    public  String  cameryfilePath ;
+    public  String  cameraFilePath ;
     public  Uri uri;
     private String filePath="";
     /**
@@ -391,17 +391,17 @@ public class ContractActivity extends BaseActivity implements View.OnClickListen
             switch (requestCode) {
                 case 0:
                     if (resultCode == RESULT_OK) {
-                        if (positon==0){
+                        if (position==0){
                             // The camera writes to the file behind uri, so the returned intent is
                             // not read here.
                             img_add_order_pic.setImageURI(uri);
                             // The next slot becomes visible only once the previous one has a
                             // picture, so slots fill in order.
                             img_add_order_pic_second.setVisibility(View.VISIBLE);
-                        } else if (positon==1){
+                        } else if (position==1){
                             img_add_order_pic_second.setImageURI(uri);
                             img_add_order_pic_third.setVisibility(View.VISIBLE);
-                        } else if (positon==2){
+                        } else if (position==2){
                             img_add_order_pic_third.setImageURI(uri);
                         }
                         //如果图片大于2M需要压缩再上传
@@ -413,14 +413,14 @@ public class ContractActivity extends BaseActivity implements View.OnClickListen
                                 dateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA))
                                 + ".jpg";
                         try {
-                            long filesize = Utils.getFileSize(new File(cameryfilePath));
+                            long filesize = Utils.getFileSize(new File(cameraFilePath));
                             // 2048576L is 2,048,576 bytes. A smaller file is uploaded as is. A
                             // larger one is re-encoded to url by saveBitmapToFile and uploaded
                             // only if that returns a path.
                             if (filesize< 2048576L) {
-                                upLoadImage(cameryfilePath, context);
+                                upLoadImage(cameraFilePath, context);
                             } else {
-                                String newPath = Utils.saveBitmapToFile(new File(cameryfilePath), url);
+                                String newPath = Utils.saveBitmapToFile(new File(cameraFilePath), url);
                                 // A null path from saveBitmapToFile means nothing is uploaded,
                                 // although the preview above already shows the picture.
                                 if (newPath != null)
@@ -458,13 +458,13 @@ public class ContractActivity extends BaseActivity implements View.OnClickListen
                         String url = path + "/demosoft/image/" +
                                 dateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA))
                                 + ".jpg";
-                        if (positon==0){
+                        if (position==0){
                             img_add_order_pic.setImageURI(Uri.fromFile(new File(filePath)));
                             img_add_order_pic_second.setVisibility(View.VISIBLE);
-                        } else if (positon==1){
+                        } else if (position==1){
                             img_add_order_pic_second.setImageURI(Uri.fromFile(new File(filePath)));
                             img_add_order_pic_third.setVisibility(View.VISIBLE);
-                        } else if (positon==2){
+                        } else if (position==2){
                             img_add_order_pic_third.setImageURI(Uri.fromFile(new File(filePath)));
                         }
                         try {
@@ -492,8 +492,8 @@ public class ContractActivity extends BaseActivity implements View.OnClickListen
     @SuppressLint("StaticFieldLeak")
     public void upLoadImage(final String filePath, final Context context) {
         // Uploads one file as multipart form data. On success the returned "data" path is stored
-        // for the slot in positon when the upload starts.
-        final int slot = positon;
+        // for the slot in position when the upload starts.
+        final int slot = position;
         uploading++;
         AsyncTask<String, Integer, String> task
                 = new AsyncTask<String, Integer, String>() {
@@ -558,11 +558,11 @@ public class ContractActivity extends BaseActivity implements View.OnClickListen
 
                     FileInputStream fileInputStream = new FileInputStream(filePath);
                     byte[] bytes = new byte[1024];   //每次上传 1024 byte
-                    int index = 0;
+                    int readCount = 0;
                     int uploaded = 0;
-                    while ((index = fileInputStream.read(bytes)) != -1) {
-                        outputStream.write(bytes, 0, index);
-                        uploaded += index;
+                    while ((readCount = fileInputStream.read(bytes)) != -1) {
+                        outputStream.write(bytes, 0, readCount);
+                        uploaded += readCount;
                         if (len > 0) {
                             // Worked example: for a 3000-byte file, the first 1024-byte chunk
                             // gives 1024/3000*100 = 34, the last gives 100, which is clamped to
@@ -660,10 +660,10 @@ public class ContractActivity extends BaseActivity implements View.OnClickListen
      */
     @JavascriptInterface
     public void selectPictures(String path) {
-        // Shows the camera or gallery choice for the slot already set in positon.
+        // Shows the camera or gallery choice for the slot already set in position.
         filePaths = path;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setView(creatAddAnnexView());
+        builder.setView(createAddAnnexView());
         dialog = builder.create();
         // The dialog can only be closed by its buttons: cancel, or a started camera or gallery
         // request.
@@ -675,15 +675,15 @@ public class ContractActivity extends BaseActivity implements View.OnClickListen
     /**
      * Builds the chooser view. Each choice checks permissions and then starts its request.
      */
-    private View creatAddAnnexView() {
+    private View createAddAnnexView() {
         View view = View.inflate(context, R.layout.item_add_annex, null);
-        TextView title = (TextView) view.findViewById(R.id.title);
-        TextView canle = (TextView) view.findViewById(R.id.cancel);
-        TextView paizhao = (TextView) view.findViewById(R.id.paizhao);
-        TextView xiangce = (TextView) view.findViewById(R.id.xiangce);
+        TextView title = view.findViewById(R.id.title);
+        TextView cancel = view.findViewById(R.id.cancel);
+        TextView paizhao = view.findViewById(R.id.paizhao);
+        TextView xiangce = view.findViewById(R.id.xiangce);
 
         //取消  控件的监听事件
-        canle.setOnClickListener(new View.OnClickListener() {
+        cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -697,7 +697,7 @@ public class ContractActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 //获取拍照权限
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // On API 23 and up, camera and storage permission are asked at run time. Below
                     // 23 they are granted at install.
                     AndPermission.with(context)
@@ -717,10 +717,10 @@ public class ContractActivity extends BaseActivity implements View.OnClickListen
                                     // camera app can write there.
                                     String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/demosoft/image/";
                                     Utils.CreateFolder(path);
-                                    // cameryfilePath and uri are kept in fields because the camera
+                                    // cameraFilePath and uri are kept in fields because the camera
                                     // result in onActivityResult reads them back.
-                                    cameryfilePath = path + GlobalVar.fileName_paizhao;
-                                    uri = Uri.fromFile(new File(cameryfilePath));
+                                    cameraFilePath = path + GlobalVar.fileName_paizhao;
+                                    uri = Uri.fromFile(new File(cameraFilePath));
                                     intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                                     // Request code 0 routes the result to the camera branch.
                                     ContractActivity.this.startActivityForResult(intent, 0);
@@ -749,8 +749,8 @@ public class ContractActivity extends BaseActivity implements View.OnClickListen
                                     + ".jpg";
                     String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/demosoft/image/";
                     Utils.CreateFolder(path);
-                    cameryfilePath = path + GlobalVar.fileName_paizhao;
-                    uri = Uri.fromFile(new File(cameryfilePath));
+                    cameraFilePath = path + GlobalVar.fileName_paizhao;
+                    uri = Uri.fromFile(new File(cameraFilePath));
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                     ContractActivity.this.startActivityForResult(intent, 0);
                     dialog.dismiss();
@@ -763,7 +763,7 @@ public class ContractActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onClick(View v) {
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // The gallery path asks for the same camera and storage permissions as the
                     // camera path.
                     AndPermission.with(context)

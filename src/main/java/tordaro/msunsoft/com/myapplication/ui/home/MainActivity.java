@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.support.design.widget.BottomSheetBehavior;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -57,7 +57,7 @@ public class MainActivity extends BaseLifecycleActivity implements IObtainBottom
     }
 
     private void initView() {
-        mTvTitle = ((TextView) findViewById(R.id.home_tv_city));
+        mTvTitle = findViewById(R.id.home_tv_city);
         mTvTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -82,7 +82,7 @@ public class MainActivity extends BaseLifecycleActivity implements IObtainBottom
 
     public void init(Bundle savedInstanceState) {
 
-        im_user = (ImageView) findViewById(R.id.home_ib_user_center);
+        im_user = findViewById(R.id.home_ib_user_center);
 
         View.OnClickListener pListener = new View.OnClickListener() {
             @Override
@@ -140,7 +140,7 @@ public class MainActivity extends BaseLifecycleActivity implements IObtainBottom
 
     @Override
     protected void onEditTextTouch(@NonNull View it) {
-        fContentControl.setBottomCollapseState(3);
+        fContentControl.setBottomCollapseState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
 
@@ -159,22 +159,22 @@ public class MainActivity extends BaseLifecycleActivity implements IObtainBottom
         TextView content = view.findViewById(R.id.dialog_edit);
 
 
-        TextView cancle = view.findViewById(R.id.btn_cancel);
+        TextView cancel = view.findViewById(R.id.btn_cancel);
         TextView comfirm = view.findViewById(R.id.btn_comfirm);
 
         // The dialog is created before the button listeners are attached, because both listeners
         // capture it to dismiss it.
-        final AlertDialog dialog1 = builder.create();
-        cancle.setOnClickListener(new View.OnClickListener() {
+        final AlertDialog dialog = builder.create();
+        cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog1.dismiss();
+                dialog.dismiss();
             }
         });
         comfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog1.dismiss();
+                dialog.dismiss();
                 Intent intent = new Intent(context, LoginActivity.class);
                 startActivityForResult(intent,11);
             }
@@ -182,9 +182,8 @@ public class MainActivity extends BaseLifecycleActivity implements IObtainBottom
         // show() must come first. The dialog installs its own content when shown, and the custom
         // view set on the window afterwards replaces it. Calling setContentView before show()
         // would be overwritten.
-        dialog1.show();
-        Window window = dialog1.getWindow();
-        window.setContentView(view);
+        dialog.show();
+        dialog.getWindow().setContentView(view);
     }
 
 }

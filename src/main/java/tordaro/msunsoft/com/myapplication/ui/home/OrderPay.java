@@ -61,16 +61,16 @@ public class OrderPay extends BaseActivity implements View.OnClickListener{
     }
 
     public void init(){
-        btn_next = (TextView)findViewById(R.id.btn_next);
+        btn_next = findViewById(R.id.btn_next);
         btn_next.setOnClickListener(this);
-        tv_cord = (TextView)findViewById(R.id.tv_cord);
-        sum = (TextView)findViewById(R.id.sum);
-        zhifubao = (LinearLayout)findViewById(R.id.zhifubao);
+        tv_cord = findViewById(R.id.tv_cord);
+        sum = findViewById(R.id.sum);
+        zhifubao = findViewById(R.id.zhifubao);
         zhifubao.setOnClickListener(this);
-        weixin = (LinearLayout)findViewById(R.id.weixin);
+        weixin = findViewById(R.id.weixin);
         weixin.setOnClickListener(this);
-        zhifuduigou = (LinearLayout)findViewById(R.id.zhifuduigou);
-        weixinduigou = (LinearLayout)findViewById(R.id.weixinduigou);
+        zhifuduigou = findViewById(R.id.zhifuduigou);
+        weixinduigou = findViewById(R.id.weixinduigou);
 
         // These TextViews are the source of the request data: their text is read back later as
         // total_amount and out_trade_no.
@@ -151,8 +151,8 @@ public class OrderPay extends BaseActivity implements View.OnClickListener{
                     // "data" is read with getString and parsed again, so it may arrive as either a
                     // nested object or a JSON-encoded string. A missing "data" or "orderStr" lands
                     // in the catch, and nothing is paid.
-                    JSONObject jsonObject1 = new JSONObject(jsonObject.getString("data").toString());
-                    final String orderInfo = jsonObject1.getString("orderStr");
+                    JSONObject dataObject = new JSONObject(jsonObject.getString("data").toString());
+                    final String orderInfo = dataObject.getString("orderStr");
                     Runnable payRunnable = new Runnable() {
 
                         @Override
@@ -231,9 +231,9 @@ public class OrderPay extends BaseActivity implements View.OnClickListener{
 
                             try {
                                 JSONObject jsonObject = new JSONObject(resultInfo);
-                                JSONObject jsonObject1 = new JSONObject(jsonObject.getString("alipay_trade_app_pay_response").toString());
-                                TradeNo = jsonObject1.getString("trade_no");//本次订单交易号
-                                PayMoney = jsonObject1.getString("total_amount");  //订单金额
+                                JSONObject payResponse = new JSONObject(jsonObject.getString("alipay_trade_app_pay_response").toString());
+                                TradeNo = payResponse.getString("trade_no");//本次订单交易号
+                                PayMoney = payResponse.getString("total_amount");  //订单金额
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -241,9 +241,8 @@ public class OrderPay extends BaseActivity implements View.OnClickListener{
                         }
 
                         Toast.makeText(context,"支付成功",Toast.LENGTH_SHORT).show();
-                        String money = PayMoney;
                         Intent intent = new Intent(context,OrderFinishActivity.class);
-                        intent.putExtra("money",String.valueOf(money));
+                        intent.putExtra("money",String.valueOf(PayMoney));
                         startActivity(intent);
                         // The payment page is closed, so going back from the finish screen does
                         // not return here.

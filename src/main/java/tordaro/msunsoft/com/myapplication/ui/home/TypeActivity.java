@@ -73,7 +73,7 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener {
     private LinearLayout ll_zhuanggong, ll_jigong;
     private TextView tv_start_date, tv_end_date, tv_build_person_order, tv_total_hours, tv_total_days, tv_start_hour, tv_end_hour;
     private CustomDatePicker mDatePicker, mTimerPicker;
-    private EndDatapicker endMDatePicker, mEndTimerPicker;
+    private EndDatapicker mEndDatePicker, mEndTimerPicker;
     private ContractSelect contractSelect;
 
     private ImageView iv_back;
@@ -105,7 +105,7 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener {
     /**
      * Index of the image slot being filled: 0, 1 or 2.
      */
-    private int positon = 0;
+    private int position = 0;
 
     private String uploadPath = "";
     private String uploadPath_second = "";
@@ -113,7 +113,7 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener {
 
     private Bitmap bitmap;
 
-    public String cameryfilePath;
+    public String cameraFilePath;
 
     public Uri uri;
 
@@ -184,37 +184,37 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener {
     };
 
     public void init() {
-        recyclerView = (RecyclerView) findViewById(R.id.rcl_type_of_work);
+        recyclerView = findViewById(R.id.rcl_type_of_work);
         GridLayoutManager manager = new GridLayoutManager(context, 4);
         recyclerView.setLayoutManager(manager);
-        ll_zhuanggong = (LinearLayout) findViewById(R.id.ll_zhuanggong);
+        ll_zhuanggong = findViewById(R.id.ll_zhuanggong);
         ll_zhuanggong.setOnClickListener(this);
-        ll_jigong = (LinearLayout) findViewById(R.id.ll_jigong);
+        ll_jigong = findViewById(R.id.ll_jigong);
         ll_jigong.setOnClickListener(this);
-        im_jigong = (ImageView) findViewById(R.id.im_jigong);
-        im_zhuanggong = (ImageView) findViewById(R.id.im_zhuanggong);
-        tv_start_date = (TextView) findViewById(R.id.tv_start_date);
+        im_jigong = findViewById(R.id.im_jigong);
+        im_zhuanggong = findViewById(R.id.im_zhuanggong);
+        tv_start_date = findViewById(R.id.tv_start_date);
         tv_start_date.setOnClickListener(this);
-        tv_end_date = (TextView) findViewById(R.id.tv_end_date);
+        tv_end_date = findViewById(R.id.tv_end_date);
         tv_end_date.setOnClickListener(this);
-        tv_start_hour = (TextView) findViewById(R.id.tv_start_hour);
+        tv_start_hour = findViewById(R.id.tv_start_hour);
         tv_start_hour.setOnClickListener(this);
-        tv_end_hour = (TextView) findViewById(R.id.tv_end_hour);
+        tv_end_hour = findViewById(R.id.tv_end_hour);
         tv_end_hour.setOnClickListener(this);
-        tv_total_days = (TextView) findViewById(R.id.tv_total_days);
-        tv_total_hours = (TextView) findViewById(R.id.tv_total_hours);
-        tv_build_person_order = (TextView) findViewById(R.id.tv_build_person_order);
+        tv_total_days = findViewById(R.id.tv_total_days);
+        tv_total_hours = findViewById(R.id.tv_total_hours);
+        tv_build_person_order = findViewById(R.id.tv_build_person_order);
         tv_build_person_order.setOnClickListener(this);
-        numberOfPerson = (EditText) findViewById(R.id.numberOfPerson);
-        salary = (EditText) findViewById(R.id.salary);
-        description = (EditText) findViewById(R.id.description);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        numberOfPerson = findViewById(R.id.numberOfPerson);
+        salary = findViewById(R.id.salary);
+        description = findViewById(R.id.description);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
-        img_add_order_pic = (ImageView) findViewById(R.id.img_add_order_pic);
+        img_add_order_pic = findViewById(R.id.img_add_order_pic);
         img_add_order_pic.setOnClickListener(this);
-        img_add_order_pic_second = (ImageView) findViewById(R.id.img_add_order_pic_second);
+        img_add_order_pic_second = findViewById(R.id.img_add_order_pic_second);
         img_add_order_pic_second.setOnClickListener(this);
-        img_add_order_pic_third = (ImageView) findViewById(R.id.img_add_order_pic_third);
+        img_add_order_pic_third = findViewById(R.id.img_add_order_pic_third);
         img_add_order_pic_third.setOnClickListener(this);
     }
 
@@ -248,12 +248,12 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener {
                         if (object.getBoolean("success")) {
                             JSONArray array = new JSONArray(object.getString("data"));
                             for (int i = 0; i < array.length(); i++) {
-                                JSONObject object1 = array.getJSONObject(i);
+                                JSONObject item = array.getJSONObject(i);
                                 typeModel = new TypeModel();
-                                typeModel.setCode(object1.getString("code"));
-                                typeModel.setIsGrade(object1.getString("isGrade"));
-                                typeModel.setName(object1.getString("name"));
-                                typeModel.setText(object1.getString("text"));
+                                typeModel.setCode(item.getString("code"));
+                                typeModel.setIsGrade(item.getString("isGrade"));
+                                typeModel.setName(item.getString("name"));
+                                typeModel.setText(item.getString("text"));
                                 data.add(typeModel);
                             }
                             // The message is sent only after the whole array has been parsed. A
@@ -286,17 +286,17 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.img_add_order_pic://图片1
-                // positon records which of the three image slots started the pick. The camera and
+                // position records which of the three image slots started the pick. The camera and
                 // gallery results and the upload response all read it.
-                positon = 0;
+                position = 0;
                 selectPictures(filePath);
                 break;
             case R.id.img_add_order_pic_second://图片2
-                positon = 1;
+                position = 1;
                 selectPictures(filePath);
                 break;
             case R.id.img_add_order_pic_third://图片3
-                positon = 2;
+                position = 2;
                 selectPictures(filePath);
                 break;
             case R.id.iv_back:
@@ -321,7 +321,7 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener {
                 if (nowDate == 0) {
                     Toast.makeText(context, "请先选择开始日期", Toast.LENGTH_LONG).show();
                 } else {
-                    initEndDataPiker();
+                    initEndDatePicker();
                 }
                 break;
             case R.id.tv_start_hour:
@@ -376,12 +376,12 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener {
     }
 
 
-    public void initEndDataPiker() {
+    public void initEndDatePicker() {
         // The end picker starts at the chosen start date, so an end before the start cannot be
         // picked. This is why tv_end_date requires nowDate first.
         long beginTimestamp = nowDate;
         long endTimestamp = DateFormatUtils.str2Long("2030-05-01", false);
-        endMDatePicker = new EndDatapicker(context, new EndDatapicker.Callback() {
+        mEndDatePicker = new EndDatapicker(context, new EndDatapicker.Callback() {
             @Override
             public void onTimeSelected(long timestamp) {
                 endDate = timestamp;
@@ -398,15 +398,15 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener {
             }
         }, beginTimestamp, endTimestamp);
         // 允许点击屏幕或物理返回键关闭
-        endMDatePicker.setCancelable(true);
+        mEndDatePicker.setCancelable(true);
         // 不显示时和分
-        endMDatePicker.setCanShowPreciseTime(false);
+        mEndDatePicker.setCanShowPreciseTime(false);
         // 不允许循环滚动
-        endMDatePicker.setScrollLoop(false);
+        mEndDatePicker.setScrollLoop(false);
         // 不允许滚动动画
-        endMDatePicker.setCanShowAnim(false);
+        mEndDatePicker.setCanShowAnim(false);
 
-        endMDatePicker.show(DateFormatUtils.long2Str(System.currentTimeMillis(), false));
+        mEndDatePicker.show(DateFormatUtils.long2Str(System.currentTimeMillis(), false));
     }
 
     private void initTimerPicker() {
@@ -429,8 +429,8 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener {
                         nowTime = timestamp;
                         // Whole hours, truncated. Example: 90 minutes gives 1, and anything under
                         // an hour is also shown as 1 hour.
-                        long a = (endTimes - nowTime) / (1000 * 3600);
-                        if (a < 1) {
+                        long hours = (endTimes - nowTime) / (1000 * 3600);
+                        if (hours < 1) {
                             tv_total_hours.setText("共1小时");
                             tv_start_hour.setText(DateFormatUtils.long2Str(timestamp, true).substring(10));
                         } else {
@@ -473,8 +473,8 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener {
                         endTimes = timestamp;
                         // Same rule as the start picker: truncated hours, with a minimum of 1
                         // shown.
-                        long a = (endTimes - nowTime) / (1000 * 3600);
-                        if (a < 1) {
+                        long hours = (endTimes - nowTime) / (1000 * 3600);
+                        if (hours < 1) {
                             tv_total_hours.setText("共1小时");
                             tv_end_hour.setText(DateFormatUtils.long2Str(timestamp, true).substring(10));
                         } else {
@@ -507,15 +507,15 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener {
         switch (requestCode) {
             case 0://拍照返回
                 if (resultCode == RESULT_OK) {
-                    // positon (0, 1 or 2) picks the preview slot. Filling a slot makes the next
+                    // position (0, 1 or 2) picks the preview slot. Filling a slot makes the next
                     // one visible, so slots are filled in order.
-                    if (positon == 0) {
+                    if (position == 0) {
                         img_add_order_pic.setImageURI(uri);
                         img_add_order_pic_second.setVisibility(View.VISIBLE);
-                    } else if (positon == 1) {
+                    } else if (position == 1) {
                         img_add_order_pic_second.setImageURI(uri);
                         img_add_order_pic_third.setVisibility(View.VISIBLE);
-                    } else if (positon == 2) {
+                    } else if (position == 2) {
                         img_add_order_pic_third.setImageURI(uri);
                     }
                     // Target for a shrunk copy: a timestamp-named .jpg in /msunsoft/image/ on
@@ -525,18 +525,18 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener {
                     String fileName = DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
                     String snapShootFile = filePath + fileName;
                     try {
-                        // The camera wrote the photo to cameryfilePath through EXTRA_OUTPUT, so
+                        // The camera wrote the photo to cameraFilePath through EXTRA_OUTPUT, so
                         // the file is read from there. The returned Intent is not used.
-                        File snapShootFileReal = new File(cameryfilePath);
+                        File snapShootFileReal = new File(cameraFilePath);
                         String fileSize = String.valueOf(Utils.getFileSize(snapShootFileReal));//照片原大小
                         long fileSizes = Long.valueOf(fileSize);
                         // Files whose Utils.getFileSize value is below 2048576 are uploaded as
                         // they are. Larger ones are re-saved first, and nothing is uploaded if
                         // that returns null.
                         if (fileSizes < 2048576L) {
-                            upLoadImage(cameryfilePath, context);
+                            upLoadImage(cameraFilePath, context);
                         } else {
-                            String filePathImg = Utils.saveBitmapToFile(new File(cameryfilePath), snapShootFile);
+                            String filePathImg = Utils.saveBitmapToFile(new File(cameraFilePath), snapShootFile);
                             if (filePathImg != null) {
                                 upLoadImage(filePathImg, context);
                             }
@@ -560,19 +560,19 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener {
                             filePath = BitmapUtil.getPath(context, data.getData());//图片路径
                         }
 
-                        String cameryPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/msunsoft/image/";//照片路径
+                        String cameraPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/msunsoft/image/";//照片路径
                         DateFormat df = new DateFormat();
                         String fileName = DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
-                        String snapShootFile = cameryPath + fileName;
+                        String snapShootFile = cameraPath + fileName;
 
                         // Same slot rule as the camera branch: preview first, then upload.
-                        if (positon == 0) {
+                        if (position == 0) {
                             img_add_order_pic.setImageURI(Uri.fromFile(new File(filePath)));
                             img_add_order_pic_second.setVisibility(View.VISIBLE);
-                        } else if (positon == 1) {
+                        } else if (position == 1) {
                             img_add_order_pic_second.setImageURI(Uri.fromFile(new File(filePath)));
                             img_add_order_pic_third.setVisibility(View.VISIBLE);
-                        } else if (positon == 2) {
+                        } else if (position == 2) {
                             img_add_order_pic_third.setImageURI(Uri.fromFile(new File(filePath)));
                         }
 
@@ -639,7 +639,7 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener {
 
     @SuppressLint("StaticFieldLeak")
     public void upLoadImage(String filePath, Context context) {
-        final int slot = positon;
+        final int slot = position;
         uploading++;
         AsyncTask<String, Integer, String> asyncTask = new AsyncTask<String, Integer, String>() {
             @Override
@@ -650,8 +650,8 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener {
             @Override
             protected String doInBackground(String... values) {
                 String result = null;
-                String headPortraitPath = filePath;
-                String[] array = headPortraitPath.split("/");
+                String picturePath = filePath;
+                String[] array = picturePath.split("/");
                 int length = array.length;
                 try {
                     URL url = new URL(GlobalVar.httpUrl + "common/upload");//服务器上传文件的接口
@@ -692,18 +692,18 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener {
                     dos.writeBytes("\r\n");
                     FileInputStream fin;
                     // 获取要上传的文件大小
-                    long sourceSize = new File(headPortraitPath).length();
+                    long sourceSize = new File(picturePath).length();
                     // 已上传的大小
                     long curSize = 0;
-                    fin = new FileInputStream(headPortraitPath);
+                    fin = new FileInputStream(picturePath);
                     int bufferSize = 1024;
                     byte[] buffer = new byte[bufferSize];
-                    int length1;
-                    while ((length1 = fin.read(buffer)) != -1) {
+                    int readCount;
+                    while ((readCount = fin.read(buffer)) != -1) {
                         // 将文件写入到流中
-                        dos.write(buffer, 0, length1);
+                        dos.write(buffer, 0, readCount);
                         // 每次上传的文件大小累加
-                        curSize += length1;
+                        curSize += readCount;
                         // 得到当前的进度
                         if (sourceSize > 0) {
                             int progress = (int) ((((float) curSize) / ((float) sourceSize)) * 100);
@@ -756,15 +756,15 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener {
                 uploading--;
                 if (null != result) {
                     try {
-                        JSONObject jobs = new JSONObject(result);
-                        if (jobs.getBoolean("success")) {
-                            if (jobs.getBoolean("success")) {
-                                // slot is positon when the upload started, so the returned path
+                        JSONObject response = new JSONObject(result);
+                        if (response.getBoolean("success")) {
+                            if (response.getBoolean("success")) {
+                                // slot is position when the upload started, so the returned path
                                 // goes to the slot it was picked for; a picked-again slot's
                                 // earlier path is dropped.
                                 if (slot == 0) {
                                     pathList.remove(uploadPath);
-                                    uploadPath = jobs.getString("data");
+                                    uploadPath = response.getString("data");
                                     // Each finished upload is inserted at index 0, so pathList
                                     // holds the most recently completed upload first, not slot
                                     // order. Uploads run in parallel, so that order can differ
@@ -772,11 +772,11 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener {
                                     pathList.add(0, uploadPath);
                                 } else if (slot == 1) {
                                     pathList.remove(uploadPath_second);
-                                    uploadPath_second = jobs.getString("data");
+                                    uploadPath_second = response.getString("data");
                                     pathList.add(0, uploadPath_second);
                                 } else if (slot == 2) {
                                     pathList.remove(uploadPath_third);
-                                    uploadPath_third = jobs.getString("data");
+                                    uploadPath_third = response.getString("data");
                                     pathList.add(0, uploadPath_third);
                                 }
                             }
@@ -804,7 +804,7 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener {
         // instead.
         filePaths = files;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        View view = creatAddAnnexView();
+        View view = createAddAnnexView();
         builder.setView(view);
         dialog = builder.create();
         // The dialog can't be closed by back or by touching outside. Only Cancel or a completed
@@ -814,12 +814,12 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener {
         dialog.show();
     }
 
-    private View creatAddAnnexView() {
+    private View createAddAnnexView() {
         View view = View.inflate(context, R.layout.item_add_annex, null);
-        TextView title = (TextView) view.findViewById(R.id.title);
-        TextView cancel = (TextView) view.findViewById(R.id.cancel);
-        TextView paizhao = (TextView) view.findViewById(R.id.paizhao);
-        TextView xiangce = (TextView) view.findViewById(R.id.xiangce);
+        TextView title = view.findViewById(R.id.title);
+        TextView cancel = view.findViewById(R.id.cancel);
+        TextView paizhao = view.findViewById(R.id.paizhao);
+        TextView xiangce = view.findViewById(R.id.xiangce);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -833,7 +833,7 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener {
             public void onClick(View view) {
                 // From API 23 on, CAMERA and WRITE_EXTERNAL_STORAGE must be granted at runtime.
                 // Below that, install-time grants apply and the camera opens directly.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     AndPermission.with(context)
                             .permission(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             .rationale(new DefaultRationale())
@@ -844,14 +844,14 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener {
                                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                     DateFormat df = new DateFormat();
                                     GlobalVar.fileName_paizhao = DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";//照片名字存入全局变量
-                                    String cameryPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/msunsoft/image/";//照片路径
+                                    String cameraPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/msunsoft/image/";//照片路径
                                     // The folder must exist before the camera app is told to write
                                     // into it.
-                                    Utils.CreateFolder(cameryPath);
-                                    // cameryfilePath and uri are saved in fields because
+                                    Utils.CreateFolder(cameraPath);
+                                    // cameraFilePath and uri are saved in fields because
                                     // onActivityResult needs them after the camera returns.
-                                    cameryfilePath = cameryPath + GlobalVar.fileName_paizhao;
-                                    uri = Uri.fromFile(new File(cameryfilePath));
+                                    cameraFilePath = cameraPath + GlobalVar.fileName_paizhao;
+                                    uri = Uri.fromFile(new File(cameraFilePath));
                                     intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                                     // Request code 0 must match the camera case in
                                     // onActivityResult.
@@ -877,10 +877,10 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener {
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     DateFormat df = new DateFormat();
                     GlobalVar.fileName_paizhao = DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";//照片名字存入全局变量
-                    String cameryPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/msunsoft/image/";//照片路径
-                    Utils.CreateFolder(cameryPath);
-                    cameryfilePath = cameryPath + GlobalVar.fileName_paizhao;
-                    uri = Uri.fromFile(new File(cameryfilePath));
+                    String cameraPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/msunsoft/image/";//照片路径
+                    Utils.CreateFolder(cameraPath);
+                    cameraFilePath = cameraPath + GlobalVar.fileName_paizhao;
+                    uri = Uri.fromFile(new File(cameraFilePath));
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                     startActivityForResult(intent, 0);
                     dialog.dismiss();
@@ -895,7 +895,7 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onClick(View view) {
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // The gallery path asks for the same permission pair as the camera path.
                     AndPermission.with(context)
                             .permission(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)

@@ -122,7 +122,7 @@ public class SelectCargoTypeActivity extends BaseActivity implements View.OnClic
     }
 
     private void onNetSuccess() {
-        hindProgressView();
+        hideProgressView();
         mSbSelectWeight.setEnabled(true);
         // Combined with the +5 offset in the listener, a max of 15 makes the top of the bar read
         // 20 kg, matching the max label.
@@ -161,7 +161,7 @@ public class SelectCargoTypeActivity extends BaseActivity implements View.OnClic
         }
     }
 
-    private void hindProgressView() {
+    private void hideProgressView() {
         // Runs only when the view is visible. The start callback pins alpha to 1 so the fade
         // begins fully shown, and GONE at the end takes the view out of layout.
         if (ViewUtil.isVisibility(mProgressView)) {
@@ -185,7 +185,7 @@ public class SelectCargoTypeActivity extends BaseActivity implements View.OnClic
     private void initView() {
         findViewById(R.id.btn_close).setOnClickListener(this);
         findViewById(R.id.btn_confirm).setOnClickListener(this);
-        final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_content_type);
+        final RecyclerView recyclerView = findViewById(R.id.rv_content_type);
         mAdapter = new SelectCargoTypeAdapter();
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         recyclerView.addItemDecoration(new GridMarginItemDecoration(
@@ -216,12 +216,12 @@ public class SelectCargoTypeActivity extends BaseActivity implements View.OnClic
             }
         });
 
-        mTvHintInfo = (AppCompatTextView) findViewById(R.id.tv_hint_info);
-        mTvWeightDescription = (AppCompatTextView) findViewById(R.id.tv_weight_des);
+        mTvHintInfo = findViewById(R.id.tv_hint_info);
+        mTvWeightDescription = findViewById(R.id.tv_weight_des);
 
-        mTvMinWeightChange = (AppCompatTextView) findViewById(R.id.tv_min_change_hint);
-        mTvMaxWeightChange = (AppCompatTextView) findViewById(R.id.tv_max_change_hint);
-        mSbSelectWeight = (AppCompatSeekBar) findViewById(R.id.sb_change_weight);
+        mTvMinWeightChange = findViewById(R.id.tv_min_change_hint);
+        mTvMaxWeightChange = findViewById(R.id.tv_max_change_hint);
+        mSbSelectWeight = findViewById(R.id.sb_change_weight);
         mProgressView = findViewById(R.id.fl_loading_view);
 
         mSbSelectWeight.setEnabled(false);

@@ -14,6 +14,7 @@ import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapOptions;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.UiSettings;
@@ -58,7 +59,7 @@ public final class MainGDMapControl extends ILifecycleObserver.LifecycleObserver
 
     private final int fMapID;
     private final int fTitleID;
-    private final int fLocalID;
+    private final int fLocationID;
 
     private MapView mMapView;
     private AMap mAMap = null;
@@ -88,7 +89,7 @@ public final class MainGDMapControl extends ILifecycleObserver.LifecycleObserver
     public MainGDMapControl(@IdRes int mapID, @IdRes int titleID, @IdRes int locationID) {
         this.fMapID = mapID;
         this.fTitleID = titleID;
-        this.fLocalID = locationID;
+        this.fLocationID = locationID;
     }
 
     @Override
@@ -103,8 +104,8 @@ public final class MainGDMapControl extends ILifecycleObserver.LifecycleObserver
             mQueryCallback = (ILocationQueryCallback) activity;
         }
 
-        mTvTitle = (TextView) activity.findViewById(fTitleID);
-        mBtnLocation = (AppCompatImageButton) activity.findViewById(fLocalID);
+        mTvTitle = activity.findViewById(fTitleID);
+        mBtnLocation = activity.findViewById(fLocationID);
         initMap(activity);
         initMapSearch();
         // Must follow initMap, which is where mMapView is assigned.
@@ -262,7 +263,7 @@ public final class MainGDMapControl extends ILifecycleObserver.LifecycleObserver
         if (mAMap != null) {
             return;
         }
-        mMapView = (MapView) activity.findViewById(fMapID);
+        mMapView = activity.findViewById(fMapID);
         mAMap = mMapView.getMap();
         final BitmapDescriptor bitmapDescriptor =
                 BitmapDescriptorFactory.fromBitmap(BitmapFactory
@@ -287,17 +288,17 @@ public final class MainGDMapControl extends ILifecycleObserver.LifecycleObserver
         mAMap.setOnMapTouchListener(mInnerOnMapTouchListener);
     }
 
-    public void searchLocation(String etAddress, String city) {
+    public void searchLocation(String address, String city) {
         // The query object is built once and reused; the constructor arguments matter only on the
         // first call, since the setters below overwrite them every time.
         if (mGeocodeQuery == null) {
-            mGeocodeQuery = new GeocodeQuery(etAddress, city);
+            mGeocodeQuery = new GeocodeQuery(address, city);
         }
         if (mGeocodeSearch == null) {
             initMapSearch();
         }
         mGeocodeQuery.setCity(city);
-        mGeocodeQuery.setLocationName(etAddress);
+        mGeocodeQuery.setLocationName(address);
         mGeocodeSearch.getFromLocationNameAsyn(mGeocodeQuery);
     }
 
@@ -351,11 +352,11 @@ public final class MainGDMapControl extends ILifecycleObserver.LifecycleObserver
     private void initMapSetting(boolean granted) {
         UiSettings uiSettings = mAMap.getUiSettings();
         // 设置logo的位置
-        uiSettings.setLogoPosition(1);
+        uiSettings.setLogoPosition(AMapOptions.LOGO_POSITION_BOTTOM_CENTER);
         // 隐藏缩放按钮
         uiSettings.setZoomControlsEnabled(false);
         // 设置缩放按钮的位置
-        uiSettings.setZoomPosition(1);
+        uiSettings.setZoomPosition(AMapOptions.ZOOM_POSITION_RIGHT_CENTER);
     }
 
     /**
