@@ -119,22 +119,22 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         context = getContext();
-        tv_start_date = (TextView) view.findViewById(R.id.tv_start_date);
-        tv_end_date = (TextView) view.findViewById(R.id.tv_end_date);
-        tv_start_hour = (TextView) view.findViewById(R.id.tv_start_hour);
-        tv_end_hour = (TextView) view.findViewById(R.id.tv_end_hour);
-        tv_total_days = (TextView) view.findViewById(R.id.tv_total_days);
-        tv_total_hours = (TextView) view.findViewById(R.id.tv_total_hours);
-        tv_work_position = (TextView) view.findViewById(R.id.tv_work_position);
-        et_person = (EditText) view.findViewById(R.id.et_person);
-        et_day_salary = (EditText) view.findViewById(R.id.et_day_salary);
-        et_work_description = (EditText) view.findViewById(R.id.et_work_description);
-        tv_person_order = (TextView) view.findViewById(R.id.tv_person_order);
-        img_add_order_pic = (ImageView) view.findViewById(R.id.img_add_order_pic);
+        tv_start_date = view.findViewById(R.id.tv_start_date);
+        tv_end_date = view.findViewById(R.id.tv_end_date);
+        tv_start_hour = view.findViewById(R.id.tv_start_hour);
+        tv_end_hour = view.findViewById(R.id.tv_end_hour);
+        tv_total_days = view.findViewById(R.id.tv_total_days);
+        tv_total_hours = view.findViewById(R.id.tv_total_hours);
+        tv_work_position = view.findViewById(R.id.tv_work_position);
+        et_person = view.findViewById(R.id.et_person);
+        et_day_salary = view.findViewById(R.id.et_day_salary);
+        et_work_description = view.findViewById(R.id.et_work_description);
+        tv_person_order = view.findViewById(R.id.tv_person_order);
+        img_add_order_pic = view.findViewById(R.id.img_add_order_pic);
         img_add_order_pic.setOnClickListener(this);
-        img_add_order_pic_second = (ImageView) view.findViewById(R.id.img_add_order_pic_second);
+        img_add_order_pic_second = view.findViewById(R.id.img_add_order_pic_second);
         img_add_order_pic_second.setOnClickListener(this);
-        img_add_order_pic_third = (ImageView) view.findViewById(R.id.img_add_order_pic_third);
+        img_add_order_pic_third = view.findViewById(R.id.img_add_order_pic_third);
         img_add_order_pic_third.setOnClickListener(this);
         tv_person_order.setOnClickListener(this);
         tv_work_position.setOnClickListener(this);
@@ -907,10 +907,10 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
 
     private View creatAddAnnexView() {
         View view = View.inflate(context, R.layout.item_add_annex, null);
-        TextView title = (TextView) view.findViewById(R.id.title);
-        TextView cancel = (TextView) view.findViewById(R.id.cancel);
-        TextView paizhao = (TextView) view.findViewById(R.id.paizhao);
-        TextView xiangce = (TextView) view.findViewById(R.id.xiangce);
+        TextView title = view.findViewById(R.id.title);
+        TextView cancel = view.findViewById(R.id.cancel);
+        TextView paizhao = view.findViewById(R.id.paizhao);
+        TextView xiangce = view.findViewById(R.id.xiangce);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

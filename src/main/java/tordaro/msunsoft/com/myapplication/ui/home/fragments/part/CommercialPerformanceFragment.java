@@ -817,10 +817,10 @@ public class CommercialPerformanceFragment extends BaseWaiterFragment implements
     private View creatAddAnnexView() {
         View rootView = View.inflate(context, R.layout.item_add_annex, null);
 
-        TextView title = (TextView) rootView.findViewById(R.id.title);
-        TextView cancelBtn = (TextView) rootView.findViewById(R.id.cancel);
-        TextView paizhaoBtn = (TextView) rootView.findViewById(R.id.paizhao);
-        TextView xiangceBtn = (TextView) rootView.findViewById(R.id.xiangce);
+        TextView title = rootView.findViewById(R.id.title);
+        TextView cancelBtn = rootView.findViewById(R.id.cancel);
+        TextView paizhaoBtn = rootView.findViewById(R.id.paizhao);
+        TextView xiangceBtn = rootView.findViewById(R.id.xiangce);
 
 
         // 添加关闭点击事件处理

@@ -66,7 +66,7 @@ public class ReplaceBuyFragment extends BaseMainSubTabFragment implements View.O
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mFlInput = (FrameLayout) view.findViewById(R.id.fl_input_parent);
+        mFlInput = view.findViewById(R.id.fl_input_parent);
         //布局完成后再测量输入区高度
         mFlInput.post(new Runnable() {
             @Override
@@ -82,7 +82,7 @@ public class ReplaceBuyFragment extends BaseMainSubTabFragment implements View.O
         rep_buy_et_location = view.findViewById(R.id.rep_buy_et_location);
         rep_buy_et_location.setOnClickListener(this);
         ed_buy = view.findViewById(R.id.ed_buy);
-        ap_time = (AppCompatTextView) view.findViewById(R.id.ap_time);
+        ap_time = view.findViewById(R.id.ap_time);
         ap_time.setOnClickListener(this);
         buy_tv_location = view.findViewById(R.id.buy_tv_location);
         ap_ed_Money = view.findViewById(R.id.ap_ed_Money);
