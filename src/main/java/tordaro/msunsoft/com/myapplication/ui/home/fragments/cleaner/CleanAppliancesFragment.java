@@ -2,6 +2,7 @@ package tordaro.msunsoft.com.myapplication.ui.home.fragments.cleaner;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -360,10 +361,10 @@ public class CleanAppliancesFragment extends BaseWaiterFragment implements View.
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 0:
-                // -1 is Activity.RESULT_OK. The camera wrote to cameryfilePath through
+                // The camera wrote to cameryfilePath through
                 // EXTRA_OUTPUT, so the picture is taken from the uri and cameryfilePath fields set
                 // before launch rather than from data.
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     if (positon == 0) {
                         img_add_order_pic.setImageURI(uri);
                         // Filling a slot makes the next one visible, so slots fill in order and
@@ -399,7 +400,7 @@ public class CleanAppliancesFragment extends BaseWaiterFragment implements View.
                 }
                 break;
             case 1:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     if (data != null) {
                         String[] file = {MediaStore.Images.Media.DATA};
                         // The DATA column gives a file path for media-store URIs. When it is null,
@@ -446,7 +447,7 @@ public class CleanAppliancesFragment extends BaseWaiterFragment implements View.
             case 222:// 选择工作地址
                 // 222 is the request code sent from tv_work_position. The returned address object
                 // is what goOrder checks first and copies into the request.
-                if (resultCode == -1 && data != null) {
+                if (resultCode == Activity.RESULT_OK && data != null) {
                     orderInfor = (OrderInfor) data.getSerializableExtra("orderInfo");
                     tv_work_position.setText((orderInfor.getAddress()));
                     tv_work_position.setTextColor(getResources().getColor(R.color.black));

@@ -922,7 +922,7 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
             public void onClick(View v) {
                 // Runtime permission requests only exist from API 23. Below that, the camera is
                 // launched directly.
-                if (Build.VERSION.SDK_INT >=23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     AndPermission.with(context)
                             .permission(Permission.CAMERA,Permission.WRITE_EXTERNAL_STORAGE)
                             .rationale(new DefaultRationale())
@@ -992,7 +992,7 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
         xiangce.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     AndPermission.with(context)
                             .permission(Permission.CAMERA,Permission.WRITE_EXTERNAL_STORAGE)
                             .rationale(new DefaultRationale())

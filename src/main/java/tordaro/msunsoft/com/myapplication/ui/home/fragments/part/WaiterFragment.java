@@ -17,6 +17,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -167,7 +168,7 @@ public class WaiterFragment extends BaseWaiterFragment implements View.OnClickLi
                         // days before the end gives 3, and the same day gives 0. A start later
                         // than the end is rejected above, so nowDate, the label and the day count
                         // stay unchanged.
-                        String total_day = String.valueOf((endDate - nowDate) / 86400000);
+                        String total_day = String.valueOf((endDate - nowDate) / DateUtils.DAY_IN_MILLIS);
                         tv_start_date.setText(DateFormatUtils.long2Str(timestamp, false));
                         tv_total_days.setText("共 " + total_day + " 天");
                     }
@@ -197,7 +198,7 @@ public class WaiterFragment extends BaseWaiterFragment implements View.OnClickLi
             @Override
             public void onTimeSelected(long timestamp) {
                 endDate = timestamp;
-                String total_day = String.valueOf((endDate - nowDate) / 86400000);
+                String total_day = String.valueOf((endDate - nowDate) / DateUtils.DAY_IN_MILLIS);
                 // An end date on the same day as the start gives 0 whole days. That case is shown
                 // as one day, so the total is never shown as zero.
                 if (total_day.equals("0")) {
