@@ -88,7 +88,7 @@ public class CleanAppliancesFragment extends BaseWaiterFragment implements View.
     private String filePaths = "";
     private TextView tv_start_date, tv_end_date, tv_start_hour, tv_end_hour, tv_total_days, tv_total_hours, tv_work_position, tv_person_order;
     private EditText et_person, et_day_salary, et_work_description;
-    private int positon = 0;
+    private int position = 0;
     private ImageView img_add_order_pic, img_add_order_pic_second, img_add_order_pic_third;
 
     private OrderInfor orderInfor;
@@ -299,9 +299,9 @@ public class CleanAppliancesFragment extends BaseWaiterFragment implements View.
         switch (v.getId()) {
             case R.id.img_add_order_pic:
                 if (GlobalVar.isLogin()) {
-                    // positon records which of the three image views shows the next picture and
+                    // position records which of the three image views shows the next picture and
                     // which upload field receives its server path.
-                    positon = 0;
+                    position = 0;
                     selectPictures(filePath);
                 } else {
                     LoginPrompt(context);
@@ -309,7 +309,7 @@ public class CleanAppliancesFragment extends BaseWaiterFragment implements View.
                 break;
             case R.id.img_add_order_pic_second:
                 if (GlobalVar.isLogin()) {
-                    positon = 1;
+                    position = 1;
                     selectPictures(filePath);
                 } else {
                     LoginPrompt(context);
@@ -317,7 +317,7 @@ public class CleanAppliancesFragment extends BaseWaiterFragment implements View.
                 break;
             case R.id.img_add_order_pic_third:
                 if (GlobalVar.isLogin()) {
-                    positon = 2;
+                    position = 2;
                     selectPictures(filePath);
                 } else {
                     LoginPrompt(context);
@@ -365,15 +365,15 @@ public class CleanAppliancesFragment extends BaseWaiterFragment implements View.
                 // EXTRA_OUTPUT, so the picture is taken from the uri and cameryfilePath fields set
                 // before launch rather than from data.
                 if (resultCode == Activity.RESULT_OK) {
-                    if (positon == 0) {
+                    if (position == 0) {
                         img_add_order_pic.setImageURI(uri);
                         // Filling a slot makes the next one visible, so slots fill in order and
-                        // positon selects the image view.
+                        // position selects the image view.
                         img_add_order_pic_second.setVisibility(View.VISIBLE);
-                    } else if (positon == 1) {
+                    } else if (position == 1) {
                         img_add_order_pic_second.setImageURI(uri);
                         img_add_order_pic_third.setVisibility(View.VISIBLE);
-                    } else if (positon == 2) {
+                    } else if (position == 2) {
                         img_add_order_pic_third.setImageURI(uri);
                     }
                     String out_File_Path;
@@ -417,13 +417,13 @@ public class CleanAppliancesFragment extends BaseWaiterFragment implements View.
                         DateFormat dateFormat = new DateFormat();
                         out_File_Path = dir + "/msunsoft/image/" + dateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
 
-                        if (positon == 0) {
+                        if (position == 0) {
                             img_add_order_pic.setImageURI(Uri.fromFile(new File(filePath)));
                             img_add_order_pic_second.setVisibility(View.VISIBLE);
-                        } else if (positon == 1) {
+                        } else if (position == 1) {
                             img_add_order_pic_second.setImageURI(Uri.fromFile(new File(filePath)));
                             img_add_order_pic_third.setVisibility(View.VISIBLE);
-                        } else if (positon == 2) {
+                        } else if (position == 2) {
                             img_add_order_pic_third.setImageURI(Uri.fromFile(new File(filePath)));
                         }
 
@@ -593,7 +593,7 @@ public class CleanAppliancesFragment extends BaseWaiterFragment implements View.
     @SuppressLint("StaticFieldLeak")
     public void upLoadImage(String filePath, Context context) {
         // The slot the picture was picked for, kept until its upload ends.
-        final int slot = positon;
+        final int slot = position;
         new AsyncTask<String, Integer, String>() {
             protected void onPreExecute() {
             }

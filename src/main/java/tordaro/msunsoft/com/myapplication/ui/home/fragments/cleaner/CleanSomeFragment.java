@@ -103,7 +103,7 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
      * Index of the picture slot being filled: 0, 1 or 2. It is read both by the result handlers
      * and by the upload callback.
      */
-    private int positon = 0;
+    private int position = 0;
     private String uploadPath = "";
     private String uploadPath_second = "";
     private String uploadPath_third = "";
@@ -376,7 +376,7 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
                 if(GlobalVar.isLogin()){
                     // The slot is set before the dialog opens, so the later activity result and
                     // upload know which ImageView and path field to fill.
-                    positon=0;
+                    position=0;
                     selectPictures(filePath);
                 }else{
                     LoginPrompt(context);
@@ -384,7 +384,7 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
                 break;
             case R.id.img_add_order_pic_second:
                 if(GlobalVar.isLogin()){
-                    positon=1;
+                    position=1;
                     selectPictures(filePath);
 
                 }else{
@@ -393,7 +393,7 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
                 break;
             case R.id.img_add_order_pic_third:
                 if(GlobalVar.isLogin()){
-                    positon=2;
+                    position=2;
                     selectPictures(filePath);
                 }else{
                     LoginPrompt(context);
@@ -424,16 +424,16 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
                     // The taken picture goes into the slot chosen before the dialog opened.
                     // Filling slot 0 or 1 reveals the next slot, so pictures are added left to
                     // right.
-                    if (positon == 0) {
+                    if (position == 0) {
                         // uri and cameryfilePath were both set when the camera was launched. The
                         // camera wrote its output to that file.
                         img_add_order_pic.setImageURI(uri);
                         //,设置图片显示内容
                         img_add_order_pic_second.setVisibility(View.VISIBLE);
-                    } else if (positon == 1){
+                    } else if (position == 1){
                         img_add_order_pic_second.setImageURI(uri);
                         img_add_order_pic_third.setVisibility(View.VISIBLE);
-                    }else if (positon == 2){
+                    }else if (position == 2){
                         img_add_order_pic_third.setImageURI(uri);
                     }
 
@@ -518,14 +518,14 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
                     String path0 = filepath + name;
 
 
-                    if (positon == 0) {
+                    if (position == 0) {
                         img_add_order_pic.setImageURI(Uri.fromFile(new File(filePath)));
                         //,设置图片显示内容
                         img_add_order_pic_second.setVisibility(View.VISIBLE);
-                    } else if (positon == 1){
+                    } else if (position == 1){
                         img_add_order_pic_second.setImageURI(Uri.fromFile(new File(filePath)));
                         img_add_order_pic_third.setVisibility(View.VISIBLE);
-                    }else if (positon == 2){
+                    }else if (position == 2){
                         img_add_order_pic_third.setImageURI(Uri.fromFile(new File(filePath)));
                     }
 
@@ -725,7 +725,7 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
     @SuppressLint("StaticFieldLeak")
     public void upLoadImage(final String filePath, final Context context) {
         // The slot the picture was picked for, kept until its upload ends.
-        final int slot = positon;
+        final int slot = position;
 
         new AsyncTask<String, Integer, String>() {//定义一个AsyncTask，第一个参数String，即传入的参数类型，第二个参数Integer，任务执行中返回参数类型，第三个参数为String，doInBackground返回值为String
 

@@ -106,7 +106,7 @@ public class CommercialPerformanceFragment extends BaseWaiterFragment implements
      * Slot (0, 1 or 2) that the next camera or gallery result fills. It is set by the click on a
      * picture view and read again when the upload starts.
      */
-    private int positon = 0;
+    private int position = 0;
     private String uploadPath = "";
     private String uploadPath_second = "";
     private String uploadPath_third = "";
@@ -366,7 +366,7 @@ public class CommercialPerformanceFragment extends BaseWaiterFragment implements
                 break;
             case R.id.img_add_order_pic:
                 if (GlobalVar.isLogin()) {
-                    positon = 0;
+                    position = 0;
                     selectPictures(filePath);
                 } else {
                     LoginPrompt(context);
@@ -374,7 +374,7 @@ public class CommercialPerformanceFragment extends BaseWaiterFragment implements
                 break;
             case R.id.img_add_order_pic_second:
                 if (GlobalVar.isLogin()) {
-                    positon = 1;
+                    position = 1;
                     selectPictures(filePath);
                 } else {
                     LoginPrompt(context);
@@ -382,7 +382,7 @@ public class CommercialPerformanceFragment extends BaseWaiterFragment implements
                 break;
             case R.id.img_add_order_pic_third:
                 if (GlobalVar.isLogin()) {
-                    positon = 2;
+                    position = 2;
                     selectPictures(filePath);
                 } else {
                     LoginPrompt(context);
@@ -409,13 +409,13 @@ public class CommercialPerformanceFragment extends BaseWaiterFragment implements
                 if (resultCode == Activity.RESULT_OK) {
                     // Filling slot 0 reveals slot 1, and slot 1 reveals slot 2, so the picture
                     // views open up in order.
-                    if (positon == 0) {
+                    if (position == 0) {
                         img_add_order_pic.setImageURI(uri);
                         img_add_order_pic_second.setVisibility(View.VISIBLE);
-                    } else if (positon == 1) {
+                    } else if (position == 1) {
                         img_add_order_pic_second.setImageURI(uri);
                         img_add_order_pic_third.setVisibility(View.VISIBLE);
-                    } else if (positon == 2) {
+                    } else if (position == 2) {
                         img_add_order_pic_third.setImageURI(uri);
                     }
 
@@ -478,15 +478,15 @@ public class CommercialPerformanceFragment extends BaseWaiterFragment implements
 
                     // The preview is built from the resolved file path, not from the returned
                     // content Uri.
-                    if (positon == 0) {
+                    if (position == 0) {
                         Uri image_data = Uri.fromFile(new File(filePath));
                         img_add_order_pic.setImageURI(image_data);
                         img_add_order_pic_second.setVisibility(View.VISIBLE);
-                    } else if (positon == 1) {
+                    } else if (position == 1) {
                         Uri image_data = Uri.fromFile(new File(filePath));
                         img_add_order_pic_second.setImageURI(image_data);
                         img_add_order_pic_third.setVisibility(View.VISIBLE);
-                    } else if (positon == 2) {
+                    } else if (position == 2) {
                         Uri image_data = Uri.fromFile(new File(filePath));
                         img_add_order_pic_third.setImageURI(image_data);
                     }
@@ -654,7 +654,7 @@ public class CommercialPerformanceFragment extends BaseWaiterFragment implements
     @SuppressLint("StaticFieldLeak")
     public void upLoadImage(String filePath, Context context) {
         // The slot the picture was picked for, kept until its upload ends.
-        final int slot = positon;
+        final int slot = position;
         new AsyncTask<String, Integer, String>() {
 
             protected void onPreExecute() {

@@ -81,7 +81,7 @@ public class LeafletDistributionFragment extends BaseWaiterFragment implements V
      * Stays 0, 1 or 2. It is set by onClick before a picture is chosen, and read again both when
      * the picture returns and when its upload starts.
      */
-    private int positon = 0;   //放入图片的位置
+    private int position = 0;   //放入图片的位置
     private String uploadPath = "", uploadPath_second = "", uploadPath_third = "";
     /**
      * Server paths returned by common/upload, newest first. goOrder sends at most three of them.
@@ -323,7 +323,7 @@ public class LeafletDistributionFragment extends BaseWaiterFragment implements V
             case R.id.img_add_order_pic:    //添加图片
                 if (GlobalVar.isLogin()) {
                     //选择第一张图片(位置是0)
-                    positon = 0;
+                    position = 0;
                     selectPictures(filePath);
                 } else {
                     LoginPrompt(context);
@@ -331,7 +331,7 @@ public class LeafletDistributionFragment extends BaseWaiterFragment implements V
                 break;
             case R.id.img_add_order_pic_second:
                 if (GlobalVar.isLogin()) {
-                    positon = 1;
+                    position = 1;
                     selectPictures(filePath);
                 } else {
                     LoginPrompt(context);
@@ -339,7 +339,7 @@ public class LeafletDistributionFragment extends BaseWaiterFragment implements V
                 break;
             case R.id.img_add_order_pic_third:
                 if (GlobalVar.isLogin()) {
-                    positon = 2;
+                    position = 2;
                     selectPictures(filePath);
                 } else {
                     LoginPrompt(context);
@@ -395,17 +395,17 @@ public class LeafletDistributionFragment extends BaseWaiterFragment implements V
                 break;
             case 0:
                 if (resultCode == Activity.RESULT_OK) {
-                    if (positon == 0) {
+                    if (position == 0) {
                         // The camera wrote its image to the file behind uri, set just before it
                         // was launched. The result intent's data is not read here.
                         img_add_order_pic.setImageURI(uri);
                         // Showing the next slot only after this one is filled keeps pictures added
                         // in order, one to three.
                         img_add_order_pic_second.setVisibility(View.VISIBLE);
-                    } else if (positon == 1) {
+                    } else if (position == 1) {
                         img_add_order_pic_second.setImageURI(uri);
                         img_add_order_pic_third.setVisibility(View.VISIBLE);
-                    } else if (positon == 2) {
+                    } else if (position == 2) {
                         img_add_order_pic_third.setImageURI(uri);
                     }
                     String filePathOss = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -451,13 +451,13 @@ public class LeafletDistributionFragment extends BaseWaiterFragment implements V
                         String filePathOss = Environment.getExternalStorageDirectory().getAbsolutePath();
                         DateFormat df = new DateFormat();
                         String fileName = filePathOss + "/msunsoft/image/" + df.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
-                        if (positon == 0) {
+                        if (position == 0) {
                             img_add_order_pic.setImageURI(Uri.fromFile(new File(filePath)));
                             img_add_order_pic_second.setVisibility(View.VISIBLE);
-                        } else if (positon == 1) {
+                        } else if (position == 1) {
                             img_add_order_pic_second.setImageURI(Uri.fromFile(new File(filePath)));
                             img_add_order_pic_third.setVisibility(View.VISIBLE);
-                        } else if (positon == 2) {
+                        } else if (position == 2) {
                             img_add_order_pic_third.setImageURI(Uri.fromFile(new File(filePath)));
                         }
                         try {
@@ -604,7 +604,7 @@ public class LeafletDistributionFragment extends BaseWaiterFragment implements V
     @SuppressLint("StaticFieldLeak")
     public void upLoadImage(final String filePath, final Context context) {
         // The slot the picture was picked for, kept until its upload ends.
-        final int slot = positon;
+        final int slot = position;
         new AsyncTask<String, Integer, String>() {
             @Override
             protected void onPreExecute() {

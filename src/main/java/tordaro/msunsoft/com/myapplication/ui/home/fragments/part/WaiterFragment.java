@@ -100,7 +100,7 @@ public class WaiterFragment extends BaseWaiterFragment implements View.OnClickLi
      */
     public String cameryfilePath;
     public Uri uri;
-    private int positon = 0;
+    private int position = 0;
     private String uploadPath = "";
     private String uploadPath_second = "";
     private String uploadPath_third = "";
@@ -308,10 +308,10 @@ public class WaiterFragment extends BaseWaiterFragment implements View.OnClickLi
         switch (v.getId()) {
             case R.id.img_add_order_pic:
                 if (GlobalVar.isLogin()) {
-                    // positon records which of the three photo slots the next camera, gallery or
+                    // position records which of the three photo slots the next camera, gallery or
                     // upload result belongs to. onActivityResult reads it when it runs, and
                     // upLoadImage when the upload starts.
-                    positon = 0;
+                    position = 0;
                     selectPictures(filePath);
                 } else {
                     LoginPrompt(context);
@@ -319,7 +319,7 @@ public class WaiterFragment extends BaseWaiterFragment implements View.OnClickLi
                 break;
             case R.id.img_add_order_pic_second:
                 if (GlobalVar.isLogin()) {
-                    positon = 1;
+                    position = 1;
                     selectPictures(filePath);
                 } else {
                     LoginPrompt(context);
@@ -327,7 +327,7 @@ public class WaiterFragment extends BaseWaiterFragment implements View.OnClickLi
                 break;
             case R.id.img_add_order_pic_third:
                 if (GlobalVar.isLogin()) {
-                    positon = 2;
+                    position = 2;
                     selectPictures(filePath);
                 } else {
                     LoginPrompt(context);
@@ -380,13 +380,13 @@ public class WaiterFragment extends BaseWaiterFragment implements View.OnClickLi
                 if (resultCode == Activity.RESULT_OK) {
                     // Filling a slot makes the next slot visible, so slots are revealed one at a
                     // time in order.
-                    if (positon == 0) {
+                    if (position == 0) {
                         img_add_order_pic.setImageURI(uri);
                         img_add_order_pic_second.setVisibility(View.VISIBLE);
-                    } else if (positon == 1) {
+                    } else if (position == 1) {
                         img_add_order_pic_second.setImageURI(uri);
                         img_add_order_pic_third.setVisibility(View.VISIBLE);
-                    } else if (positon == 2) {
+                    } else if (position == 2) {
                         img_add_order_pic_third.setImageURI(uri);
                     }
                     // The target for a compressed copy is named from the current time at second
@@ -438,13 +438,13 @@ public class WaiterFragment extends BaseWaiterFragment implements View.OnClickLi
                         String name = format.format("yyyyMMdd_hhmmss",
                                 Calendar.getInstance(Locale.CHINA)) + ".jpg";
                         String imgPath10 = path10 + name;
-                        if (positon == 0) {
+                        if (position == 0) {
                             img_add_order_pic.setImageURI(Uri.fromFile(new File(filePath)));
                             img_add_order_pic_second.setVisibility(View.VISIBLE);
-                        } else if (positon == 1) {
+                        } else if (position == 1) {
                             img_add_order_pic_second.setImageURI(Uri.fromFile(new File(filePath)));
                             img_add_order_pic_third.setVisibility(View.VISIBLE);
-                        } else if (positon == 2) {
+                        } else if (position == 2) {
                             img_add_order_pic_third.setImageURI(Uri.fromFile(new File(filePath)));
                         }
                         try {
@@ -615,7 +615,7 @@ public class WaiterFragment extends BaseWaiterFragment implements View.OnClickLi
     @SuppressLint("StaticFieldLeak")
     public void upLoadImage(final String filePath, final Context context) {
         // The slot the picture was picked for, kept until its upload ends.
-        final int slot = positon;
+        final int slot = position;
         AsyncTask<String, Integer, String> task = new AsyncTask<String, Integer, String>() {
 
             @SuppressWarnings("deprecation")
