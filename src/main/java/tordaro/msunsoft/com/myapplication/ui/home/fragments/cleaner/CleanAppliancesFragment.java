@@ -361,8 +361,8 @@ public class CleanAppliancesFragment extends BaseWaiterFragment implements View.
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 0:
-                // The camera wrote to cameryfilePath through
-                // EXTRA_OUTPUT, so the picture is taken from the uri and cameryfilePath fields set
+                // The camera wrote to cameraFilePath through
+                // EXTRA_OUTPUT, so the picture is taken from the uri and cameraFilePath fields set
                 // before launch rather than from data.
                 if (resultCode == Activity.RESULT_OK) {
                     if (position == 0) {
@@ -385,10 +385,10 @@ public class CleanAppliancesFragment extends BaseWaiterFragment implements View.
                     out_File_Path = dir + "/msunsoft/image/" + dateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
                     try {
                         //设置的图片质量和大小
-                        if (Long.valueOf(Utils.getFileSize(new File(cameryfilePath))) < 2048576L) {
-                            upLoadImage(cameryfilePath, context);     //清洗拍照上传
+                        if (Long.valueOf(Utils.getFileSize(new File(cameraFilePath))) < 2048576L) {
+                            upLoadImage(cameraFilePath, context);     //清洗拍照上传
                         } else {
-                            String filename = Utils.saveBitmapToFile(new File(cameryfilePath), out_File_Path);
+                            String filename = Utils.saveBitmapToFile(new File(cameraFilePath), out_File_Path);
                             if (filename != null) {//再把压缩好的图片传上去
                                 upLoadImage(filename, context);
                             }
@@ -747,7 +747,7 @@ public class CleanAppliancesFragment extends BaseWaiterFragment implements View.
     /**
      * Set just before the camera is launched and read back by onActivityResult for request code 0.
      */
-    public String cameryfilePath;
+    public String cameraFilePath;
     /**
      * The camera result carries no image of its own here, so this saved URI is what the first
      * image view displays.
@@ -825,11 +825,11 @@ public class CleanAppliancesFragment extends BaseWaiterFragment implements View.
                                     // EXTRA_OUTPUT, because the camera app writes the photo to
                                     // that file.
                                     Utils.CreateFolder(out_File_Path);
-                                    cameryfilePath = out_File_Path + GlobalVar.fileName_paizhao;
+                                    cameraFilePath = out_File_Path + GlobalVar.fileName_paizhao;
 
-                                    // uri and cameryfilePath are kept in fields because the result
+                                    // uri and cameraFilePath are kept in fields because the result
                                     // for request code 0 reads them back.
-                                    uri = Uri.fromFile(new File(cameryfilePath));
+                                    uri = Uri.fromFile(new File(cameraFilePath));
                                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                                     startActivityForResult(takePictureIntent, 0);
                                     dialog.dismiss();
@@ -860,9 +860,9 @@ public class CleanAppliancesFragment extends BaseWaiterFragment implements View.
                     String sdpath = Environment.getExternalStorageDirectory().getAbsolutePath();
                     out_File_Path = sdpath + "/msunsoft/image/";
                     Utils.CreateFolder(out_File_Path);
-                    cameryfilePath = out_File_Path + GlobalVar.fileName_paizhao;
+                    cameraFilePath = out_File_Path + GlobalVar.fileName_paizhao;
 
-                    uri = Uri.fromFile(new File(cameryfilePath));
+                    uri = Uri.fromFile(new File(cameraFilePath));
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                     startActivityForResult(takePictureIntent, 0);
                     dialog.dismiss();

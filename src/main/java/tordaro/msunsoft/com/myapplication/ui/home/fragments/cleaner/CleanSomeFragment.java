@@ -97,7 +97,7 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
     private OrderInfor orderInfor;
     private AlertDialog dialog;
     public Uri uri;
-    public String cameryfilePath;
+    public String cameraFilePath;
     private String filePath = "";
     /**
      * Index of the picture slot being filled: 0, 1 or 2. It is read both by the result handlers
@@ -425,7 +425,7 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
                     // Filling slot 0 or 1 reveals the next slot, so pictures are added left to
                     // right.
                     if (position == 0) {
-                        // uri and cameryfilePath were both set when the camera was launched. The
+                        // uri and cameraFilePath were both set when the camera was launched. The
                         // camera wrote its output to that file.
                         img_add_order_pic.setImageURI(uri);
                         //,设置图片显示内容
@@ -458,7 +458,7 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
                     String path = filepath+name;
 
                     try {
-                        File fileCamer = new File(cameryfilePath);
+                        File fileCamer = new File(cameraFilePath);
                         String sizes = String.valueOf(Utils.getFileSize(fileCamer));
                         Long a = Long.valueOf(sizes).longValue();
                         // Files under 2048576 bytes are uploaded as they are. Larger ones are
@@ -467,9 +467,9 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
                         // catch below takes it, and nothing is uploaded.
                         if (a < 2048576) {
 
-                          upLoadImage(cameryfilePath,context);
+                          upLoadImage(cameraFilePath,context);
                         } else {
-                            path = Utils.saveBitmapToFile(new File(cameryfilePath), path);
+                            path = Utils.saveBitmapToFile(new File(cameraFilePath), path);
                             // A null result means no copy was written. The preview above is
                             // already shown, but no upload happens for this picture.
                             if (path != null) {
@@ -933,10 +933,10 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
                                     Intent camera_intent = new Intent("android.media.action.IMAGE_CAPTURE");
                                     //为图片设置一个名字，并定义保存路径
                                     DateFormat df = new DateFormat();
-                                    // The file name is kept in GlobalVar and in cameryfilePath.
+                                    // The file name is kept in GlobalVar and in cameraFilePath.
                                     // The camera writes the full-size picture to that path through
                                     // EXTRA_OUTPUT, and the result handler reads it from
-                                    // cameryfilePath.
+                                    // cameraFilePath.
                                     GlobalVar.fileName_paizhao = df.format("yyyyMMdd_hhmmss",
                                             Calendar.getInstance(Locale.CHINA))
                                             + ".jpg";
@@ -944,8 +944,8 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
                                     String url = Environment.getExternalStorageDirectory().getAbsolutePath() + "/msunsoft/image/";
                                     Utils.CreateFolder(url);
 
-                                    cameryfilePath = url + GlobalVar.fileName_paizhao;
-                                    uri = Uri.fromFile(new File(cameryfilePath));
+                                    cameraFilePath = url + GlobalVar.fileName_paizhao;
+                                    uri = Uri.fromFile(new File(cameraFilePath));
                                     camera_intent.putExtra(MediaStore.EXTRA_OUTPUT,
                                             uri);
                                     startActivityForResult(camera_intent, 0);// 拍照后，返回拍照结果
@@ -979,8 +979,8 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
                     String url = Environment.getExternalStorageDirectory().getAbsolutePath() + "/msunsoft/image/";
                     Utils.CreateFolder(url);
 
-                    cameryfilePath = url + GlobalVar.fileName_paizhao;
-                    uri = Uri.fromFile(new File(cameryfilePath));
+                    cameraFilePath = url + GlobalVar.fileName_paizhao;
+                    uri = Uri.fromFile(new File(cameraFilePath));
                     camera_intent.putExtra(MediaStore.EXTRA_OUTPUT,
                             uri);
                     startActivityForResult(camera_intent, 0);// 拍照后，返回拍照结果

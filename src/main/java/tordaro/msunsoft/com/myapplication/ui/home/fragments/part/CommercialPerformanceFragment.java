@@ -119,7 +119,7 @@ public class CommercialPerformanceFragment extends BaseWaiterFragment implements
      * Set together with uri just before the camera starts. The camera branch of onActivityResult
      * reads both, since the photo is written to this file and not returned in the Intent.
      */
-    public String cameryfilePath;
+    public String cameraFilePath;
     private AlertDialog dialog;
     String photoPath = "";
 
@@ -432,14 +432,14 @@ public class CommercialPerformanceFragment extends BaseWaiterFragment implements
                     String mDestinationPath = saveBitmapPath + fileName;
                     //图片过大时先进行文件压缩再上传
                     try {
-                        String filesize = String.valueOf(Utils.getFileSize(new File(cameryfilePath)));
+                        String filesize = String.valueOf(Utils.getFileSize(new File(cameraFilePath)));
                         Long f_size = Long.valueOf(filesize);//此处可以判断图片大小是否满足
                         // Files under 2,048,576 bytes are uploaded as they are. Larger ones are
                         // first re-saved to mDestinationPath and that copy is uploaded.
                         if (f_size < 2048576L) {
-                            upLoadImage(cameryfilePath, context);
+                            upLoadImage(cameraFilePath, context);
                         } else {
-                            String fileSave = Utils.saveBitmapToFile(new File(cameryfilePath),
+                            String fileSave = Utils.saveBitmapToFile(new File(cameraFilePath),
                                     mDestinationPath);
                             // If the copy cannot be saved, nothing is uploaded, although the
                             // preview already shows the picture.
@@ -858,8 +858,8 @@ public class CommercialPerformanceFragment extends BaseWaiterFragment implements
                                     String pathUrl = Environment.getExternalStorageDirectory().getAbsolutePath() + "/msunsoft/image/";  //获取sd卡图片路径
                                     //创建存放图片对象
                                     Utils.CreateFolder(pathUrl);
-                                    cameryfilePath = pathUrl + fileName;  //图片路径
-                                    uri = Uri.fromFile(new File(cameryfilePath));
+                                    cameraFilePath = pathUrl + fileName;  //图片路径
+                                    uri = Uri.fromFile(new File(cameraFilePath));
                                     intent1.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                                     // Request code 0 is handled by the camera branch in
                                     // onActivityResult.
@@ -892,8 +892,8 @@ public class CommercialPerformanceFragment extends BaseWaiterFragment implements
                     String pathUrl = Environment.getExternalStorageDirectory().getAbsolutePath() + "/msunsoft/image/";  //获取sd卡图片路径
                     //创建存放图片对象
                     Utils.CreateFolder(pathUrl);
-                    cameryfilePath = pathUrl + fileName;  //图片路径
-                    uri = Uri.fromFile(new File(cameryfilePath));
+                    cameraFilePath = pathUrl + fileName;  //图片路径
+                    uri = Uri.fromFile(new File(cameraFilePath));
                     intent1.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                     startActivityForResult(intent1, 0);
                     dialog.dismiss();

@@ -96,7 +96,7 @@ public class LeafletDistributionFragment extends BaseWaiterFragment implements V
      * Target file for the camera. It is set before the capture intent is started and read when
      * request code 0 returns.
      */
-    public String cameryfilePath;
+    public String cameraFilePath;
     private OrderInfor orderInfor;
 
     public LeafletDistributionFragment() {
@@ -414,14 +414,14 @@ public class LeafletDistributionFragment extends BaseWaiterFragment implements V
                     // before upload.
                     String fileName = filePathOss + "/msunsoft/image/" + df.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
                     try {
-                        long fileSize = Long.valueOf(Utils.getFileSize(new File(cameryfilePath)));
+                        long fileSize = Long.valueOf(Utils.getFileSize(new File(cameraFilePath)));
                         // Files under 2048576 bytes are uploaded as they are. Larger ones are
                         // first written through Utils.saveBitmapToFile to fileName, and are
                         // uploaded only if that returns a path.
                         if (fileSize < 2048576L) {
-                            upLoadImage(cameryfilePath, context);
+                            upLoadImage(cameraFilePath, context);
                         } else {
-                            String filPath = Utils.saveBitmapToFile(new File(cameryfilePath), fileName);
+                            String filPath = Utils.saveBitmapToFile(new File(cameraFilePath), fileName);
                             // A null path means nothing is uploaded for this picture and no
                             // message is shown.
                             if (filPath != null) {
@@ -791,11 +791,11 @@ public class LeafletDistributionFragment extends BaseWaiterFragment implements V
                                     // The folder is created before the camera is given a path
                                     // inside it, since the camera writes the file itself.
                                     Utils.CreateFolder(editFilePath);
-                                    cameryfilePath = editFilePath + GlobalVar.fileName_paizhao;
+                                    cameraFilePath = editFilePath + GlobalVar.fileName_paizhao;
                                     // A file Uri is passed as EXTRA_OUTPUT so the full-size image
-                                    // is written to cameryfilePath instead of being returned in
+                                    // is written to cameraFilePath instead of being returned in
                                     // the intent.
-                                    uri = Uri.fromFile(new File(cameryfilePath));
+                                    uri = Uri.fromFile(new File(cameraFilePath));
                                     intentCem.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                                     startActivityForResult(intentCem, 0);
                                     // The dialog is dismissed only after the intent has been
@@ -825,8 +825,8 @@ public class LeafletDistributionFragment extends BaseWaiterFragment implements V
                     String editFilePath = Environment.getExternalStorageDirectory().getAbsolutePath();
                     editFilePath = editFilePath + "/msunsoft/image/";
                     Utils.CreateFolder(editFilePath);
-                    cameryfilePath = editFilePath + GlobalVar.fileName_paizhao;
-                    uri = Uri.fromFile(new File(cameryfilePath));
+                    cameraFilePath = editFilePath + GlobalVar.fileName_paizhao;
+                    uri = Uri.fromFile(new File(cameraFilePath));
                     intentCem.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                     startActivityForResult(intentCem, 0);
                     dialog.dismiss();

@@ -98,7 +98,7 @@ public class WaiterFragment extends BaseWaiterFragment implements View.OnClickLi
     /**
      * 拍照保存的文件路径及Uri
      */
-    public String cameryfilePath;
+    public String cameraFilePath;
     public Uri uri;
     private int position = 0;
     private String uploadPath = "";
@@ -402,11 +402,11 @@ public class WaiterFragment extends BaseWaiterFragment implements View.OnClickLi
                         // first written by saveBitmapToFile to a new time-named file, and that
                         // copy is uploaded. A null result from saveBitmapToFile means nothing is
                         // uploaded.
-                        if (Long.valueOf(Utils.getFileSize(new File(cameryfilePath))) < 2048576L) {//文件较小，直接上传
-                            upLoadImage(cameryfilePath, context);//上传图片
+                        if (Long.valueOf(Utils.getFileSize(new File(cameraFilePath))) < 2048576L) {//文件较小，直接上传
+                            upLoadImage(cameraFilePath, context);//上传图片
 
                         } else {//压缩后上传
-                            String uploadImg10 = Utils.saveBitmapToFile(new File(cameryfilePath),
+                            String uploadImg10 = Utils.saveBitmapToFile(new File(cameraFilePath),
                                     imgPath10);
                             if (uploadImg10 != null) {
                                 upLoadImage(uploadImg10, context);
@@ -816,12 +816,12 @@ public class WaiterFragment extends BaseWaiterFragment implements View.OnClickLi
                                     Utils.CreateFolder(path);
                                     //定义图片的路径
 
-                                    cameryfilePath = path + GlobalVar.fileName_paizhao;
-                                    // cameryfilePath and uri must be set before the camera starts.
+                                    cameraFilePath = path + GlobalVar.fileName_paizhao;
+                                    // cameraFilePath and uri must be set before the camera starts.
                                     // Result code 0 reads both, because with EXTRA_OUTPUT the
                                     // camera writes the photo to this file instead of returning it
                                     // in the result intent.
-                                    uri = Uri.fromFile(new File(cameryfilePath));
+                                    uri = Uri.fromFile(new File(cameraFilePath));
                                     getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT,
                                             uri);
                                     startActivityForResult(
@@ -850,8 +850,8 @@ public class WaiterFragment extends BaseWaiterFragment implements View.OnClickLi
                     Utils.CreateFolder(path);
                     //定义图片的路径
 
-                    cameryfilePath = path + GlobalVar.fileName_paizhao;
-                    uri = Uri.fromFile(new File(cameryfilePath));
+                    cameraFilePath = path + GlobalVar.fileName_paizhao;
+                    uri = Uri.fromFile(new File(cameraFilePath));
                     getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT,
                             uri);
                     startActivityForResult(
