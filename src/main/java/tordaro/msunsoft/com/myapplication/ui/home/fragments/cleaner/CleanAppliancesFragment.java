@@ -172,7 +172,7 @@ public class CleanAppliancesFragment extends BaseWaiterFragment implements View.
     }
 
     //Date选择器，结束日期
-    public void initEndDataPiker() {
+    public void initEndDatePicker() {
         // The chosen start date is passed as the earliest selectable value. This is why
         // tv_end_date will not open until a start date exists.
         long start = nowDate;
@@ -344,7 +344,7 @@ public class CleanAppliancesFragment extends BaseWaiterFragment implements View.
                 if (nowDate == 0) {
                     Toast.makeText(context, "请先选择开始日期", Toast.LENGTH_LONG).show();
                 } else {
-                    initEndDataPiker();
+                    initEndDatePicker();
                 }
                 break;
             case R.id.tv_start_hour:
@@ -769,7 +769,7 @@ public class CleanAppliancesFragment extends BaseWaiterFragment implements View.
         this.filePaths = filePaths;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setView(creatAddAnnexView());
+        builder.setView(createAddAnnexView());
         this.dialog = builder.create();
         // The dialog ignores back and outside touches; it closes only through the cancel item or
         // after the camera or album is launched.
@@ -782,7 +782,7 @@ public class CleanAppliancesFragment extends BaseWaiterFragment implements View.
      * Builds the chooser view with cancel, camera and album items, each of which closes the dialog
      * when it acts.
      */
-    private View creatAddAnnexView() {
+    private View createAddAnnexView() {
         View view = View.inflate(context, R.layout.item_add_annex, null);
         TextView tvTitle = view.findViewById(R.id.title);
         TextView tvQX = view.findViewById(R.id.cancel);

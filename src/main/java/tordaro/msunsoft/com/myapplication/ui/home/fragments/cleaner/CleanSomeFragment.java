@@ -196,7 +196,7 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
     /**
      * 选择工期截止日期
      */
-    public void initEndDataPiker() {
+    public void initEndDatePicker() {
         // The end-date range starts at the chosen start date. This is why onClick refuses to open
         // this picker while nowDate is still 0.
         long begin = nowDate;
@@ -346,12 +346,12 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
 
             //选择截止日期
             case R.id.tv_end_date:
-                // initEndDataPiker uses nowDate as both the lower bound and the base of the day
+                // initEndDatePicker uses nowDate as both the lower bound and the base of the day
                 // count, so a start date must exist first.
                 if (nowDate == 0) {
                     Toast.makeText(context, "请先选择开始日期", Toast.LENGTH_LONG).show();
                 } else {
-                    initEndDataPiker();
+                    initEndDatePicker();
                 }
                 break;
 
@@ -898,14 +898,14 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
     public void selectPictures(String path) {
         filePaths = path;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setView(creatAddAnnexView());
+        builder.setView(createAddAnnexView());
         dialog = builder.create();
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
     }
 
-    private View creatAddAnnexView() {
+    private View createAddAnnexView() {
         View view = View.inflate(context, R.layout.item_add_annex, null);
         TextView title = view.findViewById(R.id.title);
         TextView cancel = view.findViewById(R.id.cancel);

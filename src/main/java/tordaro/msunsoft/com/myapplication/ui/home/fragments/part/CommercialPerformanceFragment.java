@@ -207,7 +207,7 @@ public class CommercialPerformanceFragment extends BaseWaiterFragment implements
         mDatePicker.show(DateFormatUtils.long2Str(System.currentTimeMillis(), false));
     }
 
-    public void initEndDataPiker() {
+    public void initEndDatePicker() {
         // The end picker cannot scroll before the chosen start. onClick only opens it once nowDate
         // is non-zero.
         long beignTimestamp = nowDate;
@@ -347,11 +347,11 @@ public class CommercialPerformanceFragment extends BaseWaiterFragment implements
                 initDatePicker();
                 break;
             case R.id.tv_end_date:
-                // Guarded because initEndDataPiker uses nowDate as the picker's lower bound.
+                // Guarded because initEndDatePicker uses nowDate as the picker's lower bound.
                 if (nowDate == 0) {
                     Toast.makeText(context, "请先选择开始日期", Toast.LENGTH_LONG).show();
                 } else {
-                    initEndDataPiker();
+                    initEndDatePicker();
                 }
 
                 break;
@@ -801,7 +801,7 @@ public class CommercialPerformanceFragment extends BaseWaiterFragment implements
         this.filePaths = filePaths;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        View view = creatAddAnnexView();
+        View view = createAddAnnexView();
         builder.setView(view);
         dialog = builder.create();
         // Not cancelable, so the dialog closes only through the cancel button or once a choice
@@ -814,7 +814,7 @@ public class CommercialPerformanceFragment extends BaseWaiterFragment implements
     /**
      * 获取选择图片view
      */
-    private View creatAddAnnexView() {
+    private View createAddAnnexView() {
         View rootView = View.inflate(context, R.layout.item_add_annex, null);
 
         TextView title = rootView.findViewById(R.id.title);

@@ -187,7 +187,7 @@ public class LeafletDistributionFragment extends BaseWaiterFragment implements V
         // The picker opens on today's date, which is also its lower bound.
         mDatePicker.show(DateFormatUtils.long2Str(System.currentTimeMillis(), false));
     }
-    public void initEndDataPiker(){
+    public void initEndDatePicker(){
         // The end picker's lower bound is the chosen start date, so an end before the start cannot
         // be picked. This is also why onClick requires a start date first.
         long beginTimestamp = nowDate;
@@ -354,7 +354,7 @@ public class LeafletDistributionFragment extends BaseWaiterFragment implements V
                 if(nowDate==0){
                     Toast.makeText(context,"请先选择开始日期",Toast.LENGTH_LONG).show();
                 }else{
-                    initEndDataPiker();
+                    initEndDatePicker();
                 }
 
                 break;
@@ -743,7 +743,7 @@ public class LeafletDistributionFragment extends BaseWaiterFragment implements V
     public void selectPictures(String filePaths) {
         this.filePaths = filePaths;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setView(creatAddAnnexView());
+        builder.setView(createAddAnnexView());
         dialog = builder.create();
         // The dialog cannot be dismissed by back or an outside tap. It closes only through cancel
         // or after a camera or gallery intent is launched.
@@ -753,7 +753,7 @@ public class LeafletDistributionFragment extends BaseWaiterFragment implements V
 
     }
 
-    private View creatAddAnnexView() {
+    private View createAddAnnexView() {
         View view = View.inflate(context, R.layout.item_add_annex, null);
         TextView title = view.findViewById(R.id.title);
         TextView cancel = view.findViewById(R.id.cancel);

@@ -187,7 +187,7 @@ public class WaiterFragment extends BaseWaiterFragment implements View.OnClickLi
         mDatePicker.show(DateFormatUtils.long2Str(System.currentTimeMillis(), false));
     }
 
-    public void initEndDataPiker() {
+    public void initEndDatePicker() {
         // The end picker's range starts at the chosen start date, so an end date before the start
         // cannot be picked. The tv_end_date click handler only opens this picker once nowDate is
         // non-zero.
@@ -342,7 +342,7 @@ public class WaiterFragment extends BaseWaiterFragment implements View.OnClickLi
                 if (nowDate == 0) {
                     Toast.makeText(context, "请先选择开始日期", Toast.LENGTH_LONG).show();
                 } else {
-                    initEndDataPiker();
+                    initEndDatePicker();
                 }
                 break;
             case R.id.tv_start_hour:
@@ -768,7 +768,7 @@ public class WaiterFragment extends BaseWaiterFragment implements View.OnClickLi
     public void selectPictures(String name) {
         filePaths = name;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setView(creatAddAnnexView());
+        builder.setView(createAddAnnexView());
         dialog = builder.create();
         // The chooser cannot be closed by back or an outside touch. It closes only through cancel
         // or once the camera or gallery has been launched.
@@ -777,7 +777,7 @@ public class WaiterFragment extends BaseWaiterFragment implements View.OnClickLi
         dialog.show();
     }
 
-    private View creatAddAnnexView() {
+    private View createAddAnnexView() {
 
         View view = View.inflate(context, R.layout.item_add_annex, null);
         TextView title;
