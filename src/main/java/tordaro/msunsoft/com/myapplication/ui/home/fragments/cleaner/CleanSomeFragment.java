@@ -765,7 +765,7 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
 
                     conn.setRequestProperty("Content-Type", "multipart/form-data;" + "boundary=" + BOUNDARY);
 
-                    DataOutputStream DataOutputStream = new DataOutputStream(conn.getOutputStream());
+                    DataOutputStream outputStream = new DataOutputStream(conn.getOutputStream());
                     String uuid = UUID.randomUUID().toString();
 
                     // The random UUID prefix makes each uploaded file name distinct even when the
@@ -781,19 +781,19 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
                     // The part is written as: delimiter line, Content-Disposition line, then an
                     // empty line. The raw file bytes follow directly, with no per-part
                     // Content-Type.
-                    DataOutputStream.writeBytes("--" + BOUNDARY + "\r\n");
-                    DataOutputStream.writeBytes("Content-Disposition: form-data; name=\"file\";" + "filename=\"" + newName + "\"\r\n");
-                    DataOutputStream.writeBytes("\r\n");
+                    outputStream.writeBytes("--" + BOUNDARY + "\r\n");
+                    outputStream.writeBytes("Content-Disposition: form-data; name=\"file\";" + "filename=\"" + newName + "\"\r\n");
+                    outputStream.writeBytes("\r\n");
 
                     long total = new File(filePath).length();
 
-                    FileInputStream fListFiles = new FileInputStream(filePath);
+                    FileInputStream fileInputStream = new FileInputStream(filePath);
 
                     byte[] buffer = new byte[1024];
                     int loads = -1;
                     long load = 0;
-                    while ((loads = fListFiles.read(buffer)) != -1) {
-                        DataOutputStream.write(buffer, 0, loads);
+                    while ((loads = fileInputStream.read(buffer)) != -1) {
+                        outputStream.write(buffer, 0, loads);
                         load = load + loads;
                         // An empty or missing file has length 0. Skipping progress then avoids
                         // dividing by zero.
@@ -810,12 +810,12 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
                     }
                     // This CRLF ends the file bytes, so the closing delimiter starts on its own
                     // line and is not read as part of the file.
-                    DataOutputStream.writeBytes("\r\n");
+                    outputStream.writeBytes("\r\n");
 
-                    DataOutputStream.writeBytes("--" + BOUNDARY + "--" + "\r\n");
-                    fListFiles.close();
+                    outputStream.writeBytes("--" + BOUNDARY + "--" + "\r\n");
+                    fileInputStream.close();
 
-                    DataOutputStream.flush();
+                    outputStream.flush();
                     InputStream is = conn.getInputStream();//调用getInputStream()函数时才把数据传过去
 
                     int ch;
@@ -825,7 +825,7 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
                         b.append((char) ch);
                     }//存返回的值，前提是post的getnout（）不关闭，不然get不到数据
                     response = b.toString();
-                    DataOutputStream.close();
+                    outputStream.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -261,14 +261,14 @@ public class CommercialPerformanceFragment extends BaseWaiterFragment implements
                         long total = endTimes - nowTime;
                         // Hours by integer division, and anything under one hour is shown as 1: 30
                         // minutes shows 1, 150 minutes shows 2.
-                        long totalDays = total / 1000 / 60 / 60;
-                        if (totalDays < 1) {
+                        long totalHours = total / 1000 / 60 / 60;
+                        if (totalHours < 1) {
                             tv_total_hours.setText("共1小时");
                             tv_start_hour.setText(DateFormatUtils.long2Str(timestamp, true).substring(10));
                         } else {
-                            String alldays = String.valueOf(totalDays);
+                            String allHours = String.valueOf(totalHours);
                             tv_start_hour.setText((DateFormatUtils.long2Str(timestamp, true)).substring(10));
-                            tv_total_hours.setText("共" + alldays + "小时");
+                            tv_total_hours.setText("共" + allHours + "小时");
                         }
 
                     } else {
@@ -303,14 +303,14 @@ public class CommercialPerformanceFragment extends BaseWaiterFragment implements
                     if (timestamp > nowTime) {
                         endTimes = timestamp;
                         long total = endTimes - nowTime;
-                        long totalDays = total / 1000 / 60 / 60;
-                        if (totalDays < 1) {
+                        long totalHours = total / 1000 / 60 / 60;
+                        if (totalHours < 1) {
                             tv_total_hours.setText("共1小时");
                             tv_end_hour.setText(DateFormatUtils.long2Str(timestamp, true).substring(10));
                         } else {
-                            String alldays = String.valueOf(totalDays);
+                            String allHours = String.valueOf(totalHours);
                             tv_end_hour.setText(DateFormatUtils.long2Str(timestamp, true).substring(10));
-                            tv_total_hours.setText("共" + alldays + "小时");
+                            tv_total_hours.setText("共" + allHours + "小时");
                         }
                     } else {
                         Toast.makeText(context, "工时必须大于0", Toast.LENGTH_LONG).show();

@@ -253,9 +253,9 @@ public class LeafletDistributionFragment extends BaseWaiterFragment implements V
                            tv_total_hours.setText("共1小时");
                            tv_start_hour.setText(DateFormatUtils.long2Str(timestamp,true).substring(10));
                        }else{
-                           String recentTime = String.valueOf(h);
+                           String hours = String.valueOf(h);
                            tv_start_hour.setText(DateFormatUtils.long2Str(timestamp,true).substring(10));
-                           tv_total_hours.setText("共"+recentTime+"小时");
+                           tv_total_hours.setText("共"+hours+"小时");
                        }
 
                    }else{
@@ -295,9 +295,9 @@ public class LeafletDistributionFragment extends BaseWaiterFragment implements V
                             tv_total_hours.setText("共1小时");
                             tv_end_hour.setText(DateFormatUtils.long2Str(timestamp,true).substring(10));
                         }else{
-                            String recentTime = String.valueOf(h);
+                            String hours = String.valueOf(h);
                             tv_end_hour.setText(DateFormatUtils.long2Str(timestamp,true).substring(10));
-                            tv_total_hours.setText("共"+recentTime+"小时");
+                            tv_total_hours.setText("共"+hours+"小时");
                         }
                     }else{
                         Toast.makeText(context,"工时必须大于0",Toast.LENGTH_LONG).show();

@@ -681,11 +681,11 @@ public class WaiterFragment extends BaseWaiterFragment implements View.OnClickLi
                         if (total > 0) {
                             // Percentage of bytes written so far. For example, 512 of 2048 gives
                             // 25. It is capped at 99, so 100 is never published while writing.
-                            int present = (int) ((((float) progress) / total) * 100);// 计算百分比
-                            if (present == 100) {
-                                present = 99;
+                            int percent = (int) ((((float) progress) / total) * 100);// 计算百分比
+                            if (percent == 100) {
+                                percent = 99;
                             }
-                            publishProgress(present);
+                            publishProgress(percent);
                         }
                     }
                     ds.writeBytes(LINE_END);

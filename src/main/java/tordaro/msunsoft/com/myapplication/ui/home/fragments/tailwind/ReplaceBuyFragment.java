@@ -151,7 +151,7 @@ public class ReplaceBuyFragment extends BaseMainSubTabFragment implements View.O
     }
 
     @Override
-    protected void onBottomDragging(int bottomState, float expandPercent) {
+    protected void onBottomDragging(int top, float expandPercent) {
         ViewGroup.LayoutParams flInputLP=mFlInput.getLayoutParams();
         // Height scales linearly with the drag. For example, a 400 px natural height at
         // expandPercent 0.25 gives 100 px. Math.round on a float returns an int.
