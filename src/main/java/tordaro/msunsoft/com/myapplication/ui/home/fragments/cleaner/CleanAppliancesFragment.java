@@ -651,8 +651,7 @@ public class CleanAppliancesFragment extends BaseWaiterFragment implements View.
                     // header, blank line, raw file bytes, CRLF, then the closing boundary ending
                     // in "--". The boundary text must match the one declared in Content-Type.
                     outputStream.writeBytes(twoHyphens + boundary + lineEnd);
-                    String connstr = "Content-Disposition: form-data; name=\"file\";filename=\"" + file_name + "\"" + lineEnd;
-                    outputStream.writeBytes(connstr);
+                    outputStream.writeBytes("Content-Disposition: form-data; name=\"file\";filename=\"" + file_name + "\"" + lineEnd);
                     outputStream.writeBytes(lineEnd);
 
                     // 读取总数与当前数

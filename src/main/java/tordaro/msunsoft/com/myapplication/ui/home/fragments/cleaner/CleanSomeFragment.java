@@ -498,8 +498,7 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
                     // When there is no cursor or DATA column, or it gives no path, the file path is
                     // resolved from the uri through BitmapUtil.getPath instead.
                     if (filePath == null) {
-                        String path = BitmapUtil.getPath(context, photoUri);
-                        filePath = path;
+                        filePath = BitmapUtil.getPath(context, photoUri);
                     }
 
                     //储存目录
@@ -773,8 +772,7 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
                     if(!("".equals(uuid))&&uuid!=null){
                         newName=Utils.URLEncodingString(uuid+"_"+data[l-1]);
                     }else{
-                        String name=data[l-1];
-                        newName=Utils.URLEncodingString(name);
+                        newName=Utils.URLEncodingString(data[l-1]);
                     }
                     photoPath = newName;
 

@@ -801,8 +801,7 @@ public class CommercialPerformanceFragment extends BaseWaiterFragment implements
         this.filePaths = filePaths;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        View view = createAddAnnexView();
-        builder.setView(view);
+        builder.setView(createAddAnnexView());
         dialog = builder.create();
         // Not cancelable, so the dialog closes only through the cancel button or once a choice
         // starts the camera or gallery.

@@ -614,8 +614,7 @@ public class LeafletDistributionFragment extends BaseWaiterFragment implements V
             @Override
             protected String doInBackground(String... params) {
                 String result = null;
-                String uf = filePath;
-                String[] allPath = uf.split("/");
+                String[] allPath = filePath.split("/");
                 try {
                     URL url = new URL(GlobalVar.httpUrl + "common/upload");
                     HttpURLConnection con = (HttpURLConnection) url.openConnection();

@@ -541,8 +541,7 @@ public class WaiterFragment extends BaseWaiterFragment implements View.OnClickLi
                     Toast.makeText(getContext(), "请输入日薪", Toast.LENGTH_LONG).show();
                     return;
                 }
-                String errors = param.toString();
-                Log.e("errors", errors);
+                Log.e("errors", param.toString());
             }
             Utils.postTokenResult(context, temp_url, param.toString(), new HttpInterFace.HttpCallBack() {
                 @Override
