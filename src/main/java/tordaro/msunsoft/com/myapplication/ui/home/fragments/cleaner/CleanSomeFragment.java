@@ -602,7 +602,7 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
 
         //创建一个jsonObject对象
         JSONObject params = new JSONObject();
-        JSONArray griopArr = new JSONArray();
+        JSONArray jsonArray = new JSONArray();
 
 
         //填充数据
@@ -635,18 +635,18 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
                  * 预埋图片
                  */
                 for(int i=0;i<pathList.size();i++){
-                    JSONObject grioup = new JSONObject();
+                    JSONObject fileJson = new JSONObject();
                     if (i < 3) {
 
                         try {
-                            grioup.put("fileUrl", pathList.get(i));
+                            fileJson.put("fileUrl", pathList.get(i));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        griopArr.put(grioup);
+                        jsonArray.put(fileJson);
                     }
                 }
-                params.put("files",griopArr);
+                params.put("files",jsonArray);
 
 
             } catch (JSONException e) {

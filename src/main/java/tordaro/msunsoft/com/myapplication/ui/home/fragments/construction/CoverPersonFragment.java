@@ -110,8 +110,8 @@ public class CoverPersonFragment extends BaseMainSubTabFragment implements View.
                 // Every action needs a logged-in user; otherwise the login prompt is shown
                 // instead.
                 if (GlobalVar.isLogin()) {
-                    Intent intent1 = new Intent(getContext(), TypeActivity.class);
-                    startActivityForResult(intent1, 444);
+                    Intent typeIntent = new Intent(getContext(), TypeActivity.class);
+                    startActivityForResult(typeIntent, 444);
                 } else {
                     LoginPrompt(getContext());
                 }
@@ -183,14 +183,14 @@ public class CoverPersonFragment extends BaseMainSubTabFragment implements View.
                 // Only the first three paths are sent, each wrapped as {"fileUrl": path}. With
                 // five picks, "files" holds three entries.
                 for (int i = 0; i < pathList.size(); i++) {
-                    JSONObject jsonObject3 = new JSONObject();
+                    JSONObject fileJson = new JSONObject();
                     if (i < 3) {
                         try {
-                            jsonObject3.put("fileUrl", pathList.get(i));
+                            fileJson.put("fileUrl", pathList.get(i));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        jsonArray.put(jsonObject3);
+                        jsonArray.put(fileJson);
                     }
                 }
 

@@ -335,10 +335,10 @@ public class CommercialPerformanceFragment extends BaseWaiterFragment implements
         switch (v.getId()) {
             case R.id.tv_work_position:
                 if (GlobalVar.isLogin()) {
-                    Intent intent1 = new Intent(getContext(), GetGoodsAddressActivity.class);
+                    Intent intent = new Intent(getContext(), GetGoodsAddressActivity.class);
                     // Request code 222 is matched in onActivityResult, which stores the returned
                     // address as orderInfor.
-                    startActivityForResult(intent1, 222);
+                    startActivityForResult(intent, 222);
                 } else {
                     LoginPrompt(context);
                 }
@@ -572,14 +572,14 @@ public class CommercialPerformanceFragment extends BaseWaiterFragment implements
                 // Only the first three entries are sent. Because the list is newest first, these
                 // are the three most recent successful uploads.
                 for (int i = 0; i < pathList.size(); i++) {
-                    JSONObject jsonobject1 = new JSONObject();
+                    JSONObject fileJson = new JSONObject();
                     if (i < 3) {
                         try {
-                            jsonobject1.put("fileUrl", pathList.get(i));
+                            fileJson.put("fileUrl", pathList.get(i));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        jsonArray.put(jsonobject1);
+                        jsonArray.put(fileJson);
                     }
                 }
 
@@ -847,7 +847,7 @@ public class CommercialPerformanceFragment extends BaseWaiterFragment implements
                                 @Override
                                 public void onAction(List<String> permissions) {
                                     System.out.println("---------有权限了");
-                                    Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                                    Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                     //创建文件夹获取手机照片
                                     DateFormat dateFormat = new DateFormat();
                                     String fileName = dateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
@@ -859,10 +859,10 @@ public class CommercialPerformanceFragment extends BaseWaiterFragment implements
                                     Utils.CreateFolder(pathUrl);
                                     cameraFilePath = pathUrl + fileName;  //图片路径
                                     uri = Uri.fromFile(new File(cameraFilePath));
-                                    intent1.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+                                    cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                                     // Request code 0 is handled by the camera branch in
                                     // onActivityResult.
-                                    startActivityForResult(intent1, 0);
+                                    startActivityForResult(cameraIntent, 0);
                                     // Dismissed only on a grant. After a denial the dialog stays
                                     // open so the user can choose again or cancel.
                                     dialog.dismiss();
@@ -883,7 +883,7 @@ public class CommercialPerformanceFragment extends BaseWaiterFragment implements
                 } else {
 
                     //创建存放手机拍照返回的图片
-                    Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                    Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     //创建文件夹获取手机照片
                     DateFormat dateFormat = new DateFormat();
                     String fileName = dateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
@@ -893,8 +893,8 @@ public class CommercialPerformanceFragment extends BaseWaiterFragment implements
                     Utils.CreateFolder(pathUrl);
                     cameraFilePath = pathUrl + fileName;  //图片路径
                     uri = Uri.fromFile(new File(cameraFilePath));
-                    intent1.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-                    startActivityForResult(intent1, 0);
+                    cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+                    startActivityForResult(cameraIntent, 0);
                     dialog.dismiss();
                 }
             }

@@ -527,14 +527,14 @@ public class LeafletDistributionFragment extends BaseWaiterFragment implements V
                 // At most the first three entries are sent. Uploads are inserted at the front, one
                 // per picture slot.
                 for (int i = 0; i < pathList.size(); i++) {
-                    JSONObject job3 = new JSONObject();
+                    JSONObject fileJson = new JSONObject();
                     if (i<3){
                         try {
-                            job3.put("fileUrl",pathList.get(i));
+                            fileJson.put("fileUrl",pathList.get(i));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        jay.put(job3);
+                        jay.put(fileJson);
                     }
 
                 }

@@ -113,8 +113,8 @@ public class TakeDeliveryFragment extends BaseMainSubTabFragment implements View
             case R.id.ap_cargo:
                 // Each request code maps to exactly one case in onActivityResult, and the code
                 // alone decides which field is filled.
-                Intent intent2 = new Intent(getContext(), CargoActivity.class);
-                startActivityForResult(intent2, 966);
+                Intent insuranceIntent = new Intent(getContext(), CargoActivity.class);
+                startActivityForResult(insuranceIntent, 966);
                 break;
             case R.id.aptv_thetime:
                 initDatePicker();
@@ -123,16 +123,16 @@ public class TakeDeliveryFragment extends BaseMainSubTabFragment implements View
                 save();
                 break;
             case R.id.et_local_post:
-                Intent intent = new Intent(getContext(), GetGoodsAddressActivity.class);
-                startActivityForResult(intent, 963);
+                Intent senderIntent = new Intent(getContext(), GetGoodsAddressActivity.class);
+                startActivityForResult(senderIntent, 963);
                 break;
             case R.id.takeover_location:
-                Intent intent1 = new Intent(getContext(), GetGoodsAddressActivity.class);
-                startActivityForResult(intent1, 964);
+                Intent receiverIntent = new Intent(getContext(), GetGoodsAddressActivity.class);
+                startActivityForResult(receiverIntent, 964);
                 break;
             case R.id.tv_select_cargo_type:
-                Intent intent3 = new Intent(getContext(), SelectCargoTypeActivity.class);
-                startActivityForResult(intent3, 965);
+                Intent cargoTypeIntent = new Intent(getContext(), SelectCargoTypeActivity.class);
+                startActivityForResult(cargoTypeIntent, 965);
                 break;
         }
     }
