@@ -458,14 +458,14 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
                     String path = filepath+name;
 
                     try {
-                        File fileCamer = new File(cameraFilePath);
-                        String sizes = String.valueOf(Utils.getFileSize(fileCamer));
-                        Long a = Long.valueOf(sizes).longValue();
+                        File cameraFile = new File(cameraFilePath);
+                        String sizes = String.valueOf(Utils.getFileSize(cameraFile));
+                        Long fileSize = Long.valueOf(sizes).longValue();
                         // Files under 2048576 bytes are uploaded as they are. Larger ones are
                         // first written to path through Utils.saveBitmapToFile, and that copy is
                         // uploaded. If the size text is not numeric, Long.valueOf throws, the
                         // catch below takes it, and nothing is uploaded.
-                        if (a < 2048576) {
+                        if (fileSize < 2048576) {
 
                           upLoadImage(cameraFilePath,context);
                         } else {
@@ -514,7 +514,7 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
                             Calendar.getInstance(Locale.CHINA))
                             + ".jpg";
                     //储存整体路径
-                    String path0 = filepath + name;
+                    String path = filepath + name;
 
 
                     if (position == 0) {
@@ -532,18 +532,18 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
                         //压缩图片所用----需要传path即可与上面路劲一致，文件夹没有需要创建
                         File file = new File(filePath);
                         String sizes = String.valueOf(Utils.getFileSize(file));
-                        Long a = Long.valueOf(sizes).longValue();
+                        Long fileSize = Long.valueOf(sizes).longValue();
 
                         // Same size rule as the camera branch: files under 2048576 bytes are sent
-                        // as they are; larger files are first written to path0.
-                        if (a < 2048576) {
+                        // as they are; larger files are first written to path.
+                        if (fileSize < 2048576) {
 
                             upLoadImage(filePath,context);
                         } else {
-                            path0 = Utils.saveBitmapToFile(new File(filePath), path0);
+                            path = Utils.saveBitmapToFile(new File(filePath), path);
 
-                            if (path0 != null) {
-                                upLoadImage(path0,context);
+                            if (path != null) {
+                                upLoadImage(path,context);
                             }
                         }
                     } catch (Exception e) {

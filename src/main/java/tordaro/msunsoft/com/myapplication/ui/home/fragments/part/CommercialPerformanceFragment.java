@@ -210,7 +210,7 @@ public class CommercialPerformanceFragment extends BaseWaiterFragment implements
     public void initEndDatePicker() {
         // The end picker cannot scroll before the chosen start. onClick only opens it once nowDate
         // is non-zero.
-        long beignTimestamp = nowDate;
+        long beginTimestamp = nowDate;
         long endTimestamp = DateFormatUtils.str2Long("2030-05-01", false);
         // 通过时间戳初始化日期，毫秒级别
         endMDatePicker = new EndDatapicker(context, new EndDatapicker.Callback() {
@@ -230,7 +230,7 @@ public class CommercialPerformanceFragment extends BaseWaiterFragment implements
                     tv_total_days.setText("共 " + alldays + " 天");
                 }
             }
-        }, beignTimestamp, endTimestamp);
+        }, beginTimestamp, endTimestamp);
         // 允许点击屏幕或物理返回键关闭
         endMDatePicker.setCancelable(true);
         // 不显示时和分
@@ -608,18 +608,18 @@ public class CommercialPerformanceFragment extends BaseWaiterFragment implements
             }
 
             @Override
-            public void onSuccess(String arg0) {
+            public void onSuccess(String result) {
                 // The user may have left the form before the answer came.
                 if (getActivity() == null) {
                     return;
                 }
-                if (arg0 != null) {
-                    Log.e("errors", arg0);
+                if (result != null) {
+                    Log.e("errors", result);
 
                     try {
                         // data is parsed before success is read. A response without a data field
                         // therefore throws, and no payment screen opens.
-                        JSONObject jb = new JSONObject(arg0);
+                        JSONObject jb = new JSONObject(result);
                         JSONObject jbData = new JSONObject(jb.getString("data"));
                         Boolean success = jb.getBoolean("success");
                         if (success) {
@@ -637,7 +637,7 @@ public class CommercialPerformanceFragment extends BaseWaiterFragment implements
             }
 
             @Override
-            public void onFailure(HttpException arg0, String failInfor) {
+            public void onFailure(HttpException error, String failInfor) {
 
             }
 

@@ -421,11 +421,11 @@ public class LeafletDistributionFragment extends BaseWaiterFragment implements V
                         if (fileSize < 2048576L) {
                             upLoadImage(cameraFilePath, context);
                         } else {
-                            String filPath = Utils.saveBitmapToFile(new File(cameraFilePath), fileName);
+                            String compressedPath = Utils.saveBitmapToFile(new File(cameraFilePath), fileName);
                             // A null path means nothing is uploaded for this picture and no
                             // message is shown.
-                            if (filPath != null) {
-                                upLoadImage(filPath, context);
+                            if (compressedPath != null) {
+                                upLoadImage(compressedPath, context);
                             }
                         }
                     } catch (Exception e) {
@@ -465,9 +465,9 @@ public class LeafletDistributionFragment extends BaseWaiterFragment implements V
                             if (fileSize < 2048576L) {
                                 upLoadImage(filePath, context);
                             } else {
-                                String filPath = Utils.saveBitmapToFile(new File(filePath), fileName);
-                                if (filPath != null) {
-                                    upLoadImage(filPath, context);
+                                String compressedPath = Utils.saveBitmapToFile(new File(filePath), fileName);
+                                if (compressedPath != null) {
+                                    upLoadImage(compressedPath, context);
                                 }
                             }
                         } catch (Exception e) {
@@ -571,14 +571,14 @@ public class LeafletDistributionFragment extends BaseWaiterFragment implements V
                         JSONObject data = new JSONObject(result);
                         // "data" is parsed before "success" is checked. A response without a
                         // "data" field therefore ends in the catch and no payment screen opens.
-                        JSONObject data2 = new JSONObject(data.getString("data"));
+                        JSONObject orderData = new JSONObject(data.getString("data"));
                         boolean success = data.getBoolean("success");
                         if (success) {
                             Intent orderpay = new Intent(getContext(), OrderPay.class);
-                            orderpay.putExtra("orderType",data2.getString("orderType"));
-                            orderpay.putExtra("id",data2.getString("id"));
+                            orderpay.putExtra("orderType",orderData.getString("orderType"));
+                            orderpay.putExtra("id",orderData.getString("id"));
                             // The payment screen receives the salary as a string, not a double.
-                            orderpay.putExtra("salary",String.valueOf(data2.getDouble("salary")));
+                            orderpay.putExtra("salary",String.valueOf(orderData.getDouble("salary")));
                            getContext().startActivity(orderpay);
 
                         }
@@ -780,7 +780,7 @@ public class LeafletDistributionFragment extends BaseWaiterFragment implements V
                                 @Override
                                 public void onAction(List<String> permissions) {
                                     System.out.println("---------有权限了");
-                                    Intent intentCem = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                                    Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                     DateFormat df = new DateFormat();
                                     // The photo name is stored in GlobalVar, so it is shared with
                                     // other screens that use the same field.
@@ -795,8 +795,8 @@ public class LeafletDistributionFragment extends BaseWaiterFragment implements V
                                     // is written to cameraFilePath instead of being returned in
                                     // the intent.
                                     uri = Uri.fromFile(new File(cameraFilePath));
-                                    intentCem.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-                                    startActivityForResult(intentCem, 0);
+                                    cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+                                    startActivityForResult(cameraIntent, 0);
                                     // The dialog is dismissed only after the intent has been
                                     // started. On denial it stays open.
                                     dialog.dismiss();
@@ -818,7 +818,7 @@ public class LeafletDistributionFragment extends BaseWaiterFragment implements V
                             })
                             .start();
                 } else {
-                    Intent intentCem = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                    Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     DateFormat df = new DateFormat();
                     GlobalVar.fileName_paizhao =df.format("yyyyMMdd_hhmmss",Calendar.getInstance(Locale.CHINA)) + ".jpg";
                     String editFilePath = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -826,8 +826,8 @@ public class LeafletDistributionFragment extends BaseWaiterFragment implements V
                     Utils.CreateFolder(editFilePath);
                     cameraFilePath = editFilePath + GlobalVar.fileName_paizhao;
                     uri = Uri.fromFile(new File(cameraFilePath));
-                    intentCem.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-                    startActivityForResult(intentCem, 0);
+                    cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+                    startActivityForResult(cameraIntent, 0);
                     dialog.dismiss();
                 }
             }

@@ -391,12 +391,12 @@ public class WaiterFragment extends BaseWaiterFragment implements View.OnClickLi
                     }
                     // The target for a compressed copy is named from the current time at second
                     // resolution under the app's image folder on external storage.
-                    String path10 = Environment
+                    String path = Environment
                             .getExternalStorageDirectory().getAbsolutePath() + "/msunsoft/image/";
                     DateFormat format = new DateFormat();
                     String name = format.format("yyyyMMdd_hhmmss",
                             Calendar.getInstance(Locale.CHINA)) + ".jpg";
-                    String imgPath10 = path10 + name;
+                    String imgPath = path + name;
                     try {
                         // Files under 2048576 bytes are uploaded as they are. Larger ones are
                         // first written by saveBitmapToFile to a new time-named file, and that
@@ -406,10 +406,10 @@ public class WaiterFragment extends BaseWaiterFragment implements View.OnClickLi
                             upLoadImage(cameraFilePath, context);//上传图片
 
                         } else {//压缩后上传
-                            String uploadImg10 = Utils.saveBitmapToFile(new File(cameraFilePath),
-                                    imgPath10);
-                            if (uploadImg10 != null) {
-                                upLoadImage(uploadImg10, context);
+                            String uploadImg = Utils.saveBitmapToFile(new File(cameraFilePath),
+                                    imgPath);
+                            if (uploadImg != null) {
+                                upLoadImage(uploadImg, context);
                             }
                         }
                     } catch (Exception e1) {
@@ -432,12 +432,12 @@ public class WaiterFragment extends BaseWaiterFragment implements View.OnClickLi
                         if (filePath == null) {
                             filePath = BitmapUtil.getPath(context, data.getData());
                         }
-                        String path10 = Environment
+                        String path = Environment
                                 .getExternalStorageDirectory().getAbsolutePath() + "/msunsoft/image/";
                         DateFormat format = new DateFormat();
                         String name = format.format("yyyyMMdd_hhmmss",
                                 Calendar.getInstance(Locale.CHINA)) + ".jpg";
-                        String imgPath10 = path10 + name;
+                        String imgPath = path + name;
                         if (position == 0) {
                             img_add_order_pic.setImageURI(Uri.fromFile(new File(filePath)));
                             img_add_order_pic_second.setVisibility(View.VISIBLE);
@@ -453,9 +453,9 @@ public class WaiterFragment extends BaseWaiterFragment implements View.OnClickLi
                             if (Long.valueOf(Utils.getFileSize(new File(filePath))) < 2048576L) {//文件较小，直接上传
                                 upLoadImage(filePath, context);//上传图片
                             } else {//压缩后上传
-                                String uploadImg10 = Utils.saveBitmapToFile(new File(filePath), imgPath10);
-                                if (uploadImg10 != null) {
-                                    upLoadImage(uploadImg10, context);
+                                String uploadImg = Utils.saveBitmapToFile(new File(filePath), imgPath);
+                                if (uploadImg != null) {
+                                    upLoadImage(uploadImg, context);
                                 }
                             }
                         } catch (Exception e1) {
