@@ -939,10 +939,10 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
                                             Calendar.getInstance(Locale.CHINA))
                                             + ".jpg";
                                     // 文件存放的路径
-                                    String url = Environment.getExternalStorageDirectory().getAbsolutePath() + "/msunsoft/image/";
-                                    Utils.CreateFolder(url);
+                                    String dir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/msunsoft/image/";
+                                    Utils.CreateFolder(dir);
 
-                                    cameraFilePath = url + GlobalVar.fileName_paizhao;
+                                    cameraFilePath = dir + GlobalVar.fileName_paizhao;
                                     uri = Uri.fromFile(new File(cameraFilePath));
                                     camera_intent.putExtra(MediaStore.EXTRA_OUTPUT,
                                             uri);
@@ -974,10 +974,10 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
                             Calendar.getInstance(Locale.CHINA))
                             + ".jpg";
                     // 文件存放的路径
-                    String url = Environment.getExternalStorageDirectory().getAbsolutePath() + "/msunsoft/image/";
-                    Utils.CreateFolder(url);
+                    String dir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/msunsoft/image/";
+                    Utils.CreateFolder(dir);
 
-                    cameraFilePath = url + GlobalVar.fileName_paizhao;
+                    cameraFilePath = dir + GlobalVar.fileName_paizhao;
                     uri = Uri.fromFile(new File(cameraFilePath));
                     camera_intent.putExtra(MediaStore.EXTRA_OUTPUT,
                             uri);

@@ -408,11 +408,11 @@ public class LeafletDistributionFragment extends BaseWaiterFragment implements V
                     } else if (position == 2) {
                         img_add_order_pic_third.setImageURI(uri);
                     }
-                    String filePathOss = Environment.getExternalStorageDirectory().getAbsolutePath();
+                    String dir = Environment.getExternalStorageDirectory().getAbsolutePath();
                     DateFormat df = new DateFormat();
                     // The timestamped name is used only when a large file has to be rewritten
                     // before upload.
-                    String fileName = filePathOss + "/msunsoft/image/" + df.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
+                    String fileName = dir + "/msunsoft/image/" + df.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
                     try {
                         long fileSize = Long.valueOf(Utils.getFileSize(new File(cameraFilePath)));
                         // Files under 2048576 bytes are uploaded as they are. Larger ones are
@@ -448,9 +448,9 @@ public class LeafletDistributionFragment extends BaseWaiterFragment implements V
                         if (filePath == null) {
                             filePath = BitmapUtil.getPath(context, data.getData());
                         }
-                        String filePathOss = Environment.getExternalStorageDirectory().getAbsolutePath();
+                        String dir = Environment.getExternalStorageDirectory().getAbsolutePath();
                         DateFormat df = new DateFormat();
-                        String fileName = filePathOss + "/msunsoft/image/" + df.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
+                        String fileName = dir + "/msunsoft/image/" + df.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
                         if (position == 0) {
                             img_add_order_pic.setImageURI(Uri.fromFile(new File(filePath)));
                             img_add_order_pic_second.setVisibility(View.VISIBLE);
