@@ -2,6 +2,7 @@ package tordaro.msunsoft.com.myapplication.ui.home.fragments.cleaner;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -87,7 +88,7 @@ public class CleanAppliancesFragment extends BaseWaiterFragment implements View.
     private String filePaths = "";
     private TextView tv_start_date, tv_end_date, tv_start_hour, tv_end_hour, tv_total_days, tv_total_hours, tv_work_position, tv_person_order;
     private EditText et_person, et_day_salary, et_work_description;
-    private int positon = 0;
+    private int position = 0;
     private ImageView img_add_order_pic, img_add_order_pic_second, img_add_order_pic_third;
 
     private OrderInfor orderInfor;
@@ -171,7 +172,7 @@ public class CleanAppliancesFragment extends BaseWaiterFragment implements View.
     }
 
     //Date选择器，结束日期
-    public void initEndDataPiker() {
+    public void initEndDatePicker() {
         // The chosen start date is passed as the earliest selectable value. This is why
         // tv_end_date will not open until a start date exists.
         long start = nowDate;
@@ -298,9 +299,9 @@ public class CleanAppliancesFragment extends BaseWaiterFragment implements View.
         switch (v.getId()) {
             case R.id.img_add_order_pic:
                 if (GlobalVar.isLogin()) {
-                    // positon records which of the three image views shows the next picture and
+                    // position records which of the three image views shows the next picture and
                     // which upload field receives its server path.
-                    positon = 0;
+                    position = 0;
                     selectPictures(filePath);
                 } else {
                     LoginPrompt(context);
@@ -308,7 +309,7 @@ public class CleanAppliancesFragment extends BaseWaiterFragment implements View.
                 break;
             case R.id.img_add_order_pic_second:
                 if (GlobalVar.isLogin()) {
-                    positon = 1;
+                    position = 1;
                     selectPictures(filePath);
                 } else {
                     LoginPrompt(context);
@@ -316,7 +317,7 @@ public class CleanAppliancesFragment extends BaseWaiterFragment implements View.
                 break;
             case R.id.img_add_order_pic_third:
                 if (GlobalVar.isLogin()) {
-                    positon = 2;
+                    position = 2;
                     selectPictures(filePath);
                 } else {
                     LoginPrompt(context);
@@ -343,7 +344,7 @@ public class CleanAppliancesFragment extends BaseWaiterFragment implements View.
                 if (nowDate == 0) {
                     Toast.makeText(context, "请先选择开始日期", Toast.LENGTH_LONG).show();
                 } else {
-                    initEndDataPiker();
+                    initEndDatePicker();
                 }
                 break;
             case R.id.tv_start_hour:
@@ -360,19 +361,19 @@ public class CleanAppliancesFragment extends BaseWaiterFragment implements View.
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 0:
-                // -1 is Activity.RESULT_OK. The camera wrote to cameryfilePath through
-                // EXTRA_OUTPUT, so the picture is taken from the uri and cameryfilePath fields set
+                // The camera wrote to cameraFilePath through
+                // EXTRA_OUTPUT, so the picture is taken from the uri and cameraFilePath fields set
                 // before launch rather than from data.
-                if (resultCode == -1) {
-                    if (positon == 0) {
+                if (resultCode == Activity.RESULT_OK) {
+                    if (position == 0) {
                         img_add_order_pic.setImageURI(uri);
                         // Filling a slot makes the next one visible, so slots fill in order and
-                        // positon selects the image view.
+                        // position selects the image view.
                         img_add_order_pic_second.setVisibility(View.VISIBLE);
-                    } else if (positon == 1) {
+                    } else if (position == 1) {
                         img_add_order_pic_second.setImageURI(uri);
                         img_add_order_pic_third.setVisibility(View.VISIBLE);
-                    } else if (positon == 2) {
+                    } else if (position == 2) {
                         img_add_order_pic_third.setImageURI(uri);
                     }
                     String out_File_Path;
@@ -384,10 +385,10 @@ public class CleanAppliancesFragment extends BaseWaiterFragment implements View.
                     out_File_Path = dir + "/msunsoft/image/" + dateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
                     try {
                         //设置的图片质量和大小
-                        if (Long.valueOf(Utils.getFileSize(new File(cameryfilePath))) < 2048576L) {
-                            upLoadImage(cameryfilePath, context);     //清洗拍照上传
+                        if (Long.valueOf(Utils.getFileSize(new File(cameraFilePath))) < 2048576L) {
+                            upLoadImage(cameraFilePath, context);     //清洗拍照上传
                         } else {
-                            String filename = Utils.saveBitmapToFile(new File(cameryfilePath), out_File_Path);
+                            String filename = Utils.saveBitmapToFile(new File(cameraFilePath), out_File_Path);
                             if (filename != null) {//再把压缩好的图片传上去
                                 upLoadImage(filename, context);
                             }
@@ -399,7 +400,7 @@ public class CleanAppliancesFragment extends BaseWaiterFragment implements View.
                 }
                 break;
             case 1:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     if (data != null) {
                         String[] file = {MediaStore.Images.Media.DATA};
                         // The DATA column gives a file path for media-store URIs. When it is null,
@@ -416,13 +417,13 @@ public class CleanAppliancesFragment extends BaseWaiterFragment implements View.
                         DateFormat dateFormat = new DateFormat();
                         out_File_Path = dir + "/msunsoft/image/" + dateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
 
-                        if (positon == 0) {
+                        if (position == 0) {
                             img_add_order_pic.setImageURI(Uri.fromFile(new File(filePath)));
                             img_add_order_pic_second.setVisibility(View.VISIBLE);
-                        } else if (positon == 1) {
+                        } else if (position == 1) {
                             img_add_order_pic_second.setImageURI(Uri.fromFile(new File(filePath)));
                             img_add_order_pic_third.setVisibility(View.VISIBLE);
-                        } else if (positon == 2) {
+                        } else if (position == 2) {
                             img_add_order_pic_third.setImageURI(Uri.fromFile(new File(filePath)));
                         }
 
@@ -446,7 +447,7 @@ public class CleanAppliancesFragment extends BaseWaiterFragment implements View.
             case 222:// 选择工作地址
                 // 222 is the request code sent from tv_work_position. The returned address object
                 // is what goOrder checks first and copies into the request.
-                if (resultCode == -1 && data != null) {
+                if (resultCode == Activity.RESULT_OK && data != null) {
                     orderInfor = (OrderInfor) data.getSerializableExtra("orderInfo");
                     tv_work_position.setText((orderInfor.getAddress()));
                     tv_work_position.setTextColor(getResources().getColor(R.color.black));
@@ -592,7 +593,7 @@ public class CleanAppliancesFragment extends BaseWaiterFragment implements View.
     @SuppressLint("StaticFieldLeak")
     public void upLoadImage(String filePath, Context context) {
         // The slot the picture was picked for, kept until its upload ends.
-        final int slot = positon;
+        final int slot = position;
         new AsyncTask<String, Integer, String>() {
             protected void onPreExecute() {
             }
@@ -650,8 +651,7 @@ public class CleanAppliancesFragment extends BaseWaiterFragment implements View.
                     // header, blank line, raw file bytes, CRLF, then the closing boundary ending
                     // in "--". The boundary text must match the one declared in Content-Type.
                     outputStream.writeBytes(twoHyphens + boundary + lineEnd);
-                    String connstr = "Content-Disposition: form-data; name=\"file\";filename=\"" + file_name + "\"" + lineEnd;
-                    outputStream.writeBytes(connstr);
+                    outputStream.writeBytes("Content-Disposition: form-data; name=\"file\";filename=\"" + file_name + "\"" + lineEnd);
                     outputStream.writeBytes(lineEnd);
 
                     // 读取总数与当前数
@@ -746,7 +746,7 @@ public class CleanAppliancesFragment extends BaseWaiterFragment implements View.
     /**
      * Set just before the camera is launched and read back by onActivityResult for request code 0.
      */
-    public String cameryfilePath;
+    public String cameraFilePath;
     /**
      * The camera result carries no image of its own here, so this saved URI is what the first
      * image view displays.
@@ -768,7 +768,7 @@ public class CleanAppliancesFragment extends BaseWaiterFragment implements View.
         this.filePaths = filePaths;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setView(creatAddAnnexView());
+        builder.setView(createAddAnnexView());
         this.dialog = builder.create();
         // The dialog ignores back and outside touches; it closes only through the cancel item or
         // after the camera or album is launched.
@@ -781,7 +781,7 @@ public class CleanAppliancesFragment extends BaseWaiterFragment implements View.
      * Builds the chooser view with cancel, camera and album items, each of which closes the dialog
      * when it acts.
      */
-    private View creatAddAnnexView() {
+    private View createAddAnnexView() {
         View view = View.inflate(context, R.layout.item_add_annex, null);
         TextView tvTitle = view.findViewById(R.id.title);
         TextView tvQX = view.findViewById(R.id.cancel);
@@ -824,11 +824,11 @@ public class CleanAppliancesFragment extends BaseWaiterFragment implements View.
                                     // EXTRA_OUTPUT, because the camera app writes the photo to
                                     // that file.
                                     Utils.CreateFolder(out_File_Path);
-                                    cameryfilePath = out_File_Path + GlobalVar.fileName_paizhao;
+                                    cameraFilePath = out_File_Path + GlobalVar.fileName_paizhao;
 
-                                    // uri and cameryfilePath are kept in fields because the result
+                                    // uri and cameraFilePath are kept in fields because the result
                                     // for request code 0 reads them back.
-                                    uri = Uri.fromFile(new File(cameryfilePath));
+                                    uri = Uri.fromFile(new File(cameraFilePath));
                                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                                     startActivityForResult(takePictureIntent, 0);
                                     dialog.dismiss();
@@ -859,9 +859,9 @@ public class CleanAppliancesFragment extends BaseWaiterFragment implements View.
                     String sdpath = Environment.getExternalStorageDirectory().getAbsolutePath();
                     out_File_Path = sdpath + "/msunsoft/image/";
                     Utils.CreateFolder(out_File_Path);
-                    cameryfilePath = out_File_Path + GlobalVar.fileName_paizhao;
+                    cameraFilePath = out_File_Path + GlobalVar.fileName_paizhao;
 
-                    uri = Uri.fromFile(new File(cameryfilePath));
+                    uri = Uri.fromFile(new File(cameraFilePath));
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                     startActivityForResult(takePictureIntent, 0);
                     dialog.dismiss();

@@ -97,13 +97,13 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
     private OrderInfor orderInfor;
     private AlertDialog dialog;
     public Uri uri;
-    public String cameryfilePath;
+    public String cameraFilePath;
     private String filePath = "";
     /**
      * Index of the picture slot being filled: 0, 1 or 2. It is read both by the result handlers
      * and by the upload callback.
      */
-    private int positon = 0;
+    private int position = 0;
     private String uploadPath = "";
     private String uploadPath_second = "";
     private String uploadPath_third = "";
@@ -119,22 +119,22 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         context = getContext();
-        tv_start_date = (TextView) view.findViewById(R.id.tv_start_date);
-        tv_end_date = (TextView) view.findViewById(R.id.tv_end_date);
-        tv_start_hour = (TextView) view.findViewById(R.id.tv_start_hour);
-        tv_end_hour = (TextView) view.findViewById(R.id.tv_end_hour);
-        tv_total_days = (TextView) view.findViewById(R.id.tv_total_days);
-        tv_total_hours = (TextView) view.findViewById(R.id.tv_total_hours);
-        tv_work_position = (TextView) view.findViewById(R.id.tv_work_position);
-        et_person = (EditText) view.findViewById(R.id.et_person);
-        et_day_salary = (EditText) view.findViewById(R.id.et_day_salary);
-        et_work_description = (EditText) view.findViewById(R.id.et_work_description);
-        tv_person_order = (TextView) view.findViewById(R.id.tv_person_order);
-        img_add_order_pic = (ImageView) view.findViewById(R.id.img_add_order_pic);
+        tv_start_date = view.findViewById(R.id.tv_start_date);
+        tv_end_date = view.findViewById(R.id.tv_end_date);
+        tv_start_hour = view.findViewById(R.id.tv_start_hour);
+        tv_end_hour = view.findViewById(R.id.tv_end_hour);
+        tv_total_days = view.findViewById(R.id.tv_total_days);
+        tv_total_hours = view.findViewById(R.id.tv_total_hours);
+        tv_work_position = view.findViewById(R.id.tv_work_position);
+        et_person = view.findViewById(R.id.et_person);
+        et_day_salary = view.findViewById(R.id.et_day_salary);
+        et_work_description = view.findViewById(R.id.et_work_description);
+        tv_person_order = view.findViewById(R.id.tv_person_order);
+        img_add_order_pic = view.findViewById(R.id.img_add_order_pic);
         img_add_order_pic.setOnClickListener(this);
-        img_add_order_pic_second = (ImageView) view.findViewById(R.id.img_add_order_pic_second);
+        img_add_order_pic_second = view.findViewById(R.id.img_add_order_pic_second);
         img_add_order_pic_second.setOnClickListener(this);
-        img_add_order_pic_third = (ImageView) view.findViewById(R.id.img_add_order_pic_third);
+        img_add_order_pic_third = view.findViewById(R.id.img_add_order_pic_third);
         img_add_order_pic_third.setOnClickListener(this);
         tv_person_order.setOnClickListener(this);
         tv_work_position.setOnClickListener(this);
@@ -196,7 +196,7 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
     /**
      * 选择工期截止日期
      */
-    public void initEndDataPiker() {
+    public void initEndDatePicker() {
         // The end-date range starts at the chosen start date. This is why onClick refuses to open
         // this picker while nowDate is still 0.
         long begin = nowDate;
@@ -346,12 +346,12 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
 
             //选择截止日期
             case R.id.tv_end_date:
-                // initEndDataPiker uses nowDate as both the lower bound and the base of the day
+                // initEndDatePicker uses nowDate as both the lower bound and the base of the day
                 // count, so a start date must exist first.
                 if (nowDate == 0) {
                     Toast.makeText(context, "请先选择开始日期", Toast.LENGTH_LONG).show();
                 } else {
-                    initEndDataPiker();
+                    initEndDatePicker();
                 }
                 break;
 
@@ -376,7 +376,7 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
                 if(GlobalVar.isLogin()){
                     // The slot is set before the dialog opens, so the later activity result and
                     // upload know which ImageView and path field to fill.
-                    positon=0;
+                    position=0;
                     selectPictures(filePath);
                 }else{
                     LoginPrompt(context);
@@ -384,7 +384,7 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
                 break;
             case R.id.img_add_order_pic_second:
                 if(GlobalVar.isLogin()){
-                    positon=1;
+                    position=1;
                     selectPictures(filePath);
 
                 }else{
@@ -393,7 +393,7 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
                 break;
             case R.id.img_add_order_pic_third:
                 if(GlobalVar.isLogin()){
-                    positon=2;
+                    position=2;
                     selectPictures(filePath);
                 }else{
                     LoginPrompt(context);
@@ -424,16 +424,16 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
                     // The taken picture goes into the slot chosen before the dialog opened.
                     // Filling slot 0 or 1 reveals the next slot, so pictures are added left to
                     // right.
-                    if (positon == 0) {
-                        // uri and cameryfilePath were both set when the camera was launched. The
+                    if (position == 0) {
+                        // uri and cameraFilePath were both set when the camera was launched. The
                         // camera wrote its output to that file.
                         img_add_order_pic.setImageURI(uri);
                         //,设置图片显示内容
                         img_add_order_pic_second.setVisibility(View.VISIBLE);
-                    } else if (positon == 1){
+                    } else if (position == 1){
                         img_add_order_pic_second.setImageURI(uri);
                         img_add_order_pic_third.setVisibility(View.VISIBLE);
-                    }else if (positon == 2){
+                    }else if (position == 2){
                         img_add_order_pic_third.setImageURI(uri);
                     }
 
@@ -458,18 +458,18 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
                     String path = filepath+name;
 
                     try {
-                        File fileCamer = new File(cameryfilePath);
-                        String sizes = String.valueOf(Utils.getFileSize(fileCamer));
-                        Long a = Long.valueOf(sizes).longValue();
+                        File cameraFile = new File(cameraFilePath);
+                        String sizes = String.valueOf(Utils.getFileSize(cameraFile));
+                        Long fileSize = Long.valueOf(sizes).longValue();
                         // Files under 2048576 bytes are uploaded as they are. Larger ones are
                         // first written to path through Utils.saveBitmapToFile, and that copy is
                         // uploaded. If the size text is not numeric, Long.valueOf throws, the
                         // catch below takes it, and nothing is uploaded.
-                        if (a < 2048576) {
+                        if (fileSize < 2048576) {
 
-                          upLoadImage(cameryfilePath,context);
+                          upLoadImage(cameraFilePath,context);
                         } else {
-                            path = Utils.saveBitmapToFile(new File(cameryfilePath), path);
+                            path = Utils.saveBitmapToFile(new File(cameraFilePath), path);
                             // A null result means no copy was written. The preview above is
                             // already shown, but no upload happens for this picture.
                             if (path != null) {
@@ -498,8 +498,7 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
                     // When there is no cursor or DATA column, or it gives no path, the file path is
                     // resolved from the uri through BitmapUtil.getPath instead.
                     if (filePath == null) {
-                        String path = BitmapUtil.getPath(context, photoUri);
-                        filePath = path;
+                        filePath = BitmapUtil.getPath(context, photoUri);
                     }
 
                     //储存目录
@@ -515,17 +514,17 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
                             Calendar.getInstance(Locale.CHINA))
                             + ".jpg";
                     //储存整体路径
-                    String path0 = filepath + name;
+                    String path = filepath + name;
 
 
-                    if (positon == 0) {
+                    if (position == 0) {
                         img_add_order_pic.setImageURI(Uri.fromFile(new File(filePath)));
                         //,设置图片显示内容
                         img_add_order_pic_second.setVisibility(View.VISIBLE);
-                    } else if (positon == 1){
+                    } else if (position == 1){
                         img_add_order_pic_second.setImageURI(Uri.fromFile(new File(filePath)));
                         img_add_order_pic_third.setVisibility(View.VISIBLE);
-                    }else if (positon == 2){
+                    }else if (position == 2){
                         img_add_order_pic_third.setImageURI(Uri.fromFile(new File(filePath)));
                     }
 
@@ -533,18 +532,18 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
                         //压缩图片所用----需要传path即可与上面路劲一致，文件夹没有需要创建
                         File file = new File(filePath);
                         String sizes = String.valueOf(Utils.getFileSize(file));
-                        Long a = Long.valueOf(sizes).longValue();
+                        Long fileSize = Long.valueOf(sizes).longValue();
 
                         // Same size rule as the camera branch: files under 2048576 bytes are sent
-                        // as they are; larger files are first written to path0.
-                        if (a < 2048576) {
+                        // as they are; larger files are first written to path.
+                        if (fileSize < 2048576) {
 
                             upLoadImage(filePath,context);
                         } else {
-                            path0 = Utils.saveBitmapToFile(new File(filePath), path0);
+                            path = Utils.saveBitmapToFile(new File(filePath), path);
 
-                            if (path0 != null) {
-                                upLoadImage(path0,context);
+                            if (path != null) {
+                                upLoadImage(path,context);
                             }
                         }
                     } catch (Exception e) {
@@ -603,7 +602,7 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
 
         //创建一个jsonObject对象
         JSONObject params = new JSONObject();
-        JSONArray griopArr = new JSONArray();
+        JSONArray jsonArray = new JSONArray();
 
 
         //填充数据
@@ -636,18 +635,18 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
                  * 预埋图片
                  */
                 for(int i=0;i<pathList.size();i++){
-                    JSONObject grioup = new JSONObject();
+                    JSONObject fileJson = new JSONObject();
                     if (i < 3) {
 
                         try {
-                            grioup.put("fileUrl", pathList.get(i));
+                            fileJson.put("fileUrl", pathList.get(i));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        griopArr.put(grioup);
+                        jsonArray.put(fileJson);
                     }
                 }
-                params.put("files",griopArr);
+                params.put("files",jsonArray);
 
 
             } catch (JSONException e) {
@@ -725,7 +724,7 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
     @SuppressLint("StaticFieldLeak")
     public void upLoadImage(final String filePath, final Context context) {
         // The slot the picture was picked for, kept until its upload ends.
-        final int slot = positon;
+        final int slot = position;
 
         new AsyncTask<String, Integer, String>() {//定义一个AsyncTask，第一个参数String，即传入的参数类型，第二个参数Integer，任务执行中返回参数类型，第三个参数为String，doInBackground返回值为String
 
@@ -765,7 +764,7 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
 
                     conn.setRequestProperty("Content-Type", "multipart/form-data;" + "boundary=" + BOUNDARY);
 
-                    DataOutputStream DataOutputStream = new DataOutputStream(conn.getOutputStream());
+                    DataOutputStream outputStream = new DataOutputStream(conn.getOutputStream());
                     String uuid = UUID.randomUUID().toString();
 
                     // The random UUID prefix makes each uploaded file name distinct even when the
@@ -773,27 +772,26 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
                     if(!("".equals(uuid))&&uuid!=null){
                         newName=Utils.URLEncodingString(uuid+"_"+data[l-1]);
                     }else{
-                        String name=data[l-1];
-                        newName=Utils.URLEncodingString(name);
+                        newName=Utils.URLEncodingString(data[l-1]);
                     }
                     photoPath = newName;
 
                     // The part is written as: delimiter line, Content-Disposition line, then an
                     // empty line. The raw file bytes follow directly, with no per-part
                     // Content-Type.
-                    DataOutputStream.writeBytes("--" + BOUNDARY + "\r\n");
-                    DataOutputStream.writeBytes("Content-Disposition: form-data; name=\"file\";" + "filename=\"" + newName + "\"\r\n");
-                    DataOutputStream.writeBytes("\r\n");
+                    outputStream.writeBytes("--" + BOUNDARY + "\r\n");
+                    outputStream.writeBytes("Content-Disposition: form-data; name=\"file\";" + "filename=\"" + newName + "\"\r\n");
+                    outputStream.writeBytes("\r\n");
 
                     long total = new File(filePath).length();
 
-                    FileInputStream fListFiles = new FileInputStream(filePath);
+                    FileInputStream fileInputStream = new FileInputStream(filePath);
 
                     byte[] buffer = new byte[1024];
                     int loads = -1;
                     long load = 0;
-                    while ((loads = fListFiles.read(buffer)) != -1) {
-                        DataOutputStream.write(buffer, 0, loads);
+                    while ((loads = fileInputStream.read(buffer)) != -1) {
+                        outputStream.write(buffer, 0, loads);
                         load = load + loads;
                         // An empty or missing file has length 0. Skipping progress then avoids
                         // dividing by zero.
@@ -810,12 +808,12 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
                     }
                     // This CRLF ends the file bytes, so the closing delimiter starts on its own
                     // line and is not read as part of the file.
-                    DataOutputStream.writeBytes("\r\n");
+                    outputStream.writeBytes("\r\n");
 
-                    DataOutputStream.writeBytes("--" + BOUNDARY + "--" + "\r\n");
-                    fListFiles.close();
+                    outputStream.writeBytes("--" + BOUNDARY + "--" + "\r\n");
+                    fileInputStream.close();
 
-                    DataOutputStream.flush();
+                    outputStream.flush();
                     InputStream is = conn.getInputStream();//调用getInputStream()函数时才把数据传过去
 
                     int ch;
@@ -825,7 +823,7 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
                         b.append((char) ch);
                     }//存返回的值，前提是post的getnout（）不关闭，不然get不到数据
                     response = b.toString();
-                    DataOutputStream.close();
+                    outputStream.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -898,19 +896,19 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
     public void selectPictures(String path) {
         filePaths = path;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setView(creatAddAnnexView());
+        builder.setView(createAddAnnexView());
         dialog = builder.create();
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
     }
 
-    private View creatAddAnnexView() {
+    private View createAddAnnexView() {
         View view = View.inflate(context, R.layout.item_add_annex, null);
-        TextView title = (TextView) view.findViewById(R.id.title);
-        TextView cancel = (TextView) view.findViewById(R.id.cancel);
-        TextView paizhao = (TextView) view.findViewById(R.id.paizhao);
-        TextView xiangce = (TextView) view.findViewById(R.id.xiangce);
+        TextView title = view.findViewById(R.id.title);
+        TextView cancel = view.findViewById(R.id.cancel);
+        TextView paizhao = view.findViewById(R.id.paizhao);
+        TextView xiangce = view.findViewById(R.id.xiangce);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -922,7 +920,7 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
             public void onClick(View v) {
                 // Runtime permission requests only exist from API 23. Below that, the camera is
                 // launched directly.
-                if (Build.VERSION.SDK_INT >=23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     AndPermission.with(context)
                             .permission(Permission.CAMERA,Permission.WRITE_EXTERNAL_STORAGE)
                             .rationale(new DefaultRationale())
@@ -933,19 +931,19 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
                                     Intent camera_intent = new Intent("android.media.action.IMAGE_CAPTURE");
                                     //为图片设置一个名字，并定义保存路径
                                     DateFormat df = new DateFormat();
-                                    // The file name is kept in GlobalVar and in cameryfilePath.
+                                    // The file name is kept in GlobalVar and in cameraFilePath.
                                     // The camera writes the full-size picture to that path through
                                     // EXTRA_OUTPUT, and the result handler reads it from
-                                    // cameryfilePath.
+                                    // cameraFilePath.
                                     GlobalVar.fileName_paizhao = df.format("yyyyMMdd_hhmmss",
                                             Calendar.getInstance(Locale.CHINA))
                                             + ".jpg";
                                     // 文件存放的路径
-                                    String url = Environment.getExternalStorageDirectory().getAbsolutePath() + "/msunsoft/image/";
-                                    Utils.CreateFolder(url);
+                                    String dir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/msunsoft/image/";
+                                    Utils.CreateFolder(dir);
 
-                                    cameryfilePath = url + GlobalVar.fileName_paizhao;
-                                    uri = Uri.fromFile(new File(cameryfilePath));
+                                    cameraFilePath = dir + GlobalVar.fileName_paizhao;
+                                    uri = Uri.fromFile(new File(cameraFilePath));
                                     camera_intent.putExtra(MediaStore.EXTRA_OUTPUT,
                                             uri);
                                     startActivityForResult(camera_intent, 0);// 拍照后，返回拍照结果
@@ -976,11 +974,11 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
                             Calendar.getInstance(Locale.CHINA))
                             + ".jpg";
                     // 文件存放的路径
-                    String url = Environment.getExternalStorageDirectory().getAbsolutePath() + "/msunsoft/image/";
-                    Utils.CreateFolder(url);
+                    String dir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/msunsoft/image/";
+                    Utils.CreateFolder(dir);
 
-                    cameryfilePath = url + GlobalVar.fileName_paizhao;
-                    uri = Uri.fromFile(new File(cameryfilePath));
+                    cameraFilePath = dir + GlobalVar.fileName_paizhao;
+                    uri = Uri.fromFile(new File(cameraFilePath));
                     camera_intent.putExtra(MediaStore.EXTRA_OUTPUT,
                             uri);
                     startActivityForResult(camera_intent, 0);// 拍照后，返回拍照结果
@@ -992,7 +990,7 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
         xiangce.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     AndPermission.with(context)
                             .permission(Permission.CAMERA,Permission.WRITE_EXTERNAL_STORAGE)
                             .rationale(new DefaultRationale())

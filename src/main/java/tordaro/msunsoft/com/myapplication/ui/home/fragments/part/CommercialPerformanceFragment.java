@@ -106,7 +106,7 @@ public class CommercialPerformanceFragment extends BaseWaiterFragment implements
      * Slot (0, 1 or 2) that the next camera or gallery result fills. It is set by the click on a
      * picture view and read again when the upload starts.
      */
-    private int positon = 0;
+    private int position = 0;
     private String uploadPath = "";
     private String uploadPath_second = "";
     private String uploadPath_third = "";
@@ -119,7 +119,7 @@ public class CommercialPerformanceFragment extends BaseWaiterFragment implements
      * Set together with uri just before the camera starts. The camera branch of onActivityResult
      * reads both, since the photo is written to this file and not returned in the Intent.
      */
-    public String cameryfilePath;
+    public String cameraFilePath;
     private AlertDialog dialog;
     String photoPath = "";
 
@@ -207,10 +207,10 @@ public class CommercialPerformanceFragment extends BaseWaiterFragment implements
         mDatePicker.show(DateFormatUtils.long2Str(System.currentTimeMillis(), false));
     }
 
-    public void initEndDataPiker() {
+    public void initEndDatePicker() {
         // The end picker cannot scroll before the chosen start. onClick only opens it once nowDate
         // is non-zero.
-        long beignTimestamp = nowDate;
+        long beginTimestamp = nowDate;
         long endTimestamp = DateFormatUtils.str2Long("2030-05-01", false);
         // 通过时间戳初始化日期，毫秒级别
         endMDatePicker = new EndDatapicker(context, new EndDatapicker.Callback() {
@@ -230,7 +230,7 @@ public class CommercialPerformanceFragment extends BaseWaiterFragment implements
                     tv_total_days.setText("共 " + alldays + " 天");
                 }
             }
-        }, beignTimestamp, endTimestamp);
+        }, beginTimestamp, endTimestamp);
         // 允许点击屏幕或物理返回键关闭
         endMDatePicker.setCancelable(true);
         // 不显示时和分
@@ -261,14 +261,14 @@ public class CommercialPerformanceFragment extends BaseWaiterFragment implements
                         long total = endTimes - nowTime;
                         // Hours by integer division, and anything under one hour is shown as 1: 30
                         // minutes shows 1, 150 minutes shows 2.
-                        long totalDays = total / 1000 / 60 / 60;
-                        if (totalDays < 1) {
+                        long totalHours = total / 1000 / 60 / 60;
+                        if (totalHours < 1) {
                             tv_total_hours.setText("共1小时");
                             tv_start_hour.setText(DateFormatUtils.long2Str(timestamp, true).substring(10));
                         } else {
-                            String alldays = String.valueOf(totalDays);
+                            String allHours = String.valueOf(totalHours);
                             tv_start_hour.setText((DateFormatUtils.long2Str(timestamp, true)).substring(10));
-                            tv_total_hours.setText("共" + alldays + "小时");
+                            tv_total_hours.setText("共" + allHours + "小时");
                         }
 
                     } else {
@@ -303,14 +303,14 @@ public class CommercialPerformanceFragment extends BaseWaiterFragment implements
                     if (timestamp > nowTime) {
                         endTimes = timestamp;
                         long total = endTimes - nowTime;
-                        long totalDays = total / 1000 / 60 / 60;
-                        if (totalDays < 1) {
+                        long totalHours = total / 1000 / 60 / 60;
+                        if (totalHours < 1) {
                             tv_total_hours.setText("共1小时");
                             tv_end_hour.setText(DateFormatUtils.long2Str(timestamp, true).substring(10));
                         } else {
-                            String alldays = String.valueOf(totalDays);
+                            String allHours = String.valueOf(totalHours);
                             tv_end_hour.setText(DateFormatUtils.long2Str(timestamp, true).substring(10));
-                            tv_total_hours.setText("共" + alldays + "小时");
+                            tv_total_hours.setText("共" + allHours + "小时");
                         }
                     } else {
                         Toast.makeText(context, "工时必须大于0", Toast.LENGTH_LONG).show();
@@ -335,10 +335,10 @@ public class CommercialPerformanceFragment extends BaseWaiterFragment implements
         switch (v.getId()) {
             case R.id.tv_work_position:
                 if (GlobalVar.isLogin()) {
-                    Intent intent1 = new Intent(getContext(), GetGoodsAddressActivity.class);
+                    Intent intent = new Intent(getContext(), GetGoodsAddressActivity.class);
                     // Request code 222 is matched in onActivityResult, which stores the returned
                     // address as orderInfor.
-                    startActivityForResult(intent1, 222);
+                    startActivityForResult(intent, 222);
                 } else {
                     LoginPrompt(context);
                 }
@@ -347,11 +347,11 @@ public class CommercialPerformanceFragment extends BaseWaiterFragment implements
                 initDatePicker();
                 break;
             case R.id.tv_end_date:
-                // Guarded because initEndDataPiker uses nowDate as the picker's lower bound.
+                // Guarded because initEndDatePicker uses nowDate as the picker's lower bound.
                 if (nowDate == 0) {
                     Toast.makeText(context, "请先选择开始日期", Toast.LENGTH_LONG).show();
                 } else {
-                    initEndDataPiker();
+                    initEndDatePicker();
                 }
 
                 break;
@@ -366,7 +366,7 @@ public class CommercialPerformanceFragment extends BaseWaiterFragment implements
                 break;
             case R.id.img_add_order_pic:
                 if (GlobalVar.isLogin()) {
-                    positon = 0;
+                    position = 0;
                     selectPictures(filePath);
                 } else {
                     LoginPrompt(context);
@@ -374,7 +374,7 @@ public class CommercialPerformanceFragment extends BaseWaiterFragment implements
                 break;
             case R.id.img_add_order_pic_second:
                 if (GlobalVar.isLogin()) {
-                    positon = 1;
+                    position = 1;
                     selectPictures(filePath);
                 } else {
                     LoginPrompt(context);
@@ -382,7 +382,7 @@ public class CommercialPerformanceFragment extends BaseWaiterFragment implements
                 break;
             case R.id.img_add_order_pic_third:
                 if (GlobalVar.isLogin()) {
-                    positon = 2;
+                    position = 2;
                     selectPictures(filePath);
                 } else {
                     LoginPrompt(context);
@@ -409,13 +409,13 @@ public class CommercialPerformanceFragment extends BaseWaiterFragment implements
                 if (resultCode == Activity.RESULT_OK) {
                     // Filling slot 0 reveals slot 1, and slot 1 reveals slot 2, so the picture
                     // views open up in order.
-                    if (positon == 0) {
+                    if (position == 0) {
                         img_add_order_pic.setImageURI(uri);
                         img_add_order_pic_second.setVisibility(View.VISIBLE);
-                    } else if (positon == 1) {
+                    } else if (position == 1) {
                         img_add_order_pic_second.setImageURI(uri);
                         img_add_order_pic_third.setVisibility(View.VISIBLE);
-                    } else if (positon == 2) {
+                    } else if (position == 2) {
                         img_add_order_pic_third.setImageURI(uri);
                     }
 
@@ -432,14 +432,14 @@ public class CommercialPerformanceFragment extends BaseWaiterFragment implements
                     String mDestinationPath = saveBitmapPath + fileName;
                     //图片过大时先进行文件压缩再上传
                     try {
-                        String filesize = String.valueOf(Utils.getFileSize(new File(cameryfilePath)));
+                        String filesize = String.valueOf(Utils.getFileSize(new File(cameraFilePath)));
                         Long f_size = Long.valueOf(filesize);//此处可以判断图片大小是否满足
                         // Files under 2,048,576 bytes are uploaded as they are. Larger ones are
                         // first re-saved to mDestinationPath and that copy is uploaded.
                         if (f_size < 2048576L) {
-                            upLoadImage(cameryfilePath, context);
+                            upLoadImage(cameraFilePath, context);
                         } else {
-                            String fileSave = Utils.saveBitmapToFile(new File(cameryfilePath),
+                            String fileSave = Utils.saveBitmapToFile(new File(cameraFilePath),
                                     mDestinationPath);
                             // If the copy cannot be saved, nothing is uploaded, although the
                             // preview already shows the picture.
@@ -478,15 +478,15 @@ public class CommercialPerformanceFragment extends BaseWaiterFragment implements
 
                     // The preview is built from the resolved file path, not from the returned
                     // content Uri.
-                    if (positon == 0) {
+                    if (position == 0) {
                         Uri image_data = Uri.fromFile(new File(filePath));
                         img_add_order_pic.setImageURI(image_data);
                         img_add_order_pic_second.setVisibility(View.VISIBLE);
-                    } else if (positon == 1) {
+                    } else if (position == 1) {
                         Uri image_data = Uri.fromFile(new File(filePath));
                         img_add_order_pic_second.setImageURI(image_data);
                         img_add_order_pic_third.setVisibility(View.VISIBLE);
-                    } else if (positon == 2) {
+                    } else if (position == 2) {
                         Uri image_data = Uri.fromFile(new File(filePath));
                         img_add_order_pic_third.setImageURI(image_data);
                     }
@@ -572,14 +572,14 @@ public class CommercialPerformanceFragment extends BaseWaiterFragment implements
                 // Only the first three entries are sent. Because the list is newest first, these
                 // are the three most recent successful uploads.
                 for (int i = 0; i < pathList.size(); i++) {
-                    JSONObject jsonobject1 = new JSONObject();
+                    JSONObject fileJson = new JSONObject();
                     if (i < 3) {
                         try {
-                            jsonobject1.put("fileUrl", pathList.get(i));
+                            fileJson.put("fileUrl", pathList.get(i));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        jsonArray.put(jsonobject1);
+                        jsonArray.put(fileJson);
                     }
                 }
 
@@ -608,18 +608,18 @@ public class CommercialPerformanceFragment extends BaseWaiterFragment implements
             }
 
             @Override
-            public void onSuccess(String arg0) {
+            public void onSuccess(String result) {
                 // The user may have left the form before the answer came.
                 if (getActivity() == null) {
                     return;
                 }
-                if (arg0 != null) {
-                    Log.e("errors", arg0);
+                if (result != null) {
+                    Log.e("errors", result);
 
                     try {
                         // data is parsed before success is read. A response without a data field
                         // therefore throws, and no payment screen opens.
-                        JSONObject jb = new JSONObject(arg0);
+                        JSONObject jb = new JSONObject(result);
                         JSONObject jbData = new JSONObject(jb.getString("data"));
                         Boolean success = jb.getBoolean("success");
                         if (success) {
@@ -637,7 +637,7 @@ public class CommercialPerformanceFragment extends BaseWaiterFragment implements
             }
 
             @Override
-            public void onFailure(HttpException arg0, String failInfor) {
+            public void onFailure(HttpException error, String failInfor) {
 
             }
 
@@ -654,7 +654,7 @@ public class CommercialPerformanceFragment extends BaseWaiterFragment implements
     @SuppressLint("StaticFieldLeak")
     public void upLoadImage(String filePath, Context context) {
         // The slot the picture was picked for, kept until its upload ends.
-        final int slot = positon;
+        final int slot = position;
         new AsyncTask<String, Integer, String>() {
 
             protected void onPreExecute() {
@@ -801,8 +801,7 @@ public class CommercialPerformanceFragment extends BaseWaiterFragment implements
         this.filePaths = filePaths;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        View view = creatAddAnnexView();
-        builder.setView(view);
+        builder.setView(createAddAnnexView());
         dialog = builder.create();
         // Not cancelable, so the dialog closes only through the cancel button or once a choice
         // starts the camera or gallery.
@@ -814,13 +813,13 @@ public class CommercialPerformanceFragment extends BaseWaiterFragment implements
     /**
      * 获取选择图片view
      */
-    private View creatAddAnnexView() {
+    private View createAddAnnexView() {
         View rootView = View.inflate(context, R.layout.item_add_annex, null);
 
-        TextView title = (TextView) rootView.findViewById(R.id.title);
-        TextView cancelBtn = (TextView) rootView.findViewById(R.id.cancel);
-        TextView paizhaoBtn = (TextView) rootView.findViewById(R.id.paizhao);
-        TextView xiangceBtn = (TextView) rootView.findViewById(R.id.xiangce);
+        TextView title = rootView.findViewById(R.id.title);
+        TextView cancelBtn = rootView.findViewById(R.id.cancel);
+        TextView paizhaoBtn = rootView.findViewById(R.id.paizhao);
+        TextView xiangceBtn = rootView.findViewById(R.id.xiangce);
 
 
         // 添加关闭点击事件处理
@@ -848,7 +847,7 @@ public class CommercialPerformanceFragment extends BaseWaiterFragment implements
                                 @Override
                                 public void onAction(List<String> permissions) {
                                     System.out.println("---------有权限了");
-                                    Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                                    Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                     //创建文件夹获取手机照片
                                     DateFormat dateFormat = new DateFormat();
                                     String fileName = dateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
@@ -858,12 +857,12 @@ public class CommercialPerformanceFragment extends BaseWaiterFragment implements
                                     String pathUrl = Environment.getExternalStorageDirectory().getAbsolutePath() + "/msunsoft/image/";  //获取sd卡图片路径
                                     //创建存放图片对象
                                     Utils.CreateFolder(pathUrl);
-                                    cameryfilePath = pathUrl + fileName;  //图片路径
-                                    uri = Uri.fromFile(new File(cameryfilePath));
-                                    intent1.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+                                    cameraFilePath = pathUrl + fileName;  //图片路径
+                                    uri = Uri.fromFile(new File(cameraFilePath));
+                                    cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                                     // Request code 0 is handled by the camera branch in
                                     // onActivityResult.
-                                    startActivityForResult(intent1, 0);
+                                    startActivityForResult(cameraIntent, 0);
                                     // Dismissed only on a grant. After a denial the dialog stays
                                     // open so the user can choose again or cancel.
                                     dialog.dismiss();
@@ -884,7 +883,7 @@ public class CommercialPerformanceFragment extends BaseWaiterFragment implements
                 } else {
 
                     //创建存放手机拍照返回的图片
-                    Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                    Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     //创建文件夹获取手机照片
                     DateFormat dateFormat = new DateFormat();
                     String fileName = dateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
@@ -892,10 +891,10 @@ public class CommercialPerformanceFragment extends BaseWaiterFragment implements
                     String pathUrl = Environment.getExternalStorageDirectory().getAbsolutePath() + "/msunsoft/image/";  //获取sd卡图片路径
                     //创建存放图片对象
                     Utils.CreateFolder(pathUrl);
-                    cameryfilePath = pathUrl + fileName;  //图片路径
-                    uri = Uri.fromFile(new File(cameryfilePath));
-                    intent1.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-                    startActivityForResult(intent1, 0);
+                    cameraFilePath = pathUrl + fileName;  //图片路径
+                    uri = Uri.fromFile(new File(cameraFilePath));
+                    cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+                    startActivityForResult(cameraIntent, 0);
                     dialog.dismiss();
                 }
             }

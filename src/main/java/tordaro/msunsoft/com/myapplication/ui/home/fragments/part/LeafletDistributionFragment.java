@@ -81,7 +81,7 @@ public class LeafletDistributionFragment extends BaseWaiterFragment implements V
      * Stays 0, 1 or 2. It is set by onClick before a picture is chosen, and read again both when
      * the picture returns and when its upload starts.
      */
-    private int positon = 0;   //放入图片的位置
+    private int position = 0;   //放入图片的位置
     private String uploadPath = "", uploadPath_second = "", uploadPath_third = "";
     /**
      * Server paths returned by common/upload, newest first. goOrder sends at most three of them.
@@ -96,7 +96,7 @@ public class LeafletDistributionFragment extends BaseWaiterFragment implements V
      * Target file for the camera. It is set before the capture intent is started and read when
      * request code 0 returns.
      */
-    public String cameryfilePath;
+    public String cameraFilePath;
     private OrderInfor orderInfor;
 
     public LeafletDistributionFragment() {
@@ -187,7 +187,7 @@ public class LeafletDistributionFragment extends BaseWaiterFragment implements V
         // The picker opens on today's date, which is also its lower bound.
         mDatePicker.show(DateFormatUtils.long2Str(System.currentTimeMillis(), false));
     }
-    public void initEndDataPiker(){
+    public void initEndDatePicker(){
         // The end picker's lower bound is the chosen start date, so an end before the start cannot
         // be picked. This is also why onClick requires a start date first.
         long beginTimestamp = nowDate;
@@ -253,9 +253,9 @@ public class LeafletDistributionFragment extends BaseWaiterFragment implements V
                            tv_total_hours.setText("共1小时");
                            tv_start_hour.setText(DateFormatUtils.long2Str(timestamp,true).substring(10));
                        }else{
-                           String recentTime = String.valueOf(h);
+                           String hours = String.valueOf(h);
                            tv_start_hour.setText(DateFormatUtils.long2Str(timestamp,true).substring(10));
-                           tv_total_hours.setText("共"+recentTime+"小时");
+                           tv_total_hours.setText("共"+hours+"小时");
                        }
 
                    }else{
@@ -295,9 +295,9 @@ public class LeafletDistributionFragment extends BaseWaiterFragment implements V
                             tv_total_hours.setText("共1小时");
                             tv_end_hour.setText(DateFormatUtils.long2Str(timestamp,true).substring(10));
                         }else{
-                            String recentTime = String.valueOf(h);
+                            String hours = String.valueOf(h);
                             tv_end_hour.setText(DateFormatUtils.long2Str(timestamp,true).substring(10));
-                            tv_total_hours.setText("共"+recentTime+"小时");
+                            tv_total_hours.setText("共"+hours+"小时");
                         }
                     }else{
                         Toast.makeText(context,"工时必须大于0",Toast.LENGTH_LONG).show();
@@ -323,7 +323,7 @@ public class LeafletDistributionFragment extends BaseWaiterFragment implements V
             case R.id.img_add_order_pic:    //添加图片
                 if (GlobalVar.isLogin()) {
                     //选择第一张图片(位置是0)
-                    positon = 0;
+                    position = 0;
                     selectPictures(filePath);
                 } else {
                     LoginPrompt(context);
@@ -331,7 +331,7 @@ public class LeafletDistributionFragment extends BaseWaiterFragment implements V
                 break;
             case R.id.img_add_order_pic_second:
                 if (GlobalVar.isLogin()) {
-                    positon = 1;
+                    position = 1;
                     selectPictures(filePath);
                 } else {
                     LoginPrompt(context);
@@ -339,7 +339,7 @@ public class LeafletDistributionFragment extends BaseWaiterFragment implements V
                 break;
             case R.id.img_add_order_pic_third:
                 if (GlobalVar.isLogin()) {
-                    positon = 2;
+                    position = 2;
                     selectPictures(filePath);
                 } else {
                     LoginPrompt(context);
@@ -354,7 +354,7 @@ public class LeafletDistributionFragment extends BaseWaiterFragment implements V
                 if(nowDate==0){
                     Toast.makeText(context,"请先选择开始日期",Toast.LENGTH_LONG).show();
                 }else{
-                    initEndDataPiker();
+                    initEndDatePicker();
                 }
 
                 break;
@@ -395,37 +395,37 @@ public class LeafletDistributionFragment extends BaseWaiterFragment implements V
                 break;
             case 0:
                 if (resultCode == Activity.RESULT_OK) {
-                    if (positon == 0) {
+                    if (position == 0) {
                         // The camera wrote its image to the file behind uri, set just before it
                         // was launched. The result intent's data is not read here.
                         img_add_order_pic.setImageURI(uri);
                         // Showing the next slot only after this one is filled keeps pictures added
                         // in order, one to three.
                         img_add_order_pic_second.setVisibility(View.VISIBLE);
-                    } else if (positon == 1) {
+                    } else if (position == 1) {
                         img_add_order_pic_second.setImageURI(uri);
                         img_add_order_pic_third.setVisibility(View.VISIBLE);
-                    } else if (positon == 2) {
+                    } else if (position == 2) {
                         img_add_order_pic_third.setImageURI(uri);
                     }
-                    String filePathOss = Environment.getExternalStorageDirectory().getAbsolutePath();
+                    String dir = Environment.getExternalStorageDirectory().getAbsolutePath();
                     DateFormat df = new DateFormat();
                     // The timestamped name is used only when a large file has to be rewritten
                     // before upload.
-                    String fileName = filePathOss + "/msunsoft/image/" + df.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
+                    String fileName = dir + "/msunsoft/image/" + df.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
                     try {
-                        long fileSize = Long.valueOf(Utils.getFileSize(new File(cameryfilePath)));
+                        long fileSize = Long.valueOf(Utils.getFileSize(new File(cameraFilePath)));
                         // Files under 2048576 bytes are uploaded as they are. Larger ones are
                         // first written through Utils.saveBitmapToFile to fileName, and are
                         // uploaded only if that returns a path.
                         if (fileSize < 2048576L) {
-                            upLoadImage(cameryfilePath, context);
+                            upLoadImage(cameraFilePath, context);
                         } else {
-                            String filPath = Utils.saveBitmapToFile(new File(cameryfilePath), fileName);
+                            String compressedPath = Utils.saveBitmapToFile(new File(cameraFilePath), fileName);
                             // A null path means nothing is uploaded for this picture and no
                             // message is shown.
-                            if (filPath != null) {
-                                upLoadImage(filPath, context);
+                            if (compressedPath != null) {
+                                upLoadImage(compressedPath, context);
                             }
                         }
                     } catch (Exception e) {
@@ -448,16 +448,16 @@ public class LeafletDistributionFragment extends BaseWaiterFragment implements V
                         if (filePath == null) {
                             filePath = BitmapUtil.getPath(context, data.getData());
                         }
-                        String filePathOss = Environment.getExternalStorageDirectory().getAbsolutePath();
+                        String dir = Environment.getExternalStorageDirectory().getAbsolutePath();
                         DateFormat df = new DateFormat();
-                        String fileName = filePathOss + "/msunsoft/image/" + df.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
-                        if (positon == 0) {
+                        String fileName = dir + "/msunsoft/image/" + df.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
+                        if (position == 0) {
                             img_add_order_pic.setImageURI(Uri.fromFile(new File(filePath)));
                             img_add_order_pic_second.setVisibility(View.VISIBLE);
-                        } else if (positon == 1) {
+                        } else if (position == 1) {
                             img_add_order_pic_second.setImageURI(Uri.fromFile(new File(filePath)));
                             img_add_order_pic_third.setVisibility(View.VISIBLE);
-                        } else if (positon == 2) {
+                        } else if (position == 2) {
                             img_add_order_pic_third.setImageURI(Uri.fromFile(new File(filePath)));
                         }
                         try {
@@ -465,9 +465,9 @@ public class LeafletDistributionFragment extends BaseWaiterFragment implements V
                             if (fileSize < 2048576L) {
                                 upLoadImage(filePath, context);
                             } else {
-                                String filPath = Utils.saveBitmapToFile(new File(filePath), fileName);
-                                if (filPath != null) {
-                                    upLoadImage(filPath, context);
+                                String compressedPath = Utils.saveBitmapToFile(new File(filePath), fileName);
+                                if (compressedPath != null) {
+                                    upLoadImage(compressedPath, context);
                                 }
                             }
                         } catch (Exception e) {
@@ -527,14 +527,14 @@ public class LeafletDistributionFragment extends BaseWaiterFragment implements V
                 // At most the first three entries are sent. Uploads are inserted at the front, one
                 // per picture slot.
                 for (int i = 0; i < pathList.size(); i++) {
-                    JSONObject job3 = new JSONObject();
+                    JSONObject fileJson = new JSONObject();
                     if (i<3){
                         try {
-                            job3.put("fileUrl",pathList.get(i));
+                            fileJson.put("fileUrl",pathList.get(i));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        jay.put(job3);
+                        jay.put(fileJson);
                     }
 
                 }
@@ -571,14 +571,14 @@ public class LeafletDistributionFragment extends BaseWaiterFragment implements V
                         JSONObject data = new JSONObject(result);
                         // "data" is parsed before "success" is checked. A response without a
                         // "data" field therefore ends in the catch and no payment screen opens.
-                        JSONObject data2 = new JSONObject(data.getString("data"));
+                        JSONObject orderData = new JSONObject(data.getString("data"));
                         boolean success = data.getBoolean("success");
                         if (success) {
                             Intent orderpay = new Intent(getContext(), OrderPay.class);
-                            orderpay.putExtra("orderType",data2.getString("orderType"));
-                            orderpay.putExtra("id",data2.getString("id"));
+                            orderpay.putExtra("orderType",orderData.getString("orderType"));
+                            orderpay.putExtra("id",orderData.getString("id"));
                             // The payment screen receives the salary as a string, not a double.
-                            orderpay.putExtra("salary",String.valueOf(data2.getDouble("salary")));
+                            orderpay.putExtra("salary",String.valueOf(orderData.getDouble("salary")));
                            getContext().startActivity(orderpay);
 
                         }
@@ -604,7 +604,7 @@ public class LeafletDistributionFragment extends BaseWaiterFragment implements V
     @SuppressLint("StaticFieldLeak")
     public void upLoadImage(final String filePath, final Context context) {
         // The slot the picture was picked for, kept until its upload ends.
-        final int slot = positon;
+        final int slot = position;
         new AsyncTask<String, Integer, String>() {
             @Override
             protected void onPreExecute() {
@@ -614,8 +614,7 @@ public class LeafletDistributionFragment extends BaseWaiterFragment implements V
             @Override
             protected String doInBackground(String... params) {
                 String result = null;
-                String uf = filePath;
-                String[] allPath = uf.split("/");
+                String[] allPath = filePath.split("/");
                 try {
                     URL url = new URL(GlobalVar.httpUrl + "common/upload");
                     HttpURLConnection con = (HttpURLConnection) url.openConnection();
@@ -743,7 +742,7 @@ public class LeafletDistributionFragment extends BaseWaiterFragment implements V
     public void selectPictures(String filePaths) {
         this.filePaths = filePaths;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setView(creatAddAnnexView());
+        builder.setView(createAddAnnexView());
         dialog = builder.create();
         // The dialog cannot be dismissed by back or an outside tap. It closes only through cancel
         // or after a camera or gallery intent is launched.
@@ -753,12 +752,12 @@ public class LeafletDistributionFragment extends BaseWaiterFragment implements V
 
     }
 
-    private View creatAddAnnexView() {
+    private View createAddAnnexView() {
         View view = View.inflate(context, R.layout.item_add_annex, null);
-        TextView title = (TextView) view.findViewById(R.id.title);
-        TextView cancel = (TextView) view.findViewById(R.id.cancel);
-        TextView paizhao = (TextView) view.findViewById(R.id.paizhao);
-        TextView xiangce = (TextView) view.findViewById(R.id.xiangce);
+        TextView title = view.findViewById(R.id.title);
+        TextView cancel = view.findViewById(R.id.cancel);
+        TextView paizhao = view.findViewById(R.id.paizhao);
+        TextView xiangce = view.findViewById(R.id.xiangce);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -781,7 +780,7 @@ public class LeafletDistributionFragment extends BaseWaiterFragment implements V
                                 @Override
                                 public void onAction(List<String> permissions) {
                                     System.out.println("---------有权限了");
-                                    Intent intentCem = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                                    Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                     DateFormat df = new DateFormat();
                                     // The photo name is stored in GlobalVar, so it is shared with
                                     // other screens that use the same field.
@@ -791,13 +790,13 @@ public class LeafletDistributionFragment extends BaseWaiterFragment implements V
                                     // The folder is created before the camera is given a path
                                     // inside it, since the camera writes the file itself.
                                     Utils.CreateFolder(editFilePath);
-                                    cameryfilePath = editFilePath + GlobalVar.fileName_paizhao;
+                                    cameraFilePath = editFilePath + GlobalVar.fileName_paizhao;
                                     // A file Uri is passed as EXTRA_OUTPUT so the full-size image
-                                    // is written to cameryfilePath instead of being returned in
+                                    // is written to cameraFilePath instead of being returned in
                                     // the intent.
-                                    uri = Uri.fromFile(new File(cameryfilePath));
-                                    intentCem.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-                                    startActivityForResult(intentCem, 0);
+                                    uri = Uri.fromFile(new File(cameraFilePath));
+                                    cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+                                    startActivityForResult(cameraIntent, 0);
                                     // The dialog is dismissed only after the intent has been
                                     // started. On denial it stays open.
                                     dialog.dismiss();
@@ -819,16 +818,16 @@ public class LeafletDistributionFragment extends BaseWaiterFragment implements V
                             })
                             .start();
                 } else {
-                    Intent intentCem = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                    Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     DateFormat df = new DateFormat();
                     GlobalVar.fileName_paizhao =df.format("yyyyMMdd_hhmmss",Calendar.getInstance(Locale.CHINA)) + ".jpg";
                     String editFilePath = Environment.getExternalStorageDirectory().getAbsolutePath();
                     editFilePath = editFilePath + "/msunsoft/image/";
                     Utils.CreateFolder(editFilePath);
-                    cameryfilePath = editFilePath + GlobalVar.fileName_paizhao;
-                    uri = Uri.fromFile(new File(cameryfilePath));
-                    intentCem.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-                    startActivityForResult(intentCem, 0);
+                    cameraFilePath = editFilePath + GlobalVar.fileName_paizhao;
+                    uri = Uri.fromFile(new File(cameraFilePath));
+                    cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+                    startActivityForResult(cameraIntent, 0);
                     dialog.dismiss();
                 }
             }

@@ -17,6 +17,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -97,9 +98,9 @@ public class WaiterFragment extends BaseWaiterFragment implements View.OnClickLi
     /**
      * 拍照保存的文件路径及Uri
      */
-    public String cameryfilePath;
+    public String cameraFilePath;
     public Uri uri;
-    private int positon = 0;
+    private int position = 0;
     private String uploadPath = "";
     private String uploadPath_second = "";
     private String uploadPath_third = "";
@@ -167,7 +168,7 @@ public class WaiterFragment extends BaseWaiterFragment implements View.OnClickLi
                         // days before the end gives 3, and the same day gives 0. A start later
                         // than the end is rejected above, so nowDate, the label and the day count
                         // stay unchanged.
-                        String total_day = String.valueOf((endDate - nowDate) / 86400000);
+                        String total_day = String.valueOf((endDate - nowDate) / DateUtils.DAY_IN_MILLIS);
                         tv_start_date.setText(DateFormatUtils.long2Str(timestamp, false));
                         tv_total_days.setText("共 " + total_day + " 天");
                     }
@@ -186,7 +187,7 @@ public class WaiterFragment extends BaseWaiterFragment implements View.OnClickLi
         mDatePicker.show(DateFormatUtils.long2Str(System.currentTimeMillis(), false));
     }
 
-    public void initEndDataPiker() {
+    public void initEndDatePicker() {
         // The end picker's range starts at the chosen start date, so an end date before the start
         // cannot be picked. The tv_end_date click handler only opens this picker once nowDate is
         // non-zero.
@@ -197,7 +198,7 @@ public class WaiterFragment extends BaseWaiterFragment implements View.OnClickLi
             @Override
             public void onTimeSelected(long timestamp) {
                 endDate = timestamp;
-                String total_day = String.valueOf((endDate - nowDate) / 86400000);
+                String total_day = String.valueOf((endDate - nowDate) / DateUtils.DAY_IN_MILLIS);
                 // An end date on the same day as the start gives 0 whole days. That case is shown
                 // as one day, so the total is never shown as zero.
                 if (total_day.equals("0")) {
@@ -307,10 +308,10 @@ public class WaiterFragment extends BaseWaiterFragment implements View.OnClickLi
         switch (v.getId()) {
             case R.id.img_add_order_pic:
                 if (GlobalVar.isLogin()) {
-                    // positon records which of the three photo slots the next camera, gallery or
+                    // position records which of the three photo slots the next camera, gallery or
                     // upload result belongs to. onActivityResult reads it when it runs, and
                     // upLoadImage when the upload starts.
-                    positon = 0;
+                    position = 0;
                     selectPictures(filePath);
                 } else {
                     LoginPrompt(context);
@@ -318,7 +319,7 @@ public class WaiterFragment extends BaseWaiterFragment implements View.OnClickLi
                 break;
             case R.id.img_add_order_pic_second:
                 if (GlobalVar.isLogin()) {
-                    positon = 1;
+                    position = 1;
                     selectPictures(filePath);
                 } else {
                     LoginPrompt(context);
@@ -326,7 +327,7 @@ public class WaiterFragment extends BaseWaiterFragment implements View.OnClickLi
                 break;
             case R.id.img_add_order_pic_third:
                 if (GlobalVar.isLogin()) {
-                    positon = 2;
+                    position = 2;
                     selectPictures(filePath);
                 } else {
                     LoginPrompt(context);
@@ -341,7 +342,7 @@ public class WaiterFragment extends BaseWaiterFragment implements View.OnClickLi
                 if (nowDate == 0) {
                     Toast.makeText(context, "请先选择开始日期", Toast.LENGTH_LONG).show();
                 } else {
-                    initEndDataPiker();
+                    initEndDatePicker();
                 }
                 break;
             case R.id.tv_start_hour:
@@ -379,36 +380,36 @@ public class WaiterFragment extends BaseWaiterFragment implements View.OnClickLi
                 if (resultCode == Activity.RESULT_OK) {
                     // Filling a slot makes the next slot visible, so slots are revealed one at a
                     // time in order.
-                    if (positon == 0) {
+                    if (position == 0) {
                         img_add_order_pic.setImageURI(uri);
                         img_add_order_pic_second.setVisibility(View.VISIBLE);
-                    } else if (positon == 1) {
+                    } else if (position == 1) {
                         img_add_order_pic_second.setImageURI(uri);
                         img_add_order_pic_third.setVisibility(View.VISIBLE);
-                    } else if (positon == 2) {
+                    } else if (position == 2) {
                         img_add_order_pic_third.setImageURI(uri);
                     }
                     // The target for a compressed copy is named from the current time at second
                     // resolution under the app's image folder on external storage.
-                    String path10 = Environment
+                    String path = Environment
                             .getExternalStorageDirectory().getAbsolutePath() + "/msunsoft/image/";
                     DateFormat format = new DateFormat();
                     String name = format.format("yyyyMMdd_hhmmss",
                             Calendar.getInstance(Locale.CHINA)) + ".jpg";
-                    String imgPath10 = path10 + name;
+                    String imgPath = path + name;
                     try {
                         // Files under 2048576 bytes are uploaded as they are. Larger ones are
                         // first written by saveBitmapToFile to a new time-named file, and that
                         // copy is uploaded. A null result from saveBitmapToFile means nothing is
                         // uploaded.
-                        if (Long.valueOf(Utils.getFileSize(new File(cameryfilePath))) < 2048576L) {//文件较小，直接上传
-                            upLoadImage(cameryfilePath, context);//上传图片
+                        if (Long.valueOf(Utils.getFileSize(new File(cameraFilePath))) < 2048576L) {//文件较小，直接上传
+                            upLoadImage(cameraFilePath, context);//上传图片
 
                         } else {//压缩后上传
-                            String uploadImg10 = Utils.saveBitmapToFile(new File(cameryfilePath),
-                                    imgPath10);
-                            if (uploadImg10 != null) {
-                                upLoadImage(uploadImg10, context);
+                            String uploadImg = Utils.saveBitmapToFile(new File(cameraFilePath),
+                                    imgPath);
+                            if (uploadImg != null) {
+                                upLoadImage(uploadImg, context);
                             }
                         }
                     } catch (Exception e1) {
@@ -431,19 +432,19 @@ public class WaiterFragment extends BaseWaiterFragment implements View.OnClickLi
                         if (filePath == null) {
                             filePath = BitmapUtil.getPath(context, data.getData());
                         }
-                        String path10 = Environment
+                        String path = Environment
                                 .getExternalStorageDirectory().getAbsolutePath() + "/msunsoft/image/";
                         DateFormat format = new DateFormat();
                         String name = format.format("yyyyMMdd_hhmmss",
                                 Calendar.getInstance(Locale.CHINA)) + ".jpg";
-                        String imgPath10 = path10 + name;
-                        if (positon == 0) {
+                        String imgPath = path + name;
+                        if (position == 0) {
                             img_add_order_pic.setImageURI(Uri.fromFile(new File(filePath)));
                             img_add_order_pic_second.setVisibility(View.VISIBLE);
-                        } else if (positon == 1) {
+                        } else if (position == 1) {
                             img_add_order_pic_second.setImageURI(Uri.fromFile(new File(filePath)));
                             img_add_order_pic_third.setVisibility(View.VISIBLE);
-                        } else if (positon == 2) {
+                        } else if (position == 2) {
                             img_add_order_pic_third.setImageURI(Uri.fromFile(new File(filePath)));
                         }
                         try {
@@ -452,9 +453,9 @@ public class WaiterFragment extends BaseWaiterFragment implements View.OnClickLi
                             if (Long.valueOf(Utils.getFileSize(new File(filePath))) < 2048576L) {//文件较小，直接上传
                                 upLoadImage(filePath, context);//上传图片
                             } else {//压缩后上传
-                                String uploadImg10 = Utils.saveBitmapToFile(new File(filePath), imgPath10);
-                                if (uploadImg10 != null) {
-                                    upLoadImage(uploadImg10, context);
+                                String uploadImg = Utils.saveBitmapToFile(new File(filePath), imgPath);
+                                if (uploadImg != null) {
+                                    upLoadImage(uploadImg, context);
                                 }
                             }
                         } catch (Exception e1) {
@@ -540,8 +541,7 @@ public class WaiterFragment extends BaseWaiterFragment implements View.OnClickLi
                     Toast.makeText(getContext(), "请输入日薪", Toast.LENGTH_LONG).show();
                     return;
                 }
-                String errors = param.toString();
-                Log.e("errors", errors);
+                Log.e("errors", param.toString());
             }
             Utils.postTokenResult(context, temp_url, param.toString(), new HttpInterFace.HttpCallBack() {
                 @Override
@@ -614,7 +614,7 @@ public class WaiterFragment extends BaseWaiterFragment implements View.OnClickLi
     @SuppressLint("StaticFieldLeak")
     public void upLoadImage(final String filePath, final Context context) {
         // The slot the picture was picked for, kept until its upload ends.
-        final int slot = positon;
+        final int slot = position;
         AsyncTask<String, Integer, String> task = new AsyncTask<String, Integer, String>() {
 
             @SuppressWarnings("deprecation")
@@ -680,11 +680,11 @@ public class WaiterFragment extends BaseWaiterFragment implements View.OnClickLi
                         if (total > 0) {
                             // Percentage of bytes written so far. For example, 512 of 2048 gives
                             // 25. It is capped at 99, so 100 is never published while writing.
-                            int present = (int) ((((float) progress) / total) * 100);// 计算百分比
-                            if (present == 100) {
-                                present = 99;
+                            int percent = (int) ((((float) progress) / total) * 100);// 计算百分比
+                            if (percent == 100) {
+                                percent = 99;
                             }
-                            publishProgress(present);
+                            publishProgress(percent);
                         }
                     }
                     ds.writeBytes(LINE_END);
@@ -767,7 +767,7 @@ public class WaiterFragment extends BaseWaiterFragment implements View.OnClickLi
     public void selectPictures(String name) {
         filePaths = name;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setView(creatAddAnnexView());
+        builder.setView(createAddAnnexView());
         dialog = builder.create();
         // The chooser cannot be closed by back or an outside touch. It closes only through cancel
         // or once the camera or gallery has been launched.
@@ -776,7 +776,7 @@ public class WaiterFragment extends BaseWaiterFragment implements View.OnClickLi
         dialog.show();
     }
 
-    private View creatAddAnnexView() {
+    private View createAddAnnexView() {
 
         View view = View.inflate(context, R.layout.item_add_annex, null);
         TextView title;
@@ -815,12 +815,12 @@ public class WaiterFragment extends BaseWaiterFragment implements View.OnClickLi
                                     Utils.CreateFolder(path);
                                     //定义图片的路径
 
-                                    cameryfilePath = path + GlobalVar.fileName_paizhao;
-                                    // cameryfilePath and uri must be set before the camera starts.
+                                    cameraFilePath = path + GlobalVar.fileName_paizhao;
+                                    // cameraFilePath and uri must be set before the camera starts.
                                     // Result code 0 reads both, because with EXTRA_OUTPUT the
                                     // camera writes the photo to this file instead of returning it
                                     // in the result intent.
-                                    uri = Uri.fromFile(new File(cameryfilePath));
+                                    uri = Uri.fromFile(new File(cameraFilePath));
                                     getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT,
                                             uri);
                                     startActivityForResult(
@@ -849,8 +849,8 @@ public class WaiterFragment extends BaseWaiterFragment implements View.OnClickLi
                     Utils.CreateFolder(path);
                     //定义图片的路径
 
-                    cameryfilePath = path + GlobalVar.fileName_paizhao;
-                    uri = Uri.fromFile(new File(cameryfilePath));
+                    cameraFilePath = path + GlobalVar.fileName_paizhao;
+                    uri = Uri.fromFile(new File(cameraFilePath));
                     getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT,
                             uri);
                     startActivityForResult(
