@@ -20,7 +20,7 @@ public class GlobalVar {
     /** Prefix of the authorization header, used as the server gives it. */
     public static String token_type = "";
     /** SMS token of the last code sent (register, reset password, change phone). */
-    public static String token_yanzhnegma = "";
+    public static String token_yanzhengma = "";
 
     // 聊天账号
     public static String chatToken = "";

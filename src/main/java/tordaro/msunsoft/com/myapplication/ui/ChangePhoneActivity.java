@@ -84,7 +84,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                 } else if (TextUtils.isEmpty(et_code.getText().toString())) {
                     Toast.makeText(context, "验证码不能为空", Toast.LENGTH_LONG).show();
                 } else {
-                    // The confirm request sends GlobalVar.token_yanzhnegma, which only
+                    // The confirm request sends GlobalVar.token_yanzhengma, which only
                     // getYanzhengma sets here, so a code has to be requested first for a current
                     // token to go along.
                     changePhone(GlobalVar.httpUrl + "uc/users/changePhone", new HttpInterFace.HttpCallBack() {
@@ -172,7 +172,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                         // The data field is kept globally and later sent as the token body
                         // parameter in changePhone; if parsing fails, the previous value stays in
                         // place.
-                        GlobalVar.token_yanzhnegma = object1.getString("data");
+                        GlobalVar.token_yanzhengma = object1.getString("data");
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -204,7 +204,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
             params.setHeader("Content-Type", "application/x-www-form-urlencoded");
             params.addBodyParameter("phone", et_phone.getText().toString());
             params.addBodyParameter("code", et_code.getText().toString());
-            params.addBodyParameter("token", GlobalVar.token_yanzhnegma);
+            params.addBodyParameter("token", GlobalVar.token_yanzhengma);
         } catch (Exception e) {
             e.printStackTrace();
             // If building the params throws, nothing is sent and the caller's callback is never

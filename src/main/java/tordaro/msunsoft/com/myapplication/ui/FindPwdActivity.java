@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 /**
  * Password reset by phone number. Requesting a code stores the server's token in
- * GlobalVar.token_yanzhnegma. Submitting then sends that token with the phone, the code and the
+ * GlobalVar.token_yanzhengma. Submitting then sends that token with the phone, the code and the
  * new password.
  */
 public class FindPwdActivity extends BaseActivity implements View.OnClickListener {
@@ -94,7 +94,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
                 String url = GlobalVar.httpUrl + "uc/users/resetPassword";
                 // Passes the token saved by the most recent successful getYanzhenma. The phone
                 // number entered now is sent as well.
-                register(GlobalVar.token_yanzhnegma, url, new HttpInterFace.HttpCallBack() {
+                register(GlobalVar.token_yanzhengma, url, new HttpInterFace.HttpCallBack() {
                     @Override
                     public void onStart() {
 
@@ -235,7 +235,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
                     try {
                         // The token is the reply's "data" value. On a parse error the previously
                         // stored token stays in place.
-                        GlobalVar.token_yanzhnegma = new JSONObject(result).getString("data");
+                        GlobalVar.token_yanzhengma = new JSONObject(result).getString("data");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -169,7 +169,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 if (!TextUtils.isEmpty(response)){
                     try {
                         JSONObject object = new JSONObject(response);
-                        GlobalVar.token_yanzhnegma = object.getString("data");
+                        GlobalVar.token_yanzhengma = object.getString("data");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -212,7 +212,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             requestParams.addBodyParameter("password",et_pwd.getText().toString());
             requestParams.addBodyParameter("phoneNumber",et_account.getText().toString());
             requestParams.addBodyParameter("smsCode",et_code.getText().toString());
-            requestParams.addBodyParameter("smsToken",GlobalVar.token_yanzhnegma);
+            requestParams.addBodyParameter("smsToken",GlobalVar.token_yanzhengma);
         } catch (Exception e) {
             e.printStackTrace();
             return;

@@ -98,7 +98,7 @@ public class AccountTest extends AppTest {
         click(screen, button);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return !GlobalVar.token_yanzhnegma.isEmpty();
+                return !GlobalVar.token_yanzhengma.isEmpty();
             }
         });
         return backend.store().lastSmsCode(text(screen, R.id.et_account));
@@ -178,11 +178,11 @@ public class AccountTest extends AppTest {
 
         RegisterActivity second = start(RegisterActivity.class);
         type(second, R.id.et_account, "13800002222");
-        GlobalVar.token_yanzhnegma = "";
+        GlobalVar.token_yanzhengma = "";
         click(second, R.id.tv_get_code);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return !GlobalVar.token_yanzhnegma.isEmpty();
+                return !GlobalVar.token_yanzhengma.isEmpty();
             }
         });
         type(second, R.id.et_code, code);

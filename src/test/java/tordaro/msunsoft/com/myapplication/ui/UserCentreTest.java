@@ -106,12 +106,12 @@ public class UserCentreTest extends AppTest {
 
     /** Sends a code from the screen's get-code button and returns the code the phone received. */
     private String requestCode(Activity screen, String phone) throws Exception {
-        GlobalVar.token_yanzhnegma = "";
+        GlobalVar.token_yanzhengma = "";
         type(screen, R.id.et_phone, phone);
         click(screen, R.id.tv_get_code);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return !GlobalVar.token_yanzhnegma.isEmpty();
+                return !GlobalVar.token_yanzhengma.isEmpty();
             }
         });
         return backend.store().lastSmsCode(phone);
