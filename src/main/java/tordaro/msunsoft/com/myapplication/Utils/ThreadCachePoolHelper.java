@@ -19,13 +19,13 @@ public final class ThreadCachePoolHelper
     /* 私有化而构造器 */
     private ThreadCachePoolHelper()
     {
-        // With an unbounded queue, threads beyond the cup core threads are never started, because
+        // With an unbounded queue, threads beyond the cpu core threads are never started, because
         // extra threads appear only when the queue refuses a task. For example, 4 processors give
         // 4 working threads. The one-second keep-alive applies only to those extra threads.
-        final int cup = Runtime.getRuntime().availableProcessors();
+        final int cpu = Runtime.getRuntime().availableProcessors();
 
-        /* 根据CUP的数量去创建线程池的核心线程和最大可用线程 */
-        mExecutorService = new ThreadPoolExecutor(cup, cup * 2, 1L, TimeUnit.SECONDS, new LinkedBlockingDeque<Runnable>());
+        /* 根据CPU的数量去创建线程池的核心线程和最大可用线程 */
+        mExecutorService = new ThreadPoolExecutor(cpu, cpu * 2, 1L, TimeUnit.SECONDS, new LinkedBlockingDeque<Runnable>());
     }
 
     /**
