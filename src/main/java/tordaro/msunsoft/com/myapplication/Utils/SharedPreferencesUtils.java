@@ -7,9 +7,8 @@ public class SharedPreferencesUtils {
 
     public static void setToken(Context ctx, String token)
     {
-        // Mode 0 is Context.MODE_PRIVATE. commit writes synchronously, so the token is on disk
-        // when this returns.
-        SharedPreferences sp = ctx.getSharedPreferences("msunsoft_token", 0);
+        // commit writes synchronously, so the token is on disk when this returns.
+        SharedPreferences sp = ctx.getSharedPreferences("msunsoft_token", Context.MODE_PRIVATE);
         SharedPreferences.Editor e = sp.edit();
         e.putString("USER_TOKEN", token);
         e.commit();
@@ -17,14 +16,14 @@ public class SharedPreferencesUtils {
 
     public static String getToken(Context ctx)
     {
-        SharedPreferences sp = ctx.getSharedPreferences("msunsoft_token", 0);
+        SharedPreferences sp = ctx.getSharedPreferences("msunsoft_token", Context.MODE_PRIVATE);
         // Empty string when no token has been stored.
         return sp.getString("USER_TOKEN", "");
     }
 
     public static void setType(Context ctx, String token)
     {
-        SharedPreferences sp = ctx.getSharedPreferences("msunsoft_token", 0);
+        SharedPreferences sp = ctx.getSharedPreferences("msunsoft_token", Context.MODE_PRIVATE);
         SharedPreferences.Editor e = sp.edit();
         e.putString("TOKEN_TYPE", token);
         e.commit();
@@ -32,7 +31,7 @@ public class SharedPreferencesUtils {
 
     public static String getType(Context ctx)
     {
-        SharedPreferences sp = ctx.getSharedPreferences("msunsoft_token", 0);
+        SharedPreferences sp = ctx.getSharedPreferences("msunsoft_token", Context.MODE_PRIVATE);
         // Empty string when no type has been stored.
         return sp.getString("TOKEN_TYPE", "");
     }

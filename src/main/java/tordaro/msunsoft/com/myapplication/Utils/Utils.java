@@ -467,9 +467,9 @@ public class Utils {
 
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // 4 is KeyEvent.KEYCODE_BACK. onKey fires on key down and up; the first one
-                // dismisses, and true consumes the event.
-                if (4 == keyCode) {
+                // onKey fires on key down and up; the first one dismisses, and true consumes the
+                // event.
+                if (KeyEvent.KEYCODE_BACK == keyCode) {
                     progressDialog.dismiss();
                     return true;
                 }
