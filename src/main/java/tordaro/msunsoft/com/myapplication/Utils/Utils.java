@@ -86,8 +86,8 @@ public class Utils {
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
-                String result = arg0.result;
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                String result = responseInfo.result;
                 LogUtils.i("************");
                 LogUtils.i(result);
                 JSONObject jsonobject;
@@ -143,8 +143,8 @@ public class Utils {
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
-                String result = arg0.result;
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                String result = responseInfo.result;
                 LogUtils.i("************");
                 LogUtils.i(result);
                 // The raw body is passed unparsed; the caller does any parsing.
@@ -196,8 +196,8 @@ public class Utils {
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
-                String result = arg0.result;
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                String result = responseInfo.result;
                 LogUtils.i("************");
                 LogUtils.i(result);
                 onHttpCallBack.onSuccess(result);
@@ -253,8 +253,8 @@ public class Utils {
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
-                String result = arg0.result;
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                String result = responseInfo.result;
                 LogUtils.i("************");
                 LogUtils.i(result);
 
@@ -351,8 +351,8 @@ public class Utils {
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
-                String result = arg0.result;
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                String result = responseInfo.result;
                 LogUtils.i("************");
                 LogUtils.i(result);
                 onHttpCallBack.onSuccess(result);
@@ -409,8 +409,8 @@ public class Utils {
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
-                String result = arg0.result;
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                String result = responseInfo.result;
                 LogUtils.i("************");
                 LogUtils.i(result);
                 onHttpCallBack.onSuccess(result);
