@@ -541,8 +541,7 @@ public class Utils {
     public static long getFileSize(File file) throws Exception {
         long count = 0;
         if (file.exists()) {
-            FileInputStream fis = null;
-            fis = new FileInputStream(file);
+            FileInputStream fis = new FileInputStream(file);
             // available() on a fresh stream gives the bytes left, i.e. the file size, as an int.
             count = fis.available();
         } else {
@@ -609,8 +608,7 @@ public class Utils {
      * double类型，小数点后不足2位时补0
      */
     public static String doubleTransform(double d) {
-        String result = "";
-        result = d + "";
+        String result = d + "";
         int i = result.indexOf(".");
         // Double.toString always contains '.' for finite values; only NaN and Infinity reach the
         // else branch.
