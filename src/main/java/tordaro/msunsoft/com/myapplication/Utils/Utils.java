@@ -509,10 +509,10 @@ public class Utils {
     /**
      * 根据URL,获取图片
      */
-    public static void makePicture(String url, Bitmap bitmap, ImageView ivLoginIn)
+    public static void makePicture(String url, Bitmap bitmap, ImageView imageView)
     {
         // Loads asynchronously; the bitmap is set on the view handed back by the loader.
-        new AsyncBitmapLoader().loadBitmap(ivLoginIn, url, new AsyncBitmapLoader.ImageCallBack() {
+        new AsyncBitmapLoader().loadBitmap(imageView, url, new AsyncBitmapLoader.ImageCallBack() {
             @Override
             public void imageLoad(ImageView imageView, Bitmap bitmap) {
                 imageView.setImageBitmap(bitmap);
@@ -523,9 +523,9 @@ public class Utils {
     /**
      * 根据URL,获取图片
      */
-    public static void makePictures(String url, ImageView ivLoginIn)
+    public static void makePictures(String url, ImageView imageView)
     {
-        new AsyncBitmapLoader().loadBitmap(ivLoginIn, url, new AsyncBitmapLoader.ImageCallBack() {
+        new AsyncBitmapLoader().loadBitmap(imageView, url, new AsyncBitmapLoader.ImageCallBack() {
             @Override
             public void imageLoad(ImageView imageView, Bitmap bitmap) {
                 imageView.setImageBitmap(bitmap);
@@ -567,7 +567,7 @@ public class Utils {
             BitmapFactory.decodeStream(fis, null, optin);
             fis.close();
             int scale = 1;
-            Bitmap compressdImg;
+            Bitmap compressedImg;
             // scale doubles while halving again still keeps both sides at least 75 px. For
             // 1200x800: 2, 4, 8, then 75x50 fails, so scale is 8 and the decode is 150x100. Powers
             // of two match what the decoder honors.
@@ -577,16 +577,16 @@ public class Utils {
             BitmapFactory.Options option = new BitmapFactory.Options();
             option.inSampleSize = scale;
             FileInputStream iFile = new FileInputStream(file);
-            compressdImg = BitmapFactory.decodeStream(iFile, null, option);
+            compressedImg = BitmapFactory.decodeStream(iFile, null, option);
             iFile.close();
             // The downsampled JPEG overwrites the source file and is also written to url. The
             // returned path is that of url, and any exception yields null.
             file.createNewFile();
             FileOutputStream fOut = new FileOutputStream(file);
-            compressdImg.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+            compressedImg.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
             File destFile = new File(url);
             FileOutputStream fileOutputStream = new FileOutputStream(destFile);
-            compressdImg.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+            compressedImg.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             Log.e("getAbsolutePath", destFile.getAbsolutePath() + "");
             return destFile.getAbsolutePath();
         } catch (Exception e) {
