@@ -21,11 +21,11 @@ public class SharedPreferencesUtils {
         return sp.getString("USER_TOKEN", "");
     }
 
-    public static void setType(Context ctx, String token)
+    public static void setType(Context ctx, String type)
     {
         SharedPreferences sp = ctx.getSharedPreferences("msunsoft_token", Context.MODE_PRIVATE);
         SharedPreferences.Editor e = sp.edit();
-        e.putString("TOKEN_TYPE", token);
+        e.putString("TOKEN_TYPE", type);
         e.commit();
     }
 
