@@ -46,7 +46,7 @@ final class AccountApi {
     }
 
     /**
-     * E1: JSON body: log-in by username (the phone) and password, or by SMS code (auth_type=sms).
+     * JSON body: log-in by username (the phone) and password, or by SMS code (auth_type=sms).
      * Answers the flat OAuth token object; a refusal is HTTP 400 with an OAuth error object.
      */
     static void token(Call call) throws Exception {
@@ -77,7 +77,7 @@ final class AccountApi {
         call.send(200, answer);
     }
 
-    /** E2: sends a code to the phone in "subject"; data is the SMS token that goes with it. */
+    /** Sends a code to the phone in "subject"; data is the SMS token that goes with it. */
     static void sendSms(Call call) {
         String phone = call.query("subject");
         if (phone == null || phone.isEmpty()) {
@@ -87,7 +87,7 @@ final class AccountApi {
         call.ok(call.store().sendSms(phone));
     }
 
-    /** E3: the logged-in user's chat account {accid, chatToken}. */
+    /** The logged-in user's chat account {accid, chatToken}. */
     static void chatToken(Call call) {
         Store.User user = call.user();
         JsonObject data = new JsonObject();
@@ -96,7 +96,7 @@ final class AccountApi {
         call.ok(data);
     }
 
-    /** E4: form password, phoneNumber, smsCode, smsToken. */
+    /** Form password, phoneNumber, smsCode, smsToken. */
     static void register(Call call) throws Exception {
         Map<String, String> form = call.form();
         String phone = form.get("phoneNumber");
@@ -116,7 +116,7 @@ final class AccountApi {
         }
     }
 
-    /** E5: form token (the SMS token), password, phone, code; no log-in needed. */
+    /** Form token (the SMS token), password, phone, code; no log-in needed. */
     static void resetPassword(Call call) throws Exception {
         Map<String, String> form = call.form();
         String phone = form.get("phone");

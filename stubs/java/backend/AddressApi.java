@@ -57,7 +57,7 @@ public final class AddressApi {
         });
     }
 
-    /** E14: the logged-in user's addresses. */
+    /** The logged-in user's addresses. */
     static void list(Call call) {
         Addresses addresses = call.store().part(Addresses.class);
         synchronized (addresses) {
@@ -65,7 +65,7 @@ public final class AddressApi {
         }
     }
 
-    /** E15: form userName, telNumber, detailInfo, provinceName, cityName, countyName, latitude, longitude, number, sex. */
+    /** Form userName, telNumber, detailInfo, provinceName, cityName, countyName, latitude, longitude, number, sex. */
     static void insert(Call call) throws Exception {
         Store.User user = call.user();
         Map<String, String> form = call.form();

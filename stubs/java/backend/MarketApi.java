@@ -29,7 +29,7 @@ public final class MarketApi {
         String fileUrl;
     }
 
-    /** A goods of the catalogue; Gson writes it as E22 and E23 answer it (fileUrl made absolute). */
+    /** A goods of the catalogue; Gson writes it as the goods list and detail answer it (fileUrl made absolute). */
     public static final class Goods {
         public String id;
         public String name;

@@ -132,7 +132,7 @@ public final class OrderApi {
         public transient Store.User worker;
     }
 
-    /** A complaint about an order (E36). */
+    /** A complaint about an order. */
     public static final class Complaint {
         public String orderId, contentText, person, phone;
         public List<File> files = new ArrayList<File>();
@@ -198,7 +198,7 @@ public final class OrderApi {
             add(order);
         }
 
-        /** The worker takes the open order (E30). Tests may seed grabs with it. */
+        /** The worker takes the open order. Tests may seed grabs with it. */
         public synchronized Bid take(Order order, Store.User worker) {
             Bid bid = new Bid();
             bid.id = String.valueOf(bids.size() + 1);
@@ -215,9 +215,9 @@ public final class OrderApi {
         }
 
         /**
-         * Finishes a grabbed order for its worker (E33, E39), which settles its days: each day
-         * from workBegin to workEnd (one of them when only one is set, the finish day when none)
-         * is paid in full.
+         * Finishes a grabbed order for its worker (the worker's finish or the employer's), which
+         * settles its days: each day from workBegin to workEnd (one of them when only one is set,
+         * the finish day when none) is paid in full.
          */
         public synchronized void finish(Bid bid) {
             Order order = bid.order;
@@ -255,7 +255,7 @@ public final class OrderApi {
             messages.add(message);
         }
 
-        /** The worker gives the order up (E32): it is open again as it was before the grab. */
+        /** The worker gives the order up: it is open again as it was before the grab. */
         public synchronized void giveUp(Bid bid) {
             bid.orderState = "GIVE_UP";
             bid.order.orderState = bid.stateBefore;
@@ -312,7 +312,7 @@ public final class OrderApi {
         server.prefix("order/orderBuildPerson/finish/", employer);
     }
 
-    /** The employer's side, E37–E39, and the order view, messages and settlements, E26, E27, E40, E41. */
+    /** The employer's side (list, close, finish), and the order view, messages and settlements. */
     private static void employer(Call call, Store.User me, Orders orders, JsonObject q) {
         String path = call.path.substring("order/".length());
         Order order = orders.byId(call.tail != null ? call.tail : str(q, "orderId"));
@@ -394,11 +394,11 @@ public final class OrderApi {
         return null;
     }
 
-    /** The tags a rating of 1 to 5 stars offers (E35). */
+    /** The tags a rating of 1 to 5 stars offers. */
     private static final String[][] TAGS = {{"态度恶劣", "拖欠工钱"}, {"沟通困难", "要求多变"},
             {"要求合理", "沟通顺畅"}, {"态度友好", "结算及时"}, {"非常满意", "结算及时", "下次还来"}};
 
-    /** The worker's side, E28–E36 (E29 at GlobalVar.httpUrl like its siblings). */
+    /** The worker's side: dashboard, offered orders, grabs, the worker's orders, rating, complaints. */
     private static void worker(Call call, Store.User me, Orders orders, JsonObject q) {
         String path = call.path.substring("order/".length());
         Order order = orders.byId(str(q, "orderId"));
@@ -473,7 +473,7 @@ public final class OrderApi {
     }
 
     /**
-     * E28: today's income (finished today) and grabs, credit (100 less 10 per order given up),
+     * Today's income (finished today) and grabs, credit (100 less 10 per order given up),
      * hours since the dashboard was first opened today, the worker's score, and the share of
      * finished among finished and given-up orders.
      */
@@ -506,7 +506,7 @@ public final class OrderApi {
     }
 
     /**
-     * E29: the open orders other users posted, each {orderInfo, orderType, orderId, distance (m
+     * The open orders other users posted, each {orderInfo, orderType, orderId, distance (m
      * from the worker's place to the order's, 0 when either is unknown)}, sorted by orderBy
      * (orderTime, salary, distance; else as posted) in the direction descOrAsc.
      */
@@ -621,7 +621,7 @@ public final class OrderApi {
         return null;
     }
 
-    /** E42: {"orderType": group} → the group's types {code, isGrade, name, text}. */
+    /** {"orderType": group} → the group's types {code, isGrade, name, text}. */
     static void types(Call call) throws Exception {
         call.user();
         String group = call.json().get("orderType").getAsString();
@@ -635,7 +635,7 @@ public final class OrderApi {
     }
 
     /**
-     * E43–E48: posts an order of the group (for WAY_BUY and WAY_EXPRESS, the type itself) for the
+     * Posts an order of the group (for WAY_BUY and WAY_EXPRESS, the type itself) for the
      * logged-in user, unpaid; answers {orderType, id, salary}.
      */
     private static void add(BackendServer server, String path, final String group) {

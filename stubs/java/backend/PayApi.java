@@ -146,8 +146,9 @@ public final class PayApi {
     }
 
     /**
-     * E17/E18 body {out_trade_no, subject, total_amount, method, type, orderType}: checks the
-     * payment and keeps it as a trade waiting for its notification; null after a refusal.
+     * The body of both createOrder calls, {out_trade_no, subject, total_amount, method, type,
+     * orderType}: checks the payment and keeps it as a trade waiting for its notification; null
+     * after a refusal.
      */
     private static Trade trade(Call call, JsonObject body) {
         Trade trade = new Trade();
@@ -184,7 +185,7 @@ public final class PayApi {
     }
 
     /**
-     * E17: the order string for PayTask.payV2: out_trade_no, total_amount, subject and the
+     * The order string for PayTask.payV2: out_trade_no, total_amount, subject and the
      * notify_url that Alipay calls once paid, URL-encoded.
      */
     static void alipayOrder(Call call) throws Exception {
@@ -229,7 +230,7 @@ public final class PayApi {
         call.sendBytes(200, "text/plain;charset=UTF-8", (ok ? "success" : "failure").getBytes(Call.UTF8));
     }
 
-    /** E18: the fields WeChat's PayReq takes for the trade, signed with the merchant's key. */
+    /** The fields WeChat's PayReq takes for the trade, signed with the merchant's key. */
     static void wxpayOrder(Call call) throws Exception {
         Trade trade = trade(call, call.json());
         if (trade == null) {
@@ -256,7 +257,7 @@ public final class PayApi {
         call.ok(req);
     }
 
-    /** E19 {total_amount (a number), ...}: takes the amount off the balance, no more than it holds. */
+    /** {total_amount (a number), ...}: takes the amount off the balance, no more than it holds. */
     static void withdraw(Call call) throws Exception {
         Store.User user = call.user();
         double amount = cents(amount(string(call.json(), "total_amount"))) / 100.0;
@@ -275,7 +276,7 @@ public final class PayApi {
     }
 
     /**
-     * E20 {current, size, createTime}: the page of the user's flow records, newest first, as
+     * {current, size, createTime}: the page of the user's flow records, newest first, as
      * {records}; a createTime keeps the records of that time (e.g. a day "2019-06-01").
      */
     static void queryFlow(Call call) throws Exception {
@@ -296,7 +297,7 @@ public final class PayApi {
     }
 
     /**
-     * E16 {amt}: a QR code PNG of what a payer's scanner reads to pay the user (JSON userName,
+     * {amt}: a QR code PNG of what a payer's scanner reads to pay the user (JSON userName,
      * amt, userId, heardImg, idCardName; amt "0" leaves the amount to the payer), kept in the file
      * store; data.msg is its URL, or the refusal.
      */

@@ -12,11 +12,11 @@ import java.util.UUID;
  */
 public class Store {
 
-    /** How long an access token stays valid (seconds), as E1 reports it in expires_in. */
+    /** How long an access token stays valid (seconds), as the log-in reports it in expires_in. */
     public static final int TOKEN_SECONDS = 12 * 3600;
 
     /**
-     * A user. Fields are named as the app reads them (E9 uc/users/current), so Gson can write the
+     * A user. Fields are named as the app reads them (uc/users/current), so Gson can write the
      * user; transient fields are never sent.
      */
     public static class User {

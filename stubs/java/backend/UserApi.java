@@ -64,7 +64,7 @@ public final class UserApi {
         });
     }
 
-    /** E9: the logged-in user, with the fields of Store.User. */
+    /** The logged-in user, with the fields of Store.User. */
     static void current(Call call) {
         Store.User user = call.user();
         JsonElement data;
@@ -74,7 +74,7 @@ public final class UserApi {
         call.ok(data);
     }
 
-    /** E6: {oldPassword, password}; the old password must be the user's. */
+    /** {oldPassword, password}; the old password must be the user's. */
     static void updatePassword(Call call) throws Exception {
         Store.User user = call.user();
         JsonObject body = call.json();
@@ -93,7 +93,7 @@ public final class UserApi {
         }
     }
 
-    /** E7: form phone, code, token (the SMS token of the code sent to the new phone). */
+    /** Form phone, code, token (the SMS token of the code sent to the new phone). */
     static void changePhone(Call call) throws Exception {
         Store.User user = call.user();
         Map<String, String> form = call.form();
@@ -113,7 +113,7 @@ public final class UserApi {
         }
     }
 
-    /** E8: ?name=; the name may not be empty. */
+    /** ?name=; the name may not be empty. */
     static void changeName(Call call) {
         Store.User user = call.user();
         String name = call.query("name");
@@ -127,7 +127,7 @@ public final class UserApi {
         call.ok(null);
     }
 
-    /** E10: multipart, field "file"; data is the URL the file is served at. */
+    /** Multipart, field "file"; data is the URL the file is served at. */
     static void upload(Call call) throws Exception {
         call.user();
         for (Call.Part part : call.parts()) {
@@ -139,7 +139,7 @@ public final class UserApi {
         call.fail("没有文件");
     }
 
-    /** E13: {content, phone}; both must be given. */
+    /** {content, phone}; both must be given. */
     static void addComplaint(Call call) throws Exception {
         Store.User user = call.user();
         JsonObject body = call.json();

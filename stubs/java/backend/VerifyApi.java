@@ -69,7 +69,7 @@ public final class VerifyApi {
     }
 
     /**
-     * E11: {idcardName, idcardNum, filePathFront, filePathBack}. A refusal carries its reason in
+     * {idcardName, idcardNum, filePathFront, filePathBack}. A refusal carries its reason in
      * data.msg; an accepted number marks the user's identity verified.
      */
     static void card(Call call) throws Exception {
@@ -125,7 +125,7 @@ public final class VerifyApi {
     }
 
     /**
-     * E12: {entName, entNum, idcardName, idcardNum}, taken only after the licence. All four are
+     * {entName, entNum, idcardName, idcardNum}, taken only after the licence. All four are
      * needed and the ID number follows card's rule; an accepted legal person marks the identity
      * verified (idcardStatus, which the enterprise page reads for this step).
      */
