@@ -50,7 +50,7 @@ public class AddressTest extends AppTest {
 
     /** Waits until the address list shows this many rows. */
     private static RecyclerView waitForRows(Activity screen, final int count) throws Exception {
-        final RecyclerView rows = (RecyclerView) screen.findViewById(R.id.rv_address);
+        final RecyclerView rows = screen.findViewById(R.id.rv_address);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return rows.getAdapter() != null && rows.getAdapter().getItemCount() == count

@@ -60,7 +60,7 @@ public class CertificationTest extends AppTest {
     private static TextView button(MyCertificationActivity cert, Class<? extends Fragment> page, int id) {
         for (Fragment f : cert.getSupportFragmentManager().getFragments()) {
             if (page.isInstance(f)) {
-                return (TextView) f.getView().findViewById(id);
+                return f.getView().findViewById(id);
             }
         }
         throw new AssertionError("no page " + page.getSimpleName());
@@ -109,8 +109,8 @@ public class CertificationTest extends AppTest {
     @Test
     public void theCertificationScreenShowsThePersonalAndEnterprisePages() throws Exception {
         MyCertificationActivity cert = openCertification().get();
-        TextView done = (TextView) cert.findViewById(R.id.person_msunsoft);
-        ViewPager pager = (ViewPager) cert.findViewById(R.id.viewpager);
+        TextView done = cert.findViewById(R.id.person_msunsoft);
+        ViewPager pager = cert.findViewById(R.id.viewpager);
         assertEquals("完成个人认证", done.getText().toString());
         assertEquals("去认证", button(cert, PersonalAuthenFragment.class, R.id.btn_identity_auth).getText());
         assertEquals("去认证", button(cert, PersonalAuthenFragment.class, R.id.btn_face_auth).getText());

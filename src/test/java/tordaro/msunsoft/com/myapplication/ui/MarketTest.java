@@ -120,7 +120,7 @@ public class MarketTest extends AppTest {
         noPictures(1, "banners");
         noPictures(3, "headImg");
         final CodeMarketAtivity home = start(CodeMarketAtivity.class);
-        RecyclerView list = (RecyclerView) home.findViewById(R.id.rec_market);
+        RecyclerView list = home.findViewById(R.id.rec_market);
         View first = row(list, market.goods.size() - 1, 0);
         assertEquals(market.goods.get(1).name, text(row(list, market.goods.size() - 1, 1), R.id.goodsName));
         waitUntil(new Callable<Boolean>() {

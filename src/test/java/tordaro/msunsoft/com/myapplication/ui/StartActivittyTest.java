@@ -34,7 +34,7 @@ public class StartActivittyTest {
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
 
         MainActivity home = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
-        TabLayout tabs = (TabLayout) home.findViewById(R.id.home_tl_category);
+        TabLayout tabs = home.findViewById(R.id.home_tl_category);
         String[] titles = home.getResources().getStringArray(R.array.main_content_tab_titles);
         assertEquals(4, tabs.getTabCount());
         for (int i = 0; i < 4; i++) {

@@ -156,7 +156,7 @@ public class WalletTest extends AppTest {
         payments.flow(user, "02", "201906020900000002", 20);
         payments.flow(backend.store().addUser("13900002222", "secret2", "李四"), "06", "201906030900000003", 99);
         FlowDetailsActivity screen = start(FlowDetailsActivity.class);
-        final ListView list = (ListView) screen.findViewById(R.id.flowList);
+        final ListView list = screen.findViewById(R.id.flowList);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return list.getAdapter() != null;
@@ -186,7 +186,7 @@ public class WalletTest extends AppTest {
      */
     private ScanCodesActivity collectionCode(String amount) throws Exception {
         final ScanCodesActivity codes = start(ScanCodesActivity.class);
-        final ImageView picture = (ImageView) codes.findViewById(R.id.qrcode_img);
+        final ImageView picture = codes.findViewById(R.id.qrcode_img);
         waitForPicture(picture, 300);
         final String first = codes.photoUrl;
         click(codes, R.id.make_sun);

@@ -74,7 +74,7 @@ public class EmployerOrdersTest extends AppTest {
     public void myPostedOrdersByTab() throws Exception {
         posted();
         BillActivity bills = start(BillActivity.class);
-        RecyclerView list = (RecyclerView) bills.findViewById(R.id.rc_my_bill);
+        RecyclerView list = bills.findViewById(R.id.rc_my_bill);
         View porter = row(list, 6, 5);
         assertEquals("搬运工", text(porter, R.id.order_title));
         assertEquals("位置：望京SOHO", text(porter, R.id.tv_one));
@@ -100,7 +100,7 @@ public class EmployerOrdersTest extends AppTest {
     public void eachRowsActionFollowsItsState() throws Exception {
         OrderApi.Order[] order = posted();
         BillActivity bills = start(BillActivity.class);
-        RecyclerView list = (RecyclerView) bills.findViewById(R.id.rc_my_bill);
+        RecyclerView list = bills.findViewById(R.id.rc_my_bill);
         String[] shown = {"已关闭", "去评价", "关闭", "完成", "关闭", "待支付"};
         for (int i = 0; i < shown.length; i++) {
             assertEquals(shown[i], text(row(list, 6, i), R.id.tv_daizhifu));
@@ -170,7 +170,7 @@ public class EmployerOrdersTest extends AppTest {
     /** Types in the search box and waits until the messages shown have these titles. */
     private static void search(MesListNextActivity screen, String text, final String titles) throws Exception {
         type(screen, R.id.ed_ms_search, text);
-        final ListView list = (ListView) screen.findViewById(R.id.lv_message);
+        final ListView list = screen.findViewById(R.id.lv_message);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 StringBuilder shown = new StringBuilder();

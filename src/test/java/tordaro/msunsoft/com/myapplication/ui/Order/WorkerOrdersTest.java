@@ -162,7 +162,7 @@ public class WorkerOrdersTest extends AppTest {
     public void grabFromTheListNearMe() throws Exception {
         OrderApi.Order order = post("BUILD_PERSON_BANYUN", 300, "39.91");
         GrabSheetActivity sheet = start(GrabSheetActivity.class);
-        RecyclerView list = (RecyclerView) sheet.findViewById(R.id.rc_my_grab);
+        RecyclerView list = sheet.findViewById(R.id.rc_my_grab);
         View row = row(list, 1, 0);
         assertEquals("搬运工", text(row, R.id.tv_title));
         assertEquals("位置：望京SOHO", text(row, R.id.tv_first));
@@ -211,7 +211,7 @@ public class WorkerOrdersTest extends AppTest {
         orders.finish(rated);
         rated.commentState = "Y";
         MyOrderActivity mine = start(MyOrderActivity.class);
-        RecyclerView list = (RecyclerView) mine.findViewById(R.id.rc_my_order);
+        RecyclerView list = mine.findViewById(R.id.rc_my_order);
         assertEquals("已评价", text(row(list, 3, 0), R.id.tv_give));
         View row = row(list, 3, 2);
         assertEquals("搬运工", text(row, R.id.order_title));
@@ -246,7 +246,7 @@ public class WorkerOrdersTest extends AppTest {
     /** Taps a star on the rating screen and waits for its tags, the first of them this one. */
     private static ListView stars(EvaluationActivity rate, int star, final String first) throws Exception {
         click(rate, star);
-        final ListView tags = (ListView) rate.findViewById(R.id.Evaluation_list);
+        final ListView tags = rate.findViewById(R.id.Evaluation_list);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return tags.getAdapter() != null && tags.getChildCount() > 0 && first.equals(text(tags.getChildAt(0), R.id.tv_left));
@@ -260,7 +260,7 @@ public class WorkerOrdersTest extends AppTest {
         OrderApi.Bid bid = orders.take(post("BUILD_PROJECT_SHUI", 5000, "39.91"), worker);
         orders.finish(bid);
         MyOrderActivity mine = start(MyOrderActivity.class);
-        RecyclerView list = (RecyclerView) mine.findViewById(R.id.rc_my_order);
+        RecyclerView list = mine.findViewById(R.id.rc_my_order);
         row(list, 1, 0).findViewById(R.id.tv_give).performClick();
         ShadowActivity.IntentForResult toDetail = shadowOf(mine).getNextStartedActivityForResult();
         OrderMessageActivity detail = start(OrderMessageActivity.class, toDetail.intent);
@@ -376,7 +376,7 @@ public class WorkerOrdersTest extends AppTest {
         View pop = ReflectionHelpers.<PopupWindow>getField(sheet, "mPopupWindow").getContentView();
         assertEquals(label, text(pop, line));
         pop.findViewById(line).performClick();
-        final RecyclerView list = (RecyclerView) sheet.findViewById(R.id.rc_my_grab);
+        final RecyclerView list = sheet.findViewById(R.id.rc_my_grab);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return expected.equals(salaries(list));
@@ -408,7 +408,7 @@ public class WorkerOrdersTest extends AppTest {
         Store.User other = backend.store().addUser("13800003333", "secret3", "工人");
         OrderApi.Order taken = orders.take(post("BUILD_PERSON_MU", 400, "39.91"), other).order;
         GrabSheetActivity sheet = start(GrabSheetActivity.class);
-        RecyclerView list = (RecyclerView) sheet.findViewById(R.id.rc_my_grab);
+        RecyclerView list = sheet.findViewById(R.id.rc_my_grab);
         row(list, 2, 0);
         assertEquals("100 200", salaries(list));
 

@@ -81,7 +81,7 @@ public class LocationTest extends AppTest {
     private Intent pickCity(Intent picker, String city) throws Exception {
         assertEquals(CityPickerActivity.class.getName(), picker.getComponent().getClassName());
         CityPickerActivity screen = start(CityPickerActivity.class, picker);
-        ViewGroup rows = (ViewGroup) screen.findViewById(R.id.ll_cities);
+        ViewGroup rows = screen.findViewById(R.id.ll_cities);
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (city.equals(((TextView) rows.getChildAt(i)).getText().toString())) {
                 rows.getChildAt(i).performClick();
@@ -164,7 +164,7 @@ public class LocationTest extends AppTest {
         waitForMapAt(screen, "fGDMapControl", SHANGHAI);
 
         type(screen, R.id.home_et_search, "外滩");
-        final RecyclerView tips = (RecyclerView) screen.findViewById(R.id.home_rv_content);
+        final RecyclerView tips = screen.findViewById(R.id.home_rv_content);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return tips.getAdapter().getItemCount() == 1 && tips.getChildCount() == 1;

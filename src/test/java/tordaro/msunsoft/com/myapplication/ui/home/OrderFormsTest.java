@@ -269,7 +269,7 @@ public class OrderFormsTest extends AppTest {
         view(form, R.id.tv_select_cargo_type).performClick();
         Intent cargoIntent = nextScreen();
         final SelectCargoTypeActivity cargo = start(SelectCargoTypeActivity.class, cargoIntent);
-        final RecyclerView types = (RecyclerView) cargo.findViewById(R.id.rv_content_type);
+        final RecyclerView types = cargo.findViewById(R.id.rv_content_type);
         shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -336,7 +336,7 @@ public class OrderFormsTest extends AppTest {
         view(form, R.id.tv_type_of_work_edit).performClick();
         Intent pickIntent = nextScreen();
         TypeActivity trades = start(TypeActivity.class, pickIntent);
-        RecyclerView grid = (RecyclerView) trades.findViewById(R.id.rcl_type_of_work);
+        RecyclerView grid = trades.findViewById(R.id.rcl_type_of_work);
         assertEquals("木工 电工 瓦工 水工 清理工 搬运工 小工", names(grid));
         tapRow(grid, 1);
         click(trades, R.id.ll_jigong);
@@ -371,7 +371,7 @@ public class OrderFormsTest extends AppTest {
         view(form, R.id.tv_type_of_work_edit).performClick();
         Intent pickIntent = nextScreen();
         ContractActivity project = start(ContractActivity.class, pickIntent);
-        RecyclerView grid = (RecyclerView) project.findViewById(R.id.rcl_type_of_work);
+        RecyclerView grid = project.findViewById(R.id.rcl_type_of_work);
         assertEquals("水 电", names(grid));
         tapRow(grid, 1);
         click(project, R.id.ll_baoliao);
@@ -567,7 +567,7 @@ public class OrderFormsTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.xiangce).performClick();
         shadowOf(home).receiveResult(nextScreen(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(first)));
         waitForUploads(form, 1);
-        final List<?> paths = (List<?>) ReflectionHelpers.getField(form, "pathList");
+        final List<?> paths = ReflectionHelpers.getField(form, "pathList");
         final Object firstUrl = paths.get(0);
         File second = new File(app.getFilesDir(), "second.png");
         byte[] photo = picture(second, 6, 8);
@@ -675,7 +675,7 @@ public class OrderFormsTest extends AppTest {
         backend.stop();
         for (int i = 0; i < screens.length; i++) {
             ShadowToast.reset();
-            ImageView slot = (ImageView) screens[i].findViewById(slots[i][1]);
+            ImageView slot = screens[i].findViewById(slots[i][1]);
             pickFromGallery(screens[i], slot, again);
             waitForToast("上传失败");
             assertNull(slot.getDrawable());
