@@ -297,8 +297,8 @@ public class Utils {
 
 
     // 如果目录不存在，创建目录
-    public static File file(String url) {
-        File file = new File(url);
+    public static File file(String path) {
+        File file = new File(path);
         // An existing plain file at the path is left as it is. The mkdirs result is not checked,
         // so the returned File may not exist.
         if (!file.exists() && !file.isDirectory()) {
@@ -555,7 +555,7 @@ public class Utils {
     /**
      * 利用BitmapFactory.decodeStream()对图片进行压缩处理
      */
-    public static String saveBitmapToFile(File file, String url)
+    public static String saveBitmapToFile(File file, String path)
     {
         try {
             BitmapFactory.Options optin = new BitmapFactory.Options();
@@ -579,12 +579,12 @@ public class Utils {
             FileInputStream iFile = new FileInputStream(file);
             compressedImg = BitmapFactory.decodeStream(iFile, null, option);
             iFile.close();
-            // The downsampled JPEG overwrites the source file and is also written to url. The
-            // returned path is that of url, and any exception yields null.
+            // The downsampled JPEG overwrites the source file and is also written to path, whose
+            // absolute path is returned; any exception yields null.
             file.createNewFile();
             FileOutputStream fOut = new FileOutputStream(file);
             compressedImg.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-            File destFile = new File(url);
+            File destFile = new File(path);
             FileOutputStream fileOutputStream = new FileOutputStream(destFile);
             compressedImg.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             Log.e("getAbsolutePath", destFile.getAbsolutePath() + "");
