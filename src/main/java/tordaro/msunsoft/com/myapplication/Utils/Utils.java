@@ -558,20 +558,20 @@ public class Utils {
     public static String saveBitmapToFile(File file, String path)
     {
         try {
-            BitmapFactory.Options optin = new BitmapFactory.Options();
+            BitmapFactory.Options boundsOption = new BitmapFactory.Options();
             // This pass reads only the dimensions; outWidth and outHeight give the full image size
             // regardless of inSampleSize.
-            optin.inJustDecodeBounds = true;
-            optin.inSampleSize = 6;
+            boundsOption.inJustDecodeBounds = true;
+            boundsOption.inSampleSize = 6;
             FileInputStream fis = new FileInputStream(file);
-            BitmapFactory.decodeStream(fis, null, optin);
+            BitmapFactory.decodeStream(fis, null, boundsOption);
             fis.close();
             int scale = 1;
             Bitmap compressedImg;
             // scale doubles while halving again still keeps both sides at least 75 px. For
             // 1200x800: 2, 4, 8, then 75x50 fails, so scale is 8 and the decode is 150x100. Powers
             // of two match what the decoder honors.
-            while (optin.outWidth / scale / 2 >= 75 && optin.outHeight / scale / 2 >= 75) {
+            while (boundsOption.outWidth / scale / 2 >= 75 && boundsOption.outHeight / scale / 2 >= 75) {
                 scale *= 2;
             }
             BitmapFactory.Options option = new BitmapFactory.Options();
