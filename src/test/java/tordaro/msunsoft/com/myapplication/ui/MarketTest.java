@@ -148,7 +148,7 @@ public class MarketTest extends AppTest {
     public void moreGoodsOpenAGoodsDetail() throws Exception {
         noPictures(0, "information");
         MoreMarketActivity more = start(MoreMarketActivity.class);
-        View third = row((RecyclerView) more.findViewById(R.id.rv_more), market.goods.size(), 2);
+        View third = row(more.findViewById(R.id.rv_more), market.goods.size(), 2);
         assertEquals(market.goods.get(2).name, text(third, R.id.goodsName));
         third.findViewById(R.id.ll_more).performClick();
         Intent next = nextScreen();
@@ -256,7 +256,7 @@ public class MarketTest extends AppTest {
         MarketApi.Exchange kept = market.exchangesOf(user.id).get(0);
 
         ExchangeListActivity records = start(ExchangeListActivity.class);
-        View row = row((RecyclerView) records.findViewById(R.id.rv_exchange), 1, 0);
+        View row = row(records.findViewById(R.id.rv_exchange), 1, 0);
         assertEquals(kept.createTime, text(row, R.id.ex_time));
         assertEquals(goods.name, text(row, R.id.ex_goodsName));
         assertEquals("x2", text(row, R.id.ex_amount));

@@ -248,6 +248,6 @@ public class WalletTest extends AppTest {
         PaymetActivity payment = start(PaymetActivity.class, next);
         assertEquals(user.name + "张三", text(payment, R.id.tv_username));
         assertEquals("88.5", text(payment, R.id.num));
-        waitForPicture((ImageView) payment.findViewById(R.id.im_head), 40);
+        waitForPicture(payment.findViewById(R.id.im_head), 40);
     }
 }

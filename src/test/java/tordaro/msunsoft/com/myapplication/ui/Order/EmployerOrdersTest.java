@@ -135,7 +135,7 @@ public class EmployerOrdersTest extends AppTest {
         OrderApi.Order project = post("BUILD_PROJECT_SHUI");
         post("BUILD_PERSON_BANYUN");
         BillActivity bills = start(BillActivity.class);
-        row((RecyclerView) bills.findViewById(R.id.rc_my_bill), 2, 0).findViewById(R.id.ll_message).performClick();
+        row(bills.findViewById(R.id.rc_my_bill), 2, 0).findViewById(R.id.ll_message).performClick();
         BillMessageActivity detail = start(BillMessageActivity.class, nextScreen());
         final View screen = detail.getWindow().getDecorView();
         waitUntil(new Callable<Boolean>() {
@@ -190,7 +190,7 @@ public class EmployerOrdersTest extends AppTest {
     @Test
     public void myMessagesTellOfGrabbedAndFinishedOrders() throws Exception {
         finished();
-        ListView list = rows((ListView) messages().findViewById(R.id.lv_message), 2);
+        ListView list = rows(messages().findViewById(R.id.lv_message), 2);
         assertEquals("订单已完成", text(list.getChildAt(0), R.id.tv_message));
         assertEquals("工人完成了您发布的搬运工订单", text(list.getChildAt(0), R.id.tv_content));
         assertEquals("订单已被接单", text(list.getChildAt(1), R.id.tv_message));
@@ -204,7 +204,7 @@ public class EmployerOrdersTest extends AppTest {
     public void theSearchBoxFiltersMyMessagesAsITypes() throws Exception {
         finished();
         MesListNextActivity screen = messages();
-        rows((ListView) screen.findViewById(R.id.lv_message), 2);
+        rows(screen.findViewById(R.id.lv_message), 2);
         search(screen, "接单", "订单已被接单");
         search(screen, "完成了", "订单已完成");
         search(screen, "退款", "");
@@ -213,7 +213,7 @@ public class EmployerOrdersTest extends AppTest {
 
     /** Opens the daily settlement of the newest message's order, from my messages. */
     private DailyKnotsActivity dailySettlement() throws Exception {
-        rows((ListView) messages().findViewById(R.id.lv_message), 2).getChildAt(0).findViewById(R.id.ll_message).performClick();
+        rows(messages().findViewById(R.id.lv_message), 2).getChildAt(0).findViewById(R.id.ll_message).performClick();
         DailyKnotsActivity daily = start(DailyKnotsActivity.class, nextScreen());
         waitForText(daily, R.id.tv_type, "搬运工");
         return daily;
@@ -242,7 +242,7 @@ public class EmployerOrdersTest extends AppTest {
 
     /** Checks the history screen lists the three days of the order, each paid in full. */
     private void assertHistory(Intent intent) throws Exception {
-        ListView list = rows((ListView) start(HistoryActivity.class, intent).findViewById(R.id.lv_history), 3);
+        ListView list = rows(start(HistoryActivity.class, intent).findViewById(R.id.lv_history), 3);
         for (int i = 0; i < 3; i++) {
             assertEquals("日期：2024-05-0" + (i + 1), text(list.getChildAt(i), R.id.tv_date));
             assertEquals("实付：100%", text(list.getChildAt(i), R.id.tv_shifu));

@@ -180,7 +180,7 @@ public class WorkerOrdersTest extends AppTest {
     public void grabFromAnOrdersDetail() throws Exception {
         OrderApi.Order order = post("BUILD_PERSON_BANYUN", 300, "39.91");
         GrabSheetActivity sheet = start(GrabSheetActivity.class);
-        row((RecyclerView) sheet.findViewById(R.id.rc_my_grab), 1, 0).findViewById(R.id.tv_go_detail).performClick();
+        row(sheet.findViewById(R.id.rc_my_grab), 1, 0).findViewById(R.id.tv_go_detail).performClick();
         Intent next = nextScreen();
         assertEquals(order.id, next.getStringExtra("orderId"));
         GrabActivity detail = start(GrabActivity.class, next);
@@ -197,7 +197,7 @@ public class WorkerOrdersTest extends AppTest {
 
         OrderApi.Order project = post("BUILD_PROJECT_DIAN", 5000, "39.91");
         sheet = start(GrabSheetActivity.class);
-        row((RecyclerView) sheet.findViewById(R.id.rc_my_grab), 1, 0).findViewById(R.id.tv_go_detail).performClick();
+        row(sheet.findViewById(R.id.rc_my_grab), 1, 0).findViewById(R.id.tv_go_detail).performClick();
         detail = start(GrabActivity.class, nextScreen());
         assertEquals("电", text(detail, R.id.tv_zero));
         assertEquals("时间：" + project.workEnd + "前完工", text(detail, R.id.tv_second));
@@ -318,7 +318,7 @@ public class WorkerOrdersTest extends AppTest {
         GlobalVar.idcardName = "王五";
         GlobalVar.User_phone = worker.phoneNumber;
         MyOrderActivity mine = start(MyOrderActivity.class);
-        View row = row((RecyclerView) mine.findViewById(R.id.rc_my_order), 1, 0);
+        View row = row(mine.findViewById(R.id.rc_my_order), 1, 0);
         assertEquals("投诉", text(row, R.id.tv_item_finish));
         row.findViewById(R.id.tv_item_finish).performClick();
         OrderComplaintActivity complain = start(OrderComplaintActivity.class, nextScreen());
@@ -391,7 +391,7 @@ public class WorkerOrdersTest extends AppTest {
         post("BUILD_PERSON_MU", 300, "39.95").createTime = "2024-05-03 08:00:00";
         post("BUILD_PERSON_MU", 100, "40.00").createTime = "2024-05-02 08:00:00";
         GrabSheetActivity sheet = start(GrabSheetActivity.class);
-        row((RecyclerView) sheet.findViewById(R.id.rc_my_grab), 3, 0);
+        row(sheet.findViewById(R.id.rc_my_grab), 3, 0);
         sort(sheet, R.id.tv_time, R.id.tv_one, "时间由早到晚", "200 100 300");
         sort(sheet, R.id.tv_time, R.id.tv_two, "时间由晚到早", "300 100 200");
         sort(sheet, R.id.tv_size, R.id.tv_one, "价格由低到高", "100 200 300");
@@ -428,7 +428,7 @@ public class WorkerOrdersTest extends AppTest {
     public void onlyAGrabbedOrderIsFinishedOrGivenUpAndAFinishedOneRatedOnce() throws Exception {
         OrderApi.Bid stale = taken();
         MyOrderActivity mine = start(MyOrderActivity.class);
-        View row = row((RecyclerView) mine.findViewById(R.id.rc_my_order), 1, 0);
+        View row = row(mine.findViewById(R.id.rc_my_order), 1, 0);
         orders.giveUp(stale);
         ShadowToast.reset();
         row.findViewById(R.id.tv_item_finish).performClick();
