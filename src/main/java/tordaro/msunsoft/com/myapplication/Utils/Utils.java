@@ -86,8 +86,8 @@ public class Utils {
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
-                String result = arg0.result;
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                String result = responseInfo.result;
                 LogUtils.i("************");
                 LogUtils.i(result);
                 JSONObject jsonobject;
@@ -143,8 +143,8 @@ public class Utils {
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
-                String result = arg0.result;
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                String result = responseInfo.result;
                 LogUtils.i("************");
                 LogUtils.i(result);
                 // The raw body is passed unparsed; the caller does any parsing.
@@ -196,8 +196,8 @@ public class Utils {
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
-                String result = arg0.result;
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                String result = responseInfo.result;
                 LogUtils.i("************");
                 LogUtils.i(result);
                 onHttpCallBack.onSuccess(result);
@@ -253,8 +253,8 @@ public class Utils {
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
-                String result = arg0.result;
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                String result = responseInfo.result;
                 LogUtils.i("************");
                 LogUtils.i(result);
 
@@ -297,8 +297,8 @@ public class Utils {
 
 
     // 如果目录不存在，创建目录
-    public static File file(String url) {
-        File file = new File(url);
+    public static File file(String path) {
+        File file = new File(path);
         // An existing plain file at the path is left as it is. The mkdirs result is not checked,
         // so the returned File may not exist.
         if (!file.exists() && !file.isDirectory()) {
@@ -351,8 +351,8 @@ public class Utils {
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
-                String result = arg0.result;
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                String result = responseInfo.result;
                 LogUtils.i("************");
                 LogUtils.i(result);
                 onHttpCallBack.onSuccess(result);
@@ -409,8 +409,8 @@ public class Utils {
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
-                String result = arg0.result;
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                String result = responseInfo.result;
                 LogUtils.i("************");
                 LogUtils.i(result);
                 onHttpCallBack.onSuccess(result);
@@ -467,9 +467,9 @@ public class Utils {
 
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // 4 is KeyEvent.KEYCODE_BACK. onKey fires on key down and up; the first one
-                // dismisses, and true consumes the event.
-                if (4 == keyCode) {
+                // onKey fires on key down and up; the first one dismisses, and true consumes the
+                // event.
+                if (KeyEvent.KEYCODE_BACK == keyCode) {
                     progressDialog.dismiss();
                     return true;
                 }
@@ -509,10 +509,10 @@ public class Utils {
     /**
      * 根据URL,获取图片
      */
-    public static void makePicture(String url, Bitmap bitmap, ImageView ivLoginIn)
+    public static void makePicture(String url, Bitmap bitmap, ImageView imageView)
     {
         // Loads asynchronously; the bitmap is set on the view handed back by the loader.
-        new AsyncBitmapLoader().loadBitmap(ivLoginIn, url, new AsyncBitmapLoader.ImageCallBack() {
+        new AsyncBitmapLoader().loadBitmap(imageView, url, new AsyncBitmapLoader.ImageCallBack() {
             @Override
             public void imageLoad(ImageView imageView, Bitmap bitmap) {
                 imageView.setImageBitmap(bitmap);
@@ -523,9 +523,9 @@ public class Utils {
     /**
      * 根据URL,获取图片
      */
-    public static void makePictures(String url, ImageView ivLoginIn)
+    public static void makePictures(String url, ImageView imageView)
     {
-        new AsyncBitmapLoader().loadBitmap(ivLoginIn, url, new AsyncBitmapLoader.ImageCallBack() {
+        new AsyncBitmapLoader().loadBitmap(imageView, url, new AsyncBitmapLoader.ImageCallBack() {
             @Override
             public void imageLoad(ImageView imageView, Bitmap bitmap) {
                 imageView.setImageBitmap(bitmap);
@@ -541,8 +541,7 @@ public class Utils {
     public static long getFileSize(File file) throws Exception {
         long count = 0;
         if (file.exists()) {
-            FileInputStream fis = null;
-            fis = new FileInputStream(file);
+            FileInputStream fis = new FileInputStream(file);
             // available() on a fresh stream gives the bytes left, i.e. the file size, as an int.
             count = fis.available();
         } else {
@@ -556,38 +555,38 @@ public class Utils {
     /**
      * 利用BitmapFactory.decodeStream()对图片进行压缩处理
      */
-    public static String saveBitmapToFile(File file, String url)
+    public static String saveBitmapToFile(File file, String path)
     {
         try {
-            BitmapFactory.Options optin = new BitmapFactory.Options();
+            BitmapFactory.Options boundsOption = new BitmapFactory.Options();
             // This pass reads only the dimensions; outWidth and outHeight give the full image size
             // regardless of inSampleSize.
-            optin.inJustDecodeBounds = true;
-            optin.inSampleSize = 6;
+            boundsOption.inJustDecodeBounds = true;
+            boundsOption.inSampleSize = 6;
             FileInputStream fis = new FileInputStream(file);
-            BitmapFactory.decodeStream(fis, null, optin);
+            BitmapFactory.decodeStream(fis, null, boundsOption);
             fis.close();
             int scale = 1;
-            Bitmap compressdImg;
+            Bitmap compressedImg;
             // scale doubles while halving again still keeps both sides at least 75 px. For
             // 1200x800: 2, 4, 8, then 75x50 fails, so scale is 8 and the decode is 150x100. Powers
             // of two match what the decoder honors.
-            while (optin.outWidth / scale / 2 >= 75 && optin.outHeight / scale / 2 >= 75) {
+            while (boundsOption.outWidth / scale / 2 >= 75 && boundsOption.outHeight / scale / 2 >= 75) {
                 scale *= 2;
             }
             BitmapFactory.Options option = new BitmapFactory.Options();
             option.inSampleSize = scale;
             FileInputStream iFile = new FileInputStream(file);
-            compressdImg = BitmapFactory.decodeStream(iFile, null, option);
+            compressedImg = BitmapFactory.decodeStream(iFile, null, option);
             iFile.close();
-            // The downsampled JPEG overwrites the source file and is also written to url. The
-            // returned path is that of url, and any exception yields null.
+            // The downsampled JPEG overwrites the source file and is also written to path, whose
+            // absolute path is returned; any exception yields null.
             file.createNewFile();
             FileOutputStream fOut = new FileOutputStream(file);
-            compressdImg.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-            File destFile = new File(url);
+            compressedImg.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+            File destFile = new File(path);
             FileOutputStream fileOutputStream = new FileOutputStream(destFile);
-            compressdImg.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+            compressedImg.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             Log.e("getAbsolutePath", destFile.getAbsolutePath() + "");
             return destFile.getAbsolutePath();
         } catch (Exception e) {
@@ -609,8 +608,7 @@ public class Utils {
      * double类型，小数点后不足2位时补0
      */
     public static String doubleTransform(double d) {
-        String result = "";
-        result = d + "";
+        String result = d + "";
         int i = result.indexOf(".");
         // Double.toString always contains '.' for finite values; only NaN and Infinity reach the
         // else branch.

@@ -162,7 +162,7 @@ public class WorkerOrdersTest extends AppTest {
     public void grabFromTheListNearMe() throws Exception {
         OrderApi.Order order = post("BUILD_PERSON_BANYUN", 300, "39.91");
         GrabSheetActivity sheet = start(GrabSheetActivity.class);
-        RecyclerView list = (RecyclerView) sheet.findViewById(R.id.rc_my_grab);
+        RecyclerView list = sheet.findViewById(R.id.rc_my_grab);
         View row = row(list, 1, 0);
         assertEquals("搬运工", text(row, R.id.tv_title));
         assertEquals("位置：望京SOHO", text(row, R.id.tv_first));
@@ -180,7 +180,7 @@ public class WorkerOrdersTest extends AppTest {
     public void grabFromAnOrdersDetail() throws Exception {
         OrderApi.Order order = post("BUILD_PERSON_BANYUN", 300, "39.91");
         GrabSheetActivity sheet = start(GrabSheetActivity.class);
-        row((RecyclerView) sheet.findViewById(R.id.rc_my_grab), 1, 0).findViewById(R.id.tv_go_detail).performClick();
+        row(sheet.findViewById(R.id.rc_my_grab), 1, 0).findViewById(R.id.tv_go_detail).performClick();
         Intent next = nextScreen();
         assertEquals(order.id, next.getStringExtra("orderId"));
         GrabActivity detail = start(GrabActivity.class, next);
@@ -197,7 +197,7 @@ public class WorkerOrdersTest extends AppTest {
 
         OrderApi.Order project = post("BUILD_PROJECT_DIAN", 5000, "39.91");
         sheet = start(GrabSheetActivity.class);
-        row((RecyclerView) sheet.findViewById(R.id.rc_my_grab), 1, 0).findViewById(R.id.tv_go_detail).performClick();
+        row(sheet.findViewById(R.id.rc_my_grab), 1, 0).findViewById(R.id.tv_go_detail).performClick();
         detail = start(GrabActivity.class, nextScreen());
         assertEquals("电", text(detail, R.id.tv_zero));
         assertEquals("时间：" + project.workEnd + "前完工", text(detail, R.id.tv_second));
@@ -211,7 +211,7 @@ public class WorkerOrdersTest extends AppTest {
         orders.finish(rated);
         rated.commentState = "Y";
         MyOrderActivity mine = start(MyOrderActivity.class);
-        RecyclerView list = (RecyclerView) mine.findViewById(R.id.rc_my_order);
+        RecyclerView list = mine.findViewById(R.id.rc_my_order);
         assertEquals("已评价", text(row(list, 3, 0), R.id.tv_give));
         View row = row(list, 3, 2);
         assertEquals("搬运工", text(row, R.id.order_title));
@@ -246,7 +246,7 @@ public class WorkerOrdersTest extends AppTest {
     /** Taps a star on the rating screen and waits for its tags, the first of them this one. */
     private static ListView stars(EvaluationActivity rate, int star, final String first) throws Exception {
         click(rate, star);
-        final ListView tags = (ListView) rate.findViewById(R.id.Evaluation_list);
+        final ListView tags = rate.findViewById(R.id.Evaluation_list);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return tags.getAdapter() != null && tags.getChildCount() > 0 && first.equals(text(tags.getChildAt(0), R.id.tv_left));
@@ -260,7 +260,7 @@ public class WorkerOrdersTest extends AppTest {
         OrderApi.Bid bid = orders.take(post("BUILD_PROJECT_SHUI", 5000, "39.91"), worker);
         orders.finish(bid);
         MyOrderActivity mine = start(MyOrderActivity.class);
-        RecyclerView list = (RecyclerView) mine.findViewById(R.id.rc_my_order);
+        RecyclerView list = mine.findViewById(R.id.rc_my_order);
         row(list, 1, 0).findViewById(R.id.tv_give).performClick();
         ShadowActivity.IntentForResult toDetail = shadowOf(mine).getNextStartedActivityForResult();
         OrderMessageActivity detail = start(OrderMessageActivity.class, toDetail.intent);
@@ -318,7 +318,7 @@ public class WorkerOrdersTest extends AppTest {
         GlobalVar.idcardName = "王五";
         GlobalVar.User_phone = worker.phoneNumber;
         MyOrderActivity mine = start(MyOrderActivity.class);
-        View row = row((RecyclerView) mine.findViewById(R.id.rc_my_order), 1, 0);
+        View row = row(mine.findViewById(R.id.rc_my_order), 1, 0);
         assertEquals("投诉", text(row, R.id.tv_item_finish));
         row.findViewById(R.id.tv_item_finish).performClick();
         OrderComplaintActivity complain = start(OrderComplaintActivity.class, nextScreen());
@@ -376,7 +376,7 @@ public class WorkerOrdersTest extends AppTest {
         View pop = ReflectionHelpers.<PopupWindow>getField(sheet, "mPopupWindow").getContentView();
         assertEquals(label, text(pop, line));
         pop.findViewById(line).performClick();
-        final RecyclerView list = (RecyclerView) sheet.findViewById(R.id.rc_my_grab);
+        final RecyclerView list = sheet.findViewById(R.id.rc_my_grab);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return expected.equals(salaries(list));
@@ -391,7 +391,7 @@ public class WorkerOrdersTest extends AppTest {
         post("BUILD_PERSON_MU", 300, "39.95").createTime = "2024-05-03 08:00:00";
         post("BUILD_PERSON_MU", 100, "40.00").createTime = "2024-05-02 08:00:00";
         GrabSheetActivity sheet = start(GrabSheetActivity.class);
-        row((RecyclerView) sheet.findViewById(R.id.rc_my_grab), 3, 0);
+        row(sheet.findViewById(R.id.rc_my_grab), 3, 0);
         sort(sheet, R.id.tv_time, R.id.tv_one, "时间由早到晚", "200 100 300");
         sort(sheet, R.id.tv_time, R.id.tv_two, "时间由晚到早", "300 100 200");
         sort(sheet, R.id.tv_size, R.id.tv_one, "价格由低到高", "100 200 300");
@@ -408,7 +408,7 @@ public class WorkerOrdersTest extends AppTest {
         Store.User other = backend.store().addUser("13800003333", "secret3", "工人");
         OrderApi.Order taken = orders.take(post("BUILD_PERSON_MU", 400, "39.91"), other).order;
         GrabSheetActivity sheet = start(GrabSheetActivity.class);
-        RecyclerView list = (RecyclerView) sheet.findViewById(R.id.rc_my_grab);
+        RecyclerView list = sheet.findViewById(R.id.rc_my_grab);
         row(list, 2, 0);
         assertEquals("100 200", salaries(list));
 
@@ -428,7 +428,7 @@ public class WorkerOrdersTest extends AppTest {
     public void onlyAGrabbedOrderIsFinishedOrGivenUpAndAFinishedOneRatedOnce() throws Exception {
         OrderApi.Bid stale = taken();
         MyOrderActivity mine = start(MyOrderActivity.class);
-        View row = row((RecyclerView) mine.findViewById(R.id.rc_my_order), 1, 0);
+        View row = row(mine.findViewById(R.id.rc_my_order), 1, 0);
         orders.giveUp(stale);
         ShadowToast.reset();
         row.findViewById(R.id.tv_item_finish).performClick();
