@@ -221,17 +221,17 @@ public class MineActivity extends BaseActivity implements View.OnClickListener{
                     DateFormat df = new DateFormat();
                     String fileName = dir + "/msunsoft/image/" + df.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
                     try {
-                        // cameryfilePath was set when the camera was launched, and the camera app
+                        // cameraFilePath was set when the camera was launched, and the camera app
                         // writes the photo there through EXTRA_OUTPUT.
-                        File file = new File(cameryfilePath);
+                        File file = new File(cameraFilePath);
                         Long size = Utils.getFileSize(file);
                         // Files under 2048576, as measured by Utils.getFileSize, are uploaded
                         // unchanged. Larger ones are first re-encoded into a timestamped file
                         // under /msunsoft/image/, and nothing is uploaded if that returns null.
                         if (size < 2048576L) {
-                            upLoadImage(cameryfilePath, context);
+                            upLoadImage(cameraFilePath, context);
                         } else {
-                            String savedPath = Utils.saveBitmapToFile(new File(cameryfilePath), fileName);
+                            String savedPath = Utils.saveBitmapToFile(new File(cameraFilePath), fileName);
                             if (savedPath != null) {
                                 upLoadImage(savedPath, context);
                             }
@@ -479,7 +479,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener{
 
     AlertDialog dialog = null;
     private String filePath = "";
-    private String cameryfilePath;
+    private String cameraFilePath;
     private Uri uri;
     String photoPath = "";
 
@@ -491,7 +491,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener{
     public void selectPictures(String filePath) {
         this.filePath = filePath;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setView(creatAddAnnexView());
+        builder.setView(createAddAnnexView());
         dialog = builder.create();
         // The picker can only be closed by its own buttons, not by back or by tapping outside it.
         dialog.setCancelable(false);
@@ -502,7 +502,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener{
     /**
      * 初期化添加附件对话框的view
      */
-    private View creatAddAnnexView() {
+    private View createAddAnnexView() {
         View view = View.inflate(context, R.layout.item_add_annex, null);
         TextView title = view.findViewById(R.id.title);
         TextView tv_cancel = view.findViewById(R.id.cancel);
@@ -539,10 +539,10 @@ public class MineActivity extends BaseActivity implements View.OnClickListener{
                                     // The folder must exist before the camera app is asked to
                                     // write into it.
                                     Utils.CreateFolder(dir);
-                                    // The path is kept in cameryfilePath so that request code 0
+                                    // The path is kept in cameraFilePath so that request code 0
                                     // can read it back.
-                                    cameryfilePath = dir + GlobalVar.fileName_paizhao;
-                                    uri = Uri.fromFile(new File(cameryfilePath));
+                                    cameraFilePath = dir + GlobalVar.fileName_paizhao;
+                                    uri = Uri.fromFile(new File(cameraFilePath));
                                     intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                                     startActivityForResult(intent, 0);
 
@@ -568,8 +568,8 @@ public class MineActivity extends BaseActivity implements View.OnClickListener{
 
                     String dir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/msunsoft/image/";
                     Utils.CreateFolder(dir);
-                    cameryfilePath = dir + GlobalVar.fileName_paizhao;
-                    uri = Uri.fromFile(new File(cameryfilePath));
+                    cameraFilePath = dir + GlobalVar.fileName_paizhao;
+                    uri = Uri.fromFile(new File(cameraFilePath));
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                     startActivityForResult(intent, 0);
 
