@@ -74,7 +74,7 @@ public class CleanAppliancesFragment extends BaseWaiterFragment implements View.
     private Context context;
     //日期选择
     private CustomDatePicker mDatePicker;
-    private EndDatapicker endMDatePicker;
+    private EndDatapicker mEndDatePicker;
 
     //时间选择
     private CustomDatePicker mTimerPicker;
@@ -177,7 +177,7 @@ public class CleanAppliancesFragment extends BaseWaiterFragment implements View.
         // tv_end_date will not open until a start date exists.
         long start = nowDate;
         long end = DateFormatUtils.str2Long("2030-05-01", false);
-        endMDatePicker = new EndDatapicker(context, new EndDatapicker.Callback() {
+        mEndDatePicker = new EndDatapicker(context, new EndDatapicker.Callback() {
             @Override
             public void onTimeSelected(long timestamp) {
                 endDate = timestamp;
@@ -194,15 +194,15 @@ public class CleanAppliancesFragment extends BaseWaiterFragment implements View.
             }
         }, start, end);
         // 允许点击屏幕或物理返回键关闭
-        endMDatePicker.setCancelable(true);
+        mEndDatePicker.setCancelable(true);
         // 不显示时和分
-        endMDatePicker.setCanShowPreciseTime(false);
+        mEndDatePicker.setCanShowPreciseTime(false);
         // 不允许循环滚动
-        endMDatePicker.setScrollLoop(false);
+        mEndDatePicker.setScrollLoop(false);
         // 不允许滚动动画
-        endMDatePicker.setCanShowAnim(false);
+        mEndDatePicker.setCanShowAnim(false);
 
-        endMDatePicker.show(DateFormatUtils.long2Str(System.currentTimeMillis(), false));
+        mEndDatePicker.show(DateFormatUtils.long2Str(System.currentTimeMillis(), false));
     }
 
     //时间选择器，开始时间

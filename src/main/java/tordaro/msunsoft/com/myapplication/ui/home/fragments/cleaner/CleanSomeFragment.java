@@ -76,7 +76,7 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
     private long nowTime = 0;
     private long endTimes = 0;
     private CustomDatePicker mDatePicker;
-    private EndDatapicker endMDatePicker;
+    private EndDatapicker mEndDatePicker;
     private Context context;
     private CustomDatePicker mTimerPicker;
     private EndDatapicker mEndTimerPicker;
@@ -202,7 +202,7 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
         long begin = nowDate;
         String endstr = "2030-05-01";
         long end = DateFormatUtils.str2Long(endstr, false);
-        endMDatePicker = new EndDatapicker(context, new EndDatapicker.Callback() {
+        mEndDatePicker = new EndDatapicker(context, new EndDatapicker.Callback() {
             @Override
             public void onTimeSelected(long timestamp) {
 
@@ -223,12 +223,12 @@ public class CleanSomeFragment extends BaseWaiterFragment implements View.OnClic
             }
         }, begin, end);
 
-        endMDatePicker.setCancelable(true);
-        endMDatePicker.setCanShowPreciseTime(false);
-        endMDatePicker.setScrollLoop(false);
-        endMDatePicker.setCanShowAnim(false);
+        mEndDatePicker.setCancelable(true);
+        mEndDatePicker.setCanShowPreciseTime(false);
+        mEndDatePicker.setScrollLoop(false);
+        mEndDatePicker.setCanShowAnim(false);
 
-        endMDatePicker.show(DateFormatUtils.long2Str(System.currentTimeMillis(), false));
+        mEndDatePicker.show(DateFormatUtils.long2Str(System.currentTimeMillis(), false));
     }
 
 

@@ -97,7 +97,7 @@ public class CommercialPerformanceFragment extends BaseWaiterFragment implements
      */
     private long endTimes = 0;
     private CustomDatePicker mDatePicker;
-    private EndDatapicker endMDatePicker;
+    private EndDatapicker mEndDatePicker;
     private CustomDatePicker mTimerPicker;
     private EndDatapicker mEndTimerPicker;
     private Bitmap bitmap;
@@ -213,7 +213,7 @@ public class CommercialPerformanceFragment extends BaseWaiterFragment implements
         long beginTimestamp = nowDate;
         long endTimestamp = DateFormatUtils.str2Long("2030-05-01", false);
         // 通过时间戳初始化日期，毫秒级别
-        endMDatePicker = new EndDatapicker(context, new EndDatapicker.Callback() {
+        mEndDatePicker = new EndDatapicker(context, new EndDatapicker.Callback() {
             @Override
             public void onTimeSelected(long timestamp) {
                 endDate = timestamp;
@@ -232,14 +232,14 @@ public class CommercialPerformanceFragment extends BaseWaiterFragment implements
             }
         }, beginTimestamp, endTimestamp);
         // 允许点击屏幕或物理返回键关闭
-        endMDatePicker.setCancelable(true);
+        mEndDatePicker.setCancelable(true);
         // 不显示时和分
-        endMDatePicker.setCanShowPreciseTime(false);
+        mEndDatePicker.setCanShowPreciseTime(false);
         // 不允许循环滚动
-        endMDatePicker.setScrollLoop(false);
+        mEndDatePicker.setScrollLoop(false);
         // 不允许滚动动画
-        endMDatePicker.setCanShowAnim(false);
-        endMDatePicker.show(DateFormatUtils.long2Str(System.currentTimeMillis(), false));
+        mEndDatePicker.setCanShowAnim(false);
+        mEndDatePicker.show(DateFormatUtils.long2Str(System.currentTimeMillis(), false));
     }
 
     private void initTimerPicker() {

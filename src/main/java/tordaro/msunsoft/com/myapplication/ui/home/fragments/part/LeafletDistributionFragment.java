@@ -72,7 +72,7 @@ public class LeafletDistributionFragment extends BaseWaiterFragment implements V
     private EditText et_person, et_day_salary, et_work_description;
     //创建时间选择器对象
     private CustomDatePicker mDatePicker, mTimerPicker;
-    private EndDatapicker endMDatePicker, mEndTimerPicker;
+    private EndDatapicker mEndDatePicker, mEndTimerPicker;
     // 开始的日期毫秒 和结束的时间毫秒
     private long nowDate = 0, endDate = 0, nowTime = 0, endTimes = 0;
     private AlertDialog dialog;
@@ -192,7 +192,7 @@ public class LeafletDistributionFragment extends BaseWaiterFragment implements V
         // be picked. This is also why onClick requires a start date first.
         long beginTimestamp = nowDate;
         long endTimestamp = DateFormatUtils.str2Long("2030-05-01", false);
-        endMDatePicker = new EndDatapicker(context, new EndDatapicker.Callback() {
+        mEndDatePicker = new EndDatapicker(context, new EndDatapicker.Callback() {
 
 
             @Override
@@ -212,15 +212,15 @@ public class LeafletDistributionFragment extends BaseWaiterFragment implements V
             }
         }, beginTimestamp, endTimestamp);
         // 允许点击屏幕或物理返回键关闭
-        endMDatePicker.setCancelable(true);
+        mEndDatePicker.setCancelable(true);
         // 不显示时和分
-        endMDatePicker.setCanShowPreciseTime(false);
+        mEndDatePicker.setCanShowPreciseTime(false);
         // 不允许循环滚动
-        endMDatePicker.setScrollLoop(false);
+        mEndDatePicker.setScrollLoop(false);
         // 不允许滚动动画
-        endMDatePicker.setCanShowAnim(false);
+        mEndDatePicker.setCanShowAnim(false);
         // The picker initially shows today's date, while its lower bound is the chosen start date.
-        endMDatePicker.show(DateFormatUtils.long2Str(System.currentTimeMillis(), false));
+        mEndDatePicker.show(DateFormatUtils.long2Str(System.currentTimeMillis(), false));
 
     }
 

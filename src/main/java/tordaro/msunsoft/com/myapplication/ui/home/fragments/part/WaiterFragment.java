@@ -68,7 +68,7 @@ import org.json.JSONObject;
 public class WaiterFragment extends BaseWaiterFragment implements View.OnClickListener {
     private Context context;
     private CustomDatePicker mDatePicker;
-    private EndDatapicker endMDatePicker;
+    private EndDatapicker mEndDatePicker;
     /**
      * Zero means "not chosen yet". Both pickers and the click handler test for 0 to decide whether
      * a day count can be computed.
@@ -194,7 +194,7 @@ public class WaiterFragment extends BaseWaiterFragment implements View.OnClickLi
         long beginTimestamp = nowDate;
         long endTimestamp = DateFormatUtils.str2Long("2030-05-01", false);
 
-        endMDatePicker = new EndDatapicker(context, new EndDatapicker.Callback() {
+        mEndDatePicker = new EndDatapicker(context, new EndDatapicker.Callback() {
             @Override
             public void onTimeSelected(long timestamp) {
                 endDate = timestamp;
@@ -211,14 +211,14 @@ public class WaiterFragment extends BaseWaiterFragment implements View.OnClickLi
             }
         }, beginTimestamp, endTimestamp);
 // 允许点击屏幕或物理返回键关闭
-        endMDatePicker.setCancelable(true);
+        mEndDatePicker.setCancelable(true);
 // 不显示时和分
-        endMDatePicker.setCanShowPreciseTime(false);
+        mEndDatePicker.setCanShowPreciseTime(false);
 // 不允许循环滚动
-        endMDatePicker.setScrollLoop(false);
+        mEndDatePicker.setScrollLoop(false);
 // 不允许滚动动画
-        endMDatePicker.setCanShowAnim(false);
-        endMDatePicker.show(DateFormatUtils.long2Str(System.currentTimeMillis(), false));
+        mEndDatePicker.setCanShowAnim(false);
+        mEndDatePicker.show(DateFormatUtils.long2Str(System.currentTimeMillis(), false));
     }
 
     private void initTimerPicker() {
