@@ -44,7 +44,7 @@ public class ViewUtil {
         return inputMethodManager(view).isActive(view);
     }
 
-    public static void hindSoftInputMethod(View view) {
+    public static void hideSoftInputMethod(View view) {
         inputMethodManager(view).hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 

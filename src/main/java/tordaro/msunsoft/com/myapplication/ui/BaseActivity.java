@@ -81,7 +81,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     view.post(new Runnable() {
                         @Override
                         public void run() {
-                            ViewUtil.hindSoftInputMethod(view);
+                            ViewUtil.hideSoftInputMethod(view);
                             view.clearFocus();
                         }
                     });

@@ -72,7 +72,7 @@ public final class MainVpBottomContentListener implements ViewPager.OnPageChange
                         // Hides the soft keyboard as soon as the user starts dragging the sheet.
                         View focus = ((ViewPager) view).getFocusedChild();
                         if (null != focus) {
-                            ViewUtil.hindSoftInputMethod(focus);
+                            ViewUtil.hideSoftInputMethod(focus);
                         }
                         break;
                 }
